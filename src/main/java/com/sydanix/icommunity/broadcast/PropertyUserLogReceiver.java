@@ -1,0 +1,48 @@
+package com.sydanix.icommunity.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.sydanix.corelib.util.Log;
+import com.sydanix.corelib.util.LogFactory;
+import com.sydanix.icommunity.ui.PropertyTabActivity;
+import com.sydanix.icommunity.ui.base.UserLogFragment;
+
+import java.util.List;
+
+/**
+ * Tied to one PropertyTabActivity. On the login broadcast it refreshes the bottom tabs first, then
+ * every attached UserLogFragment.
+ */
+public class PropertyUserLogReceiver extends BroadcastReceiver {
+
+    private static final Log logger = LogFactory.getLog(PropertyUserLogReceiver.class);
+
+    private PropertyTabActivity mMainActivity;
+
+    public PropertyUserLogReceiver(PropertyTabActivity mainActivity) {
+        mMainActivity = mainActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any other action is ignored, so registering extra filters has no effect here.
+        if (Broadcast.Data.User.LOG.equals(intent.getAction())) {
+            logger.debug("接收到账户登录广播");
+            mMainActivity.refreshLog(); //刷新底部tab
+
+            //刷新当前tab
+            List<Fragment> fragments = mMainActivity.getSupportFragmentManager().getFragments();
+            // Only fragments held directly by the activity's support manager are visited. Child
+            // fragments nested inside them are not refreshed.
+            for(Fragment fragment : fragments) {
+                if(fragment instanceof UserLogFragment) {
+                    ((UserLogFragment) fragment).refreshLog();
+                }
+            };
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.sydanix.icommunity.data;
+
+/**
+ * Marker event. Only its type is meaningful, because msg is never exposed.
+ */
+public class GetRewardEvent {
+    private String msg = "getReward";
+}

@@ -1,0 +1,5 @@
+package com.sydanix.icommunity.widget.numberprogressbar;
+
+public interface OnProgressBarListener {
+    void onProgressChange(int current, int max);
+}
