@@ -20,6 +20,8 @@ public class AppConfig {
                 BASE_SERVER_ADDRESS = Release.BASE_SERVER_ADDRESS;
             }
         }
+        // the chosen address, unless the icommunity.server property names another (tests and the start set it)
+        BASE_SERVER_ADDRESS = System.getProperty("icommunity.server", BASE_SERVER_ADDRESS);
     }
 
     public static class NetWork {

@@ -59,7 +59,9 @@ public class SocketClient {
             @Override
             public void run() {
                 try {
-                    socket = new Socket(IP_DEBUG, PORT_DEBUG);
+                    // host and port as the code names them, unless the icommunity.push.host/port properties name others
+                    socket = new Socket(System.getProperty("icommunity.push.host", IP_DEBUG),
+                            Integer.getInteger("icommunity.push.port", PORT_DEBUG));
                     socket.setKeepAlive(true);
                     logger.debug("SocketClient连接成功: " + socket.isConnected());
                     if (socket.isConnected()) {

@@ -17,7 +17,7 @@ public class JsonArrayPostRequest extends PostRequest<JSONArray> {
         super(url, listener);
     }
 
-    public JsonArrayPostRequest(String mUrl, Map<String, Object> mapRequest, Listener<JSONArray> listener) {
+    public JsonArrayPostRequest(String mUrl, Map<String, ?> mapRequest, Listener<JSONArray> listener) {
         super(mUrl, mapRequest, listener);
     }
 

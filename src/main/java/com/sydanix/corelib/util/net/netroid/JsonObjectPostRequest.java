@@ -27,7 +27,7 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
         super(url, listener);
     }
 
-    public JsonObjectPostRequest(String mUrl, Map<String, Object> mapRequest, Listener<JSONObject> listener) {
+    public JsonObjectPostRequest(String mUrl, Map<String, ?> mapRequest, Listener<JSONObject> listener) {
         super(mUrl, mapRequest, listener);
     }
 

@@ -27,7 +27,7 @@ public abstract class PostRequest<T> extends Request<T> {
         initRetryPolicy();
     }
 
-    public PostRequest(String mUrl, Map<String, Object> mapRequest, Listener<T> listener) {
+    public PostRequest(String mUrl, Map<String, ?> mapRequest, Listener<T> listener) {
         super(Method.POST, mUrl, listener);
         if (mapRequest != null && mapRequest.size() > 0 && !"".equals(mapRequest)) {
             android.util.Log.i("ccc", "mapRequest.size()=" + mapRequest.size());

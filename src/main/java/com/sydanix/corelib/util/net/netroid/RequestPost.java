@@ -24,7 +24,7 @@ public abstract class RequestPost<T> extends Request<T> {
         initRetryPolicy();
     }
 
-    public RequestPost(String mUrl, Map<String, Object> mapRequest, Listener<T> listener) {
+    public RequestPost(String mUrl, Map<String, ?> mapRequest, Listener<T> listener) {
         super(Method.POST, mUrl, listener);
         if (mapRequest != null) {
             String mName = "";

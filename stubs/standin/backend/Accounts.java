@@ -1,0 +1,167 @@
+// Part of the stand-in backend: the accounts, kept for real in the "user" table. A validate code is issued per
+// phone and printed in the server's log (the stand-in for an SMS gateway); register, login by password or by
+// code, user info and its update answer with the user record (without its password).
+package standin.backend;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+class Accounts {
+
+    private static final String USERS = "user";
+
+    private final StandinBackend backend;
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Random random = new Random();
+
+    private Accounts(StandinBackend backend) {
+        this.backend = backend;
+    }
+
+    static Accounts register(StandinBackend backend) {
+        final Accounts accounts = new Accounts(backend);
+        backend.on("validate-code!validateCode", new StandinBackend.Action() {
+            @Override
+            public StandinBackend.Reply handle(StandinBackend.Call call) {
+                return accounts.validateCode(call);
+            }
+        });
+        backend.on("user!register", new StandinBackend.Action() {
+            @Override
+            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
+                return accounts.register(call);
+            }
+        });
+        backend.on("user!login", new StandinBackend.Action() {
+            @Override
+            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
+                return accounts.login(call);
+            }
+        });
+        backend.on("user!validateCodeLogin", new StandinBackend.Action() {
+            @Override
+            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
+                return accounts.codeLogin(call);
+            }
+        });
+        backend.on("user!userInfo", new StandinBackend.Action() {
+            @Override
+            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
+                return accounts.userInfo(call);
+            }
+        });
+        backend.on("user!updateUserInfo", new StandinBackend.Action() {
+            @Override
+            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
+                return accounts.updateUserInfo(call);
+            }
+        });
+        return accounts;
+    }
+
+    /** The code last sent to the phone (the SMS gateway's outbox), or null. */
+    synchronized String sentCode(String phone) {
+        return codes.get(phone);
+    }
+
+    private synchronized StandinBackend.Reply validateCode(StandinBackend.Call call) {
+        String phone = call.param("userPhone");
+        if (phone == null || phone.isEmpty()) {
+            return StandinBackend.Reply.fail("请输入手机号");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("[standin] SMS to " + phone + ": validate code " + code);
+        return StandinBackend.Reply.ok("验证码已发送", "");
+    }
+
+    private synchronized StandinBackend.Reply register(StandinBackend.Call call) throws Exception {
+        String phone = call.param("userPhone");
+        if (!takeCode(phone, call.param("validateCode"))) {
+            return StandinBackend.Reply.fail("验证码错误");
+        }
+        if (backend.find(USERS, "userPhone", phone) != null) {
+            return StandinBackend.Reply.fail("该手机号已注册");
+        }
+        JSONObject user = new JSONObject()
+                .put("userId", backend.newId())
+                .put("userPhone", phone)
+                .put("password", call.param("password"))
+                .put("nickname", phone)
+                .put("iconUrl", "")
+                .put("userCategory", 1)
+                .put("isSpecial", 0)
+                .put("authStatus", 1)
+                .put("status", 1)
+                .put("accountAmount", 0)
+                .put("accountPoint", 0)
+                .put("hasSetPayPwd", false);
+        backend.table(USERS).add(user);
+        return StandinBackend.Reply.ok("注册成功", shown(user));
+    }
+
+    private StandinBackend.Reply login(StandinBackend.Call call) throws Exception {
+        JSONObject user = backend.find(USERS, "userPhone", call.param("userPhone"));
+        if (user == null || !user.optString("password").equals(call.param("password"))) {
+            return StandinBackend.Reply.fail("手机号或密码错误");
+        }
+        return StandinBackend.Reply.ok("登录成功", shown(user));
+    }
+
+    private synchronized StandinBackend.Reply codeLogin(StandinBackend.Call call) throws Exception {
+        String phone = call.param("userPhone");
+        if (!takeCode(phone, call.param("validateCode"))) {
+            return StandinBackend.Reply.fail("验证码错误");
+        }
+        JSONObject user = backend.find(USERS, "userPhone", phone);
+        return user == null ? StandinBackend.Reply.fail("该手机号未注册") : StandinBackend.Reply.ok("登录成功", shown(user));
+    }
+
+    private StandinBackend.Reply userInfo(StandinBackend.Call call) throws Exception {
+        JSONObject user = backend.find(USERS, "userId", call.param("userId"));
+        return user == null ? StandinBackend.Reply.fail("用户不存在") : StandinBackend.Reply.ok("", shown(user));
+    }
+
+    /** Changes the named fields; an uploaded picture (part "data") becomes the user's icon. */
+    private StandinBackend.Reply updateUserInfo(StandinBackend.Call call) throws Exception {
+        JSONObject user = backend.find(USERS, "userId", call.param("userId"));
+        if (user == null) {
+            return StandinBackend.Reply.fail("用户不存在");
+        }
+        for (Map.Entry<String, String> entry : call.params.entrySet()) {
+            if (!entry.getKey().equals("userId") && !entry.getKey().equals("password")) {
+                user.put(entry.getKey(), entry.getValue());
+            }
+        }
+        List<String> icon = call.fileUrls.get("data");
+        if (icon != null && !icon.isEmpty()) {
+            user.put("iconUrl", icon.get(0));
+        }
+        return StandinBackend.Reply.ok("修改成功", shown(user));
+    }
+
+    private boolean takeCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    /** The user as replies show it: every field but the password. */
+    private static JSONObject shown(JSONObject user) throws Exception {
+        JSONObject copy = new JSONObject();
+        for (Iterator<String> it = user.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!key.equals("password")) {
+                copy.put(key, user.get(key));
+            }
+        }
+        return copy;
+    }
+}
