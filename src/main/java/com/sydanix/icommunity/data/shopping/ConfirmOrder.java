@@ -16,6 +16,7 @@ public class ConfirmOrder implements Serializable {
     private Integer orderAmount;
     private Integer realAmount;
     private Integer couponAmount;
+    private String orderId;
 
 
     public Integer getGoodsAmount() {
@@ -72,5 +73,9 @@ public class ConfirmOrder implements Serializable {
 
     public void setPreferentialAmount(@NonNull Integer preferentialAmount) {
         this.preferentialAmount = preferentialAmount;
+    }
+
+    public String getOrderId() {
+        return orderId;
     }
 }

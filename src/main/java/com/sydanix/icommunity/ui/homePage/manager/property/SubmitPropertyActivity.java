@@ -22,7 +22,7 @@ import com.sydanix.corelib.widget.dialog.LoadingDialog;
 import com.sydanix.icommunity.AppConfig;
 import com.sydanix.icommunity.ICApp;
 import com.sydanix.icommunity.R;
-import com.sydanix.icommunity.data.ConfirmOrder;
+import com.sydanix.icommunity.data.shopping.ConfirmOrder;
 import com.sydanix.icommunity.data.SubmitFees;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.pay.PayActivity;

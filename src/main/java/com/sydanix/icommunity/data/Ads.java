@@ -1,0 +1,9 @@
+package com.sydanix.icommunity.data;
+
+public class Ads {
+	private String resUrl;
+
+	public String getResUrl() {
+		return resUrl;
+	}
+}

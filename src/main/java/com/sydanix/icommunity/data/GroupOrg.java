@@ -1,0 +1,9 @@
+package com.sydanix.icommunity.data;
+
+public class GroupOrg {
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+}
