@@ -7,6 +7,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sydanix.corelib.util.net.netroid.Netroid;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,9 @@ public class ICApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppPreference.init(this);
         Netroid.init(this);
+        JPushInterface.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
