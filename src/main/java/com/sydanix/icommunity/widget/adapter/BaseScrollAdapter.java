@@ -1,0 +1,58 @@
+package com.sydanix.icommunity.widget.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Body cells of a scrolling table, one per entry of the caller's flat list, inflated from the
+ * caller's layout. convert gets the entry as text and its position both as iCODE and position.
+ */
+public abstract class BaseScrollAdapter extends RecyclerView.Adapter<BaseScrollAdapter.ViewHolder> {
+    private List<?> datas;
+    private int layoutId;
+
+    public BaseScrollAdapter(List<?> datas, int layoutId) {
+        this.datas = datas;
+        this.layoutId = layoutId;
+    }
+
+    protected abstract void convert(ViewHolder holder, String item, int iCODE, int position);
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        convert(holder, String.valueOf(datas.get(position)), position, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return datas.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void setText(int viewId, String text) {
+            ((TextView) itemView.findViewById(viewId)).setText(text);
+        }
+
+        public void setTextColor(int viewId, int color) {
+            ((TextView) itemView.findViewById(viewId)).setTextColor(color);
+        }
+
+        public void setBackGround(int viewId, int resId) {
+            itemView.findViewById(viewId).setBackgroundResource(resId);
+        }
+    }
+}
