@@ -138,30 +138,30 @@ public abstract class LoadingBaseActivity extends BaseActivity {
      */
     public class LoadConfig {
         private String title, leftTitle, url, sessionId;
-        private Map<String, Object> params;
+        private Map<String, ?> params;
         private boolean cash=false;;
 
-        public LoadConfig(String title, String url, Map<String, Object> params) {
+        public LoadConfig(String title, String url, Map<String, ?> params) {
             this("", title, url, params);
         }
-        public LoadConfig(String leftTitle, String title, String url, Map<String, Object> params) {
+        public LoadConfig(String leftTitle, String title, String url, Map<String, ?> params) {
             this.title = title;
             this.leftTitle = leftTitle;
             this.url = url;
             this.params = params;
         }
 
-        public LoadConfig(String title, String url, Map<String, Object> params, String sessionId) {
+        public LoadConfig(String title, String url, Map<String, ?> params, String sessionId) {
             this.title = title;
             this.url = url;
             this.params = params;
             this.sessionId = sessionId;
         }
-        public LoadConfig(String title, String url, Map<String, Object> params, boolean cash) {
+        public LoadConfig(String title, String url, Map<String, ?> params, boolean cash) {
             this("", title, url, params, cash);
         }
 
-        public LoadConfig(String leftTitle, String title, String url, Map<String, Object> params, boolean cash) {
+        public LoadConfig(String leftTitle, String title, String url, Map<String, ?> params, boolean cash) {
             this.title = title;
             this.leftTitle = leftTitle;
             this.url = url;

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.sydanix.corelib.util.Log;
 import com.sydanix.corelib.util.LogFactory;
-import com.sydanix.icommunity.ui.PropertyWebActivity;
+import com.sydanix.icommunity.ui.PropertyTabActivity;
 import com.sydanix.icommunity.ui.base.UserLogFragment;
 
 import java.util.List;
@@ -20,9 +20,9 @@ public class PropertyWebUserLogReceiver extends BroadcastReceiver {
 
     private static final Log logger = LogFactory.getLog(PropertyWebUserLogReceiver.class);
 
-    private PropertyWebActivity mMainActivity;
+    private PropertyTabActivity mMainActivity;
 
-    public PropertyWebUserLogReceiver(PropertyWebActivity mainActivity) {
+    public PropertyWebUserLogReceiver(PropertyTabActivity mainActivity) {
         mMainActivity = mainActivity;
     }
 

@@ -264,7 +264,7 @@ public class InitAppActivity extends Activity {
                             } else if (AppPreference.getInt("user_is_special", 0) == 0) {
                                 if (UserInfo.getUserInfo().getUserCategory() == 2) {
                                     clearCache();
-                                    intent.setClass(InitAppActivity.this, PropertyWebActivity.class);
+                                    intent.setClass(InitAppActivity.this, PropertyTabActivity.class);
                                 } else {
                                     intent.setClass(InitAppActivity.this, MainTabActivity.class);
                                 }
@@ -345,7 +345,7 @@ public class InitAppActivity extends Activity {
                         startActivity(intent1);
                     } else {
                         if (UserInfo.getUserInfo().getUserCategory() == 2) {
-                            Intent intent1 = new Intent(InitAppActivity.this, PropertyWebActivity.class);
+                            Intent intent1 = new Intent(InitAppActivity.this, PropertyTabActivity.class);
                             startActivity(intent1);
                         } else {
                             Intent intent1 = new Intent(InitAppActivity.this, MainTabActivity.class);

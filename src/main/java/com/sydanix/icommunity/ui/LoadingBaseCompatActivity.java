@@ -30,7 +30,7 @@ public abstract class LoadingBaseCompatActivity extends BaseCompatActivity {
 		private String title;
 		private String leftTitle;
 		private String url;
-		private Map<String, Object> params;
+		private Map<String, ?> params;
 		private String sessionId;
 		private boolean cash = false;
 
@@ -38,22 +38,22 @@ public abstract class LoadingBaseCompatActivity extends BaseCompatActivity {
 		 * The constructors without a session id send no Cookie header, and those without the cash
 		 * flag keep caching off.
 		 */
-		public LoadConfig(String title, String url, Map<String, Object> params) {
+		public LoadConfig(String title, String url, Map<String, ?> params) {
 			this("", title, url, params);
 		}
 		
-		public LoadConfig(String title, String url, Map<String, Object> params, boolean cash) {
+		public LoadConfig(String title, String url, Map<String, ?> params, boolean cash) {
 			this("", title, url, params, cash);
 		}
 		
-		public LoadConfig(String leftTitle, String title, String url, Map<String, Object> params) {
+		public LoadConfig(String leftTitle, String title, String url, Map<String, ?> params) {
 			this.title = title;
 			this.leftTitle = leftTitle;
 			this.url = url;
 			this.params = params;
 		}
 		
-		public LoadConfig(String leftTitle, String title, String url, Map<String, Object> params, boolean cash) {
+		public LoadConfig(String leftTitle, String title, String url, Map<String, ?> params, boolean cash) {
 			this.title = title;
 			this.leftTitle = leftTitle;
 			this.url = url;
@@ -61,7 +61,7 @@ public abstract class LoadingBaseCompatActivity extends BaseCompatActivity {
 			this.cash = cash;
 		}
 
-		public LoadConfig(String title, String url, Map<String, Object> params, String sessionId) {
+		public LoadConfig(String title, String url, Map<String, ?> params, String sessionId) {
 			this.title = title;
 			this.url = url;
 			this.params = params;

@@ -132,24 +132,24 @@ public abstract class LoggedLoadingBaseActivity extends BaseActivity {
 	public class LoadConfig {
 		private String title;
 		private String url;
-		private Map<String, Object> params;
+		private Map<String, ?> params;
 		private boolean cash = false;
 		private int cashDays = 0;
 
-		public LoadConfig(String title, String url, Map<String, Object> params) {
+		public LoadConfig(String title, String url, Map<String, ?> params) {
 			this.title = title;
 			this.url = url;
 			this.params = params;
 		}
 
-		public LoadConfig(String title, String url, Map<String, Object> params, boolean cash) {
+		public LoadConfig(String title, String url, Map<String, ?> params, boolean cash) {
 			this.title = title;
 			this.url = url;
 			this.params = params;
 			this.cash = cash;
 		}
 
-		public LoadConfig(String title, String url, Map<String, Object> params, int cashDays) {
+		public LoadConfig(String title, String url, Map<String, ?> params, int cashDays) {
 			this.title = title;
 			this.url = url;
 			this.params = params;

@@ -40,7 +40,7 @@ import com.sydanix.icommunity.ICApp;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.MainTabActivity;
-import com.sydanix.icommunity.ui.PropertyWebActivity;
+import com.sydanix.icommunity.ui.PropertyTabActivity;
 import com.sydanix.icommunity.ui.expecial.ExpecialActivity;
 import com.sydanix.icommunity.util.AuthorizedUtils;
 
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					} else {
 						if (UserInfo.getUserInfo().getUserCategory() == 2) {
 							Intent mIntent = new Intent(LoginActivity.this,
-									PropertyWebActivity.class);
+									PropertyTabActivity.class);
 							startActivity(mIntent);
 						} else {
 							Intent mIntent = new Intent(LoginActivity.this,
@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					} else {
 						if (UserInfo.getUserInfo().getUserCategory() == 2) {
 							Intent mIntent = new Intent(LoginActivity.this,
-									PropertyWebActivity.class);
+									PropertyTabActivity.class);
 							startActivity(mIntent);
 						} else {
 							Intent mIntent = new Intent(LoginActivity.this,

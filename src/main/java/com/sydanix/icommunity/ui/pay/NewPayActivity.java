@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * The payment screen. The caller supplies the amount, category, business id, welfare support and
  * type as extras. Wallet payment asks for a six-digit password on an in-window keypad.
  */
-public class NewPayActivity extends NewBasePayActivity {
+public class NewPayActivity extends BasePayActivity {
 	/**
 	 * 支付类型
 	 */

@@ -41,7 +41,7 @@ import com.sydanix.icommunity.AppConfig;
 import com.sydanix.icommunity.ICApp;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.data.UserInfo;
-import com.sydanix.icommunity.ui.PropertyWebActivity;
+import com.sydanix.icommunity.ui.PropertyTabActivity;
 import com.sydanix.icommunity.ui.base.SelectCategoryActivity;
 import com.sydanix.icommunity.widget.jpush.TagAliasBean;
 import com.sydanix.icommunity.widget.jpush.TagAliasOperatorHelper;
@@ -581,7 +581,7 @@ public class AddCommunityActivity extends BaseActivity implements ImagePickerAda
                     // Any non-null "dialogTurn" extra on the launching intent opens
                     // PropertyWebActivity before this screen finishes.
                     if (getIntent().getStringExtra("dialogTurn") != null) {
-                        Intent intent = new Intent(AddCommunityActivity.this, PropertyWebActivity.class);
+                        Intent intent = new Intent(AddCommunityActivity.this, PropertyTabActivity.class);
                         startActivity(intent);
                     }
                     AddCommunityActivity.this.finish();
