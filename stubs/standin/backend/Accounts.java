@@ -100,7 +100,8 @@ class Accounts {
                 .put("status", 1)
                 .put("accountAmount", 0)
                 .put("accountPoint", 0)
-                .put("hasSetPayPwd", false);
+                .put("hasSetPayPwd", false)
+                .put("hasSetPassword", 1);
         backend.table(USERS).add(user);
         return StandinBackend.Reply.ok("注册成功", shown(user));
     }
@@ -110,7 +111,8 @@ class Accounts {
         if (user == null || !user.optString("password").equals(call.param("password"))) {
             return StandinBackend.Reply.fail("手机号或密码错误");
         }
-        return StandinBackend.Reply.ok("登录成功", shown(user));
+        // the app keeps the password it logged in with: a saved password is what makes its next start log in again
+        return StandinBackend.Reply.ok("登录成功", shown(user).put("password", call.param("password")));
     }
 
     private synchronized StandinBackend.Reply codeLogin(StandinBackend.Call call) throws Exception {

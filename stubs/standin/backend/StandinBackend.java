@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server, which can't be had: one small HTTP server on loopback that speaks
 // the app's protocol (DES3-encoded params signed by an MD5 token; replies whose values are DES3-encoded JSON
 // texts) and keeps its records in memory, seeded from one JSON data file. Actions are answered generically by
-// name (list*, *Detail, add*, update*, delete*) unless a handler is registered for them (see Accounts).
+// name (list*, *Detail, add*, update*, delete*) unless a handler is registered for them (see Accounts, Home).
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -104,7 +104,16 @@ public class StandinBackend {
     private Accounts accounts;
 
     private StandinBackend(int port, String dataPath) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(dataPath).toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // the seed's pictures (the files folder beside the data file) are served under /files/seed/, which the
+        // data file names as ${files}
+        File seedFiles = new File(new File(dataPath).getAbsoluteFile().getParentFile(), "files");
+        File[] pictures = seedFiles.listFiles();
+        for (int i = 0; pictures != null && i < pictures.length; i++) {
+            files.put("/files/seed/" + pictures[i].getName(), Files.readAllBytes(pictures[i].toPath()));
+        }
+        String data = new String(Files.readAllBytes(new File(dataPath).toPath()), StandardCharsets.UTF_8);
+        JSONObject seed = new JSONObject(data.replace("${files}", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/seed"));
         for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
             String name = it.next();
             JSONArray rows = seed.getJSONArray(name);
@@ -114,7 +123,7 @@ public class StandinBackend {
             }
         }
         accounts = Accounts.register(this);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        Home.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -342,7 +351,7 @@ public class StandinBackend {
     }
 
     /** A record matches when every param that names one of its keys holds the same value. */
-    private static boolean matches(JSONObject record, Map<String, String> params) {
+    static boolean matches(JSONObject record, Map<String, String> params) {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (record.has(entry.getKey()) && !entry.getValue().isEmpty()
                     && !entry.getValue().equals(record.optString(entry.getKey()))) {

@@ -130,7 +130,7 @@ public class GoodsDetailPopupWindow extends PopupWindow {
      * one. numTV is the working count and is copied back into mGoods after each change.
      * Integer.valueOf needs numTV to hold a plain integer, which setData writes.
      */
-    private void onEventMainThread(OperateCarResult operateCarResult) {
+    public void onEventMainThread(OperateCarResult operateCarResult) {
         if (TextUtils.equals(operateCarResult.getResult(), "goodsaddsucc")) {
             numTV.setText(""+(Integer.valueOf(numTV.getText().toString())+1));
             mGoods.setCartQuantity(Integer.valueOf(numTV.getText().toString().trim()));

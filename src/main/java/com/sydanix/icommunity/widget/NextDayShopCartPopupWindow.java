@@ -81,7 +81,7 @@ public class NextDayShopCartPopupWindow extends PopupWindow implements View.OnCl
 	/**
 	 * The cart has been emptied, so submitting is no longer possible.
 	 */
-	private void onEventMainThread(ClearCarEvent event){
+	public void onEventMainThread(ClearCarEvent event){
 		commiteTV.setVisibility(View.INVISIBLE);
 	}
 
@@ -183,7 +183,7 @@ public class NextDayShopCartPopupWindow extends PopupWindow implements View.OnCl
 		}
 	}
 
-	private void onEventMainThread(OperateCarEvent event){
+	public void onEventMainThread(OperateCarEvent event){
 
 	}
 

@@ -78,7 +78,7 @@ public class ShopCartPopupWindow extends PopupWindow implements View.OnClickList
      * 
      * @param event(price)
      */
-    private void onEventMainThread(OperateCarEvent event) {
+    public void onEventMainThread(OperateCarEvent event) {
         // Submit is hidden while the amount is below the store's minimum delivery amount. An
         // exactly equal amount counts as reached.
         if (event.getMoneyAmount() < storeInfo.getMinDeliveryAmount()) { //起送价未达到
@@ -91,7 +91,7 @@ public class ShopCartPopupWindow extends PopupWindow implements View.OnClickList
     /**
      * 清空购物车
      */
-    private void onEventMainThread(ClearCarEvent event) {
+    public void onEventMainThread(ClearCarEvent event) {
         commiteTV.setVisibility(View.INVISIBLE);
     }
 

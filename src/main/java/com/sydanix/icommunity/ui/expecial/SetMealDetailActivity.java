@@ -262,7 +262,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
     /**
      * 返回消息更新总价格 购物车数量
      */
-    private void onEventMainThread(OperateCarEvent event) {
+    public void onEventMainThread(OperateCarEvent event) {
         coutCV.setText("" + event.getQuantityAmount());
         cartPriceTV.setText(getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(event.getMoneyAmount()));
         currentPrice = event.getMoneyAmount();
@@ -280,7 +280,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
     /**
      * 接收清空购物车的消息
      */
-    private void onEventMainThread(ClearCarEvent event) {
+    public void onEventMainThread(ClearCarEvent event) {
         coutCV.setText("0");
         cartPriceTV.setText("¥0.00");
         for (Goods goods : goodsList) {
@@ -1165,7 +1165,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
     /**
      * shopping cart 对购物车操作的结果
      */
-    private void onEventMainThread(OperateCarResult result) {
+    public void onEventMainThread(OperateCarResult result) {
         /* 视图类型detail*/
         if (detailView.getVisibility() == View.VISIBLE) {
             // The on-screen count is the base for the update. Its text is always an integer here,

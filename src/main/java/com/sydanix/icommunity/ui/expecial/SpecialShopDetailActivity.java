@@ -462,7 +462,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(OperateCarEvent operateCarEvent) {
+    public void onEventMainThread(OperateCarEvent operateCarEvent) {
         coutCV.setText("" + operateCarEvent.getQuantityAmount());
         cartPriceTV.setText(getResources().getString(R.string.price_flag)
                 + MoneyUtil.format2Decimal(operateCarEvent.getMoneyAmount()));
@@ -482,7 +482,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
      * 清空购物车后刷新页面
      */
     @SuppressWarnings("unused")
-    private void onEventMainThread(ClearCarEvent event) {
+    public void onEventMainThread(ClearCarEvent event) {
         coutCV.setText("0");
         cartPriceTV.setText("¥0.00");
         for (Goods goods : goodsList) {
@@ -1306,7 +1306,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
      * from the number label, so that label must hold a plain integer.
      */
     @SuppressWarnings("unused")
-    private void onEventMainThread(OperateCarResult operateResult) {
+    public void onEventMainThread(OperateCarResult operateResult) {
         //根据操作结果刷新商品详情中的数量。
 
         if (detailView.getVisibility() == View.VISIBLE) {

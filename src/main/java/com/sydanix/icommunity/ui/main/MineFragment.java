@@ -385,7 +385,7 @@ public class MineFragment extends BaseLocationFragment implements View.OnClickLi
     }
 
     // 刷新积分页面
-    private void onEventMainThread(OnRefreshIntegral event) {
+    public void onEventMainThread(OnRefreshIntegral event) {
         // Posted from elsewhere after integral changes. Only the rule list is reloaded, not the
         // account or user info.
         doNetRequestPost(NET_REQUEST_INTEGRAL);

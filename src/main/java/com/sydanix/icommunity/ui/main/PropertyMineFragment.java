@@ -351,7 +351,7 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
      * Sent from elsewhere when integral data changes. It reloads only the rules list, not the user
      * or account data.
      */
-    private void onEventMainThread(OnRefreshIntegral onRefreshIntegral) {
+    public void onEventMainThread(OnRefreshIntegral onRefreshIntegral) {
         doNetRequestPost(NET_REQUEST_INTEGRAL);
     }
 

@@ -100,7 +100,7 @@ public class GoodsRecyclerViewAdapter
 	 * The local count changes only here, after the result arrives, and never when the button is
 	 * clicked.
 	 */
-	private void onEventMainThread(OperateCarResult operateCarResult) {
+	public void onEventMainThread(OperateCarResult operateCarResult) {
 		if (TextUtils.equals(operateCarResult.getResult(), "goodsaddsucc")) {
 			// 拿到商品，将数量+1
 			for (Goods goods : goodsList) {

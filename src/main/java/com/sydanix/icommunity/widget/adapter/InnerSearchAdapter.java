@@ -85,7 +85,7 @@ public class InnerSearchAdapter extends BaseAdapter {
      * when it is above 1, otherwise to 1; later adds count +1. Example: minAmount 3 gives 0 → 3,
      * then 4. On delete it counts -1.
      */
-    private void onEventMainThread(OperateCarResult event) {
+    public void onEventMainThread(OperateCarResult event) {
         if (TextUtils.equals(event.getResult(), "goodsaddsucc")) {
             for (Goods goods : goodsList) {
                 if (TextUtils.equals(event.getGoodsId(), goods.getGoodsId())) {

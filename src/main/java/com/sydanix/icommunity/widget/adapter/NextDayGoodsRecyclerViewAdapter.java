@@ -422,6 +422,6 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
     /**
      * The body is empty, so this adapter does nothing with these results.
      */
-    private void onEventMainThread(OperateNextDayCarResult result) {
+    public void onEventMainThread(OperateNextDayCarResult result) {
     }
 }

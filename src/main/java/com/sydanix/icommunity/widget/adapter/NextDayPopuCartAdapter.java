@@ -201,7 +201,7 @@ public class NextDayPopuCartAdapter extends BaseAdapter {
     /**
      * Empty handler for the cart operation result.
      */
-    private void onEventMainThread(OperateNextDayCarResult operateMsg) {
+    public void onEventMainThread(OperateNextDayCarResult operateMsg) {
     }
 
     private class ViewHolder {

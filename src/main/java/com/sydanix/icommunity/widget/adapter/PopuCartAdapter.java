@@ -211,7 +211,7 @@ public class PopuCartAdapter extends BaseAdapter {
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(OperateCarResult operateCarResult) {
+    public void onEventMainThread(OperateCarResult operateCarResult) {
         if (TextUtils.equals(operateCarResult.getResult(), "goodsaddsucc")) {
             for (Cart cart : cartList) {
                 if (TextUtils.equals(cart.getGoodsId(), operateCarResult.getGoodsId())) {

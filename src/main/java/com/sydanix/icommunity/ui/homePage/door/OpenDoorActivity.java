@@ -412,7 +412,7 @@ public class OpenDoorActivity extends LoggedActivity implements View.OnClickList
 	}
 
 	/* 切换小区 */
-	private void onEventMainThread(SwitchAreaEvent event) {
+	public void onEventMainThread(SwitchAreaEvent event) {
 		areaTV.setText(UserInfo.getUserInfo().getCurCommunityName());
 	}
 

@@ -235,7 +235,7 @@ public class VisitorActivity extends LoggedActivity implements View.OnClickListe
 	 * Message 0 adds and 1 removes. Any other value is ignored. Adding the same device twice
 	 * leaves two entries, and remove drops only one of them.
 	 */
-	private void onEventMainThread(DeviceSelEvent event) {
+	public void onEventMainThread(DeviceSelEvent event) {
 		switch (event.getMsg()) {
 		case 0: // add
 			selDeviceList.add(event.getDevice());

@@ -214,7 +214,7 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
         getComment();
     }
 
-    private void onEventMainThread(EtFocusEvent event) {
+    public void onEventMainThread(EtFocusEvent event) {
         // Only the "showETNeighbor" message focuses the input and opens the soft keyboard; other
         // messages are ignored.
         if (TextUtils.equals(event.getMsg(), "showETNeighbor")) {
@@ -223,7 +223,7 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
         }
     }
 
-    private void onEventMainThread(NeiDetailRefreshEvent event) {
+    public void onEventMainThread(NeiDetailRefreshEvent event) {
         // Only "refresh_neighbor" reloads the comments from the first page.
         if (TextUtils.equals(event.getMsg(), "refresh_neighbor")) {
             onRefresh();

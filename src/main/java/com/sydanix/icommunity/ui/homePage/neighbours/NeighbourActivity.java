@@ -220,11 +220,11 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void onEventMainThread(RefreshEvent event) {
+	public void onEventMainThread(RefreshEvent event) {
 		onRefresh();
 	}
 
-	private void onEventMainThread(FastCommentEvent event) {
+	public void onEventMainThread(FastCommentEvent event) {
 		RelativeLayout rl = fastRL;
 		rl.setVisibility(View.VISIBLE);
 		fastCommentET.requestFocus();

@@ -56,7 +56,7 @@ public class NewsActivity extends LoggedActivity implements XListView.IXListView
 		onRefresh();
 	}
 
-	private void onEventMainThread(FinishEvent event) {
+	public void onEventMainThread(FinishEvent event) {
 		finish();
 	}
 

@@ -375,7 +375,7 @@ public class BarCodeActivity extends BasePayActivity {
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(OnChangePayTypeEvent event) {
+    public void onEventMainThread(OnChangePayTypeEvent event) {
         switch (event.getPayType()) {
             case 0:
                 payType = 0;

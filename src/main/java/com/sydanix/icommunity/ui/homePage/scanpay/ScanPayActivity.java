@@ -86,7 +86,7 @@ public class ScanPayActivity extends BasePayActivity
         initSupportDialog();
     }
 
-    private void onEventMainThread(ShowPayTypeEvent event) {
+    public void onEventMainThread(ShowPayTypeEvent event) {
         if (scanPayTypePW == null) {
             scanPayTypePW = new ScanPayTypePopupWindow(this, priceTV, curOrder.getPayType(), curOrder.getRealAmount(), event.getSupportWelfare());
         } else {
@@ -106,7 +106,7 @@ public class ScanPayActivity extends BasePayActivity
         scanOrderPW = null;
     }
 
-    private void onEventMainThread(ShowPayOrderEvent event) {
+    public void onEventMainThread(ShowPayOrderEvent event) {
         curOrder.setPayType(event.getPayType());
         switchOrder(type_get_order);
     }

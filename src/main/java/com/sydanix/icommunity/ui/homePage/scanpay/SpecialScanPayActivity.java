@@ -90,7 +90,7 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 
 	}
 
-	private void onEventMainThread(ShowPayTypeEvent event) {
+	public void onEventMainThread(ShowPayTypeEvent event) {
 		if (scanPayTypePW == null) {
 			scanPayTypePW = new ScanPayTypePopupWindow(this, priceTV,
 					curOrder.getPayType(),curOrder.getRealAmount(),event.getSupportWelfare());
@@ -112,7 +112,7 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 		scanOrderPW = null;
 	}
 
-	private void onEventMainThread(ShowPayOrderEvent event) {
+	public void onEventMainThread(ShowPayOrderEvent event) {
 		curOrder.setPayType(event.getPayType());
 		switchOrder(type_get_order);
 	}

@@ -331,7 +331,7 @@ public class RelationBindingActivity extends LoggedActivity implements XListView
 	   * 刷新数据
 	   */
 	  @SuppressWarnings("unused")
-	  private void onEventMainThread(RefreshRelations refresh) {
+	  public void onEventMainThread(RefreshRelations refresh) {
 		  onRefresh();
 		  getVisitorMsg();
 	  }	

@@ -72,7 +72,7 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
         orders.clear();
     }
 
-    private void onEventMainThread(RefreshOrderEvent event) {
+    public void onEventMainThread(RefreshOrderEvent event) {
         needRefresh = true;
         onRefresh();
     }

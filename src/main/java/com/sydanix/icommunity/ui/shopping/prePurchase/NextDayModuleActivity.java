@@ -192,7 +192,7 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
     /**
      * 监听 清空购物车
      */
-    private void onEventMainThread(ClearCarEvent event) {
+    public void onEventMainThread(ClearCarEvent event) {
         // Resets the cart list, badge, total and every goods' cart quantity. If the detail panel
         // is open, its counter is hidden too.
         cartList.clear();
@@ -216,7 +216,7 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
     /**
      * 监听 添加 结果
      */
-    private void onEventMainThread(OperateNextDayCarResult result) {
+    public void onEventMainThread(OperateNextDayCarResult result) {
         // Only results reading "goodsaddsucc" or "goodsdelsucc" change state. The first add of a
         // goods creates a local Cart entry, and later adds bump both the goods and the cart
         // quantity.
@@ -710,7 +710,7 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
     /**
      * 监听 添加 结果
      */
-    private void onEventMainThread(OperateCarResult result) {
+    public void onEventMainThread(OperateCarResult result) {
         // Applies only while the detail panel is open. The current count is parsed from the
         // counter's text.
         if (detailView.getVisibility() == View.VISIBLE) {

@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * EventBus hands ShowUnderEvent here on the main thread.
 	 */
-	private void onEventMainThread(ShowUnderEvent event) {
+	public void onEventMainThread(ShowUnderEvent event) {
 		showUnderLineDetail(event.getLat(), event.getLon(), event.getStoreId());
 	}
 

@@ -254,7 +254,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
         setData(response);
     }
    /*********  购物车的变动相关  ************/
-    private void onEventMainThread(OperateCarEvent event) {
+    public void onEventMainThread(OperateCarEvent event) {
         coutCV.setText(event.getQuantityAmount() + "");
         cartPriceTV.setText(getResources().getString(R.string.price_flag)
                 + MoneyUtil.format2Decimal(event.getMoneyAmount()));
@@ -272,7 +272,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
      * Resets all counts locally without reloading, leaving the list, detail panel and checkout
      * button in the empty-cart state.
      */
-    private void onEventMainThread(ClearCarEvent event) {
+    public void onEventMainThread(ClearCarEvent event) {
         coutCV.setText("0");
         cartPriceTV.setText("¥0.00");
         for (Goods goods : goodsList) {
@@ -1357,7 +1357,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
      *
      * @param result 回调接收参数
      */
-    private void onEventMainThread(OperateCarResult result) {
+    public void onEventMainThread(OperateCarResult result) {
 
         // Cart results only update the detail panel while it is visible. The current count is
         // parsed from detailNumTv, so that view must always hold an integer; the clear-cart

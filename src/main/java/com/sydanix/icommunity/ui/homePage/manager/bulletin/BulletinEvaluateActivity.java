@@ -87,7 +87,7 @@ public class BulletinEvaluateActivity extends BaseActivity implements
      * Posted from elsewhere to open the comment input. onEventMainThread handlers run on the main
      * thread, so touching views here is allowed.
      */
-    private void onEventMainThread(EtFocusEvent event) {
+    public void onEventMainThread(EtFocusEvent event) {
         if (TextUtils.equals(event.getMsg(), "showETBulletin")) {
             commentET.requestFocus();
             imm.showSoftInput(commentET, 0);
@@ -98,7 +98,7 @@ public class BulletinEvaluateActivity extends BaseActivity implements
      * Reloads from the first page when another screen announces a change to this bulletin's
      * comments.
      */
-    private void onEventMainThread(NeiDetailRefreshEvent event) {
+    public void onEventMainThread(NeiDetailRefreshEvent event) {
         if (TextUtils.equals(event.getMsg(), "refresh_bulletin")) {
             onRefresh();
         }
