@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sydanix.icommunity.data.UserInfo;
@@ -20,6 +26,10 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.StandinBackend;
 
@@ -32,6 +42,9 @@ public class AppRunner {
 
     /** The screens that were on top, in the order they came up. */
     public final List<Activity> screens = new ArrayList<Activity>();
+    /** The activities not finished yet, the one on top last, with the intents that started them. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Intent> intents = new ArrayList<Intent>();
 
     public AppRunner() throws Exception {
         StandinBackend.shared();
@@ -58,13 +71,58 @@ public class AppRunner {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(RuntimeEnvironment.getApplication(), InitAppActivity.class);
-        screens.add(Robolectric.buildActivity(InitAppActivity.class, intent).setup().get());
+        open(InitAppActivity.class, intent);
         return follow();
     }
 
     /** The activity on top. */
     public Activity top() {
-        return screens.get(screens.size() - 1);
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Brings up an activity on top, as Android does: the one below pauses, the new one comes up, the one below stops. */
+    private void open(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        intents.add(intent);
+        screens.add(controller.get());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /** Takes finished activities off the stack; the one below gets the result it asked for and comes back up. */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing() || stack.size() == 1) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            Activity finished = controller.get();
+            Intent started = intents.get(i);
+            if (wasTop) {
+                controller.pause();
+            }
+            stack.remove(i);
+            intents.remove(i);
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                shadowOf(below.get()).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                below.restart().resume();
+            }
+            if (wasTop) {
+                controller.stop();
+            }
+            controller.destroy();
+            closed = true;
+        }
+        return closed;
     }
 
     /** Lets the app run until it starts nothing more for a while; each activity it starts comes up on top. */
@@ -75,53 +133,143 @@ public class AppRunner {
             Thread.sleep(20); // replies of the backend come on Netroid's worker threads
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
-                quiet++; // an intent that names no activity finds none, as on a device
+                // an intent that names no activity finds none, as on a device
+                quiet = closeFinished() ? 0 : quiet + 1;
                 continue;
             }
             quiet = 0;
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.add(Robolectric.buildActivity(cls, next).setup().get());
+            open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         return top();
     }
 
-    /** A person's step on the screen on top: "tap:ID" or "type:ID=TEXT" (ID: the view's resource name). */
+    /**
+     * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
+     * "tapText:TEXT" (the view showing TEXT, or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list
+     * or grid), "back". ID is a view's resource name.
+     */
     public Activity step(String step) throws Exception {
+        if (step.equals("back")) {
+            top().onBackPressed();
+            return follow();
+        }
         int colon = step.indexOf(':');
         String what = step.substring(0, colon);
         String rest = step.substring(colon + 1);
-        String idName = what.equals("type") ? rest.substring(0, rest.indexOf('=')) : rest;
-        View view = find(top().getWindow().getDecorView(), idName);
+        int eq = rest.indexOf('=');
+        if (what.equals("tapText")) {
+            View view = shownText(rest);
+            if (view == null) {
+                throw new IllegalStateException("no text " + rest + " on " + top().getClass().getSimpleName() + " " + texts());
+            }
+            tapShown(view);
+            return follow();
+        }
+        String idName = what.equals("tap") ? rest : rest.substring(0, eq);
+        View view = find(idName);
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
         }
         if (what.equals("type")) {
-            ((EditText) view).setText(rest.substring(rest.indexOf('=') + 1));
+            ((EditText) view).setText(rest.substring(eq + 1));
+        } else if (what.equals("tapItem")) {
+            int position = Integer.parseInt(rest.substring(eq + 1));
+            if (view instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+            } else {
+                RecyclerView list = (RecyclerView) view;
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 4000);
+                list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            }
         } else {
             view.performClick();
         }
         return follow();
     }
 
-    private View find(View root, String idName) {
-        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        if (id == 0) {
-            id = root.getResources().getIdentifier(idName, "id", "android");
+    /** Taps a view as a finger would: the nearest clickable one holding it, a row of a list, or a tab. */
+    private static void tapShown(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (parent instanceof TabHost) {
+                // Robolectric's TabHost keeps the tab indicators without their click handling
+                List<?> specs = ReflectionHelpers.getField(Shadow.extract(parent), "tabSpecs");
+                for (int i = 0; i < specs.size(); i++) {
+                    if (((ShadowTabHost.ShadowTabSpec) Shadow.extract(specs.get(i))).getIndicatorAsView() == view) {
+                        ((TabHost) parent).setCurrentTab(i);
+                        return;
+                    }
+                }
+            }
+            view = parent;
         }
-        return firstShown(root, id);
+        view.performClick();
     }
 
-    private static View firstShown(View view, int id) {
+    /** The root views of the windows shown, the newest (dialogs, popups) first. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<View>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != top().getWindow().getDecorView() && activityOf(root.getContext()) == top()) {
+                roots.add(0, root);
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        for (View root : windows()) {
+            View found = firstShown(root, id, null);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View shownText(String text) {
+        for (View root : windows()) {
+            View found = firstShown(root, 0, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View firstShown(View view, int id, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (text == null ? view.getId() == id
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = firstShown(group.getChildAt(i), id);
+                View found = firstShown(group.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -130,10 +278,12 @@ public class AppRunner {
         return null;
     }
 
-    /** The texts shown on the screen on top, in layout order. */
+    /** The texts shown on the windows on top (dialogs and popups first, then the activity), in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<String>();
-        collect(top().getWindow().getDecorView(), texts);
+        for (View root : windows()) {
+            collect(root, texts);
+        }
         return texts;
     }
 
