@@ -26,7 +26,6 @@ public class ICApp extends Application {
         super.onCreate();
         AppPreference.init(this);
         Netroid.init(this);
-        JPushInterface.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
@@ -34,6 +33,7 @@ public class ICApp extends Application {
      * Called by the start screen once the permissions are granted: the start-up that needs them.
      */
     public void notifyAppInit() {
+        JPushInterface.init(this);
     }
 
     public void exitApp() {
