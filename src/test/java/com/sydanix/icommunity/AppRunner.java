@@ -128,7 +128,7 @@ public class AppRunner {
     /** Lets the app run until it starts nothing more for a while; each activity it starts comes up on top. */
     public Activity follow() throws Exception {
         int quiet = 0;
-        while (quiet < 30) {
+        while (quiet < 50) { // 10 s of the app's time with nothing started: the start ad shows for 4 s
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20); // replies of the backend come on Netroid's worker threads
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -345,7 +345,7 @@ public class OpenDoorActivity extends LoggedActivity implements View.OnClickList
 				BleDevContext current = (BleDevContext) rb
 						.getTag(R.id.data02);
 				//输入密码，回调接口
-				rfBleKey.openDoor(current.mac, 30, key);
+				rfBleKey.openDoor(current.mac, 30, key); break;
 			}
 		}
 	}

@@ -414,13 +414,13 @@ public class VisitorActivity extends LoggedActivity implements View.OnClickListe
 						// There are three paths. With no popup, one is created. If one is showing,
 						// it is only dismissed. Otherwise a new one replaces the old.
 						if (TSPW == null) {
-							TSPW = new ThirdSharePopupWindow(VisitorActivity.this, shareTV, shareData);
+							TSPW = new ThirdSharePopupWindow(VisitorActivity.this, shareTV, shareData); TSPW.show();
 						} else {
 							if (TSPW.isShowing()) {
 								TSPW.dismiss();
 							} else {
 								TSPW = null;
-								TSPW = new ThirdSharePopupWindow(VisitorActivity.this, shareTV, shareData);
+								TSPW = new ThirdSharePopupWindow(VisitorActivity.this, shareTV, shareData); TSPW.show();
 							}
 						}
 					}

@@ -1,0 +1,120 @@
+package com.sydanix.icommunity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import cn.com.reformer.rfBleService.BleService;
+
+import com.sydanix.corelib.widget.pickerview.lib.WheelView;
+import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.R;
+import com.sydanix.icommunity.ui.InitAppActivity;
+import com.sydanix.icommunity.ui.homePage.door.OpenDoorActivity;
+import com.sydanix.icommunity.ui.homePage.door.OpenRecordActivity;
+import com.sydanix.icommunity.ui.mine.relation.VisitCodeActivity;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandinBackend;
+
+/** The doors: opening one over Bluetooth with the password the stand-in hands out, its record, a visitor pass. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorJobTest {
+
+    private static final String EAST_GATE = "0A1B2C3D4E5F607182";
+
+    /** The seed user on the home tab; the start's ad, when shown, counts down longer than one follow() waits. */
+    private static AppRunner home() throws Exception {
+        AppRunner.saveLogin("13800000000", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        for (int i = 0; i < 3 && runner.top() instanceof InitAppActivity; i++) {
+            runner.follow();
+        }
+        return runner;
+    }
+
+    /** The seed user on the open-door screen, with the community's two doors in range (the east gate's lock takes 8888). */
+    private AppRunner openDoorScreen() throws Exception {
+        System.setProperty("rfble.doors", EAST_GATE + "=8888,0A1B2C3D4E5F607183=6666");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
+        AppRunner runner = home();
+        assertEquals(OpenDoorActivity.class, runner.step("tapText:智能开门").getClass());
+        return runner;
+    }
+
+    @Test
+    public void openingADoorLeavesARecordShownInTheOpenRecords() throws Exception {
+        AppRunner runner = openDoorScreen();
+        int records = StandinBackend.shared().table("openDoorRecord").size();
+        runner.step("tapText:榕城花园东门");
+        runner.step("tap:btn_door_open");
+        assertEquals("开门成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(records + 1, StandinBackend.shared().table("openDoorRecord").size());
+        JSONObject record = StandinBackend.shared().table("openDoorRecord").get(0);
+        assertEquals(EAST_GATE, record.getString("code"));
+        assertEquals("1", record.getString("householdId"));
+
+        assertEquals(OpenRecordActivity.class, runner.step("tapText:开门记录").getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("榕城花园东门"));
+        assertTrue(runner.texts().toString(), runner.texts().contains("住户:林晓明 13800000000"));
+    }
+
+    @Test
+    public void aDoorTheHouseholdMayNotOpenIsRefusedAndNotRecorded() throws Exception {
+        AppRunner runner = openDoorScreen();
+        int records = StandinBackend.shared().table("openDoorRecord").size();
+        runner.step("tapText:榕城花园2号楼单元门");
+        runner.step("tap:btn_door_open");
+        assertEquals("您没有该门的开门权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(records, StandinBackend.shared().table("openDoorRecord").size());
+    }
+
+    @Test
+    public void aVisitorPassForAChosenDoorShowsItsCode() throws Exception {
+        AppRunner runner = home();
+        runner.step("tapText:物业管理");
+        runner.step("tap:tv_visitor");
+        runner.step("tapText:榕城花园东门");
+        runner.step("tap:rl_pick_time");
+        // from now to 23:59, turned on the picker's wheels (start hour, start minute, "to", end hour, end minute)
+        ViewGroup wheels = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        Calendar now = Calendar.getInstance();
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(now.get(Calendar.HOUR_OF_DAY));
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(now.get(Calendar.MINUTE));
+        ((WheelView) wheels.getChildAt(3)).setCurrentItem(23);
+        ((WheelView) wheels.getChildAt(4)).setCurrentItem(59);
+        runner.step("tap:tv_finish");
+        runner.step("tap:tv_visitor_share");
+        runner.step("type:et_visitor_name=王五");
+        runner.step("type:et_visitor_phone=13900000001");
+        runner.step("tap:visitor_confirm_tv");
+
+        JSONObject grant = StandinBackend.shared().table("tempGrant").get(0);
+        assertEquals("13900000001", grant.getString("visitorPhone"));
+        assertEquals(EAST_GATE + ",", grant.getString("code"));
+        assertTrue(grant.getString("endTime").endsWith(" 23:59"));
+        assertEquals(VisitCodeActivity.class, runner.step("tap:tv_share_barcode").getClass());
+        assertEquals(grant.getString("passCode"), runner.top().getIntent().getStringExtra(VisitCodeActivity.CODE_URL));
+        List<String> texts = runner.texts();
+        assertTrue(texts.toString(), texts.contains("13800000000"));
+    }
+}
