@@ -124,6 +124,7 @@ public class StandinBackend {
         }
         accounts = Accounts.register(this);
         Home.register(this);
+        Manager.register(this);
         Door.register(this);
         server.createContext("/", new HttpHandler() {
             @Override

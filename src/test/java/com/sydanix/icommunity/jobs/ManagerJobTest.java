@@ -1,0 +1,153 @@
+package com.sydanix.icommunity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.ui.homePage.manager.advice.AdviceActivity;
+import com.sydanix.icommunity.ui.homePage.manager.bulletin.BulletinEvaluateActivity;
+import com.sydanix.icommunity.ui.homePage.manager.repair.RepairDetailActivity;
+import com.sydanix.icommunity.ui.homePage.manager.report.AddReportActivity;
+import com.sydanix.icommunity.ui.homePage.manager.report.ReportDetailActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandinBackend;
+
+/** The property manager's jobs from the start: read a bulletin and comment on it, report, ask for a repair, advise. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerJobTest {
+
+    /** Logs in as the seed user, opens 物业管理 and takes the steps. */
+    private static AppRunner open(String... steps) throws Exception {
+        AppRunner.saveLogin("13800000000", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("tapText:物业管理");
+        for (String step : steps) {
+            runner.step(step);
+        }
+        return runner;
+    }
+
+    private static JSONObject record(String table, String key, String value) throws Exception {
+        return StandinBackend.shared().find(table, key, value);
+    }
+
+    @Test
+    public void readsABulletinAndCommentsOnIt() throws Exception {
+        AppRunner runner = open("tapText:端午节社区活动报名");
+        assertTrue(runner.texts().toString(), runner.texts().contains("端午节社区活动报名") && runner.texts().contains("榕城花园物业服务中心"));
+        runner.step("tap:evaluate_btn_ll");
+        runner.step("type:et_comment=我报名参加");
+        runner.step("tap:rl_conmment");
+        assertEquals(BulletinEvaluateActivity.class, runner.top().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("我报名参加"));
+        JSONObject comment = record("evaluation", "content", "我报名参加");
+        assertEquals("2", comment.getString("refId"));
+        assertEquals("1", comment.getString("userId"));
+    }
+
+    @Test
+    public void reportsWithAPictureFromTheGallery() throws Exception {
+        File picture = File.createTempFile("report", ".png");
+        Files.copy(new File("stubs/standin/backend/files/cover.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        gallery(picture);
+        AppRunner runner = open("tapText:举报", "tap:report_add_iv", "tap:report_write_iv",
+                "tap:report_category_tv", "tapText:噪音扰民", "type:report_content_et=楼上深夜装修",
+                "tap:iv_img", "tap:photo_album_tv", "tapItem:gridview=1", "tap:btn_ok", "tap:header_right_ll");
+        assertTrue(runner.texts().toString(), runner.texts().contains("楼上深夜装修"));
+        runner.step("tapText:楼上深夜装修");
+        assertEquals(ReportDetailActivity.class, runner.top().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("噪音扰民") && runner.texts().contains("未处理"));
+        JSONObject report = record("report", "content", "楼上深夜装修");
+        assertEquals("1", report.getString("creatorId"));
+        assertEquals(1, report.getJSONArray("medias").length());
+    }
+
+    @Test
+    public void aReportWithoutCategoryIsRefusedOnTheForm() throws Exception {
+        AppRunner runner = open("tapText:举报", "tap:report_add_iv", "tap:report_write_iv",
+                "type:report_content_et=没有类别的举报", "tap:header_right_ll");
+        assertEquals(AddReportActivity.class, runner.top().getClass());
+        assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
+        assertNull(record("report", "content", "没有类别的举报"));
+    }
+
+    @Test
+    public void asksForARepairOfAPublicItem() throws Exception {
+        AppRunner runner = open("tapText:物业报修", "tap:rl_repair_public", "tap:text_ll",
+                "tap:category_tv", "tapText:路灯不亮", "type:content_et=3号楼门口路灯不亮", "tap:header_right_ll");
+        assertTrue(runner.texts().toString(), runner.texts().contains("公共报修·路灯不亮"));
+        runner.step("tapText:3号楼门口路灯不亮");
+        assertEquals(RepairDetailActivity.class, runner.top().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("未处理"));
+        JSONObject repair = record("repair", "content", "3号楼门口路灯不亮");
+        assertEquals("2", repair.getString("itemId"));
+        assertEquals("0", repair.getString("category"));
+    }
+
+    @Test
+    public void givesAnAdvice() throws Exception {
+        AppRunner runner = open("tapText:投诉建议", "tap:advice_add_iv", "tap:advice_write_iv",
+                "tap:category_tv", "tapText:建议", "type:content_et=希望增加充电桩", "tap:header_right_ll");
+        assertEquals(AdviceActivity.class, runner.top().getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("希望增加充电桩"));
+        assertNotNull(record("advice", "content", "希望增加充电桩"));
+    }
+
+    /** The phone's gallery holds the picture. */
+    private static void gallery(final File picture) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{picture.getAbsolutePath()});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+}
