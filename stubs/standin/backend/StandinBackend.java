@@ -125,7 +125,9 @@ public class StandinBackend {
         accounts = Accounts.register(this);
         Home.register(this);
         Manager.register(this);
+        Pay.register(this);
         Door.register(this);
+        Mine.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -130,7 +130,7 @@ public class AppRunner {
         int quiet = 0;
         while (quiet < 50) { // 10 s of the app's time with nothing started: the start ad shows for 4 s
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20); // replies of the backend come on Netroid's worker threads
+            Thread.sleep(40); // replies of the backend and downloads come on worker threads, in real time
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 // an intent that names no activity finds none, as on a device

@@ -1,0 +1,73 @@
+package com.sydanix.icommunity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.ui.InitAppActivity;
+import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
+import com.sydanix.icommunity.ui.pay.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandinBackend;
+
+/** Paying property fees: 我的 → 缴物业费 → pick a fee → 缴费订单 → 支付 (seed fees pf2 120.00, pf3 99999.00). */
+@RunWith(RobolectricTestRunner.class)
+public class FeesJobTest {
+
+    /** From the start to the pay screen of the fee with this title. */
+    private static AppRunner payScreenOf(String title) throws Exception {
+        AppRunner.saveLogin("13800000000", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        // the start's ad is fetched on a background thread: wait for it as a person would
+        for (int i = 0; i < 20 && runner.top() instanceof InitAppActivity; i++) {
+            runner.follow();
+        }
+        runner.step("tapText:我的");
+        runner.step("tapText:缴物业费");
+        runner.step("tapText:" + title);
+        runner.step("tap:tv_fee_pay_more");
+        assertEquals(PayActivity.class, runner.step("tap:tv_order_confirm").getClass());
+        return runner;
+    }
+
+    private static JSONObject record(String table, String key, String id) throws Exception {
+        return StandinBackend.shared().find(table, key, id);
+    }
+
+    @Test
+    public void payingAFeeFromTheBalanceMarksItPaid() throws Exception {
+        AppRunner runner = payScreenOf("2026年11月物业费");
+        int before = record("user", "userId", "1").getInt("accountAmount");
+        assertEquals(ScanPayResultActivity.class, runner.step("tap:confirm_btn").getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("支付成功"));
+        assertEquals(3, record("propertyFee", "feeId", "pf2").getInt("status"));
+        assertEquals(before - 12000, record("user", "userId", "1").getInt("accountAmount"));
+    }
+
+    @Test
+    public void aBalanceShortOfTheFeeIsRefusedAndTheFeeStaysUnpaid() throws Exception {
+        AppRunner runner = payScreenOf("2026年车位管理费");
+        int before = record("user", "userId", "1").getInt("accountAmount");
+        assertEquals(ScanPayResultActivity.class, runner.step("tap:confirm_btn").getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("支付失败"));
+        assertTrue(ShadowToast.showedToast("余额不足"));
+        assertEquals(2, record("propertyFee", "feeId", "pf3").getInt("status"));
+        assertEquals(before, record("user", "userId", "1").getInt("accountAmount"));
+    }
+
+    @Test
+    public void payingByWeChatEndsUnpaid() throws Exception {
+        AppRunner runner = payScreenOf("2026年车位管理费");
+        runner.step("tap:wechat_pay_rl");
+        assertEquals(PayActivity.class, runner.step("tap:confirm_btn").getClass());
+        assertTrue(ShadowToast.showedToast("未安装微信，请选择其他支付方式"));
+        assertEquals(2, record("propertyFee", "feeId", "pf3").getInt("status"));
+    }
+}

@@ -1,0 +1,48 @@
+package com.sydanix.icommunity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.sydanix.icommunity.AppRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.StandinBackend;
+
+/** The points from the 我的 tab: the daily sign-in of the point missions adds the mission's points for real. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsJobTest {
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    @Test
+    public void theDailySignInAddsItsPoints() throws Exception {
+        AppRunner runner = WalletJobTest.mineTab("jp1", "13800000921", 0, 20, 0);
+        runner.step("tapText:每日签到");
+        runner.step("tap:do_sign_tv");
+        WalletJobTest.shows(runner, "签到成功");
+        WalletJobTest.shows(runner, "已连续签到1天，获得5积分");
+        WalletJobTest.shows(runner, "已完成");
+        assertEquals(25, StandinBackend.shared().find("user", "userId", "jp1").getInt("accountPoint"));
+        assertEquals(day(0), StandinBackend.shared().find("signIn", "userId", "jp1").getString("signDate"));
+    }
+
+    @Test
+    public void aSignInTheDayAfterOneContinuesTheRun() throws Exception {
+        StandinBackend.shared().table("signIn").add(new JSONObject().put("signInId", "jp2s").put("userId", "jp2")
+                .put("signDate", day(-1)).put("point", 5).put("continuousSignedDay", 3).put("signedInfo", ""));
+        AppRunner runner = WalletJobTest.mineTab("jp2", "13800000922", 0, 0, 0);
+        runner.step("tapText:每日签到");
+        runner.step("tap:do_sign_tv");
+        WalletJobTest.shows(runner, "已连续签到4天，获得5积分");
+        assertEquals(5, StandinBackend.shared().find("user", "userId", "jp2").getInt("accountPoint"));
+    }
+}
