@@ -127,6 +127,7 @@ public class StandinBackend {
         Manager.register(this);
         Pay.register(this);
         Door.register(this);
+        Shop.register(this);
         Mine.register(this);
         server.createContext("/", new HttpHandler() {
             @Override

@@ -1,0 +1,274 @@
+// Part of the stand-in backend: the shop. Stores (the "store" table: mode 1 is a store without online sales),
+// their goods categories ("goodsCategory"), goods ("goods") and offers ("preferential": amount off above a sum),
+// each user's cart per store ("cart"), and goods orders ("order"), made from the cart at the address chosen
+// (addresses are the generic "address" table) and paid through Pay. Money is in cents.
+package standin.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class Shop {
+
+    private final StandinBackend backend;
+
+    private Shop(StandinBackend backend) {
+        this.backend = backend;
+    }
+
+    static void register(StandinBackend backend) {
+        final Shop shop = new Shop(backend);
+        backend.on("shopping!homePage", call -> StandinBackend.Reply.ok("",
+                new JSONObject().put("storeChoiceness", shop.recommends())));
+        backend.on("shopping!listOnlineStore", call -> shop.onlineStores(call));
+        backend.on("store!homePage", call -> shop.storeHome(call));
+        backend.on("store!listGoods", call -> shop.goods(call));
+        backend.on("goods!goodsDetail", call -> {
+            JSONObject goods = backend.find("goods", "goodsId", call.param("goodsId"));
+            return goods == null ? StandinBackend.Reply.fail("商品不存在") : StandinBackend.Reply.ok("", shop.withCart(goods, call));
+        });
+        backend.on("shopping-cart!addOne", call -> shop.changeCart(call, Integer.parseInt(call.param("count"))));
+        backend.on("shopping-cart!removeOne", call -> shop.changeCart(call, -1));
+        backend.on("shopping-cart!removeAll", call -> {
+            backend.table("cart").removeAll(shop.cart(call.param("userId"), call.param("storeId")));
+            return StandinBackend.Reply.ok("购物车已清空", "");
+        });
+        backend.on("goods-order!submitOrder", call -> shop.preview(call));
+        backend.on("goods-order!confirmOrder", call -> shop.confirm(call));
+        backend.on("goods-order!listOrder", call -> shop.orders(call));
+        // once paid, an order waits to be received (delivered) or picked up
+        Pay.orders("order", order -> order.put("orderStatus", 23)
+                .put("orderStatusText", order.optInt("deliveryCategory") == 2 ? "待取货" : "待收货"));
+    }
+
+    /** Online stores with three goods or more, each with its first three. */
+    private JSONArray recommends() throws Exception {
+        JSONArray rows = new JSONArray();
+        String[] nth = {"One", "Two", "Three"};
+        for (JSONObject store : backend.table("store")) {
+            List<JSONObject> goods = records("goods", "storeId", store.optString("storeId"));
+            if (store.optInt("mode") == 1 || goods.size() < 3) {
+                continue;
+            }
+            JSONObject row = new JSONObject().put("storeId", store.optString("storeId")).put("storeName", store.optString("name"))
+                    .put("icon", store.optString("iconUrl")).put("lan", store.opt("lan")).put("lon", store.opt("lon"));
+            for (int i = 0; i < 3; i++) {
+                row.put("goods" + nth[i] + "Id", goods.get(i).optString("goodsId")).put("goods" + nth[i] + "Name", goods.get(i).optString("name"))
+                        .put("goods" + nth[i] + "Icon", goods.get(i).optString("iconUrl")).put("goods" + nth[i] + "Price", goods.get(i).optInt("price"));
+            }
+            rows.put(row);
+        }
+        return rows;
+    }
+
+    private StandinBackend.Reply onlineStores(StandinBackend.Call call) {
+        List<JSONObject> stores = new ArrayList<JSONObject>();
+        for (JSONObject store : backend.table("store")) {
+            if (store.optInt("mode") != 1) {
+                stores.add(store);
+            }
+        }
+        return page(stores, call);
+    }
+
+    /** The page of the records that the call's start and limit name, with their total. */
+    private static StandinBackend.Reply page(List<JSONObject> records, StandinBackend.Call call) {
+        int start = Integer.parseInt(call.param("start"));
+        JSONArray rows = new JSONArray();
+        for (int i = start; i < records.size() && i < start + Integer.parseInt(call.param("limit")); i++) {
+            rows.put(records.get(i));
+        }
+        return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", records.size());
+    }
+
+    /** The store, its goods categories and offers, the user's cart there and whether the user collected it. */
+    private StandinBackend.Reply storeHome(StandinBackend.Call call) throws Exception {
+        String storeId = call.param("storeId");
+        JSONObject store = backend.find("store", "storeId", storeId);
+        if (store == null) {
+            return StandinBackend.Reply.fail("店铺不存在");
+        }
+        boolean collected = false;
+        for (JSONObject c : records("storeCollect", "storeId", storeId)) {
+            collected |= c.optString("userId").equals(call.param("userId"));
+        }
+        return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
+                .put("categorys", new JSONArray(records("goodsCategory", "storeId", storeId)))
+                .put("carts", new JSONArray(cart(call.param("userId"), storeId)))
+                .put("preferentials", new JSONArray(records("preferential", "storeId", storeId)))
+                .put("isCollected", collected ? 1 : 0));
+    }
+
+    private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject goods : records("goods", "storeId", call.param("storeId"))) {
+            if (goods.optString("categoryId").equals(call.param("categoryId"))) {
+                rows.put(withCart(goods, call));
+            }
+        }
+        return StandinBackend.Reply.ok("", rows);
+    }
+
+    /** A copy of the goods with the quantity and the line the user's cart holds of it. */
+    private JSONObject withCart(JSONObject goods, StandinBackend.Call call) throws Exception {
+        JSONObject copy = new JSONObject(goods.toString());
+        for (JSONObject line : cart(call.param("userId"), goods.optString("storeId"))) {
+            if (line.optString("goodsId").equals(goods.optString("goodsId"))) {
+                copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
+            }
+        }
+        return copy;
+    }
+
+    /** Adds count (or takes one off) of the goods to the user's cart at the store; data: the cart's totals. */
+    private StandinBackend.Reply changeCart(StandinBackend.Call call, int count) throws Exception {
+        String userId = call.param("userId");
+        String storeId = call.param("storeId");
+        JSONObject goods = backend.find("goods", "goodsId", call.param("goodsId"));
+        if (goods == null) {
+            return StandinBackend.Reply.fail("商品不存在");
+        }
+        JSONObject line = null;
+        for (JSONObject l : cart(userId, storeId)) {
+            if (l.optString("goodsId").equals(goods.optString("goodsId"))) {
+                line = l;
+            }
+        }
+        if (line == null && count > 0) {
+            line = new JSONObject().put("cartId", backend.newId()).put("userId", userId).put("storeId", storeId)
+                    .put("goodsId", goods.optString("goodsId")).put("goodsName", goods.optString("name"))
+                    .put("goodsPrice", goods.optInt("price")).put("goodsIconUrl", goods.optString("iconUrl"))
+                    .put("minAmount", goods.optInt("minAmount")).put("quantity", 0);
+            backend.table("cart").add(line);
+        }
+        if (line != null) {
+            line.put("quantity", line.optInt("quantity") + count);
+            if (line.optInt("quantity") <= 0) {
+                backend.table("cart").remove(line);
+            }
+        }
+        int quantity = 0;
+        int money = 0;
+        for (JSONObject l : cart(userId, storeId)) {
+            quantity += l.optInt("quantity");
+            money += l.optInt("quantity") * l.optInt("goodsPrice");
+        }
+        return StandinBackend.Reply.ok("", new JSONObject().put("quantityAmount", quantity).put("moneyAmount", money));
+    }
+
+    /** The order the user's cart at the store makes, with the user's default address, before it is placed. */
+    private StandinBackend.Reply preview(StandinBackend.Call call) throws Exception {
+        List<JSONObject> carts = cart(call.param("userId"), call.param("storeId"));
+        JSONObject store = backend.find("store", "storeId", call.param("storeId"));
+        if (carts.isEmpty() || store == null) {
+            return StandinBackend.Reply.fail("购物车是空的");
+        }
+        JSONObject address = null;
+        for (JSONObject a : records("address", "userId", call.param("userId"))) {
+            if (address == null && a.optInt("isDefault") == 1) {
+                address = a;
+            }
+        }
+        JSONObject order = amounts(carts, store, store.optInt("isDelivery") == 1);
+        return StandinBackend.Reply.ok("", order.put("carts", new JSONArray(carts))
+                .put("defaultAddress", address == null ? JSONObject.NULL : address));
+    }
+
+    /** Goods, offer and delivery fee (when delivered) of the cart; realAmount is what is to be paid. */
+    private JSONObject amounts(List<JSONObject> carts, JSONObject store, boolean delivered) throws Exception {
+        int goodsAmount = 0;
+        int quantity = 0;
+        for (JSONObject line : carts) {
+            goodsAmount += line.optInt("quantity") * line.optInt("goodsPrice");
+            quantity += line.optInt("quantity");
+        }
+        int off = 0;
+        for (JSONObject offer : records("preferential", "storeId", store.optString("storeId"))) {
+            if (offer.optInt("amount") <= goodsAmount) {
+                off = Math.max(off, offer.optInt("subtract"));
+            }
+        }
+        int fee = delivered ? store.optInt("deliveryFee") : 0;
+        return new JSONObject().put("goodsAmount", goodsAmount).put("quantityAmount", quantity).put("preferentialAmount", off)
+                .put("couponAmount", 0).put("deliveryFee", fee).put("orderAmount", goodsAmount + fee)
+                .put("realAmount", goodsAmount - off + fee);
+    }
+
+    /** Places the order from the user's cart at the store (the cart empties, the stock goes down); it waits for payment. */
+    private StandinBackend.Reply confirm(StandinBackend.Call call) throws Exception {
+        String userId = call.param("userId");
+        List<JSONObject> carts = cart(userId, call.param("storeId"));
+        JSONObject store = backend.find("store", "storeId", call.param("storeId"));
+        if (carts.isEmpty() || store == null) {
+            return StandinBackend.Reply.fail("购物车是空的");
+        }
+        int category = Integer.parseInt(call.param("deliveryCategory"));
+        JSONObject address = backend.find("address", "addressId", call.param("addressId"));
+        if (category == 0 && (address == null || !userId.equals(address.optString("userId")))) {
+            return StandinBackend.Reply.fail("请选择收货地址");
+        }
+        JSONArray goodsList = new JSONArray();
+        for (JSONObject line : carts) {
+            JSONObject goods = backend.find("goods", "goodsId", line.optString("goodsId"));
+            goods.put("inventory", goods.optInt("inventory") - line.optInt("quantity"));
+            goodsList.put(new JSONObject(goods.toString()).put("cartQuantity", line.optInt("quantity")));
+        }
+        JSONObject order = amounts(carts, store, category == 0);
+        String id = backend.newId();
+        order.put("orderId", id).put("orderNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
+                .put("userId", userId).put("storeId", store.optString("storeId")).put("storeName", store.optString("name"))
+                .put("category", 0).put("type", 0).put("settlementCycle", 0).put("isSupportWelfare", 1)
+                .put("orderStatus", 0).put("orderStatusText", "待付款")
+                .put("storePreferentialAmount", order.optInt("preferentialAmount")).put("couponPreferentialAmount", 0)
+                .put("goodsList", goodsList).put("firstGoodsName", carts.get(0).optString("goodsName"))
+                .put("goodsNumber", order.optInt("quantityAmount")).put("deliveryCategory", category)
+                .put("deliveryTime", call.param("deliveryTime")).put("remark", call.param("remark"))
+                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (address != null && category == 0) {
+            order.put("addressId", address.optString("addressId")).put("name", address.optString("name"))
+                    .put("phone", address.optString("phone")).put("address", address.optString("address"));
+        } else {
+            order.put("name", call.param("consignee")).put("phone", call.param("consignee_phone"));
+        }
+        backend.table("order").add(0, order);
+        backend.table("cart").removeAll(carts);
+        return StandinBackend.Reply.ok("下单成功", order);
+    }
+
+    /** The user's orders: status 0 those waiting for payment, 1 those waiting to be picked up (23), 2 all. */
+    private StandinBackend.Reply orders(StandinBackend.Call call) {
+        String status = call.param("status");
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject order : records("order", "userId", call.param("userId"))) {
+            int s = order.optInt("orderStatus");
+            if ("2".equals(status) || ("0".equals(status) && s == 0) || ("1".equals(status) && s == 23)) {
+                mine.add(order);
+            }
+        }
+        return page(mine, call);
+    }
+
+    private List<JSONObject> cart(String userId, String storeId) {
+        List<JSONObject> lines = new ArrayList<JSONObject>();
+        for (JSONObject line : records("cart", "storeId", storeId)) {
+            if (line.optString("userId").equals(userId)) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    private List<JSONObject> records(String table, String key, String value) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject record : backend.table(table)) {
+            if (record.optString(key).equals(value)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+}
