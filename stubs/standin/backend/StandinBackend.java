@@ -124,6 +124,7 @@ public class StandinBackend {
         }
         accounts = Accounts.register(this);
         Home.register(this);
+        Community.register(this);
         Manager.register(this);
         Pay.register(this);
         Door.register(this);

@@ -72,7 +72,11 @@ public class AppRunner {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(RuntimeEnvironment.getApplication(), InitAppActivity.class);
         open(InitAppActivity.class, intent);
-        return follow();
+        // the start page waits on its ad's download, which comes in real time: give a busy machine its time
+        for (int i = 0; i < 10 && top() instanceof InitAppActivity && screens.size() == 1; i++) {
+            follow();
+        }
+        return top();
     }
 
     /** The activity on top. */
