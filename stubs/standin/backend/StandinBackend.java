@@ -129,6 +129,8 @@ public class StandinBackend {
         Pay.register(this);
         Door.register(this);
         Shop.register(this);
+        Group.register(this);
+        Venue.register(this);
         Mine.register(this);
         server.createContext("/", new HttpHandler() {
             @Override

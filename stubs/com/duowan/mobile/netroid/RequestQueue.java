@@ -115,6 +115,7 @@ public class RequestQueue {
                 }
             }
         } catch (NetroidError error) {
+            System.out.println("[netroid] " + request.getUrl() + " failed: " + error);
             response = Response.error(error);
         } catch (RuntimeException e) {
             response = Response.error(new NetroidError(e));
