@@ -155,9 +155,9 @@ class Accounts {
         return true;
     }
 
-    /** The user as replies show it: every field but the password. */
+    /** The user as replies show it: every field but the password, with the balance as the welfare coupon. */
     private static JSONObject shown(JSONObject user) throws Exception {
-        JSONObject copy = new JSONObject();
+        JSONObject copy = new JSONObject().put("welfareCoupon", user.optInt("accountAmount"));
         for (Iterator<String> it = user.keys(); it.hasNext(); ) {
             String key = it.next();
             if (!key.equals("password")) {
