@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 import com.sydanix.icommunity.ui.shopping.store.VenueDetailInfoActivity;
@@ -26,13 +25,8 @@ public class VenueJobTest {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        // the start may still be showing its ad when the runner first goes quiet
-        for (int i = 0; i < 10 && !(runner.top() instanceof MainTabActivity); i++) {
-            runner.follow();
-        }
         runner.step("tapText:商城");
         runner.step("tap:rb_store_appoint");
-        runner.step("tapItem:rv_appoint=0"); // lays the list out; its row takes taps on the store's block
         runner.step("tapText:榕城体育馆");
         runner.step("tapText:羽毛球");
         runner.step("tap:appoint_now_tv");
