@@ -3,6 +3,7 @@ package com.sydanix.icommunity.ui.main;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -219,8 +220,8 @@ public class HomeFragment extends BaseLocationFragment implements
 		});
 		listRG.check(R.id.rb_home_top_line);
 
-		mAuthDialog = createDialog("您选择的服务需要住户认证", CommunityActivity.class);
-		mSwitchDialog = createDialog("是否切换到已认证的小区?", SwitchCommunityActivity.class);
+		mAuthDialog = createDialog(getActivity(), "您选择的服务需要住户认证", CommunityActivity.class);
+		mSwitchDialog = createDialog(getActivity(), "是否切换到已认证的小区?", SwitchCommunityActivity.class);
 
 		setOnLocationFinishListener(this);
 		doLocation(locationTV);
@@ -408,10 +409,11 @@ public class HomeFragment extends BaseLocationFragment implements
 		}
 	}
 
-	private AlertDialog createDialog(String content, final Class<?> target) {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_dufault, null);
+	/** The dialog that offers to go to target (the home tabs' "not verified" and "switch community" questions). */
+	static AlertDialog createDialog(final Activity activity, String content, final Class<?> target) {
+		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_dufault, null);
 		((TextView) view.findViewById(R.id.content_tv)).setText(content);
-		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setCancelable(true)
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setCancelable(true)
 				.setView(view).create();
 		TextView cancelTV = (TextView) view.findViewById(R.id.cancel_tv);
 		cancelTV.setText("再想想");
@@ -426,7 +428,7 @@ public class HomeFragment extends BaseLocationFragment implements
 		confirmTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), target));
+				activity.startActivity(new Intent(activity, target));
 				dialog.dismiss();
 			}
 		});

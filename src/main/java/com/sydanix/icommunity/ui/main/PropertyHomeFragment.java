@@ -110,8 +110,8 @@ public class PropertyHomeFragment extends Fragment implements UserLogFragment,
 				startActivityForResult(intent, REQUEST_CODE_REFRESH);
 			}
 		});
-		mAuthDialog = createDialog("您选择的服务需要住户认证", CommunityActivity.class);
-		mSwitchDialog = createDialog("是否切换到已认证的小区?", SwitchCommunityActivity.class);
+		mAuthDialog = HomeFragment.createDialog(getActivity(), "您选择的服务需要住户认证", CommunityActivity.class);
+		mSwitchDialog = HomeFragment.createDialog(getActivity(), "是否切换到已认证的小区?", SwitchCommunityActivity.class);
 		getMenuList();
 		onRefresh();
 	}
@@ -244,31 +244,6 @@ public class PropertyHomeFragment extends Fragment implements UserLogFragment,
 		} else {
 			startActivity(new Intent(getActivity(), target));
 		}
-	}
-
-	private AlertDialog createDialog(String content, final Class<?> target) {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_dufault, null);
-		((TextView) view.findViewById(R.id.content_tv)).setText(content);
-		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setCancelable(true)
-				.setView(view).create();
-		TextView cancelTV = (TextView) view.findViewById(R.id.cancel_tv);
-		cancelTV.setText("再想想");
-		cancelTV.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		TextView confirmTV = (TextView) view.findViewById(R.id.confirm_tv);
-		confirmTV.setText("现在去");
-		confirmTV.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), target));
-				dialog.dismiss();
-			}
-		});
-		return dialog;
 	}
 
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
