@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.InitAppActivity;
 import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.mine.community.CommunityActivity;
 
@@ -25,10 +24,6 @@ public class CommunityJobTest {
         AppRunner.saveLogin("13800000101", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        // the start page waits for its ad's download on a real thread: give it more time when the machine is busy
-        for (int i = 0; i < 5 && runner.top() instanceof InitAppActivity; i++) {
-            runner.follow();
-        }
         for (String step : steps) {
             runner.step(step);
         }

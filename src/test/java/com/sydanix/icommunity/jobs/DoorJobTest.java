@@ -14,7 +14,6 @@ import cn.com.reformer.rfBleService.BleService;
 import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
-import com.sydanix.icommunity.ui.InitAppActivity;
 import com.sydanix.icommunity.ui.homePage.door.OpenDoorActivity;
 import com.sydanix.icommunity.ui.homePage.door.OpenRecordActivity;
 import com.sydanix.icommunity.ui.mine.relation.VisitCodeActivity;
@@ -44,9 +43,6 @@ public class DoorJobTest {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        for (int i = 0; i < 3 && runner.top() instanceof InitAppActivity; i++) {
-            runner.follow();
-        }
         return runner;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.InitAppActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 
@@ -25,10 +24,6 @@ public class FeesJobTest {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        // the start's ad is fetched on a background thread: wait for it as a person would
-        for (int i = 0; i < 20 && runner.top() instanceof InitAppActivity; i++) {
-            runner.follow();
-        }
         runner.step("tapText:我的");
         runner.step("tapText:缴物业费");
         runner.step("tapText:" + title);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 import com.sydanix.icommunity.ui.shopping.onlineGroup.ConfirmGroupActivity;
@@ -28,10 +27,6 @@ public class GroupJobTest {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        // the start may still be showing its ad when the runner first goes quiet
-        for (int i = 0; i < 10 && !(runner.top() instanceof MainTabActivity); i++) {
-            runner.follow();
-        }
         runner.step("tapText:商城");
         runner.step("tap:rb_store_group");
         runner.step("tapText:赣南脐橙 5斤装");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 import com.sydanix.icommunity.ui.shopping.order.ConfirmOrderActivity;
 import com.sydanix.icommunity.ui.shopping.order.MyorderActivity;
@@ -29,10 +28,6 @@ public class ShopJobTest {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        // a cold JVM may still be logging in when the runner first goes quiet
-        for (int i = 0; i < 5 && !(runner.top() instanceof MainTabActivity); i++) {
-            runner.follow();
-        }
         runner.step("tapText:商城");
         runner.step("tap:rb_store_online");
         assertEquals(ShopDetailActivity.class, runner.step("tapText:" + name).getClass());

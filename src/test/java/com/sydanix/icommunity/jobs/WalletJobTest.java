@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.mine.wallet.CashCouponActivity;
 import com.sydanix.icommunity.ui.mine.wallet.WelfareActivity;
 
@@ -28,10 +27,6 @@ public class WalletJobTest {
         AppRunner.saveLogin(phone, "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
-        // a busy machine answers late: follow on until the main tabs are up
-        for (int i = 0; i < 10 && !(runner.top() instanceof MainTabActivity); i++) {
-            runner.follow();
-        }
         runner.step("tapText:我的");
         return runner;
     }
