@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.inputmethodservice.KeyboardView;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -88,9 +92,11 @@ public class AppRunner {
     private void open(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) {
-            below.pause();
+            below.pause().windowFocusChanged(false);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        // the window on top has the focus, as on a device
+        controller.windowFocusChanged(true);
         stack.add(controller);
         intents.add(intent);
         screens.add(controller.get());
@@ -118,7 +124,7 @@ public class AppRunner {
             if (wasTop && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 shadowOf(below.get()).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                below.restart().resume();
+                below.restart().resume().windowFocusChanged(true);
             }
             if (wasTop) {
                 controller.stop();
@@ -149,8 +155,11 @@ public class AppRunner {
 
     /**
      * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
-     * "tapText:TEXT" (the view showing TEXT, or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list
-     * or grid), "back". ID is a view's resource name.
+     * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
+     * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
+     * the app's keypad ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
+     * by its explicit intent with string extras (CLASS as the manifest names it, or in full). ID is a view's
+     * resource name; a tap on a disabled view does nothing, as on a device.
      */
     public Activity step(String step) throws Exception {
         if (step.equals("back")) {
@@ -161,6 +170,9 @@ public class AppRunner {
         String what = step.substring(0, colon);
         String rest = step.substring(colon + 1);
         int eq = rest.indexOf('=');
+        if (what.equals("open")) {
+            return openActivity(rest);
+        }
         if (what.equals("tapText")) {
             View view = shownText(rest);
             if (view == null) {
@@ -176,6 +188,19 @@ public class AppRunner {
         }
         if (what.equals("type")) {
             ((EditText) view).setText(rest.substring(eq + 1));
+        } else if (what.equals("typeCode")) {
+            String code = StandinBackend.shared().sentCode(rest.substring(eq + 1));
+            if (code == null) {
+                throw new IllegalStateException("the stand-in sent no code to " + rest.substring(eq + 1));
+            }
+            ((EditText) view).setText(code);
+        } else if (what.equals("key")) {
+            // the keypad's own listener, as KeyboardView calls it for a tap on the key
+            int code = Integer.parseInt(rest.substring(eq + 1));
+            KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(view, "getOnKeyboardActionListener");
+            listener.onPress(code);
+            listener.onKey(code, new int[]{code});
+            listener.onRelease(code);
         } else if (what.equals("tapItem")) {
             int position = Integer.parseInt(rest.substring(eq + 1));
             if (view instanceof AdapterView) {
@@ -187,9 +212,30 @@ public class AppRunner {
                 list.layout(0, 0, 1080, 4000);
                 list.findViewHolderForAdapterPosition(position).itemView.performClick();
             }
-        } else {
+        } else if (view.isEnabled()) {
             view.performClick();
         }
+        return follow();
+    }
+
+    /** Starts a registered activity by its explicit intent, as the host (another app, the launcher) does. */
+    private Activity openActivity(String target) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int query = target.indexOf('?');
+        String name = query < 0 ? target : target.substring(0, query);
+        if (name.startsWith(".")) {
+            name = app.getPackageName() + name;
+        }
+        Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), name));
+        // only an activity the manifest registers can be started (this throws for any other)
+        app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        if (query >= 0) {
+            for (String pair : target.substring(query + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        open(Class.forName(name).asSubclass(Activity.class), intent);
         return follow();
     }
 
@@ -215,14 +261,22 @@ public class AppRunner {
             }
             view = parent;
         }
-        view.performClick();
+        if (view.isEnabled()) {
+            view.performClick();
+        }
     }
 
     /** The root views of the windows shown, the newest (dialogs, popups) first. */
     private List<View> windows() {
         List<View> roots = new ArrayList<View>();
+        View decor = top().getWindow().getDecorView();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root != top().getWindow().getDecorView() && activityOf(root.getContext()) == top()) {
+            // a window belongs to the activity whose context made it, or whose window token it carries (a popup
+            // shown through the application's context)
+            IBinder token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+            if (root != decor && (activityOf(root.getContext()) == top()
+                    || token != null && token == decor.getWindowToken())) {
                 roots.add(0, root);
             }
         }
@@ -286,6 +340,16 @@ public class AppRunner {
     public List<String> texts() {
         List<String> texts = new ArrayList<String>();
         for (View root : windows()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    /** The texts of the dialogs and popups shown over the activity on top (none: empty). */
+    public List<String> popupTexts() {
+        List<String> texts = new ArrayList<String>();
+        List<View> roots = windows();
+        for (View root : roots.subList(0, roots.size() - 1)) {
             collect(root, texts);
         }
         return texts;

@@ -5,12 +5,14 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start (README): the stand-in backend, then ICApp and the launcher under Robolectric, following what
  * they start; prints each screen reached (its activity class and the texts it shows). Settings:
  * -Dstart.savedLogin=PHONE:PASSWORD starts as a returning user; -Dstart.steps="tap:ID,type:ID=TEXT,..." are a person's
- * steps on the way. Not a test: surefire runs it only when named (-Dtest=AppStart).
+ * steps on the way (AppRunner.step names them all). After each step it prints the latest toast and the texts of a
+ * dialog or popup shown. Not a test: surefire runs it only when named (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -39,5 +41,11 @@ public class AppStart {
         System.out.println(line);
         System.out.println("[start] on screen: " + screen.getClass().getName());
         System.out.println("[start] texts: " + runner.texts());
+        if (!runner.popupTexts().isEmpty()) {
+            System.out.println("[start] dialog or popup: " + runner.popupTexts());
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 }
