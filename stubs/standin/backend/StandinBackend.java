@@ -406,6 +406,10 @@ public class StandinBackend {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // one connection per exchange: the JDK client keeps the image loaders' connections alive and hands one to
+        // the next request, and a POST streamed on one the server is closing fails ("Connection reset", "Unexpected
+        // end of file from server") with no retry
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream out = exchange.getResponseBody();
