@@ -49,6 +49,8 @@ public class AppRunner {
     /** The activities not finished yet, the one on top last, with the intents that started them. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> intents = new ArrayList<Intent>();
+    /** The intents the host (open:) started, which no activity of the app waits on. */
+    private final List<Intent> hostStarted = new ArrayList<Intent>();
 
     public AppRunner() throws Exception {
         StandinBackend.shared();
@@ -123,7 +125,10 @@ public class AppRunner {
             intents.remove(i);
             if (wasTop && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                shadowOf(below.get()).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                if (!hostStarted.remove(started)) {
+                    // the one below started it: it gets the result it asked for
+                    shadowOf(below.get()).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
                 below.restart().resume().windowFocusChanged(true);
             }
             if (wasTop) {
@@ -235,6 +240,7 @@ public class AppRunner {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        hostStarted.add(intent);
         open(Class.forName(name).asSubclass(Activity.class), intent);
         return follow();
     }
