@@ -100,6 +100,7 @@ class Shop {
                 .put("categorys", new JSONArray(records("goodsCategory", "storeId", storeId)))
                 .put("carts", new JSONArray(cart(call.param("userId"), storeId)))
                 .put("preferentials", new JSONArray(records("preferential", "storeId", storeId)))
+                .put("dynamics", new JSONArray(records("storeDynamic", "storeId", storeId)))
                 .put("isCollected", collected ? 1 : 0));
     }
 

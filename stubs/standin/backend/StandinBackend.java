@@ -129,6 +129,7 @@ public class StandinBackend {
         Pay.register(this);
         Door.register(this);
         Shop.register(this);
+        Stores.register(this);
         Group.register(this);
         Venue.register(this);
         Mine.register(this);
