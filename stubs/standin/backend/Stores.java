@@ -79,7 +79,7 @@ class Stores {
         String category = call.param("categoryId");
         JSONArray rows = new JSONArray();
         for (JSONObject store : backend.table("store")) {
-            if (category != null && !category.isEmpty() && !category.equals("null") && !category.equals(store.optString("categoryId"))) {
+            if (category != null && !category.isEmpty() && !category.equals(store.optString("categoryId"))) {
                 continue;
             }
             JSONArray goods = goods(store.optString("storeId"), store.optString("name").contains(words) ? "" : words);
