@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.shopping.order.ReserveOrderDetailActivity;
 import com.sydanix.icommunity.ui.shopping.search.SearchActivity;
 import com.sydanix.icommunity.ui.shopping.store.ReserveStoreSeatsActivity;
@@ -15,6 +14,7 @@ import com.sydanix.icommunity.ui.shopping.store.ShopClassActivity;
 import com.sydanix.icommunity.ui.shopping.store.ShopDetailActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -99,12 +99,12 @@ public class StoresJobTest {
         StandinBackend backend = StandinBackend.shared();
         AppRunner runner = mallTab("v63", "13800000603");
         runner.step("tap:iv_store_follow");
-        assertTrue(runner.popupTexts().toString(), runner.popupTexts().containsAll(java.util.Arrays.asList("百度地图", "高德地图")));
+        assertTrue(runner.popupTexts().toString(), runner.popupTexts().containsAll(Arrays.asList("百度地图", "高德地图")));
         runner.step("tap:ril_pop_guide");
 
         runner.step("tapText:榕城茶餐厅");
         List<String> page = runner.popupTexts();
-        assertTrue(page.toString(), page.containsAll(java.util.Arrays.asList("五四路108号榕城花园2号楼底商", "午市套餐8折", "干炒牛河", "¥32.00", "菠萝油")));
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("五四路108号榕城花园2号楼底商", "午市套餐8折", "干炒牛河", "¥32.00", "菠萝油")));
         runner.step("tap:iv_call");
         assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("呼叫:0591-87650061"));
         runner.step("tapText:取消");
@@ -143,7 +143,7 @@ public class StoresJobTest {
         runner.step("type:et_user_phone=13800000604");
         assertEquals(ReserveOrderDetailActivity.class, runner.step("tap:btn_reserve_now").getClass());
         List<String> texts = runner.texts();
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("待商家确认", "榕城茶餐厅", "3位",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待商家确认", "榕城茶餐厅", "3位",
                 new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "晚餐", "林女士 13800000604")));
         JSONObject booking = StandinBackend.shared().find("canteenAppointment", "userId", "v64");
         assertEquals(3, booking.getInt("count"));
