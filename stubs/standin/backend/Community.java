@@ -100,6 +100,33 @@ class Community {
             return StandinBackend.Reply.ok("提交成功，请等待认证", "");
         });
 
+        backend.on("community!myCommunityDetail", call -> {
+            JSONObject household = backend.find("household", "householdId", call.param("householdId"));
+            if (household == null) {
+                return StandinBackend.Reply.fail("房屋不存在");
+            }
+            JSONObject house = backend.find("house", "houseId", household.getString("houseId"));
+            JSONArray medias = new JSONArray();
+            JSONArray uploaded = household.optJSONArray("medias");
+            for (int i = 0; uploaded != null && i < uploaded.length(); i++) {
+                medias.put(new JSONObject().put("httpPath", uploaded.getString(i)));
+            }
+            return StandinBackend.Reply.ok("", member(backend, household).put("building", house.getString("building"))
+                    .put("unit", house.getString("unit")).put("number", house.getString("number")).put("medias", medias));
+        });
+        backend.on("community!deleteMyCommunity", call -> {
+            JSONObject household = backend.find("household", "householdId", call.param("householdId"));
+            if (household == null) {
+                return StandinBackend.Reply.fail("房屋不存在");
+            }
+            backend.table("household").remove(household);
+            JSONObject user = backend.find("user", "userId", household.optString("userId"));
+            if (user != null && household.getString("householdId").equals(user.optString("curHouseholdId"))) {
+                user.put("curHouseholdId", "");
+            }
+            return StandinBackend.Reply.ok("删除成功", "");
+        });
+
         backend.on("member!listOwnerCommunity", call -> {
             JSONObject user = backend.find("user", "userId", call.param("userId"));
             JSONArray owned = new JSONArray();
@@ -223,15 +250,15 @@ class Community {
     }
 
     /**
-     * The communities whose name holds the text, in the call's city if it names one, nearest to the call's place first;
-     * the user holds no authorised house through them (authStatus 1).
+     * The communities whose name holds the text, in the call's city if it names one (with or without 市), nearest to
+     * the call's place first; the user holds no authorised house through them (authStatus 1).
      */
     private static JSONArray near(StandinBackend backend, StandinBackend.Call call, String text) throws Exception {
         List<JSONObject> found = new ArrayList<JSONObject>();
         String city = call.param("city");
         for (JSONObject record : backend.table("community")) {
             if ((text == null || record.optString("name").contains(text))
-                    && (city == null || city.isEmpty() || city.equals(record.optString("city")))) {
+                    && (city == null || city.isEmpty() || cityName(city).equals(cityName(record.optString("city"))))) {
                 JSONObject community = new JSONObject(record.toString()).put("authStatus", 1);
                 if (call.param("lon") != null && record.has("lon")) {
                     community.put("distance", meters(Double.parseDouble(call.param("lan")), Double.parseDouble(call.param("lon")),
@@ -242,6 +269,11 @@ class Community {
         }
         Collections.sort(found, (a, b) -> Double.compare(a.optDouble("distance", 0), b.optDouble("distance", 0)));
         return new JSONArray(found);
+    }
+
+    /** A city's name without the 市 the app's city list adds ("厦门市" and "厦门" are one city). */
+    private static String cityName(String city) {
+        return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
     }
 
     private static double meters(double lan1, double lon1, double lan2, double lon2) {
