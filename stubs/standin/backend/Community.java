@@ -121,8 +121,18 @@ class Community {
             }
             backend.table("household").remove(household);
             JSONObject user = backend.find("user", "userId", household.optString("userId"));
-            if (user != null && household.getString("householdId").equals(user.optString("curHouseholdId"))) {
-                user.put("curHouseholdId", "");
+            if (user != null) {
+                // the user's house and community ids (the push tags) lose those no other house of the user holds
+                Set<String> houseIds = new LinkedHashSet<String>();
+                Set<String> communityIds = new LinkedHashSet<String>();
+                for (JSONObject left : households(backend, user.getString("userId"))) {
+                    houseIds.add(left.getString("houseId"));
+                    communityIds.add(left.getString("communityId"));
+                }
+                user.put("houseIds", String.join(",", houseIds)).put("communityIds", String.join(",", communityIds));
+                if (household.getString("householdId").equals(user.optString("curHouseholdId"))) {
+                    user.put("curHouseholdId", "");
+                }
             }
             return StandinBackend.Reply.ok("删除成功", "");
         });

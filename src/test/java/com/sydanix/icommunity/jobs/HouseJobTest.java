@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.ui.mine.community.CommunityActivity;
 import com.sydanix.icommunity.ui.mine.community.CommunityDetailActivity;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,7 @@ public class HouseJobTest {
         assertEquals(CommunityDetailActivity.class, runner.step("tapText:鼓山苑 2栋1单元101").getClass());
         List<String> detail = runner.texts();
         assertTrue(detail.toString(), detail.containsAll(List.of("租客", "鼓山苑", "2栋", "1单元", "101", "陈思远", "男")));
+        assertEquals(1, ((RecyclerView) runner.top().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         runner.step("back");
         runner.step("tap:header_right_ll");
@@ -41,6 +46,9 @@ public class HouseJobTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(runner.texts().toString(), runner.texts().contains("鼓山苑"));
         assertNull(StandinBackend.shared().find("household", "householdId", "s1b"));
+        JSONObject user = StandinBackend.shared().find("user", "userId", "s1");
+        assertEquals("s1", user.getString("houseIds"));
+        assertEquals("1", user.getString("communityIds"));
 
         assertEquals(CommunityActivity.class, runner.step("tap:header_right_ll").getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("榕城花园 4栋1单元601"));
