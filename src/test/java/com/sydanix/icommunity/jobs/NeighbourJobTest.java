@@ -73,7 +73,8 @@ public class NeighbourJobTest {
         assertEquals(VisitCodeActivity.class, runner.step("tap:tv_share_barcode").getClass());
         assertTrue(runner.top().getIntent().getStringExtra("url").endsWith("/invite?phone=13800000301"));
         ImageView code = runner.top().findViewById(R.id.iv_visit_code);
-        assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() >= code.getMeasuredHeight());
+        assertTrue(code.getMeasuredHeight() > 0);
+        assertEquals(code.getMeasuredHeight(), ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
