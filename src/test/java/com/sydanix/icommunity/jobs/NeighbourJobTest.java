@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -81,6 +82,10 @@ public class NeighbourJobTest {
     public void postTwoLikeAndUnlikeCommentReplyAndDeleteOnesOwn() throws Exception {
         AppRunner runner = start();
         assertEquals(NeighbourActivity.class, runner.step("tapText:邻里互动").getClass());
+        // a neighbour's post has no delete control for this user
+        runner.step("tapText:闲置婴儿推车出售，九成新，可小区内自提。");
+        assertEquals(View.GONE, runner.top().findViewById(R.id.rl_neighbour_del).getVisibility());
+        runner.step("back");
         for (String post : new String[] {"书架送人，先到先得", "周末一起去爬鼓山"}) {
             runner.step("tap:iv_neib_add");
             runner.step("type:et_comment=" + post);
