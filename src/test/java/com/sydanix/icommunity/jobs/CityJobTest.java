@@ -37,12 +37,7 @@ public class CityJobTest {
 
         runner.step("open:.widget.city.CityChooserActivity");
         runner.step("type:search_et=福州");
-        try {
-            runner.step("tapText:福州市");
-        } catch (NullPointerException e) {
-            // the runner hands a finished screen's result to the screen below by the intent that started it, and
-            // the host's open: started this one, which the screen below never asked for
-        }
+        runner.step("tapText:福州市");
         assertEquals("福州市", ShadowToast.getTextOfLatestToast());
         assertEquals("福州市", City.getRecentCity(RuntimeEnvironment.getApplication()).get(0).getName());
     }
