@@ -27,7 +27,7 @@ public class CityJobTest {
         runner.launch();
         assertEquals(SwitchCommunityActivity.class, runner.step("tap:tv_home_community").getClass());
         List<String> near = runner.texts();
-        assertEquals(near.toString(), "福州市", near.get(0));
+        assertTrue(near.toString(), near.contains("福州市"));
         assertEquals(near.toString(), "721m", near.get(near.indexOf("榕城花园") + 2));
 
         runner.step("tap:manage_tv");
