@@ -41,8 +41,11 @@ class Shop {
         backend.on("goods-order!confirmOrder", call -> shop.confirm(call));
         backend.on("goods-order!listOrder", call -> shop.orders(call));
         // once paid, an order waits to be received (delivered) or picked up
-        Pay.orders("order", order -> order.put("orderStatus", 23)
-                .put("orderStatusText", order.optInt("deliveryCategory") == 2 ? "待取货" : "待收货"));
+        Pay.orders("order", order -> {
+            boolean pickup = order.optInt("deliveryCategory") == 2;
+            order.put("orderStatus", 23).put("orderStatusText", pickup ? "待取货" : "待收货");
+            Orders.follow(order, "订单已支付", pickup ? "请到店出示取货码取货" : "等待商家配送");
+        });
     }
 
     /** Online stores with three goods or more, each with its first three. */
@@ -234,6 +237,9 @@ class Shop {
         } else {
             order.put("name", call.param("consignee")).put("phone", call.param("consignee_phone"));
         }
+        // the detail shows the receiver's phone as userPhone; the order's history starts here
+        order.put("userPhone", order.optString("phone"));
+        Orders.follow(order, "订单已提交", "请尽快完成支付");
         backend.table("order").add(0, order);
         backend.table("cart").removeAll(carts);
         return StandinBackend.Reply.ok("下单成功", order);
