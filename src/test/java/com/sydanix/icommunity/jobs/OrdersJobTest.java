@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
+import com.sydanix.icommunity.ui.pay.PayActivity;
+import com.sydanix.icommunity.ui.shopping.order.CollectCodeActivity;
+import com.sydanix.icommunity.ui.shopping.order.ConfirmOrderActivity;
 import com.sydanix.icommunity.ui.shopping.order.MyorderActivity;
 import com.sydanix.icommunity.ui.shopping.order.NewOrderDetailActivity;
 import com.sydanix.icommunity.ui.shopping.order.OrderFollowActivity;
@@ -19,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
-/** My orders from the 我的 tab: the status tabs, an unpaid order cancelled, a paid one received, and its follow. */
+/**
+ * My orders from the 我的 tab: the status tabs, an unpaid order cancelled, a paid one received, and its follow; goods
+ * bought to pick up show their pickup code (the merchant's scan of it is the collect: step's).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 
@@ -69,6 +78,41 @@ public class OrdersJobTest {
         runner.step("open:.ui.shopping.order.OrderDetailActivity?orderId=w1b");
         assertEquals(OrderFollowActivity.class, runner.step("tap:rl_order_detail_follow").getClass());
         WalletJobTest.shows(runner, "订单已完成");
+    }
+
+    @Test
+    public void goodsToPickUpShowTheirPickupCode() throws Exception {
+        StandinBackend backend = StandinBackend.shared();
+        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString())
+                .put("userId", "w3u").put("userPhone", "13800000702").put("accountAmount", 5000));
+        AppRunner.saveLogin("13800000702", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("tapText:商城");
+        runner.step("tap:rb_store_online");
+        runner.step("tapText:邻家便利店");
+        runner.step("tap:iv_goods_add");
+        runner.step("tap:iv_goods_add");
+        assertEquals(ConfirmOrderActivity.class, runner.step("tap:tv_detail_commit").getClass());
+        runner.step("tap:rl_delivery_category");
+        runner.step("tapText:到店自取");
+        runner.step("type:et_contact_name=林小姐");
+        runner.step("type:et_contact_phone=13900000072");
+        assertEquals(PayActivity.class, runner.step("tap:confirm_submit_tv").getClass());
+        runner.step("tap:confirm_btn");
+        WalletJobTest.shows(runner, "支付成功");
+        JSONObject order = backend.find("order", "userId", "w3u");
+        assertEquals(2, order.getInt("deliveryCategory"));
+        assertEquals(23, order.getInt("orderStatus"));
+
+        runner.step("back");
+        runner.step("tapText:我的");
+        runner.step("tap:rl_turn_order");
+        WalletJobTest.shows(runner, "待取货");
+        assertEquals(CollectCodeActivity.class, runner.step("tap:tv_order_takecode").getClass());
+        WalletJobTest.shows(runner, "取货码");
+        ImageView code = runner.top().findViewById(R.id.iv_visit_code);
+        assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 200);
     }
 
     @Test
