@@ -133,6 +133,8 @@ public class StandinBackend {
         Venue.register(this);
         Mine.register(this);
         Orders.register(this);
+        Reservations.register(this);
+        Special.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -1,0 +1,104 @@
+// Part of the stand-in backend: the special users' hub (users with isSpecial 1, e.g. a company's staff). Which of the
+// hub's modules are open is the user record's isOnlineShoppingOpen, isOneClickOrderOpen and isOnlineOrderOpen. The
+// user's canteen (canteenStoreId: its set meals, store!iniHomePage / listIniStoreGoods) and online store
+// (specialOnlineStoreId: store!iniOnlineHomePage / listIntOnlineGoods) are Shop's stores, with their goods categories,
+// goods, offers and the user's cart there; the stores open to special users are those with special 1.
+// The one-click dinner is Reservations'.
+package standin.backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class Special {
+
+    private final StandinBackend backend;
+
+    private Special(StandinBackend backend) {
+        this.backend = backend;
+    }
+
+    static void register(StandinBackend backend) {
+        final Special special = new Special(backend);
+        backend.on("app-module!orderModuleContro", call -> {
+            JSONObject user = backend.find("user", "userId", call.param("userId"));
+            if (user == null) {
+                return StandinBackend.Reply.fail("用户不存在");
+            }
+            return StandinBackend.Reply.ok("", new JSONObject()
+                    .put("isOnlineShoppingOpen", user.optInt("isOnlineShoppingOpen"))
+                    .put("isOneClickOrderOpen", user.optInt("isOneClickOrderOpen"))
+                    .put("isOnlineOrderOpen", user.optInt("isOnlineOrderOpen")));
+        });
+        backend.on("store!iniHomePage", call -> special.storeHome(call, "canteenStoreId"));
+        backend.on("store!iniOnlineHomePage", call -> special.storeHome(call, "specialOnlineStoreId"));
+        backend.on("store!listIniStoreGoods", special::goods);
+        backend.on("store!listIntOnlineGoods", special::goods);
+        backend.on("shopping!specialListOnlineStore", call -> {
+            List<JSONObject> stores = new ArrayList<JSONObject>();
+            for (JSONObject store : backend.table("store")) {
+                if (store.optInt("special") == 1) {
+                    stores.add(store);
+                }
+            }
+            int start = Integer.parseInt(call.param("start"));
+            JSONArray rows = new JSONArray();
+            for (int i = start; i < stores.size() && i < start + Integer.parseInt(call.param("limit")); i++) {
+                rows.put(stores.get(i));
+            }
+            return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", stores.size());
+        });
+    }
+
+    /** The user's store that the user record's key names: as store!homePage answers, with the user's cart there. */
+    private StandinBackend.Reply storeHome(StandinBackend.Call call, String key) throws Exception {
+        JSONObject user = backend.find("user", "userId", call.param("userId"));
+        JSONObject store = user == null ? null : backend.find("store", "storeId", user.optString(key));
+        if (store == null) {
+            return StandinBackend.Reply.fail("店铺不存在");
+        }
+        String storeId = store.optString("storeId");
+        boolean collected = false;
+        for (JSONObject c : records("storeCollect", "storeId", storeId)) {
+            collected |= c.optString("userId").equals(call.param("userId"));
+        }
+        JSONArray carts = new JSONArray();
+        for (JSONObject line : records("cart", "storeId", storeId)) {
+            if (line.optString("userId").equals(call.param("userId"))) {
+                carts.put(line);
+            }
+        }
+        return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
+                .put("categorys", new JSONArray(records("goodsCategory", "storeId", storeId)))
+                .put("carts", carts)
+                .put("preferentials", new JSONArray(records("preferential", "storeId", storeId)))
+                .put("isCollected", collected ? 1 : 0));
+    }
+
+    /** data = the goods of the category, each with the quantity the user's cart holds of it. */
+    private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject goods : records("goods", "categoryId", call.param("categoryId"))) {
+            JSONObject copy = new JSONObject(goods.toString());
+            for (JSONObject line : records("cart", "goodsId", goods.optString("goodsId"))) {
+                if (line.optString("userId").equals(call.param("userId"))) {
+                    copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
+                }
+            }
+            rows.put(copy);
+        }
+        return StandinBackend.Reply.ok("", rows);
+    }
+
+    private List<JSONObject> records(String table, String key, String value) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject record : backend.table(table)) {
+            if (record.optString(key).equals(value)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+}
