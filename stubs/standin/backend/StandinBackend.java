@@ -135,6 +135,7 @@ public class StandinBackend {
         Orders.register(this);
         Reservations.register(this);
         Special.register(this);
+        PrePurchase.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
