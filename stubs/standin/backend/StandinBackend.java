@@ -135,6 +135,10 @@ public class StandinBackend {
         Mine.register(this);
         Neighbours.register(this);
         Messages.register(this);
+        Orders.register(this);
+        Reservations.register(this);
+        Special.register(this);
+        PrePurchase.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
