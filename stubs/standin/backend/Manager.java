@@ -1,6 +1,8 @@
 // Part of the stand-in backend: the property manager's actions beyond the generic ones. The categories of reports,
 // advices and repairs and the community's repair items; the household's reports, repairs and advices (listed by
-// status, "null" for all; added unhandled, with the uploaded pictures as their medias); comments on a bulletin.
+// status, "null" for all; added unhandled, with the uploaded pictures as their medias); comments on a bulletin; the
+// household's rating of a handled record (its score and text kept, the record then rated: report and advice status 3,
+// repair status 4).
 package standin.backend;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +27,9 @@ class Manager {
             backend.on(noun + "!add" + name, call -> add(backend, noun, call));
         }
         backend.on("evaluation!saveEvaluation", call -> comment(backend, call));
+        backend.on("report!evaluateReport", call -> evaluate(backend, "report", 3, call));
+        backend.on("advice!evaluateAdvice", call -> evaluate(backend, "advice", 3, call));
+        backend.on("repair!evaluate", call -> evaluate(backend, "repair", 4, call));
     }
 
     private static List<JSONObject> matching(StandinBackend backend, String table, Map<String, String> params) {
@@ -87,5 +92,18 @@ class Manager {
             bulletin.put("evaluated", bulletin.optInt("evaluated") + 1);
         }
         return StandinBackend.Reply.ok("评论成功", record);
+    }
+
+    /** The rating of a handled record: its score (CommEva's "score", or "evaluateScore") and text. */
+    private static StandinBackend.Reply evaluate(StandinBackend backend, String noun, int rated,
+            StandinBackend.Call call) throws Exception {
+        JSONObject record = backend.find(noun, noun + "Id", call.param(noun + "Id"));
+        if (record == null) {
+            return StandinBackend.Reply.fail("记录不存在");
+        }
+        String score = call.param("score") != null ? call.param("score") : call.param("evaluateScore");
+        record.put("score", Integer.parseInt(score)).put("evaluate", call.param("evaluate"));
+        record.put("status", rated).put("statusText", "已评价");
+        return StandinBackend.Reply.ok("评价成功", record);
     }
 }
