@@ -134,6 +134,7 @@ public class StandinBackend {
         Mine.register(this);
         Life.register(this);
         Discover.register(this);
+        Points.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -747,6 +747,8 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 							if (RPW != null) {
 								RPW = null;
 							}
+							RPW = new RewardPopupWindow(MainTabActivity.this, parent, registerReward, luckyDraw);
+							RPW.show();
 						}
 
 					} else if (request_type == REQUEST_TYPE_NOPAY) {

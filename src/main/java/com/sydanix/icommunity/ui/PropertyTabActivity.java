@@ -382,6 +382,8 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 							if (RPW != null) {
 								RPW = null;
 							}
+							RPW = new RewardPopupWindow(PropertyTabActivity.this, parent, registerReward, luckyDraw);
+							RPW.show();
 						}
 					} else if (request_type == REQUEST_TYPE_NOPAY) {
 						// A true data value means an unpaid advance order exists, so the dialog is
