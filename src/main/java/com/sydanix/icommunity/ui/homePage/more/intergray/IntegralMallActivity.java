@@ -203,6 +203,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 						signedData);
 			}
 		}
+		SIPW.show();
 	}
 
 	@Override
