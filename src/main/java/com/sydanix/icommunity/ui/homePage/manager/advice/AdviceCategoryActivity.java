@@ -43,6 +43,7 @@ public class AdviceCategoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_category);
 
         setTitle(R.string.module_select_category);
         initView();
