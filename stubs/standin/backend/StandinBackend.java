@@ -135,6 +135,7 @@ public class StandinBackend {
         Life.register(this);
         Discover.register(this);
         Points.register(this);
+        Teams.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -84,7 +84,7 @@ public class NickEditActivity extends LoadingBaseActivity {
         params.put("userId", getIntent().getStringExtra("userId"));
         // The trimmed name is sent, so leading and trailing spaces are never saved.
         params.put("nickname", nameET.getText().toString().trim());
-        Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_GOODS, params, new NetResponseListener()));
+        Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_TEAM_MEMBER_NICK, params, new NetResponseListener()));
     }
 
     private class NetResponseListener extends BasicResponseListener<JSONObject> {
