@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
+import com.sydanix.icommunity.ui.homePage.manager.repair.RepairActivity;
 import com.sydanix.icommunity.ui.homePage.more.intergray.IntegralMallActivity;
 import com.sydanix.icommunity.ui.homePage.more.intergray.IntergralRuleActivity;
 import com.sydanix.icommunity.ui.homePage.more.intergray.MyIntegralActivity;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.StandinBackend;
 
 /**
- * The points: the rules (from the 我的 tab's 更多规则) and signing in from them; the points mall (MoreActivity's
+ * The points: the rules (from the 我的 tab's 更多规则), signing in from them and a task; the points mall (MoreActivity's
  * IntegralMallActivity, as the host opens it): the sign-in calendar, hot goods, a redeem, its record and my points.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,8 @@ public class IntegralJobTest {
         assertEquals("已完成", sign.getText().toString());
         assertTrue(sign.isChecked() && !sign.isEnabled());
         assertEquals(15, points("tr1"));
+        // a task leads to where it is done
+        assertEquals(RepairActivity.class, runner.step("tap:rb_rule_repaire").getClass());
     }
 
     @Test
