@@ -139,6 +139,10 @@ public class StandinBackend {
         Reservations.register(this);
         Special.register(this);
         PrePurchase.register(this);
+        Life.register(this);
+        Discover.register(this);
+        Points.register(this);
+        Teams.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
