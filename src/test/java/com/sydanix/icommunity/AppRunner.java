@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -162,7 +163,7 @@ public class AppRunner {
      * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
-     * the app's keypad ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
+     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
      * by its explicit intent with string extras (CLASS as the manifest names it, or in full). ID is a view's
      * resource name; a tap on a disabled view does nothing, as on a device.
      */
@@ -199,6 +200,10 @@ public class AppRunner {
                 throw new IllegalStateException("the stand-in sent no code to " + rest.substring(eq + 1));
             }
             ((EditText) view).setText(code);
+        } else if (what.equals("ime")) {
+            // the keyboard's action key in the field (search, go, done): the field's own action, or done
+            int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            ((TextView) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
         } else if (what.equals("key")) {
             // the keypad's own listener, as KeyboardView calls it for a tap on the key
             int code = Integer.parseInt(rest.substring(eq + 1));
