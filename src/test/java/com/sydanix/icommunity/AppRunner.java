@@ -187,7 +187,7 @@ public class AppRunner {
             tapShown(view);
             return follow();
         }
-        String idName = what.equals("tap") ? rest : rest.substring(0, eq);
+        String idName = eq < 0 ? rest : rest.substring(0, eq);
         View view = find(idName);
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
