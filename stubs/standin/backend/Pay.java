@@ -7,6 +7,10 @@
 // pay!updatePayPassword sets, then pays from the balance), trade!checkWeixinTradeOrder, and the result screen's
 // goods-order!qrcodePaySuccess.
 // Alipay and WeChat are paid in their SDKs (stand-ins that never pay): no order is paid by them.
+// Each payment from the balance adds the user's row to "tradeRecord" (the wallet's and the pay manager's records,
+// with every amount of wallet!tradeRecordDetail). A WeChat pay code bound with trade!bindWxPay (a code of 18
+// digits, the phone's validate code) is kept on the user record (wxBindStatus, wxAuthCode, wxBindTime) until
+// trade!unbindWxPay; trade!checkBindStatus tells it.
 package standin.backend;
 
 import java.util.LinkedHashMap;
@@ -80,6 +84,69 @@ class Pay {
                     .put("selfCommission", order.optInt("selfCommission")).put("payChannelText", "余额支付"));
         });
         registerFees(backend);
+        registerBinding(backend);
+    }
+
+    /** The pay code binding and the trade records' detail. */
+    private static void registerBinding(final StandinBackend backend) {
+        backend.on("trade!checkBindStatus", call -> {
+            JSONObject user = backend.find("user", "userId", call.param("userId"));
+            if (user == null) {
+                return StandinBackend.Reply.fail("用户不存在");
+            }
+            int wx = user.optInt("wxBindStatus");
+            int ali = user.optInt("aliBindStatus");
+            return StandinBackend.Reply.ok("", new JSONObject()
+                    .put("wxBindStatus", wx).put("wxBindStatusText", wx == 1 ? "已绑定" : "未绑定")
+                    .put("wxBindTime", user.optString("wxBindTime"))
+                    .put("aliBindStatus", ali).put("aliBindStatusText", ali == 1 ? "已绑定" : "未绑定")
+                    .put("aliBindTime", user.optString("aliBindTime")));
+        });
+        backend.on("trade!bindWxPay", call -> {
+            JSONObject user = backend.find("user", "userId", call.param("userId"));
+            String phone = call.param("userPhone");
+            if (user == null) {
+                return StandinBackend.Reply.fail("用户不存在");
+            }
+            if (call.param("validateCode") == null || !call.param("validateCode").equals(backend.sentCode(phone))) {
+                return StandinBackend.Reply.fail("验证码错误");
+            }
+            if (user.optInt("wxBindStatus") == 1) {
+                return StandinBackend.Reply.fail("已绑定付款码");
+            }
+            user.put("wxBindStatus", 1).put("wxAuthCode", call.param("authCode")).put("wxBindPhone", phone)
+                    .put("wxBindTime", now()).put("bindThirdpartPay", 1);
+            return StandinBackend.Reply.ok("绑定成功", "");
+        });
+        backend.on("trade!unbindWxPay", call -> {
+            JSONObject user = backend.find("user", "userId", call.param("userId"));
+            if (user == null || user.optInt("wxBindStatus") != 1) {
+                return StandinBackend.Reply.fail("尚未绑定付款码");
+            }
+            user.put("wxBindStatus", 0).put("bindThirdpartPay", 0);
+            user.remove("wxAuthCode");
+            user.remove("wxBindTime");
+            return StandinBackend.Reply.ok("解绑成功", "");
+        });
+        backend.on("wallet!tradeRecordDetail", call -> {
+            JSONObject record = backend.find("tradeRecord", "orderId", call.param("orderId"));
+            return record == null ? StandinBackend.Reply.fail("记录不存在") : StandinBackend.Reply.ok("", record);
+        });
+    }
+
+    /** Adds the user's trade record of a payment from the balance, with the amounts its detail shows. */
+    static void tradeRecord(String userId, String orderId, String name, int orderAmount, int paid, String channel) throws Exception {
+        backend.table("tradeRecord").add(0, new JSONObject().put("tradeRecordId", backend.newId()).put("userId", userId)
+                .put("orderId", orderId).put("name", name).put("amount", paid).put("realAmount", paid)
+                .put("orderAmount", orderAmount).put("storePreferentialAmount", 0)
+                .put("couponPreferentialAmount", orderAmount - paid).put("userCashBack", 0)
+                .put("status", 1).put("statusText", "已支付").put("payChannelText", channel)
+                .put("localTradeNum", "T" + orderId).put("thirdpartTradeNum", "").put("closeReason", "")
+                .put("createTime", now()));
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     /** The order of that id in any order table, or null. */
@@ -109,6 +176,9 @@ class Pay {
         }
         user.put("accountAmount", user.optInt("accountAmount") - amount);
         order.put("paid", true);
+        tradeRecord(userId, orderId, order.has("storeName") ? order.getString("storeName")
+                : order.has("feeIds") ? "物业缴费" : order.optString("name", "订单支付"),
+                order.optInt("orderAmount", amount), amount, "余额支付");
         for (Map.Entry<String, Paid> entry : ORDER_TABLES.entrySet()) {
             if (backend.table(entry.getKey()).contains(order)) {
                 entry.getValue().paid(order);

@@ -1,0 +1,108 @@
+package com.sydanix.icommunity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.R;
+import com.sydanix.icommunity.ui.mine.paymanager.BindCodeActivity;
+import com.sydanix.icommunity.ui.mine.paymanager.BindStatusActivity;
+import com.sydanix.icommunity.ui.mine.paymanager.PayManagerActivity;
+import com.sydanix.icommunity.ui.mine.paymanager.TradeDetailActivity;
+import com.sydanix.icommunity.ui.mine.paymanager.TradeRecordActivity;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandinBackend;
+
+/** The 我的 tab's pictures and its 缴费管理: bind a WeChat pay code, its status, unbind; the trade records. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobTest {
+
+    private AppRunner runner;
+
+    /** The screens left open stop listening to the app's events (EventBus is one per JVM), as if closed. */
+    @After
+    public void closeScreens() {
+        for (Activity screen : runner.screens) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+    }
+
+    private AppRunner payManager(String userId, String phone) throws Exception {
+        runner = WalletJobTest.mineTab(userId, phone, 10000, 0, 0);
+        ViewGroup banner = (ViewGroup) runner.top().findViewById(R.id.cb_mine);
+        assertEquals(1, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(PayManagerActivity.class, runner.step("tap:rl_turn_pay").getClass());
+        WalletJobTest.shows(runner, "未绑定");
+        return runner;
+    }
+
+    @Test
+    public void aPayCodeIsBoundShownAndUnbound() throws Exception {
+        AppRunner runner = payManager("u1u", "13800000501");
+        runner.step("tap:rl_type_wechat");
+        assertEquals(BindCodeActivity.class, runner.step("tap:rl_type_code").getClass());
+        runner.step("type:et_code=134567890123456789");
+        runner.step("type:et_bind_phone=13800000501");
+        runner.step("tap:tv_send_code");
+        runner.step("typeCode:tv_bind_val_code=13800000501");
+        assertEquals(PayManagerActivity.class, runner.step("tap:tv_code_bind").getClass());
+        WalletJobTest.shows(runner, "已绑定");
+        JSONObject user = StandinBackend.shared().find("user", "userId", "u1u");
+        assertEquals("134567890123456789", user.getString("wxAuthCode"));
+
+        assertEquals(BindStatusActivity.class, runner.step("tap:rl_type_wechat").getClass());
+        WalletJobTest.shows(runner, user.getString("wxBindTime"));
+        assertEquals(PayManagerActivity.class, runner.step("tap:tv_bind_delete").getClass());
+        assertTrue(ShadowToast.showedToast("解绑成功"));
+        assertEquals(0, user.getInt("wxBindStatus"));
+        assertEquals("未绑定", ((android.widget.TextView) runner.top().findViewById(R.id.tv_wx_status)).getText().toString());
+    }
+
+    @Test
+    public void aWrongValidateCodeOrPayCodeBindsNothing() throws Exception {
+        AppRunner runner = payManager("u2u", "13800000502");
+        runner.step("tap:rl_type_wechat");
+        runner.step("tap:rl_type_code");
+        runner.step("type:et_code=994567890123456789");
+        runner.step("type:et_bind_phone=13800000502");
+        runner.step("type:tv_bind_val_code=000000");
+        runner.step("tap:tv_code_bind");
+        assertTrue(ShadowToast.showedToast("付款码有误！"));
+        runner.step("type:et_code=134567890123456789");
+        runner.step("tap:tv_send_code");
+        runner.step("type:tv_bind_val_code=" + ("000000".equals(StandinBackend.shared().sentCode("13800000502")) ? "111111" : "000000"));
+        assertEquals(BindCodeActivity.class, runner.step("tap:tv_code_bind").getClass());
+        assertTrue(ShadowToast.showedToast("验证码错误"));
+        assertEquals(0, StandinBackend.shared().find("user", "userId", "u2u").optInt("wxBindStatus"));
+    }
+
+    @Test
+    public void theTradeRecordsAndARecordsDetail() throws Exception {
+        StandinBackend.shared().table("tradeRecord").add(new JSONObject().put("tradeRecordId", "u3t").put("userId", "u3u")
+                .put("orderId", "u3o").put("name", "邻家便利店").put("amount", 2500).put("realAmount", 2500)
+                .put("orderAmount", 3000).put("storePreferentialAmount", 500).put("couponPreferentialAmount", 0)
+                .put("userCashBack", 0).put("status", 1).put("statusText", "已支付").put("payChannelText", "余额支付")
+                .put("localTradeNum", "Tu3o").put("createTime", "2026-12-01 10:00:00"));
+        AppRunner runner = payManager("u3u", "13800000503");
+        assertEquals(TradeRecordActivity.class, runner.step("tap:tv_trade_record").getClass());
+        WalletJobTest.shows(runner, "邻家便利店");
+        assertEquals(TradeDetailActivity.class, runner.step("tapText:邻家便利店").getClass());
+        WalletJobTest.shows(runner, "-25.00");
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(java.util.Arrays.asList("30.00", "5.00", "余额支付", "Tu3o")));
+    }
+}
