@@ -237,9 +237,13 @@ public class NewPayActivity extends BasePayActivity {
 
         confirmBTN.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	// Only WeChat, welfare and mixed pay are dispatched. A wallet or Alipay selection
-            	// reaches default, and confirm sends nothing.
             	switch (mPayWay) {
+				case PAY_WAY_WALLET:
+					walletPay();
+					break;
+				case PAY_WAY_ALIPAY:
+					alipay();
+					break;
 				case PAY_WAY_WECHAT:
 					wechatPay();
 					break;

@@ -275,11 +275,16 @@ public class PayActivity extends BasePayActivity {
                 wechatPayRL.performClick();
             }
         }
-        // Wallet and Alipay are not handled here
         confirmBTN.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (mPayWay) {
+                    case PAY_WAY_WALLET:
+                        walletPay();
+                        break;
+                    case PAY_WAY_ALIPAY:
+                        alipay();
+                        break;
                     case PAY_WAY_WECHAT:
                         wechatPay();
                         break;
