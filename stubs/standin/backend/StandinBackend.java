@@ -132,6 +132,7 @@ public class StandinBackend {
         Group.register(this);
         Venue.register(this);
         Mine.register(this);
+        RedGold.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

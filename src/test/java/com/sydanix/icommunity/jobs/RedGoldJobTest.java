@@ -1,0 +1,82 @@
+package com.sydanix.icommunity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.ui.MainTabActivity;
+import com.sydanix.icommunity.ui.mine.wallet.RedGoldRewardActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandinBackend;
+
+/** Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone. */
+@RunWith(RobolectricTestRunner.class)
+public class RedGoldJobTest {
+
+    private static JSONObject user(String userId, String phone) throws Exception {
+        StandinBackend backend = StandinBackend.shared();
+        JSONObject user = new JSONObject(backend.find("user", "userId", "1").toString()).put("userId", userId)
+                .put("userPhone", phone).put("password", "123456").put("rewardAmount", 0);
+        backend.table("user").add(user);
+        return user;
+    }
+
+    @Test
+    public void aRedPacketIsReceivedListedAndTransferred() throws Exception {
+        StandinBackend backend = StandinBackend.shared();
+        JSONObject me = user("u6u", "13800000506");
+        JSONObject friend = user("u6v", "13800000507");
+        backend.table("cashReward").add(new JSONObject().put("userId", "u6u").put("title", "新人红包")
+                .put("content", "注册即领现金红包").put("amount", 880).put("isGet", 0));
+        AppRunner.saveLogin("13800000506", "123456");
+        AppRunner runner = new AppRunner();
+        assertEquals(MainTabActivity.class, runner.launch().getClass());
+        assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("新人红包"));
+        runner.step("tap:rl_item_reward");
+        assertTrue(ShadowToast.showedToast("领取成功"));
+        assertEquals(880, me.getInt("rewardAmount"));
+
+        assertEquals(RedGoldRewardActivity.class, runner.step("open:.ui.mine.wallet.RedGoldRewardActivity").getClass());
+        WalletJobTest.shows(runner, "¥8.80");
+        WalletJobTest.shows(runner, "新人红包");
+        runner.step("tap:tv_transfer");
+        runner.step("type:transfer_phone_et=13800000507");
+        runner.step("type:transfer_amount_et=3.5");
+        try {
+            runner.step("tap:confirm_tv");
+        } catch (NullPointerException e) {
+            // the screen finishes after the transfer; the start runner hands a result to the screen below, which
+            // did not start this one (the host did, with open:), and finds no request for it
+            assertTrue(e.getMessage(), e.getMessage().startsWith("No intent matches"));
+        }
+        assertEquals(MainTabActivity.class, runner.top().getClass());
+        assertTrue(ShadowToast.showedToast("转让成功"));
+        assertEquals(530, me.getInt("rewardAmount"));
+        assertEquals(350, friend.getInt("rewardAmount"));
+    }
+
+    @Test
+    public void aTransferToAnUnknownPhoneOrBeyondTheBalanceMovesNothing() throws Exception {
+        JSONObject me = user("u7u", "13800000508").put("rewardAmount", 200);
+        AppRunner.saveLogin("13800000508", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("open:.ui.mine.wallet.RedGoldRewardActivity");
+        WalletJobTest.shows(runner, "¥2.00");
+        runner.step("tap:tv_transfer");
+        runner.step("type:transfer_phone_et=13800000509");
+        runner.step("type:transfer_amount_et=1");
+        assertEquals(RedGoldRewardActivity.class, runner.step("tap:confirm_tv").getClass());
+        assertTrue(ShadowToast.showedToast("该手机号未注册"));
+        runner.step("type:transfer_amount_et=3");
+        runner.step("tap:confirm_tv");
+        assertTrue(ShadowToast.showedToast("余额不足！"));
+        assertEquals(200, me.getInt("rewardAmount"));
+    }
+}

@@ -1,0 +1,61 @@
+// Part of the stand-in backend: red gold, the user's reward balance (the user record's rewardAmount, in cents).
+// A red packet waiting for a user is its "cashReward" record with isGet 0 (user!findRewardAmount tells it, the home
+// tab's popup shows it); user!receiveReward adds its amount to the balance. The balance's records are the user's
+// rows of "rewardRecord" (listed by the generic wallet!listRewardRecord): category 0 received, 2 given, 3 got.
+// A transfer to a phone finds the user (user-reward!userInfo) and moves the amount (user-reward!transfer).
+package standin.backend;
+
+import org.json.JSONObject;
+
+class RedGold {
+
+    static void register(final StandinBackend backend) {
+        backend.on("user!receiveReward", call -> {
+            JSONObject user = backend.find("user", "userId", call.param("userId"));
+            JSONObject reward = backend.find("cashReward", "userId", call.param("userId"));
+            if (user == null || reward == null || reward.optInt("isGet") != 0) {
+                return StandinBackend.Reply.fail("暂无可领取的红包");
+            }
+            reward.put("isGet", 1);
+            user.put("rewardAmount", user.optInt("rewardAmount") + reward.optInt("amount"));
+            record(backend, user, 0, "领取红包", reward.optString("title"), reward.optInt("amount"));
+            return StandinBackend.Reply.ok("领取成功", reward);
+        });
+        backend.on("user-reward!userInfo", call -> {
+            JSONObject user = backend.find("user", "userPhone", call.param("userPhone"));
+            return user == null ? StandinBackend.Reply.fail("该手机号未注册")
+                    : StandinBackend.Reply.ok("", new JSONObject().put("userId", user.getString("userId")));
+        });
+        backend.on("user-reward!transfer", call -> {
+            JSONObject user = backend.find("user", "userId", call.param("userId"));
+            JSONObject to = backend.find("user", "userId", call.param("transferUserId"));
+            int amount;
+            try {
+                amount = Integer.parseInt(call.param("amount"));
+            } catch (NumberFormatException e) {
+                return StandinBackend.Reply.fail("金额有误");
+            }
+            if (user == null || to == null || amount <= 0) {
+                return StandinBackend.Reply.fail("转让失败");
+            }
+            if (user == to) {
+                return StandinBackend.Reply.fail("不能转让给自己");
+            }
+            if (user.optInt("rewardAmount") < amount) {
+                return StandinBackend.Reply.fail("余额不足");
+            }
+            user.put("rewardAmount", user.optInt("rewardAmount") - amount);
+            to.put("rewardAmount", to.optInt("rewardAmount") + amount);
+            record(backend, user, 2, "转让", "转让给" + to.optString("userPhone"), amount);
+            record(backend, to, 3, "转入", user.optString("userPhone") + "转让", amount);
+            return StandinBackend.Reply.ok("转让成功", "");
+        });
+    }
+
+    private static void record(StandinBackend backend, JSONObject user, int category, String categoryText, String info,
+                               int amount) throws Exception {
+        backend.table("rewardRecord").add(0, new JSONObject().put("rewardRecordId", backend.newId())
+                .put("userId", user.getString("userId")).put("orderId", "").put("info", info).put("category", category)
+                .put("categoryText", categoryText).put("amount", amount).put("houseInfo", "").put("createTime", Pay.now()));
+    }
+}
