@@ -133,6 +133,7 @@ public class StandinBackend {
         Venue.register(this);
         Mine.register(this);
         RedGold.register(this);
+        PropertyWallet.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

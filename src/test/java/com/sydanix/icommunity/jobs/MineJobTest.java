@@ -93,15 +93,20 @@ public class MineJobTest {
 
     @Test
     public void theTradeRecordsAndARecordsDetail() throws Exception {
-        StandinBackend.shared().table("tradeRecord").add(new JSONObject().put("tradeRecordId", "u3t").put("userId", "u3u")
-                .put("orderId", "u3o").put("name", "邻家便利店").put("amount", 2500).put("realAmount", 2500)
+        StandinBackend.shared().table("tradeRecord").add(0, new JSONObject().put("tradeRecordId", "u3t").put("userId", "1")
+                .put("orderId", "u3o").put("name", "榕城五金店").put("amount", 2500).put("realAmount", 2500)
                 .put("orderAmount", 3000).put("storePreferentialAmount", 500).put("couponPreferentialAmount", 0)
                 .put("userCashBack", 0).put("status", 1).put("statusText", "已支付").put("payChannelText", "余额支付")
                 .put("localTradeNum", "Tu3o").put("createTime", "2026-12-01 10:00:00"));
-        AppRunner runner = payManager("u3u", "13800000503");
+        // the seed user's records, read only
+        AppRunner.saveLogin("13800000000", "123456");
+        runner = new AppRunner();
+        runner.launch();
+        runner.step("tapText:我的");
+        runner.step("tap:rl_turn_pay");
         assertEquals(TradeRecordActivity.class, runner.step("tap:tv_trade_record").getClass());
-        WalletJobTest.shows(runner, "邻家便利店");
-        assertEquals(TradeDetailActivity.class, runner.step("tapText:邻家便利店").getClass());
+        WalletJobTest.shows(runner, "榕城五金店");
+        assertEquals(TradeDetailActivity.class, runner.step("tapText:榕城五金店").getClass());
         WalletJobTest.shows(runner, "-25.00");
         assertTrue(runner.texts().toString(), runner.texts().containsAll(java.util.Arrays.asList("30.00", "5.00", "余额支付", "Tu3o")));
     }

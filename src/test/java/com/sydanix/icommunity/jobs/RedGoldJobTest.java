@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
-/** Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone. */
+/** Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone (the seed user's). */
 @RunWith(RobolectricTestRunner.class)
 public class RedGoldJobTest {
 
@@ -31,7 +31,8 @@ public class RedGoldJobTest {
     public void aRedPacketIsReceivedListedAndTransferred() throws Exception {
         StandinBackend backend = StandinBackend.shared();
         JSONObject me = user("u6u", "13800000506");
-        JSONObject friend = user("u6v", "13800000507");
+        JSONObject friend = backend.find("user", "userPhone", "13800000000");
+        int friendBefore = friend.optInt("rewardAmount");
         backend.table("cashReward").add(new JSONObject().put("userId", "u6u").put("title", "新人红包")
                 .put("content", "注册即领现金红包").put("amount", 880).put("isGet", 0));
         AppRunner.saveLogin("13800000506", "123456");
@@ -46,7 +47,7 @@ public class RedGoldJobTest {
         WalletJobTest.shows(runner, "¥8.80");
         WalletJobTest.shows(runner, "新人红包");
         runner.step("tap:tv_transfer");
-        runner.step("type:transfer_phone_et=13800000507");
+        runner.step("type:transfer_phone_et=13800000000");
         runner.step("type:transfer_amount_et=3.5");
         try {
             runner.step("tap:confirm_tv");
@@ -58,7 +59,7 @@ public class RedGoldJobTest {
         assertEquals(MainTabActivity.class, runner.top().getClass());
         assertTrue(ShadowToast.showedToast("转让成功"));
         assertEquals(530, me.getInt("rewardAmount"));
-        assertEquals(350, friend.getInt("rewardAmount"));
+        assertEquals(friendBefore + 350, friend.getInt("rewardAmount"));
     }
 
     @Test
