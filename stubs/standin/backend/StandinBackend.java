@@ -134,6 +134,7 @@ public class StandinBackend {
         Mine.register(this);
         RedGold.register(this);
         PropertyWallet.register(this);
+        Cards.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
