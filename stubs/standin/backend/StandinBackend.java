@@ -135,6 +135,7 @@ public class StandinBackend {
         RedGold.register(this);
         PropertyWallet.register(this);
         Cards.register(this);
+        ScanPay.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -166,6 +167,7 @@ public class StandinBackend {
             shared = start(0, System.getProperty("icommunity.standin.data", DEFAULT_DATA));
             shared.push = StandinPush.start(0);
             System.setProperty("icommunity.server", shared.baseUrl());
+            System.setProperty("icommunity.payResultPage", shared.baseUrl().replace("/ICP", "/files/seed/pay_success.html#/paySuccess"));
             System.setProperty("icommunity.push.host", "127.0.0.1");
             System.setProperty("icommunity.push.port", String.valueOf(shared.push.port()));
         }

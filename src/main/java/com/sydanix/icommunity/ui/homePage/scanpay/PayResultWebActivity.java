@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 public class PayResultWebActivity extends BaseActivity {
 
-    private String url = "http://192.168.2.138:8081/#/paySuccess";
+    // the page's address, unless the icommunity.payResultPage property names another (tests and the start set it)
+    private String url = System.getProperty("icommunity.payResultPage", "http://192.168.2.138:8081/#/paySuccess");
 
     private WebView webView;
 
