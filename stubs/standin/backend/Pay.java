@@ -161,7 +161,7 @@ class Pay {
     }
 
     /** Pays the user's order from the user's balance. */
-    private static StandinBackend.Reply pay(String userId, String orderId) throws Exception {
+    static StandinBackend.Reply pay(String userId, String orderId) throws Exception {
         JSONObject user = backend.find("user", "userId", userId);
         JSONObject order = order(orderId);
         if (user == null || order == null || !userId.equals(order.optString("userId"))) {

@@ -136,6 +136,7 @@ public class StandinBackend {
         PropertyWallet.register(this);
         Cards.register(this);
         ScanPay.register(this);
+        Merchant.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -207,6 +208,11 @@ public class StandinBackend {
             tables.put(name, table);
         }
         return table;
+    }
+
+    /** The push socket's stand-in of this server (null when it has none). */
+    public StandinPush push() {
+        return push;
     }
 
     /** The validate code last sent to the phone: what the SMS gateway would have delivered, or null. */

@@ -42,8 +42,16 @@ public class MineJobTest {
         }
     }
 
+    /** The pay management of a user of the test's own (the seed user's copy), or of the seed user when userId is null. */
     private AppRunner payManager(String userId, String phone) throws Exception {
-        runner = WalletJobTest.mineTab(userId, phone, 10000, 0, 0);
+        if (userId != null) {
+            runner = WalletJobTest.mineTab(userId, phone, 10000, 0, 0);
+        } else {
+            AppRunner.saveLogin("13800000000", "123456");
+            runner = new AppRunner();
+            runner.launch();
+            runner.step("tapText:我的");
+        }
         ViewGroup banner = (ViewGroup) runner.top().findViewById(R.id.cb_mine);
         assertEquals(1, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals(PayManagerActivity.class, runner.step("tap:rl_turn_pay").getClass());
@@ -75,20 +83,21 @@ public class MineJobTest {
 
     @Test
     public void aWrongValidateCodeOrPayCodeBindsNothing() throws Exception {
-        AppRunner runner = payManager("u2u", "13800000502");
+        // the seed user, whose binding is refused
+        AppRunner runner = payManager(null, null);
         runner.step("tap:rl_type_wechat");
         runner.step("tap:rl_type_code");
         runner.step("type:et_code=994567890123456789");
-        runner.step("type:et_bind_phone=13800000502");
+        runner.step("type:et_bind_phone=13800000000");
         runner.step("type:tv_bind_val_code=000000");
         runner.step("tap:tv_code_bind");
         assertTrue(ShadowToast.showedToast("付款码有误！"));
         runner.step("type:et_code=134567890123456789");
         runner.step("tap:tv_send_code");
-        runner.step("type:tv_bind_val_code=" + ("000000".equals(StandinBackend.shared().sentCode("13800000502")) ? "111111" : "000000"));
+        runner.step("type:tv_bind_val_code=" + ("000000".equals(StandinBackend.shared().sentCode("13800000000")) ? "111111" : "000000"));
         assertEquals(BindCodeActivity.class, runner.step("tap:tv_code_bind").getClass());
         assertTrue(ShadowToast.showedToast("验证码错误"));
-        assertEquals(0, StandinBackend.shared().find("user", "userId", "u2u").optInt("wxBindStatus"));
+        assertEquals(0, StandinBackend.shared().find("user", "userId", "1").optInt("wxBindStatus"));
     }
 
     @Test
@@ -99,11 +108,7 @@ public class MineJobTest {
                 .put("userCashBack", 0).put("status", 1).put("statusText", "已支付").put("payChannelText", "余额支付")
                 .put("localTradeNum", "Tu3o").put("createTime", "2026-12-01 10:00:00"));
         // the seed user's records, read only
-        AppRunner.saveLogin("13800000000", "123456");
-        runner = new AppRunner();
-        runner.launch();
-        runner.step("tapText:我的");
-        runner.step("tap:rl_turn_pay");
+        payManager(null, null);
         assertEquals(TradeRecordActivity.class, runner.step("tap:tv_trade_record").getClass());
         WalletJobTest.shows(runner, "榕城五金店");
         assertEquals(TradeDetailActivity.class, runner.step("tapText:榕城五金店").getClass());
