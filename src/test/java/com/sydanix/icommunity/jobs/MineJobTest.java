@@ -52,8 +52,14 @@ public class MineJobTest {
             runner.launch();
             runner.step("tapText:我的");
         }
+        // the pictures strip holds the ads of category 3
+        int ads = 0;
+        for (JSONObject ad : StandinBackend.shared().table("ads")) {
+            ads += ad.optInt("category") == 3 ? 1 : 0;
+        }
         ViewGroup banner = (ViewGroup) runner.top().findViewById(R.id.cb_mine);
-        assertEquals(1, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertTrue(ads > 0);
+        assertEquals(ads, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals(PayManagerActivity.class, runner.step("tap:rl_turn_pay").getClass());
         WalletJobTest.shows(runner, "未绑定");
         return runner;
