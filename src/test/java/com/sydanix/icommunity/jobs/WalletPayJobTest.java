@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.ui.pay.NewPayActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 import com.sydanix.icommunity.ui.pay.PaySuccessActivity;
 import com.sydanix.icommunity.ui.pay.SetPayPasswordActivity;
@@ -17,7 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
-/** Paying a property fee from the wallet row of the pay screen with the pay password (set on first use). */
+/**
+ * Paying from the wallet row of the pay screens with the pay password (set on first use): a property fee on PayActivity,
+ * a shop order on NewPayActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayJobTest {
 
@@ -94,5 +98,17 @@ public class WalletPayJobTest {
         runner.step("tap:alipay_rl");
         runner.step("tap:confirm_btn");
         assertTrue(ShadowToast.showedToast("暂未开通~~"));
+
+        // NewPayActivity (which only the store's web page starts: open:) pays an order with the right password
+        StandinBackend.shared().table("order").add(new JSONObject().put("orderId", "u5o").put("userId", "u5u")
+                .put("storeId", "1").put("storeName", "邻家便利店").put("orderAmount", 800).put("realAmount", 800)
+                .put("orderStatus", 0).put("paid", false));
+        assertEquals(NewPayActivity.class, runner.step("open:.ui.pay.NewPayActivity?refEntityId=u5o").getClass());
+        runner.step("tap:wallet_pay_rl");
+        runner.step("tap:confirm_btn");
+        digits(runner, "246802");
+        assertEquals(PaySuccessActivity.class, runner.step("tap:confirm_rl").getClass());
+        assertEquals(10000 - 800, StandinBackend.shared().find("user", "userId", "u5u").getInt("accountAmount"));
+        assertEquals(23, StandinBackend.shared().find("order", "orderId", "u5o").getInt("orderStatus"));
     }
 }
