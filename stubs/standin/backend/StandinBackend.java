@@ -143,6 +143,11 @@ public class StandinBackend {
         Discover.register(this);
         Points.register(this);
         Teams.register(this);
+        RedGold.register(this);
+        PropertyWallet.register(this);
+        Cards.register(this);
+        ScanPay.register(this);
+        Merchant.register(this);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -174,6 +179,7 @@ public class StandinBackend {
             shared = start(0, System.getProperty("icommunity.standin.data", DEFAULT_DATA));
             shared.push = StandinPush.start(0);
             System.setProperty("icommunity.server", shared.baseUrl());
+            System.setProperty("icommunity.payResultPage", shared.baseUrl().replace("/ICP", "/files/seed/pay_success.html#/paySuccess"));
             System.setProperty("icommunity.push.host", "127.0.0.1");
             System.setProperty("icommunity.push.port", String.valueOf(shared.push.port()));
         }
@@ -213,6 +219,11 @@ public class StandinBackend {
             tables.put(name, table);
         }
         return table;
+    }
+
+    /** The push socket's stand-in of this server (null when it has none). */
+    public StandinPush push() {
+        return push;
     }
 
     /** The validate code last sent to the phone: what the SMS gateway would have delivered, or null. */
