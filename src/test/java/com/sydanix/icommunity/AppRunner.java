@@ -36,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.backend.Merchant;
 import standin.backend.StandinBackend;
 
 /**
@@ -164,7 +165,8 @@ public class AppRunner {
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
      * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
-     * by its explicit intent with string extras (CLASS as the manifest names it, or in full). ID is a view's
+     * by its explicit intent with string extras (CLASS as the manifest names it, or in full), and what the merchant does:
+     * "collect:CODE=AMOUNT" collects AMOUNT (cents, or a card's units) on the code a screen shows. ID is a view's
      * resource name; a tap on a disabled view does nothing, as on a device.
      */
     public Activity step(String step) throws Exception {
@@ -178,6 +180,11 @@ public class AppRunner {
         int eq = rest.indexOf('=');
         if (what.equals("open")) {
             return openActivity(rest);
+        }
+        if (what.equals("collect")) {
+            // the merchant's side: the stand-in charges the code's owner and pushes the result
+            Merchant.collect(rest.substring(0, eq), Integer.parseInt(rest.substring(eq + 1)));
+            return follow();
         }
         if (what.equals("tapText")) {
             View view = shownText(rest);

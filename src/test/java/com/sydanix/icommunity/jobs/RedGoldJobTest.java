@@ -49,13 +49,7 @@ public class RedGoldJobTest {
         runner.step("tap:tv_transfer");
         runner.step("type:transfer_phone_et=13800000000");
         runner.step("type:transfer_amount_et=3.5");
-        try {
-            runner.step("tap:confirm_tv");
-        } catch (NullPointerException e) {
-            // the screen finishes after the transfer; the start runner hands a result to the screen below, which
-            // did not start this one (the host did, with open:), and finds no request for it
-            assertTrue(e.getMessage(), e.getMessage().startsWith("No intent matches"));
-        }
+        runner.step("tap:confirm_tv");
         assertEquals(MainTabActivity.class, runner.top().getClass());
         assertTrue(ShadowToast.showedToast("转让成功"));
         assertEquals(530, me.getInt("rewardAmount"));

@@ -21,7 +21,7 @@ public class ReservationsJobTest {
         StandinBackend backend = StandinBackend.shared();
         // a venue slot booked and paid (as Venue's confirmOrder and the payment leave it), and a dinner booked
         backend.table("venueAppointment").add(new JSONObject().put("appointmentId", "w5v").put("orderId", "w5o")
-                .put("venueId", "v1_2024-06-02_9_1").put("day", "2024-06-02").put("times", 9).put("number", 1)
+                .put("venueId", "v1_2024-06-02_20_1").put("day", "2024-06-02").put("times", 20).put("number", 1)
                 .put("userId", "w5u").put("userPhone", "13800000703").put("storeName", "榕城体育馆")
                 .put("categoryText", "羽毛球").put("appointmentTime", "2024-06-02").put("category", 1).put("status", 2)
                 .put("createTime", "2024-06-01 09:00:00"));
@@ -33,7 +33,7 @@ public class ReservationsJobTest {
         assertEquals(ReserveOrderActivity.class, runner.step("open:.ui.shopping.order.ReserveOrderActivity").getClass());
         WalletJobTest.shows(runner, "榕城体育馆");
         WalletJobTest.shows(runner, "预约成功");
-        WalletJobTest.shows(runner, "羽毛球 2024-06-02 9:00 1号场");
+        WalletJobTest.shows(runner, "羽毛球 2024-06-02 20:00 1号场");
         WalletJobTest.shows(runner, "职工食堂");
         WalletJobTest.shows(runner, "预约等待通知");
     }
