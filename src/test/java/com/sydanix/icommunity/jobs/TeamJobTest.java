@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.homePage.team.MemberInfoActivity;
+import com.sydanix.icommunity.ui.homePage.team.StoreAddActivity;
 import com.sydanix.icommunity.ui.homePage.team.TeamInfoActivity;
+import com.sydanix.icommunity.ui.homePage.team.TeamMemberActivity;
 import com.sydanix.icommunity.ui.homePage.team.TeamStoreActivity;
 
 import java.util.Arrays;
@@ -76,6 +78,33 @@ public class TeamJobTest {
         runner.step("tap:tv_team_join");
         assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals(1, person("tq2", "1").getInt("status"));
+    }
+
+    @Test
+    public void editsAMembersNickname() throws Exception {
+        AppRunner runner = start(".ui.homePage.team.TeamVipActivity");
+        runner.step("tapText:榕城花园跑步团");
+        runner.step("tap:tv_team_member");
+        runner.step("open:.ui.homePage.team.NickEditActivity?groupId=tq1&userId=s2");
+        runner.step("type:et_edit_name=晨跑小王");
+        assertEquals(TeamMemberActivity.class, runner.step("tap:header_right_ll").getClass());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("晨跑小王", person("tq1", "s2").getString("nickname"));
+        runner.step("back");
+        runner.step("tap:tv_team_member");
+        assertTrue(runner.texts().toString(), runner.texts().contains("晨跑小王"));
+    }
+
+    @Test
+    public void searchesTheStoresToAdd() throws Exception {
+        AppRunner runner = start(".ui.homePage.team.TeamVipActivity");
+        runner.step("tapText:榕城花园跑步团");
+        runner.step("tap:rl_team_store");
+        assertEquals(StoreAddActivity.class, runner.step("tap:header_right_ll").getClass());
+        runner.step("type:et_search_only=榕城");
+        runner.step("ime:et_search_only");
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("榕城茶餐厅", "榕城书屋")));
+        assertTrue(runner.texts().toString(), !runner.texts().contains("鲜果时光"));
     }
 
     @Test
