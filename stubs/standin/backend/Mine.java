@@ -1,7 +1,8 @@
 // Part of the stand-in backend: the 我的 tab's account, wallet and points. The balances are the user record's
 // (accountAmount in cents, accountPoint, cashCoupon in cents); the wallet's records are the user's rows of the
-// "tradeRecord" table. The point missions are the "pointMission" table's; the daily sign-in keeps one "signIn" record
-// per user and day and adds the sign-in mission's points to the user's accountPoint.
+// "tradeRecord" table. The point missions are the "pointMission" table's (a user's state of one, finished or its award
+// received, the "userPointMission" table's); the daily sign-in keeps one "signIn" record per user and day and adds the
+// sign-in mission's points to the user's accountPoint.
 package standin.backend;
 
 import java.text.SimpleDateFormat;
@@ -53,6 +54,10 @@ class Mine {
             JSONObject data = new JSONObject();
             for (String key : MISSIONS) {
                 JSONObject mission = new JSONObject(backend.find("pointMission", "missionKey", key).toString());
+                JSONObject state = Points.missionState(backend, call.param("userId"), key);
+                if (state != null) {
+                    mission.put("isFinish", state.getInt("isFinish"));
+                }
                 if (key.equals("signIn")) {
                     mission.put("isFinish", signed(backend, call.param("userId"), 0) != null ? 2 : 0);
                 }

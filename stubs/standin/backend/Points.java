@@ -4,7 +4,8 @@
 // finished once the user signed in today); the points mall's goods are the "pointGoods" table's (isPop 1: hot, listed
 // in full by the generic listPointGoods); a redeem takes the goods' points from the user's accountPoint and one from
 // its inventory, and keeps an "exchangeRecord" and a "pointDetail" row (both listed by the generic list actions, by
-// userId); myPoint is the user's accountPoint.
+// userId); myPoint is the user's accountPoint. A point mission's award (Mine lists the missions) is received once the
+// user finished it ("userPointMission": isFinish 1 finished, 2 its award received): its points added.
 package standin.backend;
 
 import java.text.SimpleDateFormat;
@@ -42,6 +43,7 @@ class Points {
             return goods == null ? StandinBackend.Reply.fail("商品不存在") : StandinBackend.Reply.ok("", goods);
         });
         backend.on("point!exchange", call -> exchange(backend, call));
+        backend.on("point!receivePointMissionAward", call -> receiveAward(backend, call));
         backend.on("point!myPoint", call -> {
             JSONObject user = backend.find("user", "userId", call.param("userId"));
             return user == null ? StandinBackend.Reply.fail("用户不存在")
@@ -73,6 +75,36 @@ class Points {
         backend.table("exchangeRecord").add(0, record);
         detail(backend, user, "兑换" + goods.optString("name"), 1, goods.optInt("point"));
         return StandinBackend.Reply.ok("兑换成功", record);
+    }
+
+    /** The user's state of the point mission (isFinish 1 finished, 2 its award received), or null. */
+    static JSONObject missionState(StandinBackend backend, String userId, String missionKey) {
+        for (JSONObject state : backend.table("userPointMission")) {
+            if (state.optString("userId").equals(userId) && state.optString("missionKey").equals(missionKey)) {
+                return state;
+            }
+        }
+        return null;
+    }
+
+    /** The award of the user's finished missions of the category asked (none named: 0): their points added. */
+    private static StandinBackend.Reply receiveAward(StandinBackend backend, StandinBackend.Call call) throws Exception {
+        JSONObject user = backend.find("user", "userId", call.param("userId"));
+        if (user == null) {
+            return StandinBackend.Reply.fail("用户不存在");
+        }
+        String category = call.param("category") == null ? "0" : call.param("category");
+        boolean received = false;
+        for (JSONObject mission : backend.table("pointMission")) {
+            JSONObject state = missionState(backend, user.optString("userId"), mission.optString("missionKey"));
+            if (String.valueOf(mission.optInt("category")).equals(category) && state != null && state.optInt("isFinish") == 1) {
+                user.put("accountPoint", user.optInt("accountPoint") + mission.optInt("point"));
+                state.put("isFinish", 2);
+                detail(backend, user, mission.optString("pointTitle"), 0, mission.optInt("point"));
+                received = true;
+            }
+        }
+        return received ? StandinBackend.Reply.ok("领取成功", "") : StandinBackend.Reply.fail("没有可领取的奖励");
     }
 
     /** A row of the user's points' detail: category 0 earned, 1 spent. */

@@ -2,6 +2,7 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
@@ -44,5 +46,21 @@ public class PointsJobTest {
         runner.step("tap:do_sign_tv");
         WalletJobTest.shows(runner, "已连续签到4天，获得5积分");
         assertEquals(5, StandinBackend.shared().find("user", "userId", "jp2").getInt("accountPoint"));
+    }
+
+    @Test
+    public void aFinishedMissionsAwardAddsItsPointsOnce() throws Exception {
+        AppRunner.saveLogin("13800000450", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("tapText:我的");
+        WalletJobTest.shows(runner, "可领取");
+        runner.step("tapText:缴物业费");
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        WalletJobTest.shows(runner, "已完成");
+        assertTrue(runner.texts().toString(), !runner.texts().contains("可领取"));
+        assertEquals(30, StandinBackend.shared().find("user", "userId", "t2m").getInt("accountPoint"));
+        runner.step("tapText:缴物业费");
+        assertEquals(30, StandinBackend.shared().find("user", "userId", "t2m").getInt("accountPoint"));
     }
 }
