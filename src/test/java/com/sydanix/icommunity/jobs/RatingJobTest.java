@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.ui.MainTabActivity;
+import com.sydanix.icommunity.ui.homePage.manager.repair.EvaluateRepairActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +54,21 @@ public class RatingJobTest {
         rate("物业报修", "厨房水管漏水", "师傅很专业");
         assertEquals(4, record("repair", "t1p").getInt("status"));
         assertEquals("师傅很专业", record("repair", "t1p").getString("evaluate"));
+    }
+
+    @Test
+    public void ratesAHandledRepairOnTheEvaluationScreen() throws Exception {
+        AppRunner.saveLogin("13800000401", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        assertEquals(EvaluateRepairActivity.class,
+                runner.step("open:.ui.homePage.manager.repair.EvaluateRepairActivity?repairId=t2p1").getClass());
+        runner.step("type:content_et=灯修好了");
+        assertEquals(MainTabActivity.class, runner.step("tapText:提交").getClass());
+        assertEquals("评价成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(5, record("repair", "t2p1").getInt("score"));
+        assertEquals("灯修好了", record("repair", "t2p1").getString("evaluate"));
+        assertEquals(4, record("repair", "t2p1").getInt("status"));
     }
 
     @Test
