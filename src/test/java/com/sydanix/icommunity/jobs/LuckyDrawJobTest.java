@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.LuckyPocketActivity;
+import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.homePage.news.PocketWebActivity;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +40,21 @@ public class LuckyDrawJobTest {
         runner.step("open:.ui.LuckyPocketActivity?luckyId=tk1");
         assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("您已经抽过奖了"));
         assertEquals(30, StandinBackend.shared().find("user", "userId", "t2").getInt("accountPoint"));
+    }
+
+    @Test
+    public void aDrawTakenSaysSoAndItsConfirmClosesTheDraw() throws Exception {
+        StandinBackend backend = StandinBackend.shared();
+        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString())
+                .put("userId", "t2d").put("userPhone", "13800000451").put("accountPoint", 0));
+        backend.table("luckyDrawRecord").add(new JSONObject().put("luckyDrawRecordId", "t2d1").put("userId", "t2d")
+                .put("luckyId", "tk1").put("point", 20));
+        AppRunner.saveLogin("13800000451", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("open:.ui.LuckyPocketActivity?luckyId=tk1");
+        assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("您已经抽过奖了"));
+        assertEquals(MainTabActivity.class, runner.step("tapText:确定").getClass());
+        assertEquals(0, backend.find("user", "userId", "t2d").getInt("accountPoint"));
     }
 }
