@@ -176,6 +176,7 @@ public class StandinBackend {
             System.setProperty("icommunity.server", shared.baseUrl());
             System.setProperty("icommunity.push.host", "127.0.0.1");
             System.setProperty("icommunity.push.port", String.valueOf(shared.push.port()));
+            System.setProperty("icommunity.storeMainPage", shared.baseUrl().replace("/ICP", "/files/seed/store_main.html"));
         }
         return shared;
     }

@@ -37,7 +37,8 @@ import org.json.JSONObject;
 public class StoreMainWebActivity extends BaseActivity {
     private WebView webView = null;
     private String storeId;
-    private String url = "http://shop.example/company";
+    // the page's address, unless the icommunity.storeMainPage property names another (tests and the start set it)
+    private String url = System.getProperty("icommunity.storeMainPage", "http://shop.example/company");
     private LoadingDialog loadingDialog;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
