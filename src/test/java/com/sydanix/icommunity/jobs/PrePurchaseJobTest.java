@@ -3,13 +3,20 @@ package com.sydanix.icommunity.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.R;
+import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 import com.sydanix.icommunity.ui.shopping.order.ConfirmNextDayOrderActivity;
 import com.sydanix.icommunity.ui.shopping.prePurchase.MyPrePurchaseOrderActivity;
 import com.sydanix.icommunity.ui.shopping.prePurchase.NextDayModuleActivity;
+import com.sydanix.icommunity.ui.shopping.prePurchase.PreSalesWebActivity;
 import com.sydanix.icommunity.ui.shopping.prePurchase.StoreMainActivity;
+import com.sydanix.icommunity.ui.shopping.prePurchase.StoreMainWebActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandinBackend;
 
 /**
- * Pre-purchase: the property store's home page (the host opens it with the store's id), next-day goods ordered,
- * delivered at a time chosen, paid from the balance, and listed in 我的 → 预约管理.
+ * Pre-purchase: the property store's web home page and its home page (the host opens each with the store's id), the
+ * pre-sale page of its scrolling text, next-day goods ordered, delivered at a time chosen, paid from the balance,
+ * and listed in 我的 → 预约管理.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrePurchaseJobTest {
@@ -33,9 +41,21 @@ public class PrePurchaseJobTest {
         int stock = backend.find("goods", "goodsId", "w401").optInt("inventory");
         AppRunner runner = WalletJobTest.mineTab("w6u", "13800000704", 10000, 0, 0);
 
+        // the web home page comes from the stand-in (the icommunity.storeMainPage setting), not the address the code names
+        assertEquals(StoreMainWebActivity.class, runner.step("open:.ui.shopping.prePurchase.StoreMainWebActivity?storeId=w4").getClass());
+        assertEquals(backend.baseUrl().replace("/ICP", "/files/seed/store_main.html"),
+                shadowOf((WebView) runner.top().findViewById(R.id.store_web)).getLastLoadedUrl());
+        assertEquals(MainTabActivity.class, runner.step("back").getClass());
+
         assertEquals(StoreMainActivity.class, runner.step("open:.ui.shopping.prePurchase.StoreMainActivity?storeId=w4").getClass());
         WalletJobTest.shows(runner, "物业优选");
         WalletJobTest.shows(runner, "土鸡蛋");
+        // the scrolling text's ad opens its page (under the host, the ticker's text comes up every other turn)
+        WalletJobTest.shows(runner, "今日下单，次日送达");
+        assertEquals(PreSalesWebActivity.class, runner.step("tapText:今日下单，次日送达").getClass());
+        assertEquals(backend.find("storeAds", "storeAdsId", "w4b").getString("content"),
+                shadowOf((WebView) runner.top().findViewById(R.id.wv_web)).getLastLoadedUrl());
+        assertEquals(StoreMainActivity.class, runner.step("back").getClass());
         assertEquals(NextDayModuleActivity.class, runner.step("tap:ll_recommend_goods").getClass());
         runner.step("tap:iv_goods_add");
         WalletJobTest.shows(runner, "¥18.00");
@@ -53,9 +73,10 @@ public class PrePurchaseJobTest {
         assertEquals(10000 - 1800, backend.find("user", "userId", "w6u").getInt("accountAmount"));
         assertEquals(stock - 1, backend.find("goods", "goodsId", "w401").getInt("inventory"));
 
-        // 我的 → 预约管理 starts it; the runner can't yet go back below a screen the host opened, so the host opens it
-        assertEquals(MyPrePurchaseOrderActivity.class,
-                runner.step("open:.ui.shopping.prePurchase.MyPrePurchaseOrderActivity").getClass());
+        // back to the mine tab, where 预约管理 lists it
+        assertEquals(StoreMainActivity.class, runner.step("back").getClass());
+        assertEquals(MainTabActivity.class, runner.step("back").getClass());
+        assertEquals(MyPrePurchaseOrderActivity.class, runner.step("tap:rl_turn_reserve").getClass());
         WalletJobTest.shows(runner, "土鸡蛋");
         WalletJobTest.shows(runner, "预购中");
         runner.step("tap:rb_order_failed_buy");
