@@ -182,6 +182,7 @@ public class StandinBackend {
             System.setProperty("icommunity.payResultPage", shared.baseUrl().replace("/ICP", "/files/seed/pay_success.html#/paySuccess"));
             System.setProperty("icommunity.push.host", "127.0.0.1");
             System.setProperty("icommunity.push.port", String.valueOf(shared.push.port()));
+            System.setProperty("icommunity.storeMainPage", shared.baseUrl().replace("/ICP", "/files/seed/store_main.html"));
         }
         return shared;
     }
