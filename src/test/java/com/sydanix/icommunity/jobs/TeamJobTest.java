@@ -87,7 +87,7 @@ public class TeamJobTest {
         runner.step("tap:tv_team_member");
         runner.step("open:.ui.homePage.team.NickEditActivity?groupId=tq1&userId=s2");
         runner.step("type:et_edit_name=晨跑小王");
-        assertEquals(TeamMemberActivity.class, runner.step("tap:header_right_ll").getClass());
+        assertEquals(TeamMemberActivity.class, runner.step("tapText:完成").getClass());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("晨跑小王", person("tq1", "s2").getString("nickname"));
         runner.step("back");
@@ -117,7 +117,7 @@ public class TeamJobTest {
 
         runner.step("open:.ui.homePage.team.MemberSearchActivity?groupId=tq1");
         runner.step("type:et_phone_search=13800009999");
-        runner.step("tap:header_right_ll");
+        runner.step("tapText:完成");
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         runner.step("type:et_phone_search=13800000402");
         runner.step("tap:header_right_ll");

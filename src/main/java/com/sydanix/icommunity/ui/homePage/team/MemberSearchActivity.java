@@ -43,7 +43,7 @@ public class MemberSearchActivity extends BaseActivity {
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         loadingDialog = new LoadingDialog(this);
         searchET = (EditText) findViewById(R.id.et_phone_search);
-        setOnHeaderRightClickListener(R.string.btn_finish, new View.OnClickListener() {
+        setOnHeaderRightTextClickListener(R.string.btn_finish, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doAdd();

@@ -54,7 +54,7 @@ public class NickEditActivity extends LoadingBaseActivity {
         loadingDialog = new LoadingDialog(this);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         nameET = (EditText) findViewById(R.id.et_edit_name);
-        setOnHeaderRightClickListener(R.string.btn_finish, new View.OnClickListener() {
+        setOnHeaderRightTextClickListener(R.string.btn_finish, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doEdit();
