@@ -41,8 +41,8 @@ class Cards {
             backend.table("cardOrder").add(order);
             return StandinBackend.Reply.ok("", order);
         });
-        backend.on("user-card!listCardByUserId", call -> page(call, cards(backend, call.param("userId"), false)));
-        backend.on("user-card!listExpiryCardByUserId", call -> page(call, cards(backend, call.param("userId"), true)));
+        backend.on("user-card!listCardByUserId", call -> StandinBackend.page(cards(backend, call.param("userId"), false), call));
+        backend.on("user-card!listExpiryCardByUserId", call -> StandinBackend.page(cards(backend, call.param("userId"), true), call));
         backend.on("user-card!userCardAccountDetail", call -> {
             JSONObject account = backend.find("userCardAccount", "userCardAccountId", call.param("userCardAccountId"));
             return account == null ? StandinBackend.Reply.fail("卡券不存在") : StandinBackend.Reply.ok("", account);
@@ -54,7 +54,7 @@ class Cards {
                     mine.add(record);
                 }
             }
-            return page(call, mine);
+            return StandinBackend.page(mine, call);
         });
     }
 
@@ -69,15 +69,5 @@ class Cards {
             }
         }
         return mine;
-    }
-
-    private static StandinBackend.Reply page(StandinBackend.Call call, List<JSONObject> rows) {
-        int start = Integer.parseInt(call.param("start"));
-        int limit = Integer.parseInt(call.param("limit"));
-        JSONArray page = new JSONArray();
-        for (int i = start; i < rows.size() && i < start + limit; i++) {
-            page.put(rows.get(i));
-        }
-        return StandinBackend.Reply.ok("", page).put("rows", page).put("total", rows.size());
     }
 }

@@ -29,7 +29,7 @@ class Neighbours {
                     friends.add(relation(backend, relation, "userId"));
                 }
             }
-            return page(friends, call);
+            return StandinBackend.page(friends, call);
         });
         backend.on("relation!relationDetail", call -> {
             JSONObject relation = backend.find("relation", "relationId", call.param("relationId"));
@@ -69,7 +69,7 @@ class Neighbours {
                     posts.add(post(backend, info, call.param("userId")));
                 }
             }
-            return page(posts, call);
+            return StandinBackend.page(posts, call);
         });
         backend.on("neighbor-info!addNeighborInfo", call -> {
             JSONObject info = new JSONObject()
@@ -133,9 +133,9 @@ class Neighbours {
                     comments.add(comment);
                 }
             }
-            return page(comments, call);
+            return StandinBackend.page(comments, call);
         });
-        backend.on("evaluation!listSubEvaluation", call -> page(replies(backend, call.param("evaluationId")), call));
+        backend.on("evaluation!listSubEvaluation", call -> StandinBackend.page(replies(backend, call.param("evaluationId")), call));
     }
 
     /** The relation as the relation screens show it: the user the key names (the friend, or the inviter). */
@@ -193,12 +193,6 @@ class Neighbours {
     }
 
     /** The rows from start to start + limit, with the total. */
-    private static StandinBackend.Reply page(List<JSONObject> all, StandinBackend.Call call) {
-        int start = call.param("start") == null ? 0 : Integer.parseInt(call.param("start"));
-        int limit = call.param("limit") == null ? all.size() : Integer.parseInt(call.param("limit"));
-        JSONArray rows = new JSONArray(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
-        return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", all.size());
-    }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

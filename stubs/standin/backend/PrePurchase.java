@@ -31,11 +31,11 @@ class PrePurchase {
                 return StandinBackend.Reply.fail("店铺不存在");
             }
             JSONArray goods = new JSONArray();
-            for (JSONObject g : pre.records("goods", "storeId", call.param("storeId"))) {
+            for (JSONObject g : backend.records("goods", "storeId", call.param("storeId"))) {
                 goods.put(pre.withCart(g, call.param("userId")));
             }
             return StandinBackend.Reply.ok("", new JSONObject().put("goodsList", goods)
-                    .put("carts", new JSONArray(pre.cart(call.param("userId"), call.param("storeId")))));
+                    .put("carts", new JSONArray(Shop.cart(backend, call.param("userId"), call.param("storeId")))));
         });
         backend.on("property-store!listDeilveryTime", call -> {
             JSONObject store = backend.find("store", "storeId", call.param("storeId"));
@@ -47,13 +47,13 @@ class PrePurchase {
             return StandinBackend.Reply.ok("", rows);
         });
         backend.on("property-store!submitOrderNextDay", call -> {
-            List<JSONObject> carts = pre.cart(call.param("userId"), call.param("storeId"));
+            List<JSONObject> carts = Shop.cart(backend, call.param("userId"), call.param("storeId"));
             JSONObject store = backend.find("store", "storeId", call.param("storeId"));
             if (carts.isEmpty() || store == null) {
                 return StandinBackend.Reply.fail("购物车是空的");
             }
             JSONObject address = null;
-            for (JSONObject a : pre.records("address", "userId", call.param("userId"))) {
+            for (JSONObject a : backend.records("address", "userId", call.param("userId"))) {
                 if (address == null && a.optInt("isDefault") == 1) {
                     address = a;
                 }
@@ -64,7 +64,7 @@ class PrePurchase {
         backend.on("property-store!confirmOrderNextDay", pre::confirm);
         backend.on("property-store!listUserPresales", call -> {
             List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject order : pre.records("presaleOrder", "userId", call.param("userId"))) {
+            for (JSONObject order : backend.records("presaleOrder", "userId", call.param("userId"))) {
                 if (call.param("status") == null || call.param("status").equals(order.optString("status"))) {
                     mine.add(order);
                 }
@@ -86,16 +86,16 @@ class PrePurchase {
             return StandinBackend.Reply.fail("店铺不存在");
         }
         return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
-                .put("listStoreAds", new JSONArray(records("storeAds", "storeId", storeId)))
-                .put("listStorePresale", new JSONArray(records("storePresale", "storeId", storeId)))
-                .put("listGoodsCategory", new JSONArray(records("goodsCategory", "storeId", storeId)))
-                .put("nextDayGoodsList", new JSONArray(records("goods", "storeId", storeId))));
+                .put("listStoreAds", new JSONArray(backend.records("storeAds", "storeId", storeId)))
+                .put("listStorePresale", new JSONArray(backend.records("storePresale", "storeId", storeId)))
+                .put("listGoodsCategory", new JSONArray(backend.records("goodsCategory", "storeId", storeId)))
+                .put("nextDayGoodsList", new JSONArray(backend.records("goods", "storeId", storeId))));
     }
 
     /** Places the next-day order from the user's cart at the store (the cart empties, the stock goes down). */
     private StandinBackend.Reply confirm(StandinBackend.Call call) throws Exception {
         String userId = call.param("userId");
-        List<JSONObject> carts = cart(userId, call.param("storeId"));
+        List<JSONObject> carts = Shop.cart(backend, userId, call.param("storeId"));
         JSONObject store = backend.find("store", "storeId", call.param("storeId"));
         if (carts.isEmpty() || store == null) {
             return StandinBackend.Reply.fail("购物车是空的");
@@ -148,31 +148,11 @@ class PrePurchase {
 
     private JSONObject withCart(JSONObject goods, String userId) throws Exception {
         JSONObject copy = new JSONObject(goods.toString());
-        for (JSONObject line : cart(userId, goods.optString("storeId"))) {
+        for (JSONObject line : Shop.cart(backend, userId, goods.optString("storeId"))) {
             if (line.optString("goodsId").equals(goods.optString("goodsId"))) {
                 copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
             }
         }
         return copy;
-    }
-
-    private List<JSONObject> cart(String userId, String storeId) {
-        List<JSONObject> lines = new ArrayList<JSONObject>();
-        for (JSONObject line : records("cart", "storeId", storeId)) {
-            if (line.optString("userId").equals(userId)) {
-                lines.add(line);
-            }
-        }
-        return lines;
-    }
-
-    private List<JSONObject> records(String table, String key, String value) {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject record : backend.table(table)) {
-            if (record.optString(key).equals(value)) {
-                found.add(record);
-            }
-        }
-        return found;
     }
 }

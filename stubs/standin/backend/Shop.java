@@ -34,7 +34,7 @@ class Shop {
         backend.on("shopping-cart!addOne", call -> shop.changeCart(call, Integer.parseInt(call.param("count"))));
         backend.on("shopping-cart!removeOne", call -> shop.changeCart(call, -1));
         backend.on("shopping-cart!removeAll", call -> {
-            backend.table("cart").removeAll(shop.cart(call.param("userId"), call.param("storeId")));
+            backend.table("cart").removeAll(cart(backend, call.param("userId"), call.param("storeId")));
             return StandinBackend.Reply.ok("购物车已清空", "");
         });
         backend.on("goods-order!submitOrder", call -> shop.preview(call));
@@ -53,7 +53,7 @@ class Shop {
         JSONArray rows = new JSONArray();
         String[] nth = {"One", "Two", "Three"};
         for (JSONObject store : backend.table("store")) {
-            List<JSONObject> goods = records("goods", "storeId", store.optString("storeId"));
+            List<JSONObject> goods = backend.records("goods", "storeId", store.optString("storeId"));
             if (store.optInt("mode") == 1 || goods.size() < 3) {
                 continue;
             }
@@ -75,18 +75,10 @@ class Shop {
                 stores.add(store);
             }
         }
-        return page(stores, call);
+        return StandinBackend.page(stores, call);
     }
 
     /** The page of the records that the call's start and limit name, with their total. */
-    private static StandinBackend.Reply page(List<JSONObject> records, StandinBackend.Call call) {
-        int start = Integer.parseInt(call.param("start"));
-        JSONArray rows = new JSONArray();
-        for (int i = start; i < records.size() && i < start + Integer.parseInt(call.param("limit")); i++) {
-            rows.put(records.get(i));
-        }
-        return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", records.size());
-    }
 
     /** The store, its goods categories and offers, the user's cart there and whether the user collected it. */
     private StandinBackend.Reply storeHome(StandinBackend.Call call) throws Exception {
@@ -96,20 +88,20 @@ class Shop {
             return StandinBackend.Reply.fail("店铺不存在");
         }
         boolean collected = false;
-        for (JSONObject c : records("storeCollect", "storeId", storeId)) {
+        for (JSONObject c : backend.records("storeCollect", "storeId", storeId)) {
             collected |= c.optString("userId").equals(call.param("userId"));
         }
         return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
-                .put("categorys", new JSONArray(records("goodsCategory", "storeId", storeId)))
-                .put("carts", new JSONArray(cart(call.param("userId"), storeId)))
-                .put("preferentials", new JSONArray(records("preferential", "storeId", storeId)))
-                .put("dynamics", new JSONArray(records("storeDynamic", "storeId", storeId)))
+                .put("categorys", new JSONArray(backend.records("goodsCategory", "storeId", storeId)))
+                .put("carts", new JSONArray(cart(backend, call.param("userId"), storeId)))
+                .put("preferentials", new JSONArray(backend.records("preferential", "storeId", storeId)))
+                .put("dynamics", new JSONArray(backend.records("storeDynamic", "storeId", storeId)))
                 .put("isCollected", collected ? 1 : 0));
     }
 
     private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
         JSONArray rows = new JSONArray();
-        for (JSONObject goods : records("goods", "storeId", call.param("storeId"))) {
+        for (JSONObject goods : backend.records("goods", "storeId", call.param("storeId"))) {
             if (goods.optString("categoryId").equals(call.param("categoryId"))) {
                 rows.put(withCart(goods, call));
             }
@@ -120,7 +112,7 @@ class Shop {
     /** A copy of the goods with the quantity and the line the user's cart holds of it. */
     private JSONObject withCart(JSONObject goods, StandinBackend.Call call) throws Exception {
         JSONObject copy = new JSONObject(goods.toString());
-        for (JSONObject line : cart(call.param("userId"), goods.optString("storeId"))) {
+        for (JSONObject line : cart(backend, call.param("userId"), goods.optString("storeId"))) {
             if (line.optString("goodsId").equals(goods.optString("goodsId"))) {
                 copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
             }
@@ -137,7 +129,7 @@ class Shop {
             return StandinBackend.Reply.fail("商品不存在");
         }
         JSONObject line = null;
-        for (JSONObject l : cart(userId, storeId)) {
+        for (JSONObject l : cart(backend, userId, storeId)) {
             if (l.optString("goodsId").equals(goods.optString("goodsId"))) {
                 line = l;
             }
@@ -157,7 +149,7 @@ class Shop {
         }
         int quantity = 0;
         int money = 0;
-        for (JSONObject l : cart(userId, storeId)) {
+        for (JSONObject l : cart(backend, userId, storeId)) {
             quantity += l.optInt("quantity");
             money += l.optInt("quantity") * l.optInt("goodsPrice");
         }
@@ -166,13 +158,13 @@ class Shop {
 
     /** The order the user's cart at the store makes, with the user's default address, before it is placed. */
     private StandinBackend.Reply preview(StandinBackend.Call call) throws Exception {
-        List<JSONObject> carts = cart(call.param("userId"), call.param("storeId"));
+        List<JSONObject> carts = cart(backend, call.param("userId"), call.param("storeId"));
         JSONObject store = backend.find("store", "storeId", call.param("storeId"));
         if (carts.isEmpty() || store == null) {
             return StandinBackend.Reply.fail("购物车是空的");
         }
         JSONObject address = null;
-        for (JSONObject a : records("address", "userId", call.param("userId"))) {
+        for (JSONObject a : backend.records("address", "userId", call.param("userId"))) {
             if (address == null && a.optInt("isDefault") == 1) {
                 address = a;
             }
@@ -191,7 +183,7 @@ class Shop {
             quantity += line.optInt("quantity");
         }
         int off = 0;
-        for (JSONObject offer : records("preferential", "storeId", store.optString("storeId"))) {
+        for (JSONObject offer : backend.records("preferential", "storeId", store.optString("storeId"))) {
             if (offer.optInt("amount") <= goodsAmount) {
                 off = Math.max(off, offer.optInt("subtract"));
             }
@@ -205,7 +197,7 @@ class Shop {
     /** Places the order from the user's cart at the store (the cart empties, the stock goes down); it waits for payment. */
     private StandinBackend.Reply confirm(StandinBackend.Call call) throws Exception {
         String userId = call.param("userId");
-        List<JSONObject> carts = cart(userId, call.param("storeId"));
+        List<JSONObject> carts = cart(backend, userId, call.param("storeId"));
         JSONObject store = backend.find("store", "storeId", call.param("storeId"));
         if (carts.isEmpty() || store == null) {
             return StandinBackend.Reply.fail("购物车是空的");
@@ -250,32 +242,23 @@ class Shop {
     private StandinBackend.Reply orders(StandinBackend.Call call) {
         String status = call.param("status");
         List<JSONObject> mine = new ArrayList<JSONObject>();
-        for (JSONObject order : records("order", "userId", call.param("userId"))) {
+        for (JSONObject order : backend.records("order", "userId", call.param("userId"))) {
             int s = order.optInt("orderStatus");
             if ("2".equals(status) || ("0".equals(status) && s == 0) || ("1".equals(status) && s == 23)) {
                 mine.add(order);
             }
         }
-        return page(mine, call);
+        return StandinBackend.page(mine, call);
     }
 
-    private List<JSONObject> cart(String userId, String storeId) {
+    /** The user's cart lines at the store. */
+    static List<JSONObject> cart(StandinBackend backend, String userId, String storeId) {
         List<JSONObject> lines = new ArrayList<JSONObject>();
-        for (JSONObject line : records("cart", "storeId", storeId)) {
+        for (JSONObject line : backend.records("cart", "storeId", storeId)) {
             if (line.optString("userId").equals(userId)) {
                 lines.add(line);
             }
         }
         return lines;
-    }
-
-    private List<JSONObject> records(String table, String key, String value) {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject record : backend.table(table)) {
-            if (record.optString(key).equals(value)) {
-                found.add(record);
-            }
-        }
-        return found;
     }
 }

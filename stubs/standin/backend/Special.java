@@ -61,28 +61,28 @@ class Special {
         }
         String storeId = store.optString("storeId");
         boolean collected = false;
-        for (JSONObject c : records("storeCollect", "storeId", storeId)) {
+        for (JSONObject c : backend.records("storeCollect", "storeId", storeId)) {
             collected |= c.optString("userId").equals(call.param("userId"));
         }
         JSONArray carts = new JSONArray();
-        for (JSONObject line : records("cart", "storeId", storeId)) {
+        for (JSONObject line : backend.records("cart", "storeId", storeId)) {
             if (line.optString("userId").equals(call.param("userId"))) {
                 carts.put(line);
             }
         }
         return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
-                .put("categorys", new JSONArray(records("goodsCategory", "storeId", storeId)))
+                .put("categorys", new JSONArray(backend.records("goodsCategory", "storeId", storeId)))
                 .put("carts", carts)
-                .put("preferentials", new JSONArray(records("preferential", "storeId", storeId)))
+                .put("preferentials", new JSONArray(backend.records("preferential", "storeId", storeId)))
                 .put("isCollected", collected ? 1 : 0));
     }
 
     /** data = the goods of the category, each with the quantity the user's cart holds of it. */
     private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
         JSONArray rows = new JSONArray();
-        for (JSONObject goods : records("goods", "categoryId", call.param("categoryId"))) {
+        for (JSONObject goods : backend.records("goods", "categoryId", call.param("categoryId"))) {
             JSONObject copy = new JSONObject(goods.toString());
-            for (JSONObject line : records("cart", "goodsId", goods.optString("goodsId"))) {
+            for (JSONObject line : backend.records("cart", "goodsId", goods.optString("goodsId"))) {
                 if (line.optString("userId").equals(call.param("userId"))) {
                     copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
                 }
@@ -90,15 +90,5 @@ class Special {
             rows.put(copy);
         }
         return StandinBackend.Reply.ok("", rows);
-    }
-
-    private List<JSONObject> records(String table, String key, String value) {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject record : backend.table(table)) {
-            if (record.optString(key).equals(value)) {
-                found.add(record);
-            }
-        }
-        return found;
     }
 }

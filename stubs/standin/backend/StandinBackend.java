@@ -236,6 +236,28 @@ public class StandinBackend {
         return String.valueOf(ids.incrementAndGet());
     }
 
+    /** The records of the table whose key holds the value. */
+    public List<JSONObject> records(String table, String key, String value) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject record : table(table)) {
+            if (record.optString(key).equals(value)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
+    /** One page of the rows (the call's start and limit, else all of them), with their total. */
+    static Reply page(List<JSONObject> all, Call call) {
+        int start = intParam(call, "start", 0);
+        int limit = intParam(call, "limit", all.size());
+        JSONArray rows = new JSONArray();
+        for (int i = start; i < all.size() && i < start + limit; i++) {
+            rows.put(all.get(i));
+        }
+        return Reply.ok("", rows).put("rows", rows).put("total", all.size());
+    }
+
     /** The first record of the table whose key holds the value, or null. */
     public JSONObject find(String table, String key, String value) {
         for (JSONObject record : table(table)) {
@@ -327,13 +349,7 @@ public class StandinBackend {
                     matching.add(record);
                 }
             }
-            int start = intParam(call, "start", 0);
-            int limit = intParam(call, "limit", matching.size());
-            JSONArray rows = new JSONArray();
-            for (int i = start; i < matching.size() && i < start + limit; i++) {
-                rows.put(matching.get(i));
-            }
-            return Reply.ok("", rows).put("rows", rows).put("total", matching.size());
+            return page(matching, call);
         }
         if (a.endsWith("Detail") && a.length() > 6) {
             String noun = noun(a.substring(0, a.length() - 6));

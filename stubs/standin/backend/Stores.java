@@ -60,7 +60,7 @@ class Stores {
         } else if (sort == 2) {
             found.sort(Comparator.comparingDouble((JSONObject s) -> s.optDouble("distance")));
         }
-        return page(found, call);
+        return StandinBackend.page(found, call);
     }
 
     private StandinBackend.Reply ofCategory(StandinBackend.Call call) throws Exception {
@@ -70,7 +70,7 @@ class Stores {
                 found.add(withDistance(store, call));
             }
         }
-        return page(found, call);
+        return StandinBackend.page(found, call);
     }
 
     /** Stores of the category (when named) whose name holds the words, with all their goods, or with the goods that do. */
@@ -166,14 +166,5 @@ class Stores {
         double dLon = Math.toRadians(store.optDouble("lon") - Double.parseDouble(call.param("lon")));
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return new JSONObject(store.toString()).put("distance", Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))));
-    }
-
-    private static StandinBackend.Reply page(List<JSONObject> records, StandinBackend.Call call) {
-        int start = Integer.parseInt(call.param("start"));
-        JSONArray rows = new JSONArray();
-        for (int i = start; i < records.size() && i < start + Integer.parseInt(call.param("limit")); i++) {
-            rows.put(records.get(i));
-        }
-        return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", records.size());
     }
 }

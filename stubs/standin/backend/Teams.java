@@ -34,9 +34,9 @@ class Teams {
             return StandinBackend.Reply.ok("修改成功", group);
         });
         backend.on("user-group!addUserToGroup", call -> teams.join(call));
-        backend.on("user-group!listGroupUser", call -> teams.page(teams.people(call.param("groupId"), 0), call));
-        backend.on("user-group!listAddGroupInfo", call -> teams.page(teams.people(call.param("groupId"), 1), call));
-        backend.on("user-group!listStore", call -> teams.page(teams.stores(call.param("groupId")), call));
+        backend.on("user-group!listGroupUser", call -> StandinBackend.page(teams.people(call.param("groupId"), 0), call));
+        backend.on("user-group!listAddGroupInfo", call -> StandinBackend.page(teams.people(call.param("groupId"), 1), call));
+        backend.on("user-group!listStore", call -> StandinBackend.page(teams.stores(call.param("groupId")), call));
         backend.on("user-group!searchGroup", call -> {
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject group : backend.table("userGroup")) {
@@ -44,7 +44,7 @@ class Teams {
                     found.add(group);
                 }
             }
-            return teams.page(found, call);
+            return StandinBackend.page(found, call);
         });
         backend.on("user-group!searchStoreByLike", call -> {
             List<JSONObject> found = new ArrayList<JSONObject>();
@@ -53,7 +53,7 @@ class Teams {
                     found.add(teamStore(store));
                 }
             }
-            return teams.page(found, call);
+            return StandinBackend.page(found, call);
         });
         backend.on("user-group!showUserInfo", call -> {
             JSONObject person = teams.person(call.param("groupBuyId"), call.param("userId"));
@@ -193,13 +193,6 @@ class Teams {
     private static JSONObject teamStore(JSONObject store) throws Exception {
         return new JSONObject().put("storeId", store.optString("storeId")).put("storeName", store.optString("storeName"))
                 .put("icon", store.optString("storeIcon")).put("info", store.optString("storeDynamic"));
-    }
-
-    private StandinBackend.Reply page(List<JSONObject> all, StandinBackend.Call call) {
-        int start = call.param("start") == null ? 0 : Integer.parseInt(call.param("start"));
-        int limit = call.param("limit") == null ? all.size() : Integer.parseInt(call.param("limit"));
-        JSONArray rows = new JSONArray(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
-        return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", all.size());
     }
 
     /** The screens that read the record from the reply itself get its keys beside success and msg. */
