@@ -50,9 +50,7 @@ class Manager {
             filter.put("status", call.param("status"));
         }
         List<JSONObject> all = matching(backend, noun, filter);
-        int start = Integer.parseInt(call.param("start"));
-        JSONArray rows = new JSONArray(all.subList(Math.min(start, all.size()), Math.min(start + Integer.parseInt(call.param("limit")), all.size())));
-        return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", all.size());
+        return StandinBackend.page(all, call);
     }
 
     /** A new record, unhandled, named by its category (and repair item), its pictures as medias. */

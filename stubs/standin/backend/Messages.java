@@ -47,10 +47,7 @@ class Messages {
         for (String[] list : lists) {
             backend.on("message-notice!list" + list[0] + "Message", call -> {
                 List<JSONObject> all = messages(backend, call, list[1]);
-                int start = Integer.parseInt(call.param("start"));
-                int limit = Integer.parseInt(call.param("limit"));
-                JSONArray rows = new JSONArray(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
-                return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", all.size());
+                return StandinBackend.page(all, call);
             });
         }
         for (String detail : new String[] {"messageDetail", "dynamicMessageDetail"}) {

@@ -42,13 +42,7 @@ class Mine {
                     mine.add(record);
                 }
             }
-            int start = Integer.parseInt(call.param("start"));
-            int limit = Integer.parseInt(call.param("limit"));
-            JSONArray rows = new JSONArray();
-            for (int i = start; i < mine.size() && i < start + limit; i++) {
-                rows.put(mine.get(i));
-            }
-            return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", mine.size());
+            return StandinBackend.page(mine, call);
         });
         backend.on("point!listPointMission", call -> {
             JSONObject data = new JSONObject();

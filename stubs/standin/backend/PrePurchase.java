@@ -69,12 +69,7 @@ class PrePurchase {
                     mine.add(order);
                 }
             }
-            int start = Integer.parseInt(call.param("start"));
-            JSONArray rows = new JSONArray();
-            for (int i = start; i < mine.size() && i < start + Integer.parseInt(call.param("limit")); i++) {
-                rows.put(mine.get(i));
-            }
-            return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", mine.size());
+            return StandinBackend.page(mine, call);
         });
         Pay.orders("presaleOrder", order -> order.put("status", 1).put("statusText", "预购中"));
     }

@@ -32,13 +32,7 @@ class Reservations {
                 }
             }
             mine.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
-            int start = Integer.parseInt(call.param("start"));
-            int limit = Integer.parseInt(call.param("limit"));
-            JSONArray rows = new JSONArray();
-            for (int i = start; i < mine.size() && i < start + limit; i++) {
-                rows.put(mine.get(i));
-            }
-            return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", mine.size());
+            return StandinBackend.page(mine, call);
         });
         backend.on("user-appointment!oneClickOrder", call -> {
             JSONObject user = backend.find("user", "userId", call.param("userId"));

@@ -43,12 +43,7 @@ class Special {
                     stores.add(store);
                 }
             }
-            int start = Integer.parseInt(call.param("start"));
-            JSONArray rows = new JSONArray();
-            for (int i = start; i < stores.size() && i < start + Integer.parseInt(call.param("limit")); i++) {
-                rows.put(stores.get(i));
-            }
-            return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", stores.size());
+            return StandinBackend.page(stores, call);
         });
     }
 
