@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.InitAppActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,17 @@ public class AppRunner {
     /** The intents the host (open:) started, which no activity of the app waits on. */
     private final List<Intent> hostStarted = new ArrayList<Intent>();
 
+    /** The screens of the run before this one in the JVM, which no test closes. */
+    private static List<Activity> earlier = new ArrayList<Activity>();
+
     public AppRunner() throws Exception {
+        // the screens an earlier run left open stop listening to the app's events (EventBus is one per JVM)
+        for (Activity screen : earlier) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+        earlier = screens;
         StandinBackend.shared();
         Application app = RuntimeEnvironment.getApplication();
         // the permissions the app asks for, granted as a person would at the prompts

@@ -3,7 +3,6 @@ package com.sydanix.icommunity.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -15,10 +14,8 @@ import com.sydanix.icommunity.ui.mine.paymanager.PayManagerActivity;
 import com.sydanix.icommunity.ui.mine.paymanager.TradeDetailActivity;
 import com.sydanix.icommunity.ui.mine.paymanager.TradeRecordActivity;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +28,6 @@ import standin.backend.StandinBackend;
 public class MineJobTest {
 
     private AppRunner runner;
-
-    /** The screens left open stop listening to the app's events (EventBus is one per JVM), as if closed. */
-    @After
-    public void closeScreens() {
-        for (Activity screen : runner.screens) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
-    }
 
     /** The pay management of a user of the test's own (the seed user's copy), or of the seed user when userId is null. */
     private AppRunner payManager(String userId, String phone) throws Exception {

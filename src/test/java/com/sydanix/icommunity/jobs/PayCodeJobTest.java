@@ -14,10 +14,8 @@ import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 import com.sydanix.icommunity.ui.mine.minefunc.CardCodeActivity;
 import com.sydanix.icommunity.ui.mine.wallet.PropertyFeeCodeActivity;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +32,6 @@ import standin.backend.StandinBackend;
 public class PayCodeJobTest {
 
     private AppRunner runner;
-
-    /** The screens left open stop listening to the app's events (one EventBus per JVM). */
-    @After
-    public void closeScreens() {
-        for (Activity screen : runner.screens) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
-    }
 
     /** Follows the app until the screen on top is of the class (the push comes in real time). */
     private Activity until(Class<?> screen) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.sydanix.corelib.util.DES3;
@@ -14,7 +13,6 @@ import com.sydanix.icommunity.ui.homePage.scanpay.PayResultWebActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,15 +28,10 @@ public class ScanPayJobTest {
 
     private AppRunner runner;
 
-    /** The camera reads nothing more; the screens left open stop listening to the app's events (one EventBus per JVM). */
+    /** The camera reads nothing more. */
     @After
     public void close() {
         System.clearProperty("zbar.scan.result");
-        for (Activity screen : runner.screens) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
     }
 
     @Test
