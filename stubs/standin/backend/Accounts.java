@@ -32,84 +32,19 @@ class Accounts {
 
     static Accounts register(StandinBackend backend) {
         final Accounts accounts = new Accounts(backend);
-        backend.on("validate-code!validateCode", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) {
-                return accounts.validateCode(call);
-            }
-        });
-        backend.on("user!register", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.register(call);
-            }
-        });
-        backend.on("user!login", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.login(call);
-            }
-        });
-        backend.on("user!validateCodeLogin", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.codeLogin(call);
-            }
-        });
-        backend.on("user!userInfo", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.userInfo(call);
-            }
-        });
-        backend.on("user!updateUserInfo", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.updateUserInfo(call);
-            }
-        });
-        backend.on("retrieve-password!validatePhone", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) {
-                return accounts.validatePhone(call);
-            }
-        });
-        backend.on("retrieve-password!sendMessage", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) {
-                return accounts.sendMessage(call);
-            }
-        });
-        backend.on("retrieve-password!validateMessage", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) {
-                return accounts.validateMessage(call);
-            }
-        });
-        backend.on("retrieve-password!resetPassword", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.resetPassword(call);
-            }
-        });
-        backend.on("retrieve-password!setPassword", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.setPassword(call);
-            }
-        });
-        backend.on("retrieve-password!updatePassword", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.updatePassword(call);
-            }
-        });
-        backend.on("user!grantLogin", new StandinBackend.Action() {
-            @Override
-            public StandinBackend.Reply handle(StandinBackend.Call call) throws Exception {
-                return accounts.grantLogin(call);
-            }
-        });
+        backend.on("validate-code!validateCode", accounts::validateCode);
+        backend.on("user!register", accounts::register);
+        backend.on("user!login", accounts::login);
+        backend.on("user!validateCodeLogin", accounts::codeLogin);
+        backend.on("user!userInfo", accounts::userInfo);
+        backend.on("user!updateUserInfo", accounts::updateUserInfo);
+        backend.on("retrieve-password!validatePhone", accounts::validatePhone);
+        backend.on("retrieve-password!sendMessage", accounts::sendMessage);
+        backend.on("retrieve-password!validateMessage", accounts::validateMessage);
+        backend.on("retrieve-password!resetPassword", accounts::resetPassword);
+        backend.on("retrieve-password!setPassword", accounts::setPassword);
+        backend.on("retrieve-password!updatePassword", accounts::updatePassword);
+        backend.on("user!grantLogin", accounts::grantLogin);
         return accounts;
     }
 
