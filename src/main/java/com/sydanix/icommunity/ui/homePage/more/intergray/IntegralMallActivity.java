@@ -194,6 +194,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 		if (SIPW == null) {
 			SIPW = new SignInfoPopupWindow(getApplicationContext(), parent,
 					signedData);
+			SIPW.show();
 		} else {
 			if (SIPW.isShowing()) {
 				SIPW.dismiss();
@@ -201,9 +202,9 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 				SIPW = null;
 				SIPW = new SignInfoPopupWindow(getApplicationContext(), parent,
 						signedData);
+				SIPW.show();
 			}
 		}
-		SIPW.show();
 	}
 
 	@Override
