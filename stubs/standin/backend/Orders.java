@@ -4,9 +4,6 @@
 // waiting to be received can be confirmed received, which completes it.
 package standin.backend;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,6 +61,6 @@ class Orders {
         statuses.put(new JSONObject().put("statusId", order.optString("orderId") + "_" + statuses.length())
                 .put("orderId", order.optString("orderId")).put("status", order.optInt("orderStatus"))
                 .put("title", title).put("content", content)
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                .put("createTime", Pay.now()));
     }
 }

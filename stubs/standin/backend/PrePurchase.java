@@ -121,7 +121,7 @@ class PrePurchase {
                 .put("goodsList", goodsList).put("deliveryTime", call.param("deliveryTime"))
                 .put("addressId", address.optString("addressId")).put("address", address.optString("address"))
                 .put("remark", call.param("remark"))
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                .put("createTime", Pay.now());
         backend.table("presaleOrder").add(0, order);
         backend.table("cart").removeAll(carts);
         return StandinBackend.Reply.ok("下单成功", order);

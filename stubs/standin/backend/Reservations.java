@@ -55,7 +55,7 @@ class Reservations {
                         .put("count", 1).put("appointmentTime", today).put("info", "晚餐 1位")
                         .put("appointmentName", call.param("appointmentName"))
                         .put("appointmentPhone", call.param("appointmentPhone")).put("remark", "")
-                        .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                        .put("createTime", Pay.now());
                 backend.table("canteenAppointment").add(0, booking);
             }
             if (booking == null) {

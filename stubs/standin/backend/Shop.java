@@ -223,7 +223,7 @@ class Shop {
                 .put("goodsList", goodsList).put("firstGoodsName", carts.get(0).optString("goodsName"))
                 .put("goodsNumber", order.optInt("quantityAmount")).put("deliveryCategory", category)
                 .put("deliveryTime", call.param("deliveryTime")).put("remark", call.param("remark"))
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                .put("createTime", Pay.now());
         if (address != null && category == 0) {
             order.put("addressId", address.optString("addressId")).put("name", address.optString("name"))
                     .put("phone", address.optString("phone")).put("address", address.optString("address"));

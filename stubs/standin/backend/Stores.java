@@ -5,10 +5,8 @@
 // for the store, 3 is cancelled).
 package standin.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -112,7 +110,7 @@ class Stores {
         if ("0".equals(call.param("isCollected"))) {
             if (!collected(userId, storeId)) {
                 backend.table("storeCollect").add(new JSONObject().put("storeId", storeId).put("userId", userId)
-                        .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                        .put("createTime", Pay.now()));
             }
             return StandinBackend.Reply.ok("收藏成功", "");
         }
@@ -140,7 +138,7 @@ class Stores {
                 .put("appointmentTime", call.param("appointmentTime")).put("mealtime", Integer.parseInt(call.param("mealtime")))
                 .put("count", Integer.parseInt(call.param("count"))).put("remark", call.param("remark"))
                 .put("status", 0).put("statusText", "待商家确认")
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                .put("createTime", Pay.now());
         backend.table("canteenAppointment").add(0, appointment);
         return StandinBackend.Reply.ok("预约成功", appointment);
     }

@@ -4,9 +4,7 @@
 // (groupId, storeId of the "store" table). A user's groups are those it is in; the others are offered to join.
 package standin.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -154,7 +152,7 @@ class Teams {
         return new JSONObject().put("groupUserId", backend.newId()).put("groupId", groupId)
                 .put("userId", user.optString("userId")).put("nickname", user.optString("nickname"))
                 .put("icon", user.optString("iconUrl")).put("userPhone", user.optString("userPhone"))
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("createTime", Pay.now())
                 .put("category", 2).put("status", status);
     }
 
