@@ -7,9 +7,7 @@
 // its first replies.
 package standin.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -79,8 +77,8 @@ class Neighbours {
                     .put("userPhone", call.param("userPhone"))
                     .put("category", call.param("category"))
                     .put("content", call.param("content"))
-                    .put("medias", medias(call))
-                    .put("createTime", now())
+                    .put("medias", StandinBackend.medias(call.fileUrls.get("data")))
+                    .put("createTime", Pay.now())
                     .put("praiseUserIds", new JSONArray());
             backend.table("neighborInfo").add(0, info);
             return StandinBackend.Reply.ok("发布成功", "");
@@ -181,20 +179,5 @@ class Neighbours {
     private static JSONObject comment(StandinBackend backend, JSONObject evaluation) throws Exception {
         JSONObject replied = backend.find("user", "userId", evaluation.optString("replyUserId"));
         return new JSONObject(evaluation.toString()).put("replyUserNickname", replied == null ? "" : replied.optString("nickname"));
-    }
-
-    private static JSONArray medias(StandinBackend.Call call) throws Exception {
-        JSONArray medias = new JSONArray();
-        List<String> urls = call.fileUrls.get("data");
-        for (int i = 0; urls != null && i < urls.size(); i++) {
-            medias.put(new JSONObject().put("httpPath", urls.get(i)));
-        }
-        return medias;
-    }
-
-    /** The rows from start to start + limit, with the total. */
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -416,15 +416,20 @@ public class StandinBackend {
             }
         }
         for (Map.Entry<String, List<String>> entry : call.fileUrls.entrySet()) {
-            JSONArray medias = new JSONArray();
-            for (String url : entry.getValue()) {
-                medias.put(new JSONObject().put("httpPath", url));
-            }
-            record.put(entry.getKey(), medias);
+            record.put(entry.getKey(), medias(entry.getValue()));
         }
     }
 
-    private static int intParam(Call call, String name, int fallback) {
+    /** The uploaded files' URLs (none when null) as the app reads a record's pictures: one httpPath each. */
+    static JSONArray medias(List<String> urls) throws Exception {
+        JSONArray medias = new JSONArray();
+        for (int i = 0; urls != null && i < urls.size(); i++) {
+            medias.put(new JSONObject().put("httpPath", urls.get(i)));
+        }
+        return medias;
+    }
+
+    static int intParam(Call call, String name, int fallback) {
         try {
             return Integer.parseInt(call.param(name));
         } catch (NumberFormatException e) {
