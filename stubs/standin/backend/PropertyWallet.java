@@ -15,30 +15,9 @@ class PropertyWallet {
             return user == null ? StandinBackend.Reply.fail("用户不存在") : StandinBackend.Reply.ok("", new JSONObject()
                     .put("propertyPoint", user.optInt("propertyPoint")).put("propertyAmount", user.optInt("propertyAmount")));
         });
-        backend.on("property-store!userInfo", call -> {
-            JSONObject user = backend.find("user", "userPhone", call.param("userPhone"));
-            return user == null ? StandinBackend.Reply.fail("该手机号未注册")
-                    : StandinBackend.Reply.ok("", new JSONObject().put("userId", user.getString("userId")));
-        });
-        backend.on("property-store!pointReGift", call -> {
-            JSONObject user = backend.find("user", "userId", call.param("userId"));
-            JSONObject to = backend.find("user", "userId", call.param("transferUserId"));
-            int point = number(call.param("point"));
-            if (user == null || to == null || point <= 0) {
-                return StandinBackend.Reply.fail("转让失败");
-            }
-            if (user == to) {
-                return StandinBackend.Reply.fail("不能转让给自己");
-            }
-            if (user.optInt("propertyPoint") < point) {
-                return StandinBackend.Reply.fail("积分不足");
-            }
-            user.put("propertyPoint", user.optInt("propertyPoint") - point);
-            to.put("propertyPoint", to.optInt("propertyPoint") + point);
-            pointRecord(backend, user, 3, "转让", "转让给" + to.optString("userPhone"), point);
-            pointRecord(backend, to, 2, "转入", user.optString("userPhone") + "转让", point);
-            return StandinBackend.Reply.ok("转让成功", "");
-        });
+        backend.on("property-store!userInfo", call -> RedGold.userInfo(backend, call));
+        backend.on("property-store!pointReGift",
+                call -> RedGold.transfer(backend, call, "point", "propertyPoint", "积分不足", PropertyWallet::pointRecord, 3, 2));
         backend.on("property-store!exchangeRule", call -> {
             JSONObject rule = backend.table("propertyExchangeRule").isEmpty() ? null : backend.table("propertyExchangeRule").get(0);
             return rule == null ? StandinBackend.Reply.fail("暂无置换规则") : StandinBackend.Reply.ok("", rule);
@@ -46,8 +25,8 @@ class PropertyWallet {
         backend.on("property-store!pointExchangePropertyFee", call -> {
             JSONObject user = backend.find("user", "userId", call.param("userId"));
             JSONObject rule = backend.table("propertyExchangeRule").isEmpty() ? null : backend.table("propertyExchangeRule").get(0);
-            int point = number(call.param("point"));
-            int amount = number(call.param("amount"));
+            int point = StandinBackend.intParam(call, "point", 0);
+            int amount = StandinBackend.intParam(call, "amount", 0);
             if (user == null || rule == null || point <= 0) {
                 return StandinBackend.Reply.fail("置换失败");
             }
@@ -65,14 +44,6 @@ class PropertyWallet {
                     .put("categoryText", "置换").put("amount", amount).put("createTime", Pay.now()));
             return StandinBackend.Reply.ok("置换成功", "");
         });
-    }
-
-    private static int number(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static void pointRecord(StandinBackend backend, JSONObject user, int category, String typeText, String content,

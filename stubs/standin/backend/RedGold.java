@@ -21,35 +21,45 @@ class RedGold {
             record(backend, user, 0, "领取红包", reward.optString("title"), reward.optInt("amount"));
             return StandinBackend.Reply.ok("领取成功", reward);
         });
-        backend.on("user-reward!userInfo", call -> {
-            JSONObject user = backend.find("user", "userPhone", call.param("userPhone"));
-            return user == null ? StandinBackend.Reply.fail("该手机号未注册")
-                    : StandinBackend.Reply.ok("", new JSONObject().put("userId", user.getString("userId")));
-        });
-        backend.on("user-reward!transfer", call -> {
-            JSONObject user = backend.find("user", "userId", call.param("userId"));
-            JSONObject to = backend.find("user", "userId", call.param("transferUserId"));
-            int amount;
-            try {
-                amount = Integer.parseInt(call.param("amount"));
-            } catch (NumberFormatException e) {
-                return StandinBackend.Reply.fail("金额有误");
-            }
-            if (user == null || to == null || amount <= 0) {
-                return StandinBackend.Reply.fail("转让失败");
-            }
-            if (user == to) {
-                return StandinBackend.Reply.fail("不能转让给自己");
-            }
-            if (user.optInt("rewardAmount") < amount) {
-                return StandinBackend.Reply.fail("余额不足");
-            }
-            user.put("rewardAmount", user.optInt("rewardAmount") - amount);
-            to.put("rewardAmount", to.optInt("rewardAmount") + amount);
-            record(backend, user, 2, "转让", "转让给" + to.optString("userPhone"), amount);
-            record(backend, to, 3, "转入", user.optString("userPhone") + "转让", amount);
-            return StandinBackend.Reply.ok("转让成功", "");
-        });
+        backend.on("user-reward!userInfo", call -> userInfo(backend, call));
+        backend.on("user-reward!transfer", call -> transfer(backend, call, "amount", "rewardAmount", "余额不足", RedGold::record, 2, 3));
+    }
+
+    /** The user of the call's phone, who a transfer goes to. */
+    static StandinBackend.Reply userInfo(StandinBackend backend, StandinBackend.Call call) throws Exception {
+        JSONObject user = backend.find("user", "userPhone", call.param("userPhone"));
+        return user == null ? StandinBackend.Reply.fail("该手机号未注册")
+                : StandinBackend.Reply.ok("", new JSONObject().put("userId", user.getString("userId")));
+    }
+
+    /** A row of a user's records of a balance: its category, the category's text, what it was and the amount. */
+    interface Record {
+        void add(StandinBackend backend, JSONObject user, int category, String text, String content, int amount) throws Exception;
+    }
+
+    /**
+     * Moves the call's amount (the param named) of the user records' key from the user to the transferUserId's, with a
+     * record for each: category given for the user, got for the other.
+     */
+    static StandinBackend.Reply transfer(StandinBackend backend, StandinBackend.Call call, String param, String key,
+                                         String lacking, Record record, int given, int got) throws Exception {
+        JSONObject user = backend.find("user", "userId", call.param("userId"));
+        JSONObject to = backend.find("user", "userId", call.param("transferUserId"));
+        int amount = StandinBackend.intParam(call, param, 0);
+        if (user == null || to == null || amount <= 0) {
+            return StandinBackend.Reply.fail("转让失败");
+        }
+        if (user == to) {
+            return StandinBackend.Reply.fail("不能转让给自己");
+        }
+        if (user.optInt(key) < amount) {
+            return StandinBackend.Reply.fail(lacking);
+        }
+        user.put(key, user.optInt(key) - amount);
+        to.put(key, to.optInt(key) + amount);
+        record.add(backend, user, given, "转让", "转让给" + to.optString("userPhone"), amount);
+        record.add(backend, to, got, "转入", user.optString("userPhone") + "转让", amount);
+        return StandinBackend.Reply.ok("转让成功", "");
     }
 
     private static void record(StandinBackend backend, JSONObject user, int category, String categoryText, String info,

@@ -50,12 +50,7 @@ class ScanPay {
     private static JSONObject price(StandinBackend backend, StandinBackend.Call call) throws Exception {
         JSONObject store = backend.find("store", "storeId", call.param("storeId"));
         JSONObject user = backend.find("user", "userId", call.param("userId"));
-        int amount;
-        try {
-            amount = Integer.parseInt(call.param("amount"));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        int amount = StandinBackend.intParam(call, "amount", 0);
         if (store == null || user == null || amount <= 0) {
             return null;
         }
