@@ -30,12 +30,12 @@ class PrePurchase {
             if (backend.find("store", "storeId", call.param("storeId")) == null) {
                 return StandinBackend.Reply.fail("店铺不存在");
             }
+            List<JSONObject> cart = Shop.cart(backend, call.param("userId"), call.param("storeId"));
             JSONArray goods = new JSONArray();
             for (JSONObject g : backend.records("goods", "storeId", call.param("storeId"))) {
-                goods.put(pre.withCart(g, call.param("userId")));
+                goods.put(Shop.withCart(g, cart));
             }
-            return StandinBackend.Reply.ok("", new JSONObject().put("goodsList", goods)
-                    .put("carts", new JSONArray(Shop.cart(backend, call.param("userId"), call.param("storeId")))));
+            return StandinBackend.Reply.ok("", new JSONObject().put("goodsList", goods).put("carts", new JSONArray(cart)));
         });
         backend.on("property-store!listDeilveryTime", call -> {
             JSONObject store = backend.find("store", "storeId", call.param("storeId"));
@@ -52,14 +52,8 @@ class PrePurchase {
             if (carts.isEmpty() || store == null) {
                 return StandinBackend.Reply.fail("购物车是空的");
             }
-            JSONObject address = null;
-            for (JSONObject a : backend.records("address", "userId", call.param("userId"))) {
-                if (address == null && a.optInt("isDefault") == 1) {
-                    address = a;
-                }
-            }
             return StandinBackend.Reply.ok("", pre.amounts(carts, store).put("carts", new JSONArray(carts))
-                    .put("defaultAddress", address == null ? JSONObject.NULL : address));
+                    .put("defaultAddress", Shop.defaultAddress(backend, call.param("userId"))));
         });
         backend.on("property-store!confirmOrderNextDay", pre::confirm);
         backend.on("property-store!listUserPresales", call -> {
@@ -139,15 +133,5 @@ class PrePurchase {
         return new JSONObject().put("goodsAmount", goodsAmount).put("quantityAmount", quantity).put("preferentialAmount", 0)
                 .put("couponAmount", 0).put("deliveryFee", fee).put("orderAmount", goodsAmount + fee)
                 .put("realAmount", goodsAmount + fee);
-    }
-
-    private JSONObject withCart(JSONObject goods, String userId) throws Exception {
-        JSONObject copy = new JSONObject(goods.toString());
-        for (JSONObject line : Shop.cart(backend, userId, goods.optString("storeId"))) {
-            if (line.optString("goodsId").equals(goods.optString("goodsId"))) {
-                copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
-            }
-        }
-        return copy;
     }
 }

@@ -29,7 +29,8 @@ class Shop {
         backend.on("store!listGoods", call -> shop.goods(call));
         backend.on("goods!goodsDetail", call -> {
             JSONObject goods = backend.find("goods", "goodsId", call.param("goodsId"));
-            return goods == null ? StandinBackend.Reply.fail("商品不存在") : StandinBackend.Reply.ok("", shop.withCart(goods, call));
+            return goods == null ? StandinBackend.Reply.fail("商品不存在")
+                    : StandinBackend.Reply.ok("", withCart(goods, cart(backend, call.param("userId"), goods.optString("storeId"))));
         });
         backend.on("shopping-cart!addOne", call -> shop.changeCart(call, Integer.parseInt(call.param("count"))));
         backend.on("shopping-cart!removeOne", call -> shop.changeCart(call, -1));
@@ -78,8 +79,6 @@ class Shop {
         return StandinBackend.page(stores, call);
     }
 
-    /** The page of the records that the call's start and limit name, with their total. */
-
     /** The store, its goods categories and offers, the user's cart there and whether the user collected it. */
     private StandinBackend.Reply storeHome(StandinBackend.Call call) throws Exception {
         String storeId = call.param("storeId");
@@ -87,32 +86,38 @@ class Shop {
         if (store == null) {
             return StandinBackend.Reply.fail("店铺不存在");
         }
-        boolean collected = false;
-        for (JSONObject c : backend.records("storeCollect", "storeId", storeId)) {
-            collected |= c.optString("userId").equals(call.param("userId"));
-        }
         return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
                 .put("categorys", new JSONArray(backend.records("goodsCategory", "storeId", storeId)))
                 .put("carts", new JSONArray(cart(backend, call.param("userId"), storeId)))
                 .put("preferentials", new JSONArray(backend.records("preferential", "storeId", storeId)))
                 .put("dynamics", new JSONArray(backend.records("storeDynamic", "storeId", storeId)))
-                .put("isCollected", collected ? 1 : 0));
+                .put("isCollected", collected(backend, call.param("userId"), storeId) ? 1 : 0));
+    }
+
+    /** Whether the user keeps the store as a favourite. */
+    static boolean collected(StandinBackend backend, String userId, String storeId) {
+        boolean collected = false;
+        for (JSONObject c : backend.records("storeCollect", "storeId", storeId)) {
+            collected |= c.optString("userId").equals(userId);
+        }
+        return collected;
     }
 
     private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
         JSONArray rows = new JSONArray();
+        List<JSONObject> cart = cart(backend, call.param("userId"), call.param("storeId"));
         for (JSONObject goods : backend.records("goods", "storeId", call.param("storeId"))) {
             if (goods.optString("categoryId").equals(call.param("categoryId"))) {
-                rows.put(withCart(goods, call));
+                rows.put(withCart(goods, cart));
             }
         }
         return StandinBackend.Reply.ok("", rows);
     }
 
-    /** A copy of the goods with the quantity and the line the user's cart holds of it. */
-    private JSONObject withCart(JSONObject goods, StandinBackend.Call call) throws Exception {
+    /** A copy of the goods with the quantity and the id of its line among the user's cart lines given. */
+    static JSONObject withCart(JSONObject goods, List<JSONObject> cart) throws Exception {
         JSONObject copy = new JSONObject(goods.toString());
-        for (JSONObject line : cart(backend, call.param("userId"), goods.optString("storeId"))) {
+        for (JSONObject line : cart) {
             if (line.optString("goodsId").equals(goods.optString("goodsId"))) {
                 copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
             }
@@ -163,15 +168,19 @@ class Shop {
         if (carts.isEmpty() || store == null) {
             return StandinBackend.Reply.fail("购物车是空的");
         }
-        JSONObject address = null;
-        for (JSONObject a : backend.records("address", "userId", call.param("userId"))) {
-            if (address == null && a.optInt("isDefault") == 1) {
-                address = a;
-            }
-        }
         JSONObject order = amounts(carts, store, store.optInt("isDelivery") == 1);
         return StandinBackend.Reply.ok("", order.put("carts", new JSONArray(carts))
-                .put("defaultAddress", address == null ? JSONObject.NULL : address));
+                .put("defaultAddress", defaultAddress(backend, call.param("userId"))));
+    }
+
+    /** The user's first default address, or JSONObject.NULL when it has none. */
+    static Object defaultAddress(StandinBackend backend, String userId) {
+        for (JSONObject address : backend.records("address", "userId", userId)) {
+            if (address.optInt("isDefault") == 1) {
+                return address;
+            }
+        }
+        return JSONObject.NULL;
     }
 
     /** Goods, offer and delivery fee (when delivered) of the cart; realAmount is what is to be paid. */

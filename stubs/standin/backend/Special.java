@@ -55,34 +55,19 @@ class Special {
             return StandinBackend.Reply.fail("店铺不存在");
         }
         String storeId = store.optString("storeId");
-        boolean collected = false;
-        for (JSONObject c : backend.records("storeCollect", "storeId", storeId)) {
-            collected |= c.optString("userId").equals(call.param("userId"));
-        }
-        JSONArray carts = new JSONArray();
-        for (JSONObject line : backend.records("cart", "storeId", storeId)) {
-            if (line.optString("userId").equals(call.param("userId"))) {
-                carts.put(line);
-            }
-        }
         return StandinBackend.Reply.ok("", new JSONObject().put("storeInfo", store)
                 .put("categorys", new JSONArray(backend.records("goodsCategory", "storeId", storeId)))
-                .put("carts", carts)
+                .put("carts", new JSONArray(Shop.cart(backend, call.param("userId"), storeId)))
                 .put("preferentials", new JSONArray(backend.records("preferential", "storeId", storeId)))
-                .put("isCollected", collected ? 1 : 0));
+                .put("isCollected", Shop.collected(backend, call.param("userId"), storeId) ? 1 : 0));
     }
 
-    /** data = the goods of the category, each with the quantity the user's cart holds of it. */
+    /** data = the goods of the category, each with the quantity the user's cart (at any store) holds of it. */
     private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
         JSONArray rows = new JSONArray();
+        List<JSONObject> cart = backend.records("cart", "userId", call.param("userId"));
         for (JSONObject goods : backend.records("goods", "categoryId", call.param("categoryId"))) {
-            JSONObject copy = new JSONObject(goods.toString());
-            for (JSONObject line : backend.records("cart", "goodsId", goods.optString("goodsId"))) {
-                if (line.optString("userId").equals(call.param("userId"))) {
-                    copy.put("cartQuantity", line.optInt("quantity")).put("currentCartId", line.optString("cartId"));
-                }
-            }
-            rows.put(copy);
+            rows.put(Shop.withCart(goods, cart));
         }
         return StandinBackend.Reply.ok("", rows);
     }
