@@ -47,15 +47,8 @@ class Cards {
             JSONObject account = backend.find("userCardAccount", "userCardAccountId", call.param("userCardAccountId"));
             return account == null ? StandinBackend.Reply.fail("卡券不存在") : StandinBackend.Reply.ok("", account);
         });
-        backend.on("user-card!listCardConsumeRecordByUserId", call -> {
-            List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject record : backend.table("cardConsumeRecord")) {
-                if (record.optString("userId").equals(call.param("userId"))) {
-                    mine.add(record);
-                }
-            }
-            return StandinBackend.page(mine, call);
-        });
+        backend.on("user-card!listCardConsumeRecordByUserId",
+                call -> StandinBackend.page(backend.records("cardConsumeRecord", "userId", call.param("userId")), call));
     }
 
     /** The user's cards, usable (residual left and expiry not passed) or else expired. */

@@ -6,7 +6,6 @@
 package standin.backend;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -17,19 +16,12 @@ class Reservations {
 
     static void register(StandinBackend backend) {
         backend.on("user-appointment!listAppointmentByUserId", call -> {
-            List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject booking : backend.table("canteenAppointment")) {
-                if (booking.optString("userId").equals(call.param("userId"))) {
-                    mine.add(booking);
-                }
-            }
-            for (JSONObject booking : backend.table("venueAppointment")) {
-                if (booking.optString("userId").equals(call.param("userId"))) {
-                    // a venue booking as the list shows it: what was booked, and when
-                    mine.add(new JSONObject(booking.toString()).put("mealtime", booking.optInt("mealtime"))
-                            .put("info", booking.optString("categoryText") + " " + booking.optString("day") + " "
-                                    + booking.optInt("times") + ":00 " + booking.optInt("number") + "号场"));
-                }
+            List<JSONObject> mine = backend.records("canteenAppointment", "userId", call.param("userId"));
+            for (JSONObject booking : backend.records("venueAppointment", "userId", call.param("userId"))) {
+                // a venue booking as the list shows it: what was booked, and when
+                mine.add(new JSONObject(booking.toString()).put("mealtime", booking.optInt("mealtime"))
+                        .put("info", booking.optString("categoryText") + " " + booking.optString("day") + " "
+                                + booking.optInt("times") + ":00 " + booking.optInt("number") + "号场"));
             }
             mine.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
             return StandinBackend.page(mine, call);
