@@ -21,8 +21,8 @@ class Teams {
 
     static void register(StandinBackend backend) {
         final Teams teams = new Teams(backend);
-        backend.on("user-group!listGroup", call -> teams.listGroup(call));
-        backend.on("user-group!showGroupInfo", call -> teams.groupInfo(call));
+        backend.on("user-group!listGroup", teams::listGroup);
+        backend.on("user-group!showGroupInfo", teams::groupInfo);
         backend.on("user-group!updataGroupInfo", call -> {
             JSONObject group = backend.find("userGroup", "groupId", call.param("groupId"));
             if (group == null) {
@@ -31,7 +31,7 @@ class Teams {
             group.put("notice", call.param("notice"));
             return StandinBackend.Reply.ok("修改成功", group);
         });
-        backend.on("user-group!addUserToGroup", call -> teams.join(call));
+        backend.on("user-group!addUserToGroup", teams::join);
         backend.on("user-group!listGroupUser", call -> StandinBackend.page(teams.people(call.param("groupId"), 0), call));
         backend.on("user-group!listAddGroupInfo", call -> StandinBackend.page(teams.people(call.param("groupId"), 1), call));
         backend.on("user-group!listStore", call -> StandinBackend.page(teams.stores(call.param("groupId")), call));
@@ -86,7 +86,7 @@ class Teams {
             person.put("status", Integer.parseInt(call.param("status")));
             return StandinBackend.Reply.ok(person.getInt("status") == 0 ? "已通过" : "已拒绝", person);
         });
-        backend.on("user-group!searchUserByPhone", call -> teams.addByPhone(call));
+        backend.on("user-group!searchUserByPhone", teams::addByPhone);
     }
 
     /** userInGroup: the groups the user is in; otherGroup: the rest. */
