@@ -32,7 +32,7 @@ public class OnlineStoreJobTest {
     private static AppRunner openBookStore(String userId, String phone) throws Exception {
         AppRunner runner = StoresJobTest.mallTab(userId, phone);
         runner.step("tap:rb_store_online");
-        StoresJobTest.shows(runner, "榕城书屋");
+        WalletJobTest.shows(runner, "榕城书屋");
         assertEquals(ShopDetailActivity.class, runner.step("tapText:榕城书屋").getClass());
         return runner;
     }
@@ -75,7 +75,7 @@ public class OnlineStoreJobTest {
         assertEquals(InnerSearchActivity.class, runner.step("tap:search_rl_shop").getClass());
         runner.step("type:search_et_input=笔记本");
         runner.step("tap:tv_do_search");
-        StoresJobTest.shows(runner, "牛皮笔记本");
+        WalletJobTest.shows(runner, "牛皮笔记本");
         assertFalse(runner.texts().toString(), runner.texts().contains("钢笔"));
 
         runner.step("type:search_et_input=咖啡");
@@ -87,7 +87,7 @@ public class OnlineStoreJobTest {
 
         // the emptied field lists all the store's goods: the first two fill the screen
         runner.step("type:search_et_input=");
-        StoresJobTest.shows(runner, "闽都风物纪录片");
+        WalletJobTest.shows(runner, "闽都风物纪录片");
         assertTrue(runner.texts().toString(), runner.texts().contains("牛皮笔记本"));
         assertEquals(3, ((ListView) runner.top().findViewById(R.id.lv_inner_search)).getAdapter().getCount());
     }

@@ -83,8 +83,7 @@ public class OrdersJobTest {
     @Test
     public void goodsToPickUpShowTheirPickupCode() throws Exception {
         StandinBackend backend = StandinBackend.shared();
-        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString())
-                .put("userId", "w3u").put("userPhone", "13800000702").put("accountAmount", 5000));
+        AccountJobTest.account("w3u", "13800000702").put("accountAmount", 5000);
         AppRunner.saveLogin("13800000702", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();

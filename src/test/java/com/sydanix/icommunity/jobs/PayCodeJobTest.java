@@ -44,8 +44,7 @@ public class PayCodeJobTest {
     @Test
     public void myPaymentCodeIsCollectedFromTheBalance() throws Exception {
         StandinBackend backend = StandinBackend.shared();
-        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString()).put("userId", "u13u")
-                .put("userPhone", "13800000502").put("password", "123456").put("accountAmount", 3000));
+        AccountJobTest.account("u13u", "13800000502").put("accountAmount", 3000);
         AppRunner.saveLogin("13800000502", "123456");
         runner = new AppRunner();
         runner.launch();

@@ -38,8 +38,7 @@ public class ScanPayJobTest {
     public void aMerchantsCodeIsPaidFromTheBalance() throws Exception {
         System.setProperty("zbar.scan.result", DES3.encode("{\"SN\":\"u1sn\"}", ScanPayActivity.KEY));
         StandinBackend backend = StandinBackend.shared();
-        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString()).put("userId", "u11u")
-                .put("userPhone", "13800000507").put("password", "123456").put("accountAmount", 5000));
+        AccountJobTest.account("u11u", "13800000507").put("accountAmount", 5000);
         AppRunner.saveLogin("13800000507", "123456");
         runner = new AppRunner();
         runner.launch();

@@ -35,22 +35,12 @@ public class StoresJobTest {
 
     /** Logs in as a user of the test's own (a copy of the seed user) and opens the 商城 tab, its offline stores first. */
     static AppRunner mallTab(String userId, String phone) throws Exception {
-        StandinBackend backend = StandinBackend.shared();
-        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString())
-                .put("userId", userId).put("userPhone", phone).put("password", "123456"));
+        AccountJobTest.account(userId, phone);
         AppRunner.saveLogin(phone, "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
         runner.step("tapText:商城");
         return runner;
-    }
-
-    /** Follows the app until the screen shows the text (a search waits out its debounce in real time). */
-    static void shows(AppRunner runner, String text) throws Exception {
-        for (int i = 0; i < 5 && !runner.texts().contains(text); i++) {
-            runner.follow();
-        }
-        assertTrue(text + " not in " + runner.texts(), runner.texts().contains(text));
     }
 
     @Test
@@ -77,7 +67,7 @@ public class StoresJobTest {
         AppRunner runner = mallTab("v62", "13800000602");
         runner.step("tap:rb_store_online");
         assertEquals(ShopClassActivity.class, runner.step("tapText:美食").getClass());
-        shows(runner, "榕城茶餐厅");
+        WalletJobTest.shows(runner, "榕城茶餐厅");
         assertTrue(runner.texts().toString(), runner.texts().contains("距离111米"));
         assertFalse(runner.texts().toString(), runner.texts().contains("榕城书屋"));
         runner.step("tapText:榕城茶餐厅");
@@ -87,7 +77,7 @@ public class StoresJobTest {
         assertEquals(SearchActivity.class, runner.step("tap:search_rl_class").getClass());
         runner.step("type:search_et_input=笔记本");
         runner.step("tap:tv_do_search");
-        shows(runner, "榕城书屋");
+        WalletJobTest.shows(runner, "榕城书屋");
         assertTrue(runner.texts().toString(), runner.texts().contains("牛皮笔记本"));
         assertFalse(runner.texts().toString(), runner.texts().contains("钢笔"));
         assertFalse(runner.texts().toString(), runner.texts().contains("榕城茶餐厅"));

@@ -20,10 +20,7 @@ public class WalletJobTest {
 
     /** Logs in as a user of the test's own (the seed user's copy with its own balances) and opens the 我的 tab. */
     static AppRunner mineTab(String userId, String phone, int amount, int point, int cashCoupon) throws Exception {
-        StandinBackend backend = StandinBackend.shared();
-        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString())
-                .put("userId", userId).put("userPhone", phone).put("password", "123456")
-                .put("accountAmount", amount).put("accountPoint", point).put("cashCoupon", cashCoupon));
+        AccountJobTest.account(userId, phone).put("accountAmount", amount).put("accountPoint", point).put("cashCoupon", cashCoupon);
         AppRunner.saveLogin(phone, "123456");
         AppRunner runner = new AppRunner();
         runner.launch();

@@ -34,12 +34,10 @@ public class WalletPayJobTest {
         backend.table("propertyFee").add(new JSONObject().put("feeId", feeId).put("title", title)
                 .put("year", 2026).put("month", 12).put("feeAmount", 1200).put("status", 2).put("householdId", userId)
                 .put("communityId", "1").put("channel", 2).put("billingContent", "物业服务费"));
-        JSONObject user = new JSONObject(backend.find("user", "userId", "1").toString()).put("userId", userId)
-                .put("userPhone", phone).put("password", "123456").put("accountAmount", 10000).put("curHouseholdId", userId);
+        JSONObject user = AccountJobTest.account(userId, phone).put("accountAmount", 10000).put("curHouseholdId", userId);
         if (payPassword != null) {
             user.put("payPassword", payPassword).put("hasSetPayPwd", true);
         }
-        backend.table("user").add(user);
         AppRunner.saveLogin(phone, "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
