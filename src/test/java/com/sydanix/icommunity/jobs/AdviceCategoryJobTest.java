@@ -21,20 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 public class AdviceCategoryJobTest {
 
     @Test
-    public void listsTheAdviceCategories() throws Exception {
-        AppRunner.saveLogin("13800000000", "123456");
-        AppRunner runner = new AppRunner();
-        runner.launch();
-        assertEquals(AdviceCategoryActivity.class, runner.step("open:.ui.homePage.manager.advice.AdviceCategoryActivity").getClass());
-        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("选择类别", "投诉", "建议")));
-    }
-
-    @Test
-    public void aPickedCategoryIsHandedBack() throws Exception {
+    public void listsTheAdviceCategoriesAndHandsBackThePickedOne() throws Exception {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
         Activity picker = runner.step("open:.ui.homePage.manager.advice.AdviceCategoryActivity");
+        assertEquals(AdviceCategoryActivity.class, picker.getClass());
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("选择类别", "投诉", "建议")));
         runner.step("tapText:建议");
         assertTrue(picker.isDestroyed() && runner.top() != picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

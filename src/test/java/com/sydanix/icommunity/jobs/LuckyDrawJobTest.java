@@ -3,14 +3,14 @@ package com.sydanix.icommunity.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.LuckyPocketActivity;
-import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.homePage.news.PocketWebActivity;
 
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +20,7 @@ import standin.backend.StandinBackend;
 /**
  * The register lucky draw from the start, as the seed's new user with the draw not taken (13800000402): the home tab
  * shows the rewards' popup, 马上抽奖 leads on; the draw (LuckyPocketActivity, as the host opens it) adds its points
- * once.
+ * once, and a draw taken says so and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDrawJobTest {
@@ -37,24 +37,10 @@ public class LuckyDrawJobTest {
         assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("恭喜您抽中", "20", "积分")));
         assertEquals(30, StandinBackend.shared().find("user", "userId", "t2").getInt("accountPoint"));
 
-        runner.step("open:.ui.LuckyPocketActivity?luckyId=tk1");
+        Activity taken = runner.step("open:.ui.LuckyPocketActivity?luckyId=tk1");
         assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("您已经抽过奖了"));
         assertEquals(30, StandinBackend.shared().find("user", "userId", "t2").getInt("accountPoint"));
-    }
-
-    @Test
-    public void aDrawTakenSaysSoAndItsConfirmClosesTheDraw() throws Exception {
-        StandinBackend backend = StandinBackend.shared();
-        backend.table("user").add(new JSONObject(backend.find("user", "userId", "1").toString())
-                .put("userId", "t2d").put("userPhone", "13800000451").put("accountPoint", 0));
-        backend.table("luckyDrawRecord").add(new JSONObject().put("luckyDrawRecordId", "t2d1").put("userId", "t2d")
-                .put("luckyId", "tk1").put("point", 20));
-        AppRunner.saveLogin("13800000451", "123456");
-        AppRunner runner = new AppRunner();
-        runner.launch();
-        runner.step("open:.ui.LuckyPocketActivity?luckyId=tk1");
-        assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("您已经抽过奖了"));
-        assertEquals(MainTabActivity.class, runner.step("tapText:确定").getClass());
-        assertEquals(0, backend.find("user", "userId", "t2d").getInt("accountPoint"));
+        runner.step("tapText:确定");
+        assertTrue(taken.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
@@ -14,6 +15,7 @@ import com.sydanix.icommunity.ui.mine.paymanager.PayManagerActivity;
 import com.sydanix.icommunity.ui.mine.paymanager.TradeDetailActivity;
 import com.sydanix.icommunity.ui.mine.paymanager.TradeRecordActivity;
 
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
-/** The 我的 tab's pictures and its 缴费管理: bind a WeChat pay code, its status, unbind; the trade records. */
+/**
+ * The 我的 tab's pictures and its 缴费管理: bind a WeChat pay code (a wrong one or a wrong validate code refused), its
+ * status, unbind; the trade records.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 
@@ -57,9 +62,15 @@ public class MineJobTest {
         AppRunner runner = payManager("u1u", "13800000501");
         runner.step("tap:rl_type_wechat");
         assertEquals(BindCodeActivity.class, runner.step("tap:rl_type_code").getClass());
-        runner.step("type:et_code=134567890123456789");
+        runner.step("type:et_code=994567890123456789");
         runner.step("type:et_bind_phone=13800000501");
         runner.step("tap:tv_send_code");
+        runner.step("type:tv_bind_val_code=" + AccountJobTest.wrongCode("13800000501"));
+        runner.step("tap:tv_code_bind");
+        assertTrue(ShadowToast.showedToast("付款码有误！"));
+        runner.step("type:et_code=134567890123456789");
+        assertEquals(BindCodeActivity.class, runner.step("tap:tv_code_bind").getClass());
+        assertTrue(ShadowToast.showedToast("验证码错误"));
         runner.step("typeCode:tv_bind_val_code=13800000501");
         assertEquals(PayManagerActivity.class, runner.step("tap:tv_code_bind").getClass());
         WalletJobTest.shows(runner, "已绑定");
@@ -71,26 +82,7 @@ public class MineJobTest {
         assertEquals(PayManagerActivity.class, runner.step("tap:tv_bind_delete").getClass());
         assertTrue(ShadowToast.showedToast("解绑成功"));
         assertEquals(0, user.getInt("wxBindStatus"));
-        assertEquals("未绑定", ((android.widget.TextView) runner.top().findViewById(R.id.tv_wx_status)).getText().toString());
-    }
-
-    @Test
-    public void aWrongValidateCodeOrPayCodeBindsNothing() throws Exception {
-        // the seed user, whose binding is refused
-        AppRunner runner = payManager(null, null);
-        runner.step("tap:rl_type_wechat");
-        runner.step("tap:rl_type_code");
-        runner.step("type:et_code=994567890123456789");
-        runner.step("type:et_bind_phone=13800000000");
-        runner.step("type:tv_bind_val_code=000000");
-        runner.step("tap:tv_code_bind");
-        assertTrue(ShadowToast.showedToast("付款码有误！"));
-        runner.step("type:et_code=134567890123456789");
-        runner.step("tap:tv_send_code");
-        runner.step("type:tv_bind_val_code=" + ("000000".equals(StandinBackend.shared().sentCode("13800000000")) ? "111111" : "000000"));
-        assertEquals(BindCodeActivity.class, runner.step("tap:tv_code_bind").getClass());
-        assertTrue(ShadowToast.showedToast("验证码错误"));
-        assertEquals(0, StandinBackend.shared().find("user", "userId", "1").optInt("wxBindStatus"));
+        assertEquals("未绑定", ((TextView) runner.top().findViewById(R.id.tv_wx_status)).getText().toString());
     }
 
     @Test
@@ -106,6 +98,6 @@ public class MineJobTest {
         WalletJobTest.shows(runner, "榕城五金店");
         assertEquals(TradeDetailActivity.class, runner.step("tapText:榕城五金店").getClass());
         WalletJobTest.shows(runner, "-25.00");
-        assertTrue(runner.texts().toString(), runner.texts().containsAll(java.util.Arrays.asList("30.00", "5.00", "余额支付", "Tu3o")));
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("30.00", "5.00", "余额支付", "Tu3o")));
     }
 }

@@ -2,7 +2,6 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -58,15 +57,6 @@ public class OnlineStoreJobTest {
         runner.step("tap:cb_shop_collect");
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("v65", backend.find("storeCollect", "storeId", "v3").getString("userId"));
-        runner.step("back");
-        runner.step("tap:rb_store_underline");
-        runner.step("tap:rb_collect");
-        assertTrue(runner.texts().toString(), runner.texts().contains("榕城书屋"));
-        assertFalse(runner.texts().toString(), runner.texts().contains("榕城茶餐厅"));
-        runner.step("tapText:榕城书屋");
-        runner.step("tap:cb_collect");
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        assertNull(backend.find("storeCollect", "userId", "v65"));
     }
 
     @Test

@@ -61,6 +61,11 @@ public class OrdersJobTest {
         runner.step("tap:rb_order_wait_pay");
         assertTrue(runner.texts().toString(), runner.texts().contains("待付款"));
         assertFalse(runner.texts().toString(), runner.texts().contains("待收货"));
+        // an unpaid order's detail offers no receipt
+        assertEquals(NewOrderDetailActivity.class, runner.step("tapText:薯片等1件商品").getClass());
+        WalletJobTest.shows(runner, "待付款");
+        assertFalse(runner.top().findViewById(R.id.tv_order_confirm).isShown());
+        runner.step("back");
         runner.step("tap:tv_order_del");
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(3, backend.find("order", "orderId", "w1a").getInt("orderStatus"));
@@ -112,15 +117,5 @@ public class OrdersJobTest {
         WalletJobTest.shows(runner, "取货码");
         ImageView code = runner.top().findViewById(R.id.iv_visit_code);
         assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 200);
-    }
-
-    @Test
-    public void theConfirmButtonShowsOnlyForAnOrderWaitingToBeReceived() throws Exception {
-        order("w2a", "w2u", 0, "待付款");
-        AppRunner runner = WalletJobTest.mineTab("w2u", "13800000701", 0, 0, 0);
-        runner.step("tap:rl_turn_order");
-        assertEquals(NewOrderDetailActivity.class, runner.step("tapText:薯片等1件商品").getClass());
-        WalletJobTest.shows(runner, "待付款");
-        assertFalse(runner.top().findViewById(R.id.tv_order_confirm).isShown());
     }
 }

@@ -15,22 +15,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
-/** Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone (the seed user's). */
+/** Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone (the seed user's), refused to an unknown one or beyond the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class RedGoldJobTest {
-
-    private static JSONObject user(String userId, String phone) throws Exception {
-        StandinBackend backend = StandinBackend.shared();
-        JSONObject user = new JSONObject(backend.find("user", "userId", "1").toString()).put("userId", userId)
-                .put("userPhone", phone).put("password", "123456").put("rewardAmount", 0);
-        backend.table("user").add(user);
-        return user;
-    }
 
     @Test
     public void aRedPacketIsReceivedListedAndTransferred() throws Exception {
         StandinBackend backend = StandinBackend.shared();
-        JSONObject me = user("u6u", "13800000506");
+        JSONObject me = AccountJobTest.account("u6u", "13800000506").put("rewardAmount", 0);
         JSONObject friend = backend.find("user", "userPhone", "13800000000");
         int friendBefore = friend.optInt("rewardAmount");
         backend.table("cashReward").add(new JSONObject().put("userId", "u6u").put("title", "新人红包")
@@ -47,6 +39,13 @@ public class RedGoldJobTest {
         WalletJobTest.shows(runner, "¥8.80");
         WalletJobTest.shows(runner, "新人红包");
         runner.step("tap:tv_transfer");
+        runner.step("type:transfer_phone_et=13800000509");
+        runner.step("type:transfer_amount_et=1");
+        assertEquals(RedGoldRewardActivity.class, runner.step("tap:confirm_tv").getClass());
+        assertTrue(ShadowToast.showedToast("该手机号未注册"));
+        runner.step("type:transfer_amount_et=9");
+        runner.step("tap:confirm_tv");
+        assertTrue(ShadowToast.showedToast("余额不足！"));
         runner.step("type:transfer_phone_et=13800000000");
         runner.step("type:transfer_amount_et=3.5");
         runner.step("tap:confirm_tv");
@@ -54,24 +53,5 @@ public class RedGoldJobTest {
         assertTrue(ShadowToast.showedToast("转让成功"));
         assertEquals(530, me.getInt("rewardAmount"));
         assertEquals(friendBefore + 350, friend.getInt("rewardAmount"));
-    }
-
-    @Test
-    public void aTransferToAnUnknownPhoneOrBeyondTheBalanceMovesNothing() throws Exception {
-        JSONObject me = user("u7u", "13800000508").put("rewardAmount", 200);
-        AppRunner.saveLogin("13800000508", "123456");
-        AppRunner runner = new AppRunner();
-        runner.launch();
-        runner.step("open:.ui.mine.wallet.RedGoldRewardActivity");
-        WalletJobTest.shows(runner, "¥2.00");
-        runner.step("tap:tv_transfer");
-        runner.step("type:transfer_phone_et=13800000509");
-        runner.step("type:transfer_amount_et=1");
-        assertEquals(RedGoldRewardActivity.class, runner.step("tap:confirm_tv").getClass());
-        assertTrue(ShadowToast.showedToast("该手机号未注册"));
-        runner.step("type:transfer_amount_et=3");
-        runner.step("tap:confirm_tv");
-        assertTrue(ShadowToast.showedToast("余额不足！"));
-        assertEquals(200, me.getInt("rewardAmount"));
     }
 }
