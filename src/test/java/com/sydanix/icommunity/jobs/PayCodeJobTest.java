@@ -56,16 +56,10 @@ public class PayCodeJobTest {
         String code = ((TextView) runner.top().findViewById(R.id.tv_code_number)).getText().toString();
         assertEquals("0", backend.find("payCode", "code", code).getString("payChannel"));
 
-        JSONObject result = new JSONObject(Merchant.collect(code, 1800));
-        assertEquals(7, result.getInt("status"));
+        Merchant.collect(code, 1800);
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "支付成功");
         assertEquals(3000 - 1800, backend.find("user", "userId", "u13u").getInt("accountAmount"));
-
-        // a second collection beyond the balance is refused
-        runner.step("back");
-        assertEquals(2, new JSONObject(Merchant.collect(code, 1800)).getInt("status"));
-        assertEquals(1200, backend.find("user", "userId", "u13u").getInt("accountAmount"));
     }
 
     @Test

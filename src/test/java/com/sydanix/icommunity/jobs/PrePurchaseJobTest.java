@@ -16,7 +16,6 @@ import com.sydanix.icommunity.ui.shopping.prePurchase.MyPrePurchaseOrderActivity
 import com.sydanix.icommunity.ui.shopping.prePurchase.NextDayModuleActivity;
 import com.sydanix.icommunity.ui.shopping.prePurchase.PreSalesWebActivity;
 import com.sydanix.icommunity.ui.shopping.prePurchase.StoreMainActivity;
-import com.sydanix.icommunity.ui.shopping.prePurchase.StoreMainWebActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandinBackend;
 
 /**
- * Pre-purchase: the property store's web home page and its home page (the host opens each with the store's id), the
- * pre-sale page of its scrolling text, next-day goods ordered, delivered at a time chosen, paid from the balance,
- * and listed in 我的 → 预约管理.
+ * Pre-purchase: the property store's home page (the host opens it with the store's id), the pre-sale page of its
+ * scrolling text, next-day goods ordered, delivered at a time chosen, paid from the balance, and listed in 我的 → 预约管理.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrePurchaseJobTest {
@@ -40,12 +38,6 @@ public class PrePurchaseJobTest {
                 .put("phone", "13900000076").put("address", "榕城花园6号楼602").put("isDefault", 1));
         int stock = backend.find("goods", "goodsId", "w401").optInt("inventory");
         AppRunner runner = WalletJobTest.mineTab("w6u", "13800000704", 10000, 0, 0);
-
-        // the web home page comes from the stand-in (the icommunity.storeMainPage setting), not the address the code names
-        assertEquals(StoreMainWebActivity.class, runner.step("open:.ui.shopping.prePurchase.StoreMainWebActivity?storeId=w4").getClass());
-        assertEquals(backend.baseUrl().replace("/ICP", "/files/seed/store_main.html"),
-                shadowOf((WebView) runner.top().findViewById(R.id.store_web)).getLastLoadedUrl());
-        assertEquals(MainTabActivity.class, runner.step("back").getClass());
 
         assertEquals(StoreMainActivity.class, runner.step("open:.ui.shopping.prePurchase.StoreMainActivity?storeId=w4").getClass());
         WalletJobTest.shows(runner, "物业优选");

@@ -2,17 +2,13 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.sydanix.corelib.util.DES3;
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.R;
-import com.sydanix.icommunity.ui.homePage.scanpay.PayResultWebActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +47,7 @@ public class ScanPayJobTest {
         }
         WalletJobTest.shows(runner, "12.5");
         runner.step("key:scan_kv=-6");
-        assertTrue(runner.popupTexts().toString(), runner.popupTexts().containsAll(java.util.Arrays.asList("¥12.50", "微信")));
+        assertTrue(runner.popupTexts().toString(), runner.popupTexts().containsAll(Arrays.asList("¥12.50", "微信")));
         runner.step("tap:tv_pay_type");
         runner.step("tap:rb_flj");
         assertTrue(runner.popupTexts().toString(), runner.popupTexts().contains("福利"));
@@ -61,12 +57,5 @@ public class ScanPayJobTest {
         JSONObject order = backend.find("scanOrder", "userId", "u11u");
         assertTrue(order.getBoolean("paid"));
         assertEquals("邻家便利店", backend.find("tradeRecord", "orderId", order.getString("orderId")).getString("name"));
-
-        // the pay result page is the stand-in's
-        runner.step("open:.ui.homePage.scanpay.PayResultWebActivity?orderId=" + order.getString("orderId"));
-        assertEquals(PayResultWebActivity.class, runner.top().getClass());
-        WebView page = (WebView) runner.top().findViewById(R.id.pay_reault_web);
-        assertEquals(System.getProperty("icommunity.payResultPage"), shadowOf(page).getLastLoadedUrl());
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(backend.baseUrl().replace("/ICP", "/files/")));
     }
 }

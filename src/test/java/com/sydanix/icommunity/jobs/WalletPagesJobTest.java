@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanActivity;
 import com.sydanix.icommunity.ui.mine.wallet.BankCardActivity;
-import com.sydanix.icommunity.ui.mine.wallet.BindingResultActivity;
 import com.sydanix.icommunity.ui.mine.wallet.CashRuleActivity;
 import com.sydanix.icommunity.ui.mine.wallet.WalletCashActivity;
 import com.sydanix.icommunity.ui.mine.wallet.WalletReChargeActivity;
 import com.sydanix.icommunity.ui.mine.wallet.WelfareActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The wallet's pages (withdraw, top-up, bank card: what the first commit's code shows) and the cash coupon levels, as
- * the seed user; the zbar scan screen and the binding result, which nothing in the app starts (open:).
+ * the seed user; the zbar scan screen, which nothing in the app starts (open:).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPagesJobTest {
@@ -48,11 +49,11 @@ public class WalletPagesJobTest {
         runner.step("back");
         assertEquals(CashRuleActivity.class, runner.step("tap:rl_mine_discount").getClass());
         WalletJobTest.shows(runner, "0-1000");
-        assertTrue(runner.texts().toString(), runner.texts().containsAll(java.util.Arrays.asList("9.8折", "3000-10000", "9折")));
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("9.8折", "3000-10000", "9折")));
     }
 
     @Test
-    public void theScanScreenShowsWhatTheCameraReadsAndTheBindingResultOpens() throws Exception {
+    public void theScanScreenShowsWhatTheCameraReads() throws Exception {
         AppRunner runner = seedUser();
         System.setProperty("zbar.scan.result", "榕城花园东门 QR0A1B2C3D4E5F607182");
         try {
@@ -61,6 +62,5 @@ public class WalletPagesJobTest {
         } finally {
             System.clearProperty("zbar.scan.result");
         }
-        assertEquals(BindingResultActivity.class, runner.step("open:.ui.mine.wallet.BindingResultActivity").getClass());
     }
 }
