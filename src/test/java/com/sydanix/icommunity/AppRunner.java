@@ -176,7 +176,8 @@ public class AppRunner {
      * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
-     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
+     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the
+     * host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
      * by its explicit intent with string extras (CLASS as the manifest names it, or in full), and what the merchant does:
      * "collect:CODE=AMOUNT" collects AMOUNT (cents, or a card's units) on the code a screen shows. ID is a view's
      * resource name; a tap on a disabled view does nothing, as on a device.

@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
@@ -60,10 +61,10 @@ public class CardsJobTest {
         WalletJobTest.shows(runner, "电费卡");
         assertEquals(AllCardActivity.class, runner.step("tap:card_num_tv").getClass());
         WalletJobTest.shows(runner, "电费卡");
-        assertTrue(!runner.texts().contains("旧水费卡"));
+        assertFalse(runner.texts().contains("旧水费卡"));
         runner.step("tap:rb_disabled_card");
         WalletJobTest.shows(runner, "旧水费卡");
-        assertTrue(!runner.texts().contains("电费卡"));
+        assertFalse(runner.texts().contains("电费卡"));
         assertEquals(UseCardRecordActivity.class, runner.step("tap:tv_used_record").getClass());
         WalletJobTest.shows(runner, "2026-12-02 08:00:00");
         runner.step("back");

@@ -8,6 +8,8 @@ import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.homePage.service.CompensationServiceActivity;
 import com.sydanix.icommunity.ui.homePage.service.LifeServiceDetailActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,6 @@ public class LifeJobTest {
     public void thePaidServices() throws Exception {
         AppRunner runner = start();
         assertEquals(CompensationServiceActivity.class, runner.step("open:.ui.homePage.service.CompensationServiceActivity").getClass());
-        assertTrue(runner.texts().toString(), runner.texts().containsAll(java.util.Arrays.asList("管道疏通", "开锁换锁")));
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("管道疏通", "开锁换锁")));
     }
 }

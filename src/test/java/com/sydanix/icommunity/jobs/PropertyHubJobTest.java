@@ -9,6 +9,8 @@ import com.sydanix.icommunity.ui.homePage.manager.PropertyManagerActivity;
 import com.sydanix.icommunity.ui.homePage.manager.bulletin.BulletinActivity;
 import com.sydanix.icommunity.ui.mine.community.CommunityActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +32,9 @@ public class PropertyHubJobTest {
         AppRunner runner = hub();
         assertEquals(PropertyManagerActivity.class, runner.top().getClass());
         // the menu's entries (the seed's), then the nine fixed entries with their words
-        assertTrue(runner.texts().toString(), runner.texts().subList(0, 7).containsAll(java.util.Arrays.asList(
+        assertTrue(runner.texts().toString(), runner.texts().subList(0, 7).containsAll(Arrays.asList(
                 "物业缴费", "我的小区", "举报", "物业报修", "投诉建议")));
-        assertTrue(runner.texts().toString(), runner.texts().containsAll(java.util.Arrays.asList(
+        assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList(
                 "访客", "成员管理", "社区公告", "小区邻居")));
         assertEquals(CommunityActivity.class, runner.step("tapText:我的小区").getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("榕城花园 3栋1单元502"));

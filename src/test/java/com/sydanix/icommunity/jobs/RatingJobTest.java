@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
@@ -31,7 +32,7 @@ public class RatingJobTest {
         runner.step("tapText:评价");
         runner.step("type:et_comm_eva=" + comment);
         runner.step("tap:tv_comm_eva_finish");
-        assertEquals("评价成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         runner.step("tapText:" + row);
         assertTrue(runner.texts().toString(), runner.texts().contains(comment));
         return runner;
@@ -65,7 +66,7 @@ public class RatingJobTest {
                 runner.step("open:.ui.homePage.manager.repair.EvaluateRepairActivity?repairId=t2p1").getClass());
         runner.step("type:content_et=灯修好了");
         assertEquals(MainTabActivity.class, runner.step("tapText:提交").getClass());
-        assertEquals("评价成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(5, record("repair", "t2p1").getInt("score"));
         assertEquals("灯修好了", record("repair", "t2p1").getString("evaluate"));
         assertEquals(4, record("repair", "t2p1").getInt("status"));
