@@ -26,11 +26,11 @@ class Door {
 
     static void register(StandinBackend backend) {
         final Door door = new Door(backend);
-        backend.on("entrance-guard!listDevice", call -> door.devices(call));
-        backend.on("entrance-guard!validatePermission", call -> door.permission(call));
-        backend.on("entrance-guard!saveOpenDoorRecord", call -> door.saveRecord(call));
-        backend.on("entrance-guard!listOpenDoorRecord", call -> door.records(call));
-        backend.on("entrance-guard!saveOpenDoorTempGrant", call -> door.tempGrant(call));
+        backend.on("entrance-guard!listDevice", door::devices);
+        backend.on("entrance-guard!validatePermission", door::permission);
+        backend.on("entrance-guard!saveOpenDoorRecord", door::saveRecord);
+        backend.on("entrance-guard!listOpenDoorRecord", door::records);
+        backend.on("entrance-guard!saveOpenDoorTempGrant", door::tempGrant);
     }
 
     /** The doors of the community, without their passwords and households. */

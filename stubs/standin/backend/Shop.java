@@ -24,9 +24,9 @@ class Shop {
         final Shop shop = new Shop(backend);
         backend.on("shopping!homePage", call -> StandinBackend.Reply.ok("",
                 new JSONObject().put("storeChoiceness", shop.recommends())));
-        backend.on("shopping!listOnlineStore", call -> shop.onlineStores(call));
-        backend.on("store!homePage", call -> shop.storeHome(call));
-        backend.on("store!listGoods", call -> shop.goods(call));
+        backend.on("shopping!listOnlineStore", shop::onlineStores);
+        backend.on("store!homePage", shop::storeHome);
+        backend.on("store!listGoods", shop::goods);
         backend.on("goods!goodsDetail", call -> {
             JSONObject goods = backend.find("goods", "goodsId", call.param("goodsId"));
             return goods == null ? StandinBackend.Reply.fail("商品不存在")
@@ -38,9 +38,9 @@ class Shop {
             backend.table("cart").removeAll(cart(backend, call.param("userId"), call.param("storeId")));
             return StandinBackend.Reply.ok("购物车已清空", "");
         });
-        backend.on("goods-order!submitOrder", call -> shop.preview(call));
-        backend.on("goods-order!confirmOrder", call -> shop.confirm(call));
-        backend.on("goods-order!listOrder", call -> shop.orders(call));
+        backend.on("goods-order!submitOrder", shop::preview);
+        backend.on("goods-order!confirmOrder", shop::confirm);
+        backend.on("goods-order!listOrder", shop::orders);
         // once paid, an order waits to be received (delivered) or picked up
         Pay.orders("order", order -> {
             boolean pickup = order.optInt("deliveryCategory") == 2;
