@@ -3,7 +3,7 @@
 // store. qrcodePaySubmitOrder prices the amount typed for the pay channel picked (0 the balance, 1 WeChat, 4 the
 // balance first, then WeChat for the rest); qrcodePayConfirmOrder makes the order in "scanOrder", paid as every order
 // is (see Pay). checkQrcodePaySuspendOrder tells whether the user has an order the merchant suspended (suspend true),
-// unpaid.
+// unpaid. trade!cancelQrcodePay cancels an unpaid scan order (the pay code's shortfall popup, a third party's failure).
 package standin.backend;
 
 import org.json.JSONObject;
@@ -19,6 +19,14 @@ class ScanPay {
                         && !order.optBoolean("paid");
             }
             return StandinBackend.Reply.ok("", suspended);
+        });
+        backend.on("trade!cancelQrcodePay", call -> {
+            JSONObject order = backend.find("scanOrder", "orderId", call.param("orderId"));
+            if (order == null || order.optBoolean("paid")) {
+                return StandinBackend.Reply.fail("订单不存在或已支付");
+            }
+            order.put("orderStatus", Orders.CANCELLED);
+            return StandinBackend.Reply.ok("订单已取消", order);
         });
         backend.on("goods-order!scanningQRCode", call -> {
             JSONObject code = backend.find("payQrcode", "sn", call.param("id"));

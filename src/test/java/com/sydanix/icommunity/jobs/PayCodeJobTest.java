@@ -57,16 +57,18 @@ public class PayCodeJobTest {
         String code = ((TextView) runner.top().findViewById(R.id.tv_code_number)).getText().toString();
         assertEquals("0", backend.find("payCode", "code", code).getString("payChannel"));
 
+        // beyond the balance the collection is refused; 取消支付 on the popup cancels its order
+        runner.step("collect:" + code + "=3600");
+        WalletJobTest.shows(runner, "余额不足");
+        runner.step("tapText:取消支付");
+        assertTrue(runner.popupTexts().toString(), runner.popupTexts().isEmpty());
+        assertEquals(3, backend.find("scanOrder", "payCode", code).getInt("orderStatus"));
+
         JSONObject result = new JSONObject(Merchant.collect(code, 1800));
         assertEquals(7, result.getInt("status"));
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "支付成功");
         assertEquals(3000 - 1800, backend.find("user", "userId", "u13u").getInt("accountAmount"));
-
-        // a second collection beyond the balance is refused
-        runner.step("back");
-        assertEquals(2, new JSONObject(Merchant.collect(code, 1800)).getInt("status"));
-        assertEquals(1200, backend.find("user", "userId", "u13u").getInt("accountAmount"));
     }
 
     @Test
