@@ -101,7 +101,10 @@ public class Merchant {
         return result.put("category", 1).put("categoryText", "缴费");
     }
 
-    /** The card's use: its residual goes down by the units, with a consume record (status 7 done, 2 refused). */
+    /**
+     * The card's use: its residual goes down by the units, with a consume record and a paid scan order (status 7 done,
+     * 2 refused).
+     */
     private static JSONObject useCard(StandinBackend backend, JSONObject account, int units) throws Exception {
         String orderId = backend.newId();
         JSONObject result = new JSONObject().put("orderId", orderId).put("payChannel", 0).put("realAmount", units);
@@ -114,6 +117,9 @@ public class Merchant {
                 .put("name", account.optString("name")).put("iconUrl", account.optString("iconUrl"))
                 .put("storeName", account.optString("storeName")).put("quantity", units).put("unit", account.optString("unit"))
                 .put("createTime", Pay.now()));
+        backend.table("scanOrder").add(new JSONObject().put("orderId", orderId).put("userId", account.getString("userId"))
+                .put("storeName", account.optString("storeName")).put("orderAmount", units).put("realAmount", units)
+                .put("paid", true).put("orderStatus", 1).put("createTime", Pay.now()));
         return result.put("status", 7);
     }
 

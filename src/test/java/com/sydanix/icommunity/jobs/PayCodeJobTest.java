@@ -105,6 +105,7 @@ public class PayCodeJobTest {
         Merchant.collect(DES3.encode("{KQ:u12a}", "YOUR_QRCODE_DES_KEY"), 2);
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "消费成功");
+        WalletJobTest.shows(runner, "¥0.02");
         assertEquals(3, card.getInt("residual"));
         assertEquals(2, StandinBackend.shared().find("cardConsumeRecord", "userCardAccountId", "u12a").getInt("quantity"));
     }
