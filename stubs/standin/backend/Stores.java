@@ -2,7 +2,7 @@
 // with their distance in metres from the user's place; store categories ("storeCategory", each store names its
 // categoryId); the stores and goods a search finds; a store's goods and searches in it; favourite stores
 // ("storeCollect": a user and a store); and table reservations at a store ("canteenAppointment": status 0 waits
-// for the store, 3 is cancelled).
+// for the store, 1 is cancelled by the user).
 package standin.backend;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ class Stores {
         backend.on("user-appointment!saveCanteenAppointment", stores::reserve);
         backend.on("user-appointment!canteenAppointmentDetail", call -> {
             JSONObject appointment = backend.find("canteenAppointment", "appointmentId", call.param("appointmentId"));
-            return appointment == null ? StandinBackend.Reply.fail("预约不存在") : StandinBackend.Reply.ok("", appointment);
+            return appointment == null ? StandinBackend.Reply.fail("预约不存在") : StandinBackend.Reply.ok("查询成功", appointment);
         });
         backend.on("user-appointment!userCancelCanteenAppointment", stores::cancel);
     }
@@ -139,6 +139,7 @@ class Stores {
                 .put("appointmentName", call.param("appointmentName")).put("appointmentPhone", call.param("appointmentPhone"))
                 .put("appointmentTime", call.param("appointmentTime")).put("mealtime", Integer.parseInt(call.param("mealtime")))
                 .put("count", Integer.parseInt(call.param("count"))).put("remark", call.param("remark"))
+                .put("info", ("0".equals(call.param("mealtime")) ? "午餐 " : "晚餐 ") + call.param("count") + "位")
                 .put("status", 0).put("statusText", "待商家确认")
                 .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         backend.table("canteenAppointment").add(0, appointment);
@@ -154,7 +155,7 @@ class Stores {
         if (appointment.optInt("status") != 0) {
             return StandinBackend.Reply.fail("该预约不能取消");
         }
-        appointment.put("status", 3).put("statusText", "已取消");
+        appointment.put("status", 1).put("statusText", "取消预约");
         return StandinBackend.Reply.ok("预约已取消", appointment);
     }
 
