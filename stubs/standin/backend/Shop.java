@@ -217,6 +217,7 @@ class Shop {
         String id = backend.newId();
         order.put("orderId", id).put("orderNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
                 .put("userId", userId).put("storeId", store.optString("storeId")).put("storeName", store.optString("name"))
+                .put("categoryText", store.optString("categoryText"))
                 .put("category", 0).put("type", 0).put("settlementCycle", 0).put("isSupportWelfare", 1)
                 .put("orderStatus", 0).put("orderStatusText", "待付款")
                 .put("storePreferentialAmount", order.optInt("preferentialAmount")).put("couponPreferentialAmount", 0)
