@@ -2,7 +2,7 @@
 // (accountAmount in cents, accountPoint, cashCoupon in cents); the wallet's records are the user's rows of the
 // "tradeRecord" table. The point missions are the "pointMission" table's (a user's state of one, finished or its award
 // received, the "userPointMission" table's); the daily sign-in keeps one "signIn" record per user and day and adds the
-// sign-in mission's points to the user's accountPoint.
+// sign-in mission's points to the user's accountPoint, with their row of the points' detail (see Points).
 package standin.backend;
 
 import java.text.SimpleDateFormat;
@@ -82,6 +82,7 @@ class Mine {
             int days = yesterday == null ? 1 : yesterday.getInt("continuousSignedDay") + 1;
             int point = backend.find("pointMission", "missionKey", "signIn").getInt("point");
             user.put("accountPoint", user.optInt("accountPoint") + point);
+            Points.detail(backend, user, "每日签到", 0, point);
             JSONObject record = new JSONObject()
                     .put("signInId", backend.newId())
                     .put("userId", userId)

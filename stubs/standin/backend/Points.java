@@ -108,7 +108,7 @@ class Points {
     }
 
     /** A row of the user's points' detail: category 0 earned, 1 spent. */
-    private static void detail(StandinBackend backend, JSONObject user, String content, int category, int point) throws Exception {
+    static void detail(StandinBackend backend, JSONObject user, String content, int category, int point) throws Exception {
         backend.table("pointDetail").add(0, new JSONObject().put("pointDetailId", backend.newId())
                 .put("userId", user.optString("userId")).put("content", content).put("category", category)
                 .put("point", point).put("createTime", now()));
