@@ -52,7 +52,7 @@ class Home {
         backend.on("user!findRewardAmount", new StandinBackend.Action() {
             @Override
             public StandinBackend.Reply handle(StandinBackend.Call call) {
-                JSONObject reward = backend.find("cashReward", "userId", call.param("userId"));
+                JSONObject reward = RedGold.unclaimed(backend, call.param("userId"));
                 return reward == null ? StandinBackend.Reply.fail("暂无现金奖励") : StandinBackend.Reply.ok("", reward);
             }
         });

@@ -1,6 +1,6 @@
 // Part of the stand-in backend: red gold, the user's reward balance (the user record's rewardAmount, in cents).
-// A red packet waiting for a user is its "cashReward" record with isGet 0 (user!findRewardAmount tells it, the home
-// tab's popup shows it); user!receiveReward adds its amount to the balance. The balance's records are the user's
+// A red packet waiting for a user is its "cashReward" record with isGet 0 (user!findRewardAmount tells the first, the
+// home tab's popup shows it); user!receiveReward adds its amount to the balance. The balance's records are the user's
 // rows of "rewardRecord" (listed by the generic wallet!listRewardRecord): category 0 received, 2 given, 3 got.
 // A transfer to a phone finds the user (user-reward!userInfo) and moves the amount (user-reward!transfer).
 package standin.backend;
@@ -12,8 +12,8 @@ class RedGold {
     static void register(final StandinBackend backend) {
         backend.on("user!receiveReward", call -> {
             JSONObject user = backend.find("user", "userId", call.param("userId"));
-            JSONObject reward = backend.find("cashReward", "userId", call.param("userId"));
-            if (user == null || reward == null || reward.optInt("isGet") != 0) {
+            JSONObject reward = unclaimed(backend, call.param("userId"));
+            if (user == null || reward == null) {
                 return StandinBackend.Reply.fail("暂无可领取的红包");
             }
             reward.put("isGet", 1);
@@ -50,6 +50,16 @@ class RedGold {
             record(backend, to, 3, "转入", user.optString("userPhone") + "转让", amount);
             return StandinBackend.Reply.ok("转让成功", "");
         });
+    }
+
+    /** The user's first red packet not claimed yet, or null. */
+    static JSONObject unclaimed(StandinBackend backend, String userId) {
+        for (JSONObject reward : backend.records("cashReward", "userId", userId)) {
+            if (reward.optInt("isGet") == 0) {
+                return reward;
+            }
+        }
+        return null;
     }
 
     private static void record(StandinBackend backend, JSONObject user, int category, String categoryText, String info,
