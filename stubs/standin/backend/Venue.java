@@ -7,6 +7,7 @@ package standin.backend;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ class Venue {
                 }
             }
             rows.put(new JSONObject().put("day", day).put("dayText", new SimpleDateFormat("MM/dd").format(date))
-                    .put("weekText", new SimpleDateFormat("E").format(date)).put("availableCount", free));
+                    .put("weekText", new SimpleDateFormat("E", Locale.CHINESE).format(date)).put("availableCount", free));
         }
         return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", DAYS);
     }
