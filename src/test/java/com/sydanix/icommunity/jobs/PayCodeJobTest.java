@@ -56,6 +56,13 @@ public class PayCodeJobTest {
         String code = ((TextView) runner.top().findViewById(R.id.tv_code_number)).getText().toString();
         assertEquals("0", backend.find("payCode", "code", code).getString("payChannel"));
 
+        // beyond the balance the collection is refused; 取消支付 on the popup cancels its order
+        runner.step("collect:" + code + "=3600");
+        WalletJobTest.shows(runner, "余额不足");
+        runner.step("tapText:取消支付");
+        assertTrue(runner.popupTexts().toString(), runner.popupTexts().isEmpty());
+        assertEquals(3, backend.find("scanOrder", "payCode", code).getInt("orderStatus"));
+
         Merchant.collect(code, 1800);
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "支付成功");
@@ -96,6 +103,7 @@ public class PayCodeJobTest {
         Merchant.collect(DES3.encode("{KQ:u12a}", "YOUR_QRCODE_DES_KEY"), 2);
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "消费成功");
+        WalletJobTest.shows(runner, "¥0.02");
         assertEquals(3, card.getInt("residual"));
         assertEquals(2, StandinBackend.shared().find("cardConsumeRecord", "userCardAccountId", "u12a").getInt("quantity"));
     }
