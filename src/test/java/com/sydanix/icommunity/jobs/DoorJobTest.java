@@ -2,14 +2,8 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.ViewGroup;
-
-import cn.com.reformer.rfBleService.BleService;
 
 import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.AppRunner;
@@ -24,9 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +41,6 @@ public class DoorJobTest {
     /** The seed user on the open-door screen, with the community's two doors in range (the east gate's lock takes 8888). */
     private AppRunner openDoorScreen() throws Exception {
         System.setProperty("rfble.doors", EAST_GATE + "=8888,0A1B2C3D4E5F607183=6666");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
         AppRunner runner = home();
         assertEquals(OpenDoorActivity.class, runner.step("tapText:智能开门").getClass());
         return runner;

@@ -5,13 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.homePage.manager.advice.AdviceActivity;
 import com.sydanix.icommunity.ui.homePage.manager.bulletin.BulletinEvaluateActivity;
@@ -19,15 +12,10 @@ import com.sydanix.icommunity.ui.homePage.manager.repair.RepairDetailActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.AddReportActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.ReportDetailActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
@@ -68,9 +56,6 @@ public class ManagerJobTest {
 
     @Test
     public void reportsWithAPictureFromTheGallery() throws Exception {
-        File picture = File.createTempFile("report", ".png");
-        Files.copy(new File("stubs/standin/backend/files/cover.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        gallery(picture);
         AppRunner runner = open("tapText:举报", "tap:report_add_iv", "tap:report_write_iv",
                 "tap:report_category_tv", "tapText:噪音扰民", "type:report_content_et=楼上深夜装修",
                 "tap:iv_img", "tap:photo_album_tv", "tapItem:gridview=1", "tap:btn_ok", "tap:header_right_ll");
@@ -112,42 +97,5 @@ public class ManagerJobTest {
         assertEquals(AdviceActivity.class, runner.top().getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("希望增加充电桩"));
         assertNotNull(record("advice", "content", "希望增加充电桩"));
-    }
-
-    /** The phone's gallery holds the picture. */
-    private static void gallery(final File picture) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{picture.getAbsolutePath()});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
     }
 }
