@@ -16,8 +16,10 @@ import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 
 import cn.com.reformer.rfBleService.BleService;
 
+import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.InitAppActivity;
 
@@ -229,10 +232,13 @@ public class AppRunner {
      * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
-     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
-     * by its explicit intent with string extras (CLASS as the manifest names it, or in full), and what the merchant does:
-     * "collect:CODE=AMOUNT" collects AMOUNT (cents, or a card's units) on the code a screen shows. ID is a view's
-     * resource name; a tap on a disabled view does nothing, as on a device.
+     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "wheel:ID=INDEX"
+     * (a swipe turning the wheel ID to its item INDEX; ID may hold several wheels, then one INDEX each, in order, spaces
+     * between), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
+     * by its explicit intent with extras (CLASS as the manifest names it, or in full; KEY:int=, KEY:long=, KEY:boolean=
+     * name the extra's type, else it is text), and what the merchant does: "collect:CODE=AMOUNT" collects AMOUNT
+     * (cents, or a card's units) on the code a screen shows. ID is a view's resource name; a tap on a disabled view
+     * does nothing, as on a device.
      */
     public Activity step(String step) throws Exception {
         if (step.equals("back")) {
@@ -283,6 +289,14 @@ public class AppRunner {
             listener.onPress(code);
             listener.onKey(code, new int[]{code});
             listener.onRelease(code);
+        } else if (what.equals("wheel")) {
+            String[] indexes = rest.substring(eq + 1).split(" ");
+            List<WheelView> wheels = wheels(view, new ArrayList<WheelView>());
+            for (int i = 0; i < indexes.length; i++) {
+                swipe(wheels.get(i), Integer.parseInt(indexes[i]));
+                // the wheel settles and tells its listener (a date picker's month follows its year)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
         } else if (what.equals("tapItem")) {
             int position = Integer.parseInt(rest.substring(eq + 1));
             if (view instanceof AdapterView) {
@@ -314,12 +328,65 @@ public class AppRunner {
         if (query >= 0) {
             for (String pair : target.substring(query + 1).split("&")) {
                 int eq = pair.indexOf('=');
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":long")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                } else if (key.endsWith(":boolean")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         hostStarted.add(intent);
         open(Class.forName(name).asSubclass(Activity.class), intent);
         return follow();
+    }
+
+    /** The wheels in the view, in layout order. */
+    private static List<WheelView> wheels(View view, List<WheelView> wheels) {
+        if (view instanceof WheelView) {
+            wheels.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+        return wheels;
+    }
+
+    /**
+     * Turns the wheel to its item as a finger does: drags it until the item is in the middle, rests and lifts; the
+     * wheel then settles on it and tells its listener.
+     */
+    private static void swipe(WheelView wheel, int index) {
+        if (index < 0 || index >= wheel.getAdapter().getItemsCount()) {
+            throw new IllegalArgumentException("no item " + index + " on the wheel");
+        }
+        // a finger moving up brings the later items to the middle
+        int direction = index > wheel.getCurrentItem() ? -1 : 1;
+        long down = SystemClock.uptimeMillis();
+        long time = down;
+        float y = wheel.getHeight() / 2f;
+        touch(wheel, down, time, MotionEvent.ACTION_DOWN, y);
+        while (wheel.getCurrentItem() != index) {
+            y += direction;
+            time += 10;
+            touch(wheel, down, time, MotionEvent.ACTION_MOVE, y);
+        }
+        // the finger rests before it lifts: the wheel keeps no speed
+        time += 500;
+        touch(wheel, down, time, MotionEvent.ACTION_MOVE, y);
+        touch(wheel, down, time, MotionEvent.ACTION_UP, y);
+    }
+
+    private static void touch(View view, long down, long time, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, view.getWidth() / 2f, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Taps a view as a finger would: the nearest clickable one holding it, a row of a list, or a tab. */

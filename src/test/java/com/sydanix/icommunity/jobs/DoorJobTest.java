@@ -3,11 +3,7 @@ package com.sydanix.icommunity.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
-import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.ui.homePage.door.OpenDoorActivity;
 import com.sydanix.icommunity.ui.homePage.door.OpenRecordActivity;
 import com.sydanix.icommunity.ui.mine.relation.VisitCodeActivity;
@@ -19,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
@@ -80,13 +75,9 @@ public class DoorJobTest {
         runner.step("tap:tv_visitor");
         runner.step("tapText:榕城花园东门");
         runner.step("tap:rl_pick_time");
-        // from now to 23:59, turned on the picker's wheels (start hour, start minute, "to", end hour, end minute)
-        ViewGroup wheels = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        // from now to 23:59, turned on the picker's four wheels (start hour, start minute, end hour, end minute)
         Calendar now = Calendar.getInstance();
-        ((WheelView) wheels.getChildAt(0)).setCurrentItem(now.get(Calendar.HOUR_OF_DAY));
-        ((WheelView) wheels.getChildAt(1)).setCurrentItem(now.get(Calendar.MINUTE));
-        ((WheelView) wheels.getChildAt(3)).setCurrentItem(23);
-        ((WheelView) wheels.getChildAt(4)).setCurrentItem(59);
+        runner.step("wheel:timepicker=" + now.get(Calendar.HOUR_OF_DAY) + " " + now.get(Calendar.MINUTE) + " 23 59");
         runner.step("tap:tv_finish");
         runner.step("tap:tv_visitor_share");
         runner.step("type:et_visitor_name=王五");
