@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.IBinder;
@@ -27,11 +29,17 @@ import android.view.inputmethod.EditorInfo;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.com.reformer.rfBleService.BleService;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.InitAppActivity;
@@ -237,8 +245,8 @@ public class AppRunner {
      * between), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
      * by its explicit intent with extras (CLASS as the manifest names it, or in full; KEY:int=, KEY:long=, KEY:boolean=
      * name the extra's type, else it is text), and what the merchant does: "collect:CODE=AMOUNT" collects AMOUNT
-     * (cents, or a card's units) on the code a screen shows. ID is a view's resource name; a tap on a disabled view
-     * does nothing, as on a device.
+     * (cents, or a card's units) on the code a screen shows, "collect:AMOUNT" on the code shown on top, as the
+     * merchant's scanner reads it. ID is a view's resource name; a tap on a disabled view does nothing, as on a device.
      */
     public Activity step(String step) throws Exception {
         if (step.equals("back")) {
@@ -253,8 +261,9 @@ public class AppRunner {
             return openActivity(rest);
         }
         if (what.equals("collect")) {
-            // the merchant's side: the stand-in charges the code's owner and pushes the result
-            Merchant.collect(rest.substring(0, eq), Integer.parseInt(rest.substring(eq + 1)));
+            // the merchant's side: the stand-in charges the code's owner and pushes the result (a QR text may end in '=')
+            int last = rest.lastIndexOf('=');
+            Merchant.collect(last < 0 ? shownCode() : rest.substring(0, last), Integer.parseInt(rest.substring(last + 1)));
             return follow();
         }
         if (what.equals("tapText")) {
@@ -387,6 +396,44 @@ public class AppRunner {
         MotionEvent event = MotionEvent.obtain(down, time, action, view.getWidth() / 2f, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The text of the code (QR or bar code) shown on top, as the merchant's scanner reads it off the screen. */
+    private String shownCode() {
+        for (View root : windows()) {
+            String code = readCode(root);
+            if (code != null) {
+                return code;
+            }
+        }
+        throw new IllegalStateException("no code shown on " + top().getClass().getSimpleName());
+    }
+
+    private static String readCode(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            try {
+                return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+            } catch (NotFoundException e) {
+                return null;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String code = readCode(((ViewGroup) view).getChildAt(i));
+                if (code != null) {
+                    return code;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps a view as a finger would: the nearest clickable one holding it, a row of a list, or a tab. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.sydanix.corelib.util.DES3;
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.ui.homePage.scanpay.BarCodeActivity;
@@ -25,8 +24,8 @@ import standin.backend.StandinBackend;
 
 /**
  * The codes a user shows a merchant: my payment code (付款码), the fee code (缴费码), a card's redeem code. The merchant
- * collects with the stand-in's Merchant.collect (the start's step collect:CODE=AMOUNT); the result comes over the push
- * socket.
+ * collects on the code shown with the start's step collect:AMOUNT (the stand-in's Merchant.collect); the result comes
+ * over the push socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeJobTest {
@@ -57,8 +56,8 @@ public class PayCodeJobTest {
         String code = ((TextView) runner.top().findViewById(R.id.tv_code_number)).getText().toString();
         assertEquals("0", backend.find("payCode", "code", code).getString("payChannel"));
 
-        JSONObject result = new JSONObject(Merchant.collect(code, 1800));
-        assertEquals(7, result.getInt("status"));
+        // the merchant's scanner reads the code shown
+        runner.step("collect:1800");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "支付成功");
         assertEquals(3000 - 1800, backend.find("user", "userId", "u13u").getInt("accountAmount"));
@@ -78,8 +77,7 @@ public class PayCodeJobTest {
         runner.launch();
         runner.step("tapText:物业缴费");
         assertEquals(PropertyFeeCodeActivity.class, runner.step("tap:tv_go_pay").getClass());
-        // what the merchant's scanner reads off the code
-        Merchant.collect(DES3.encode("{WY:u8}", "DES3_QRCODE_KEY_PLACEHOLDER"), 500);
+        runner.step("collect:500");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "缴费成功  ¥5.00");
         assertEquals(before - 500, user.getInt("propertyAmount"));
@@ -100,7 +98,7 @@ public class PayCodeJobTest {
         runner.step("tap:card_num_tv");
         runner.step("tapText:燃气卡");
         assertEquals(CardCodeActivity.class, runner.step("tap:tv_go_brush_code").getClass());
-        Merchant.collect(DES3.encode("{KQ:u12a}", "YOUR_QRCODE_DES_KEY"), 2);
+        runner.step("collect:2");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "消费成功");
         assertEquals(3, card.getInt("residual"));
