@@ -5,13 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.KeyboardView;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,14 +29,24 @@ import android.view.inputmethod.EditorInfo;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import cn.com.reformer.rfBleService.BleService;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.InitAppActivity;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +93,49 @@ public class AppRunner {
         // the permissions the app asks for, granted as a person would at the prompts
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the manifest's service (the doors' BLE service) is bound when the app asks, as Android does
+        Intent ble = new Intent(app, BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ble, ble.getComponent(),
+                Robolectric.setupService(BleService.class).onBind(ble));
+        // the phone's gallery holds one picture: a seed picture of the stand-in, or the file -Dstart.gallery names
+        gallery(new File(System.getProperty("start.gallery", "stubs/standin/backend/files/cover.png")).getAbsolutePath());
+    }
+
+    /** The phone's gallery (MediaStore's images) holds the picture. */
+    private static void gallery(final String picture) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{picture});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** Leaves a saved login behind, as LoginActivity does after a login with this phone and password. */
@@ -176,11 +240,13 @@ public class AppRunner {
      * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
-     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the
-     * host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
-     * by its explicit intent with string extras (CLASS as the manifest names it, or in full), and what the merchant does:
-     * "collect:CODE=AMOUNT" collects AMOUNT (cents, or a card's units) on the code a screen shows. ID is a view's
-     * resource name; a tap on a disabled view does nothing, as on a device.
+     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "wheel:ID=INDEX"
+     * (a swipe turning the wheel ID to its item INDEX; ID may hold several wheels, then one INDEX each, in order, spaces
+     * between), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
+     * by its explicit intent with extras (CLASS as the manifest names it, or in full; KEY:int=, KEY:long=, KEY:boolean=
+     * name the extra's type, else it is text), and what the merchant does: "collect:CODE=AMOUNT" collects AMOUNT
+     * (cents, or a card's units) on the code a screen shows, "collect:AMOUNT" on the code shown on top, as the
+     * merchant's scanner reads it. ID is a view's resource name; a tap on a disabled view does nothing, as on a device.
      */
     public Activity step(String step) throws Exception {
         if (step.equals("back")) {
@@ -195,8 +261,9 @@ public class AppRunner {
             return openActivity(rest);
         }
         if (what.equals("collect")) {
-            // the merchant's side: the stand-in charges the code's owner and pushes the result
-            Merchant.collect(rest.substring(0, eq), Integer.parseInt(rest.substring(eq + 1)));
+            // the merchant's side: the stand-in charges the code's owner and pushes the result (a QR text may end in '=')
+            int last = rest.lastIndexOf('=');
+            Merchant.collect(last < 0 ? shownCode() : rest.substring(0, last), Integer.parseInt(rest.substring(last + 1)));
             return follow();
         }
         if (what.equals("tapText")) {
@@ -231,6 +298,14 @@ public class AppRunner {
             listener.onPress(code);
             listener.onKey(code, new int[]{code});
             listener.onRelease(code);
+        } else if (what.equals("wheel")) {
+            String[] indexes = rest.substring(eq + 1).split(" ");
+            List<WheelView> wheels = wheels(view, new ArrayList<WheelView>());
+            for (int i = 0; i < indexes.length; i++) {
+                swipe(wheels.get(i), Integer.parseInt(indexes[i]));
+                // the wheel settles and tells its listener (a date picker's month follows its year)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
         } else if (what.equals("tapItem")) {
             int position = Integer.parseInt(rest.substring(eq + 1));
             if (view instanceof AdapterView) {
@@ -262,12 +337,103 @@ public class AppRunner {
         if (query >= 0) {
             for (String pair : target.substring(query + 1).split("&")) {
                 int eq = pair.indexOf('=');
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":long")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                } else if (key.endsWith(":boolean")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         hostStarted.add(intent);
         open(Class.forName(name).asSubclass(Activity.class), intent);
         return follow();
+    }
+
+    /** The wheels in the view, in layout order. */
+    private static List<WheelView> wheels(View view, List<WheelView> wheels) {
+        if (view instanceof WheelView) {
+            wheels.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+        return wheels;
+    }
+
+    /**
+     * Turns the wheel to its item as a finger does: drags it until the item is in the middle, rests and lifts; the
+     * wheel then settles on it and tells its listener.
+     */
+    private static void swipe(WheelView wheel, int index) {
+        if (index < 0 || index >= wheel.getAdapter().getItemsCount()) {
+            throw new IllegalArgumentException("no item " + index + " on the wheel");
+        }
+        // a finger moving up brings the later items to the middle
+        int direction = index > wheel.getCurrentItem() ? -1 : 1;
+        long down = SystemClock.uptimeMillis();
+        long time = down;
+        float y = wheel.getHeight() / 2f;
+        touch(wheel, down, time, MotionEvent.ACTION_DOWN, y);
+        while (wheel.getCurrentItem() != index) {
+            y += direction;
+            time += 10;
+            touch(wheel, down, time, MotionEvent.ACTION_MOVE, y);
+        }
+        // the finger rests before it lifts: the wheel keeps no speed
+        time += 500;
+        touch(wheel, down, time, MotionEvent.ACTION_MOVE, y);
+        touch(wheel, down, time, MotionEvent.ACTION_UP, y);
+    }
+
+    private static void touch(View view, long down, long time, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, view.getWidth() / 2f, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The text of the code (QR or bar code) shown on top, as the merchant's scanner reads it off the screen. */
+    private String shownCode() {
+        for (View root : windows()) {
+            String code = readCode(root);
+            if (code != null) {
+                return code;
+            }
+        }
+        throw new IllegalStateException("no code shown on " + top().getClass().getSimpleName());
+    }
+
+    private static String readCode(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            try {
+                return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+            } catch (NotFoundException e) {
+                return null;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String code = readCode(((ViewGroup) view).getChildAt(i));
+                if (code != null) {
+                    return code;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps a view as a finger would: the nearest clickable one holding it, a row of a list, or a tab. */

@@ -2,18 +2,8 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.view.ViewGroup;
-
-import cn.com.reformer.rfBleService.BleService;
-
-import com.sydanix.corelib.widget.pickerview.lib.WheelView;
 import com.sydanix.icommunity.AppRunner;
-import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.ui.homePage.door.OpenDoorActivity;
 import com.sydanix.icommunity.ui.homePage.door.OpenRecordActivity;
 import com.sydanix.icommunity.ui.mine.relation.VisitCodeActivity;
@@ -24,10 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
@@ -49,9 +36,6 @@ public class DoorJobTest {
     /** The seed user on the open-door screen, with the community's two doors in range (the east gate's lock takes 8888). */
     private AppRunner openDoorScreen() throws Exception {
         System.setProperty("rfble.doors", EAST_GATE + "=8888,0A1B2C3D4E5F607183=6666");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
-                new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
         AppRunner runner = home();
         assertEquals(OpenDoorActivity.class, runner.step("tapText:智能开门").getClass());
         return runner;
@@ -91,13 +75,9 @@ public class DoorJobTest {
         runner.step("tap:tv_visitor");
         runner.step("tapText:榕城花园东门");
         runner.step("tap:rl_pick_time");
-        // from now to 23:59, turned on the picker's wheels (start hour, start minute, "to", end hour, end minute)
-        ViewGroup wheels = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        // from now to 23:59, turned on the picker's four wheels (start hour, start minute, end hour, end minute)
         Calendar now = Calendar.getInstance();
-        ((WheelView) wheels.getChildAt(0)).setCurrentItem(now.get(Calendar.HOUR_OF_DAY));
-        ((WheelView) wheels.getChildAt(1)).setCurrentItem(now.get(Calendar.MINUTE));
-        ((WheelView) wheels.getChildAt(3)).setCurrentItem(23);
-        ((WheelView) wheels.getChildAt(4)).setCurrentItem(59);
+        runner.step("wheel:timepicker=" + now.get(Calendar.HOUR_OF_DAY) + " " + now.get(Calendar.MINUTE) + " 23 59");
         runner.step("tap:tv_finish");
         runner.step("tap:tv_visitor_share");
         runner.step("type:et_visitor_name=王五");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.sydanix.corelib.util.DES3;
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.ui.homePage.scanpay.BarCodeActivity;
@@ -14,19 +13,17 @@ import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 import com.sydanix.icommunity.ui.mine.minefunc.CardCodeActivity;
 import com.sydanix.icommunity.ui.mine.wallet.PropertyFeeCodeActivity;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Merchant;
 import standin.backend.StandinBackend;
 
 /**
  * The codes a user shows a merchant: my payment code (付款码), the fee code (缴费码), a card's redeem code. The merchant
- * collects with the stand-in's Merchant.collect (the start's step collect:CODE=AMOUNT); the result comes over the push
- * socket.
+ * collects on the code shown with the start's step collect:AMOUNT (the stand-in's Merchant.collect); the result comes
+ * over the push socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeJobTest {
@@ -57,13 +54,13 @@ public class PayCodeJobTest {
         assertEquals("0", backend.find("payCode", "code", code).getString("payChannel"));
 
         // beyond the balance the collection is refused; 取消支付 on the popup cancels its order
-        runner.step("collect:" + code + "=3600");
+        runner.step("collect:3600");
         WalletJobTest.shows(runner, "余额不足");
         runner.step("tapText:取消支付");
         assertTrue(runner.popupTexts().toString(), runner.popupTexts().isEmpty());
         assertEquals(3, backend.find("scanOrder", "payCode", code).getInt("orderStatus"));
 
-        Merchant.collect(code, 1800);
+        runner.step("collect:1800");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "支付成功");
         assertEquals(3000 - 1800, backend.find("user", "userId", "u13u").getInt("accountAmount"));
@@ -78,8 +75,7 @@ public class PayCodeJobTest {
         runner.launch();
         runner.step("tapText:物业缴费");
         assertEquals(PropertyFeeCodeActivity.class, runner.step("tap:tv_go_pay").getClass());
-        // what the merchant's scanner reads off the code
-        Merchant.collect(DES3.encode("{WY:u8}", "DES3_QRCODE_KEY_PLACEHOLDER"), 500);
+        runner.step("collect:500");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "缴费成功  ¥5.00");
         assertEquals(before - 500, user.getInt("propertyAmount"));
@@ -100,7 +96,7 @@ public class PayCodeJobTest {
         runner.step("tap:card_num_tv");
         runner.step("tapText:燃气卡");
         assertEquals(CardCodeActivity.class, runner.step("tap:tv_go_brush_code").getClass());
-        Merchant.collect(DES3.encode("{KQ:u12a}", "YOUR_QRCODE_DES_KEY"), 2);
+        runner.step("collect:2");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "消费成功");
         WalletJobTest.shows(runner, "¥0.02");
