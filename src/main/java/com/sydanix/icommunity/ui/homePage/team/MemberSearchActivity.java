@@ -33,8 +33,8 @@ public class MemberSearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("添加新团员");
         setContentView(R.layout.activity_member_search);
+        setTitle("添加新团员");
 
         initView();
     }
