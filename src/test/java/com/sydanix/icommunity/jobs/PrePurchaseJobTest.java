@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.ui.MainTabActivity;
+import com.sydanix.icommunity.ui.mine.address.DeliveryAddressActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 import com.sydanix.icommunity.ui.shopping.order.ConfirmNextDayOrderActivity;
 import com.sydanix.icommunity.ui.shopping.prePurchase.MyPrePurchaseOrderActivity;
@@ -27,8 +28,8 @@ import standin.backend.StandinBackend;
 
 /**
  * Pre-purchase: the property store's web home page and its home page (the host opens each with the store's id), the
- * pre-sale page of its scrolling text, next-day goods ordered, delivered at a time chosen, paid from the balance,
- * and listed in 我的 → 预约管理.
+ * pre-sale page of its scrolling text, next-day goods ordered to an address picked from the list, delivered at a time
+ * chosen, paid from the balance, and listed in 我的 → 预约管理.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrePurchaseJobTest {
@@ -37,7 +38,7 @@ public class PrePurchaseJobTest {
     public void nextDayGoodsAreOrderedPaidAndListedAsPrePurchases() throws Exception {
         StandinBackend backend = StandinBackend.shared();
         backend.table("address").add(new JSONObject().put("addressId", "w6a").put("userId", "w6u").put("name", "林小姐")
-                .put("phone", "13900000076").put("address", "榕城花园6号楼602").put("isDefault", 1));
+                .put("phone", "13900000076").put("address", "榕城花园6号楼602").put("isDefault", 0));
         int stock = backend.find("goods", "goodsId", "w401").optInt("inventory");
         AppRunner runner = WalletJobTest.mineTab("w6u", "13800000704", 10000, 0, 0);
 
@@ -60,6 +61,9 @@ public class PrePurchaseJobTest {
         runner.step("tap:iv_goods_add");
         WalletJobTest.shows(runner, "¥18.00");
         assertEquals(ConfirmNextDayOrderActivity.class, runner.step("tap:tv_detail_commit").getClass());
+        // no default address: the address is picked from the list, as a person does
+        assertEquals(DeliveryAddressActivity.class, runner.step("tap:address_rl").getClass());
+        assertEquals(ConfirmNextDayOrderActivity.class, runner.step("tapText:榕城花园6号楼602").getClass());
         WalletJobTest.shows(runner, "榕城花园6号楼602");
         runner.step("tap:rl_delivery_time");
         runner.step("tap:tv_delivery_time_confirm");
