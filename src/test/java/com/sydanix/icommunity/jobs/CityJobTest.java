@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The city where the app stands: located (the location stand-in stands in 福州市), its communities, and picked. */
+/**
+ * The city where the app stands: located (the location stand-in stands in 福州市), its communities, and picked from the
+ * chooser's lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CityJobTest {
 
@@ -36,9 +39,15 @@ public class CityJobTest {
         assertTrue(runner.texts().toString(), runner.texts().containsAll(List.of("福州市", "榕城花园", "金山花园", "鼓山苑")));
 
         runner.step("open:.widget.city.CityChooserActivity");
+        // the chooser's list shows its rows: the hot cities' grid, then the cities by letter
+        List<String> chooser = runner.texts();
+        assertTrue(chooser.toString(), chooser.containsAll(List.of("热门城市", "上海", "重庆", "北京市")));
         runner.step("type:search_et=福州");
         runner.step("tapText:福州市");
         assertEquals("福州市", ShadowToast.getTextOfLatestToast());
         assertEquals("福州市", City.getRecentCity(RuntimeEnvironment.getApplication()).get(0).getName());
+        runner.step("open:.widget.city.CityChooserActivity");
+        chooser = runner.texts();
+        assertEquals(chooser.toString(), "福州市", chooser.get(chooser.indexOf("最近访问的城市") + 1));
     }
 }
