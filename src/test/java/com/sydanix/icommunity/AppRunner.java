@@ -11,7 +11,9 @@ import android.content.ContextWrapper;
 import android.inputmethodservice.KeyboardView;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -176,7 +178,7 @@ public class AppRunner {
      * A person's step on the windows on top (dialogs and popups first, then the activity): "tap:ID", "type:ID=TEXT",
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
-     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
+     * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "hold:ID=MILLIS" (a finger held on the view for MILLIS), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
      * by its explicit intent with string extras (CLASS as the manifest names it, or in full), and what the merchant does:
      * "collect:CODE=AMOUNT" collects AMOUNT (cents, or a card's units) on the code a screen shows. ID is a view's
      * resource name; a tap on a disabled view does nothing, as on a device.
@@ -223,6 +225,15 @@ public class AppRunner {
             // the keyboard's action key in the field (search, go, done): the field's own action, or done
             int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
             ((TextView) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        } else if (what.equals("hold")) {
+            // a finger pressed on the view, held while the app's clock runs, and lifted: the view's own touch listener
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            for (long held = 0; held < Long.parseLong(rest.substring(eq + 1)); held += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100); // in real time too: the app times a recording by the wall clock
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         } else if (what.equals("key")) {
             // the keypad's own listener, as KeyboardView calls it for a tap on the key
             int code = Integer.parseInt(rest.substring(eq + 1));
