@@ -1,8 +1,8 @@
 // Part of the stand-in backend: the property manager's actions beyond the generic ones. The categories of reports,
 // advices and repairs and the community's repair items; the household's reports, repairs and advices (listed by
-// status, "null" for all; added unhandled, with the uploaded pictures as their medias); comments on a bulletin; the
-// household's rating of a handled record (its score and text kept, the record then rated: report and advice status 3,
-// repair status 4).
+// status, "null" for all; added unhandled, with the uploaded pictures, or the recording and its timeLength, as their
+// medias); comments on a bulletin; the household's rating of a handled record (its score and text kept, the record
+// then rated: report and advice status 3, repair status 4).
 package standin.backend;
 
 import java.text.SimpleDateFormat;
@@ -53,12 +53,15 @@ class Manager {
         return StandinBackend.page(all, call);
     }
 
-    /** A new record, unhandled, named by its category (and repair item), its pictures as medias. */
+    /** A new record, unhandled, named by its category (and repair item), its pictures (or recording) as medias. */
     private static StandinBackend.Reply add(StandinBackend backend, String noun, StandinBackend.Call call) throws Exception {
         JSONObject record = new JSONObject();
         StandinBackend.fill(record, call);
-        Object medias = record.remove("data");
-        record.put("medias", medias == null ? new JSONArray() : medias);
+        JSONArray medias = record.has("data") ? (JSONArray) record.remove("data") : new JSONArray();
+        for (int i = 0; call.param("timeLength") != null && i < medias.length(); i++) {
+            medias.getJSONObject(i).put("timeLength", Long.parseLong(call.param("timeLength")));
+        }
+        record.put("medias", medias);
         JSONObject category = backend.find(noun + "Category", "value", call.param("category"));
         record.put("categoryText", category == null ? "" : category.optString("text"));
         JSONObject item = backend.find("repairItem", "itemId", call.param("itemId"));
