@@ -1,5 +1,6 @@
 package com.sydanix.icommunity.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,10 @@ import com.sydanix.icommunity.ui.homePage.manager.bulletin.BulletinEvaluateActiv
 import com.sydanix.icommunity.ui.homePage.manager.repair.RepairDetailActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.AddReportActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.ReportDetailActivity;
+import com.sydanix.icommunity.ui.homePage.voice.VoiceDetailActivity;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -90,6 +93,24 @@ public class ManagerJobTest {
         assertEquals(AddReportActivity.class, runner.top().getClass());
         assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
         assertNull(record("report", "content", "没有类别的举报"));
+    }
+
+    @Test
+    public void reportsByVoice() throws Exception {
+        AppRunner runner = open("tapText:举报", "tap:report_add_iv", "tap:report_voice_iv",
+                "tap:voice_category_tv", "tapText:噪音扰民", "tap:header_right_ll");
+        assertEquals("请录入语音内容", ShadowToast.getTextOfLatestToast());
+        runner.step("hold:button=3000");
+        runner.step("tap:header_right_ll");
+        assertTrue(runner.texts().toString(), runner.texts().contains("语音消息"));
+        runner.step("tapText:语音消息");
+        assertEquals(VoiceDetailActivity.class, runner.top().getClass());
+        JSONObject voice = record("report", "submitType", "1").getJSONArray("medias").getJSONObject(0);
+        assertTrue(voice.toString(), voice.getLong("timeLength") >= 3000);
+        assertTrue(runner.texts().toString(), runner.texts().contains(voice.getLong("timeLength") / 1000 + "\""));
+        // the upload is the microphone's recording
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/backend/files/voice.amr").toPath()),
+                new URL(voice.getString("httpPath")).openStream().readAllBytes());
     }
 
     @Test
