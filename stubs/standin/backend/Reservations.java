@@ -6,7 +6,6 @@
 package standin.backend;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -17,19 +16,12 @@ class Reservations {
 
     static void register(StandinBackend backend) {
         backend.on("user-appointment!listAppointmentByUserId", call -> {
-            List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject booking : backend.table("canteenAppointment")) {
-                if (booking.optString("userId").equals(call.param("userId"))) {
-                    mine.add(booking);
-                }
-            }
-            for (JSONObject booking : backend.table("venueAppointment")) {
-                if (booking.optString("userId").equals(call.param("userId"))) {
-                    // a venue booking as the list shows it: what was booked, and when
-                    mine.add(new JSONObject(booking.toString()).put("mealtime", booking.optInt("mealtime"))
-                            .put("info", booking.optString("categoryText") + " " + booking.optString("day") + " "
-                                    + booking.optInt("times") + ":00 " + booking.optInt("number") + "号场"));
-                }
+            List<JSONObject> mine = backend.records("canteenAppointment", "userId", call.param("userId"));
+            for (JSONObject booking : backend.records("venueAppointment", "userId", call.param("userId"))) {
+                // a venue booking as the list shows it: what was booked, and when
+                mine.add(new JSONObject(booking.toString()).put("mealtime", booking.optInt("mealtime"))
+                        .put("info", booking.optString("categoryText") + " " + booking.optString("day") + " "
+                                + booking.optInt("times") + ":00 " + booking.optInt("number") + "号场"));
             }
             mine.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
             return StandinBackend.page(mine, call);
@@ -55,7 +47,7 @@ class Reservations {
                         .put("count", 1).put("appointmentTime", today).put("info", "晚餐 1位")
                         .put("appointmentName", call.param("appointmentName"))
                         .put("appointmentPhone", call.param("appointmentPhone")).put("remark", "")
-                        .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                        .put("createTime", Pay.now());
                 backend.table("canteenAppointment").add(0, booking);
             }
             if (booking == null) {

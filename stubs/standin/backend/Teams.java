@@ -4,9 +4,7 @@
 // (groupId, storeId of the "store" table). A user's groups are those it is in; the others are offered to join.
 package standin.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -23,8 +21,8 @@ class Teams {
 
     static void register(StandinBackend backend) {
         final Teams teams = new Teams(backend);
-        backend.on("user-group!listGroup", call -> teams.listGroup(call));
-        backend.on("user-group!showGroupInfo", call -> teams.groupInfo(call));
+        backend.on("user-group!listGroup", teams::listGroup);
+        backend.on("user-group!showGroupInfo", teams::groupInfo);
         backend.on("user-group!updataGroupInfo", call -> {
             JSONObject group = backend.find("userGroup", "groupId", call.param("groupId"));
             if (group == null) {
@@ -33,7 +31,7 @@ class Teams {
             group.put("notice", call.param("notice"));
             return StandinBackend.Reply.ok("修改成功", group);
         });
-        backend.on("user-group!addUserToGroup", call -> teams.join(call));
+        backend.on("user-group!addUserToGroup", teams::join);
         backend.on("user-group!listGroupUser", call -> StandinBackend.page(teams.people(call.param("groupId"), 0), call));
         backend.on("user-group!listAddGroupInfo", call -> StandinBackend.page(teams.people(call.param("groupId"), 1), call));
         backend.on("user-group!listStore", call -> StandinBackend.page(teams.stores(call.param("groupId")), call));
@@ -88,7 +86,7 @@ class Teams {
             person.put("status", Integer.parseInt(call.param("status")));
             return StandinBackend.Reply.ok(person.getInt("status") == 0 ? "已通过" : "已拒绝", person);
         });
-        backend.on("user-group!searchUserByPhone", call -> teams.addByPhone(call));
+        backend.on("user-group!searchUserByPhone", teams::addByPhone);
     }
 
     /** userInGroup: the groups the user is in; otherGroup: the rest. */
@@ -154,7 +152,7 @@ class Teams {
         return new JSONObject().put("groupUserId", backend.newId()).put("groupId", groupId)
                 .put("userId", user.optString("userId")).put("nickname", user.optString("nickname"))
                 .put("icon", user.optString("iconUrl")).put("userPhone", user.optString("userPhone"))
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("createTime", Pay.now())
                 .put("category", 2).put("status", status);
     }
 

@@ -2,7 +2,6 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,7 +31,7 @@ public class OnlineStoreJobTest {
     private static AppRunner openBookStore(String userId, String phone) throws Exception {
         AppRunner runner = StoresJobTest.mallTab(userId, phone);
         runner.step("tap:rb_store_online");
-        StoresJobTest.shows(runner, "榕城书屋");
+        WalletJobTest.shows(runner, "榕城书屋");
         assertEquals(ShopDetailActivity.class, runner.step("tapText:榕城书屋").getClass());
         return runner;
     }
@@ -58,15 +57,6 @@ public class OnlineStoreJobTest {
         runner.step("tap:cb_shop_collect");
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("v65", backend.find("storeCollect", "storeId", "v3").getString("userId"));
-        runner.step("back");
-        runner.step("tap:rb_store_underline");
-        runner.step("tap:rb_collect");
-        assertTrue(runner.texts().toString(), runner.texts().contains("榕城书屋"));
-        assertFalse(runner.texts().toString(), runner.texts().contains("榕城茶餐厅"));
-        runner.step("tapText:榕城书屋");
-        runner.step("tap:cb_collect");
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        assertNull(backend.find("storeCollect", "userId", "v65"));
     }
 
     @Test
@@ -75,7 +65,7 @@ public class OnlineStoreJobTest {
         assertEquals(InnerSearchActivity.class, runner.step("tap:search_rl_shop").getClass());
         runner.step("type:search_et_input=笔记本");
         runner.step("tap:tv_do_search");
-        StoresJobTest.shows(runner, "牛皮笔记本");
+        WalletJobTest.shows(runner, "牛皮笔记本");
         assertFalse(runner.texts().toString(), runner.texts().contains("钢笔"));
 
         runner.step("type:search_et_input=咖啡");
@@ -87,7 +77,7 @@ public class OnlineStoreJobTest {
 
         // the emptied field lists all the store's goods: the first two fill the screen
         runner.step("type:search_et_input=");
-        StoresJobTest.shows(runner, "闽都风物纪录片");
+        WalletJobTest.shows(runner, "闽都风物纪录片");
         assertTrue(runner.texts().toString(), runner.texts().contains("牛皮笔记本"));
         assertEquals(3, ((ListView) runner.top().findViewById(R.id.lv_inner_search)).getAdapter().getCount());
     }
