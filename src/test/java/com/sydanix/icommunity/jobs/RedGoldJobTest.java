@@ -15,7 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
-/** Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone (the seed user's), refused to an unknown one or beyond the balance. */
+/**
+ * Red gold: the home tab's red packet received, its balance and records (RedGoldRewardActivity), a transfer to a phone
+ * (the seed user's), refused to an unknown one or beyond the balance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RedGoldJobTest {
 
