@@ -5,9 +5,7 @@ package standin.backend;
 
 import com.sydanix.corelib.util.DES3;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -74,7 +72,7 @@ class Door {
                 .put("category", 0)
                 .put("householdName", user == null ? "" : user.optString("realName"))
                 .put("householdPhone", user == null ? "" : user.optString("userPhone"))
-                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                .put("createTime", Pay.now());
         backend.table("openDoorRecord").add(0, record);
         return StandinBackend.Reply.ok("保存成功", record);
     }
@@ -105,7 +103,7 @@ class Door {
         StandinBackend.fill(grant, call);
         grant.put("tempGrantId", backend.newId());
         grant.put("passCode", String.format("%08d", new Random().nextInt(100000000)));
-        grant.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        grant.put("createTime", Pay.now());
         backend.table("tempGrant").add(0, grant);
         JSONObject user = backend.find("user", "curHouseholdId", call.param("householdId"));
         String doors = grant.optString("deviceName").replaceAll(",$", "");

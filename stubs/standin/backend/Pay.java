@@ -220,7 +220,7 @@ class Pay {
             JSONObject order = new JSONObject().put("orderId", backend.newId()).put("userId", call.param("userId"))
                     .put("householdId", call.param("householdId")).put("feeIds", call.param("feeIds"))
                     .put("feeAmount", amount).put("preferentialAmount", 0).put("realAmount", amount).put("paid", false)
-                    .put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                    .put("createTime", now());
             backend.table("propertyFeeOrder").add(order);
             return StandinBackend.Reply.ok("", order);
         });

@@ -361,7 +361,7 @@ public class StandinBackend {
             JSONObject record = new JSONObject();
             fill(record, call);
             record.put(noun + "Id", newId());
-            record.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            record.put("createTime", Pay.now());
             table(noun).add(0, record);
             return Reply.ok("提交成功", record);
         }

@@ -46,7 +46,7 @@ class Stores {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject store : backend.table("store")) {
             boolean offline = store.optInt("mode") == 1;
-            if (sort == 6 ? collected(call.param("userId"), store.optString("storeId"))
+            if (sort == 6 ? Shop.collected(backend, call.param("userId"), store.optString("storeId"))
                     : offline && (sort != 3 || store.optInt("storeCategory") == 0)
                     && (sort != 4 || store.optInt("storeCategory") == 1)
                     && (sort != 5 || "-1".equals(call.param("category")) || store.optString("categoryId").equals(call.param("category")))) {
@@ -108,7 +108,7 @@ class Stores {
             return StandinBackend.Reply.fail("店铺不存在");
         }
         if ("0".equals(call.param("isCollected"))) {
-            if (!collected(userId, storeId)) {
+            if (!Shop.collected(backend, userId, storeId)) {
                 backend.table("storeCollect").add(new JSONObject().put("storeId", storeId).put("userId", userId)
                         .put("createTime", Pay.now()));
             }
@@ -116,15 +116,6 @@ class Stores {
         }
         backend.table("storeCollect").removeIf(c -> c.optString("storeId").equals(storeId) && c.optString("userId").equals(userId));
         return StandinBackend.Reply.ok("已取消收藏", "");
-    }
-
-    private boolean collected(String userId, String storeId) {
-        for (JSONObject c : backend.table("storeCollect")) {
-            if (c.optString("storeId").equals(storeId) && c.optString("userId").equals(userId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private StandinBackend.Reply reserve(StandinBackend.Call call) throws Exception {

@@ -101,7 +101,7 @@ class Venue {
             }
             amount += venue.getInt("venuePrice");
         }
-        String createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String createTime = Pay.now();
         JSONObject order = new JSONObject();
         StandinBackend.fill(order, call);
         order.put("orderId", backend.newId()).put("realAmount", amount).put("isSupportWelfare", 1).put("type", 2)
