@@ -295,12 +295,12 @@ public class AppRunner {
         } else if (what.equals("hold")) {
             // a finger pressed on the view, held while the app's clock runs, and lifted: the view's own touch listener
             long down = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            touch(view, down, down, MotionEvent.ACTION_DOWN, view.getHeight() / 2f);
             for (long held = 0; held < Long.parseLong(rest.substring(eq + 1)); held += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100); // in real time too: the app times a recording by the wall clock
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+            touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getHeight() / 2f);
         } else if (what.equals("key")) {
             // the keypad's own listener, as KeyboardView calls it for a tap on the key
             int code = Integer.parseInt(rest.substring(eq + 1));
