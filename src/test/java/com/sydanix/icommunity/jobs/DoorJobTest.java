@@ -75,8 +75,10 @@ public class DoorJobTest {
         runner.step("tap:tv_visitor");
         runner.step("tapText:榕城花园东门");
         runner.step("tap:rl_pick_time");
-        // from now to 23:59, turned on the picker's four wheels (start hour, start minute, end hour, end minute)
+        // from a minute ahead (the start may not have passed when the picker closes) to 23:59, turned on the picker's
+        // four wheels (start hour, start minute, end hour, end minute)
         Calendar now = Calendar.getInstance();
+        now.add(Calendar.MINUTE, 1);
         runner.step("wheel:timepicker=" + now.get(Calendar.HOUR_OF_DAY) + " " + now.get(Calendar.MINUTE) + " 23 59");
         runner.step("tap:tv_finish");
         runner.step("tap:tv_visitor_share");
