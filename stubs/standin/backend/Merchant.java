@@ -103,11 +103,13 @@ public class Merchant {
 
     /**
      * The card's use: its residual goes down by the units, with a consume record and a paid scan order (status 7 done,
-     * 2 refused).
+     * 2 refused) for the units' money value at the card's price (in cents for its quantity of units).
      */
     private static JSONObject useCard(StandinBackend backend, JSONObject account, int units) throws Exception {
         String orderId = backend.newId();
-        JSONObject result = new JSONObject().put("orderId", orderId).put("payChannel", 0).put("realAmount", units);
+        JSONObject card = backend.find("card", "cardId", account.getString("cardId"));
+        int amount = units * card.getInt("price") / card.getInt("quantity");
+        JSONObject result = new JSONObject().put("orderId", orderId).put("payChannel", 0).put("realAmount", amount);
         if (account.optInt("residual") < units) {
             return result.put("status", 2).put("closeReason", "卡内余量不足");
         }
@@ -118,7 +120,7 @@ public class Merchant {
                 .put("storeName", account.optString("storeName")).put("quantity", units).put("unit", account.optString("unit"))
                 .put("createTime", Pay.now()));
         backend.table("scanOrder").add(new JSONObject().put("orderId", orderId).put("userId", account.getString("userId"))
-                .put("storeName", account.optString("storeName")).put("orderAmount", units).put("realAmount", units)
+                .put("storeName", account.optString("storeName")).put("orderAmount", amount).put("realAmount", amount)
                 .put("paid", true).put("orderStatus", 1).put("createTime", Pay.now()));
         return result.put("status", 7);
     }

@@ -80,9 +80,10 @@ class Mine {
             }
             JSONObject yesterday = signed(backend, userId, -1);
             int days = yesterday == null ? 1 : yesterday.getInt("continuousSignedDay") + 1;
-            int point = backend.find("pointMission", "missionKey", "signIn").getInt("point");
+            JSONObject mission = backend.find("pointMission", "missionKey", "signIn");
+            int point = mission.getInt("point");
             user.put("accountPoint", user.optInt("accountPoint") + point);
-            Points.detail(backend, user, "每日签到", 0, point);
+            Points.detail(backend, user, mission.optString("pointTitle"), 0, point);
             JSONObject record = new JSONObject()
                     .put("signInId", backend.newId())
                     .put("userId", userId)

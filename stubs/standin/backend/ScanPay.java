@@ -3,12 +3,16 @@
 // store. qrcodePaySubmitOrder prices the amount typed for the pay channel picked (0 the balance, 1 WeChat, 4 the
 // balance first, then WeChat for the rest); qrcodePayConfirmOrder makes the order in "scanOrder", paid as every order
 // is (see Pay). checkQrcodePaySuspendOrder tells whether the user has an order the merchant suspended (suspend true),
-// unpaid. trade!cancelQrcodePay cancels an unpaid scan order (the pay code's shortfall popup, a third party's failure).
+// unpaid. trade!cancelQrcodePay cancels an unpaid scan order (the pay code's shortfall popup, a third party's failure)
+// and answers its status, CLOSED as the result screen reads it (支付失败), with the close reason's code.
 package standin.backend;
 
 import org.json.JSONObject;
 
 class ScanPay {
+
+    /** A scan order's status once it is closed unpaid (as a refused one is, see Merchant), and why: the user's side. */
+    static final int CLOSED = 2, CLOSED_BY_USER = 1;
 
     static void register(final StandinBackend backend) {
         Pay.orders("scanOrder", order -> order.put("orderStatus", 1));
@@ -25,8 +29,9 @@ class ScanPay {
             if (order == null || order.optBoolean("paid")) {
                 return StandinBackend.Reply.fail("订单不存在或已支付");
             }
-            order.put("orderStatus", Orders.CANCELLED);
-            return StandinBackend.Reply.ok("订单已取消", order);
+            order.put("orderStatus", CLOSED);
+            return StandinBackend.Reply.ok("订单已取消", new JSONObject().put("orderId", order.getString("orderId"))
+                    .put("status", CLOSED).put("closeReason", CLOSED_BY_USER));
         });
         backend.on("goods-order!scanningQRCode", call -> {
             JSONObject code = backend.find("payQrcode", "sn", call.param("id"));

@@ -149,7 +149,7 @@ class Stores {
     }
 
     /** A copy of the store with its distance in metres from the call's lan and lon. */
-    private static JSONObject withDistance(JSONObject store, StandinBackend.Call call) throws Exception {
+    static JSONObject withDistance(JSONObject store, StandinBackend.Call call) throws Exception {
         double lat1 = Math.toRadians(Double.parseDouble(call.param("lan")));
         double lat2 = Math.toRadians(store.optDouble("lan"));
         double dLat = lat2 - lat1;

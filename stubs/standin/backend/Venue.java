@@ -26,7 +26,10 @@ class Venue {
     static void register(StandinBackend backend) {
         final Venue venue = new Venue(backend);
         backend.on("shopping!listAppointmentStore", call -> {
-            JSONArray rows = new JSONArray(backend.table("appointmentStore"));
+            JSONArray rows = new JSONArray();
+            for (JSONObject store : backend.table("appointmentStore")) {
+                rows.put(Stores.withDistance(store, call));
+            }
             return StandinBackend.Reply.ok("", rows).put("rows", rows).put("total", rows.length());
         });
         backend.on("user-venue!venueAppointmentInfoStatistics", venue::days);

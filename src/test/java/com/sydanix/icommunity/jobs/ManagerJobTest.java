@@ -106,6 +106,12 @@ public class ManagerJobTest {
         AppRunner runner = open("tapText:物业报修", "tap:rl_repair_public", "tap:text_ll",
                 "tap:category_tv", "tapText:路灯不亮", "type:content_et=3号楼门口路灯不亮", "tap:header_right_ll");
         assertTrue(runner.texts().toString(), runner.texts().contains("公共报修·路灯不亮"));
+        // by voice, with the item picked from the list
+        for (String step : new String[] {"tap:rl_repair_public", "tap:voice_ll", "tap:voice_category_tv", "tapItem:list=0",
+                "hold:button=3000", "tap:header_right_ll"}) {
+            runner.step(step);
+        }
+        assertTrue(runner.texts().toString(), runner.texts().contains("公共报修·语音"));
         runner.step("tapText:3号楼门口路灯不亮");
         assertEquals(RepairDetailActivity.class, runner.top().getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("未处理"));

@@ -45,6 +45,14 @@ public class PayCodeJobTest {
         AppRunner.saveLogin("13800000502", "123456");
         runner = new AppRunner();
         runner.launch();
+        // on the code's default channel, WeChat, the third party answers unpaid and the order is closed
+        runner.step("tap:tv_scanner");
+        runner.step("tapText:付款码");
+        runner.step("tap:tv_show_number");
+        runner.step("collect:1800");
+        assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
+        WalletJobTest.shows(runner, "支付失败");
+        runner.step("back");
         runner.step("tap:tv_scanner");
         assertEquals(BarCodeActivity.class, runner.step("tapText:付款码").getClass());
         runner.step("tap:tv_pay_type");
@@ -58,7 +66,7 @@ public class PayCodeJobTest {
         WalletJobTest.shows(runner, "余额不足");
         runner.step("tapText:取消支付");
         assertTrue(runner.popupTexts().toString(), runner.popupTexts().isEmpty());
-        assertEquals(3, backend.find("scanOrder", "payCode", code).getInt("orderStatus"));
+        assertEquals(2, backend.find("scanOrder", "payCode", code).getInt("orderStatus"));
 
         runner.step("collect:1800");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
@@ -83,7 +91,7 @@ public class PayCodeJobTest {
 
     @Test
     public void aCardsCodeIsRedeemed() throws Exception {
-        // a card of the seed user's own for this test
+        // a card of the seed user's own for this test: the seed's 水费卡, ¥50.00 for 20 units
         JSONObject card = new JSONObject().put("userCardAccountId", "u12a").put("userId", "1").put("cardId", "u1")
                 .put("name", "燃气卡").put("storeName", "榕城花园物业").put("residual", 5).put("unit", "方")
                 .put("expiryDate", "2099-12-31");
@@ -99,7 +107,7 @@ public class PayCodeJobTest {
         runner.step("collect:2");
         assertEquals(ScanPayResultActivity.class, until(ScanPayResultActivity.class).getClass());
         WalletJobTest.shows(runner, "消费成功");
-        WalletJobTest.shows(runner, "¥0.02");
+        WalletJobTest.shows(runner, "¥5.00");
         assertEquals(3, card.getInt("residual"));
         assertEquals(2, StandinBackend.shared().find("cardConsumeRecord", "userCardAccountId", "u12a").getInt("quantity"));
     }

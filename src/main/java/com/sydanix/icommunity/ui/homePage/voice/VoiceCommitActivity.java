@@ -55,8 +55,8 @@ public class VoiceCommitActivity extends BaseActivity implements View.OnClickLis
 	private Intent turnToCommCategory = new Intent();
 	private Intent turnToRepaireCategory = new Intent();
 	/**
-	 * Only repairCategory starts at -1; category starts at 0 and becomes -1 only when a category
-	 * result comes back without a "category" extra.
+	 * Only repairCategory starts at -1; category starts at 0 and becomes -1 only when an advice or
+	 * report category result comes back without a "category" extra.
 	 */
 	private int category,repairCategory = -1;
 	static final int VOICE_REQUEST_CODE =66;
@@ -217,10 +217,11 @@ public class VoiceCommitActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	if(requestCode == REQUEST_CATEGORY && resultCode == RESULT_OK){
-    		// Both branches store the result, but only advice and report show the chosen text in
-    		// categoryTV.
+    		// Both branches store the picked id and show its name in categoryTV; the repair items
+    		// come back under RepairCategoryActivity's ITEM_ID and ITEM_NAME.
     		if (Type.equals(REPAIRTYPE)) {
-    			category = data.getIntExtra("category", -1);
+    			category = Integer.parseInt(data.getStringExtra(RepairCategoryActivity.ITEM_ID));
+    			categoryTV.setText(data.getStringExtra(RepairCategoryActivity.ITEM_NAME));
 			}else {
 				category = data.getIntExtra("category", -1);
 				categoryTV.setText(data.getStringExtra("categoryText"));
