@@ -67,7 +67,7 @@ class ScanPay {
         if (store == null || user == null || amount <= 0) {
             return null;
         }
-        int channel = call.param("payChannel") == null ? 1 : Integer.parseInt(call.param("payChannel"));
+        int channel = StandinBackend.intParam(call, "payChannel", 1);
         int balance = user.optInt("accountAmount");
         return new JSONObject().put("storeId", store.getString("storeId"))
                 .put("storeName", store.optString("storeName", store.optString("name")))

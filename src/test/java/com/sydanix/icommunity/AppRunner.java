@@ -241,13 +241,13 @@ public class AppRunner {
      * "typeCode:ID=PHONE" (the validate code the stand-in last sent to PHONE), "tapText:TEXT" (the view showing TEXT,
      * or its nearest clickable parent), "tapItem:ID=POSITION" (a row of a list or grid), "key:ID=KEYCODE" (a key of
      * the app's keypad ID), "ime:ID" (the keyboard's action key, search or done, in the field ID), "hold:ID=MILLIS"
-     * (a finger held on the view for MILLIS), "wheel:ID=INDEX"
-     * (a swipe turning the wheel ID to its item INDEX; ID may hold several wheels, then one INDEX each, in order, spaces
-     * between), "back", or what the host does: "open:CLASS?KEY=VALUE&..." starts a registered activity
-     * by its explicit intent with extras (CLASS as the manifest names it, or in full; KEY:int=, KEY:long=, KEY:boolean=
-     * name the extra's type, else it is text), and what the merchant does: "collect:CODE=AMOUNT" collects AMOUNT
-     * (cents, or a card's units) on the code a screen shows, "collect:AMOUNT" on the code shown on top, as the
-     * merchant's scanner reads it. ID is a view's resource name; a tap on a disabled view does nothing, as on a device.
+     * (a finger held on the view for MILLIS), "wheel:ID=INDEX" (a swipe turning the wheel ID to its item INDEX; ID may
+     * hold several wheels, then one INDEX each, in order, spaces between), "back", or what the host does:
+     * "open:CLASS?KEY=VALUE&..." starts a registered activity by its explicit intent with extras (CLASS as the manifest
+     * names it, or in full; KEY:int= and KEY:boolean= name the extra's type, else it is text), and what the merchant
+     * does: "collect:CODE=AMOUNT" collects AMOUNT (cents, or a card's units) on the code a screen shows,
+     * "collect:AMOUNT" on the code shown on top, as the merchant's scanner reads it. ID is a view's resource name; a
+     * tap on a disabled view does nothing, as on a device.
      */
     public Activity step(String step) throws Exception {
         if (step.equals("back")) {
@@ -351,8 +351,6 @@ public class AppRunner {
                 String value = pair.substring(eq + 1);
                 if (key.endsWith(":int")) {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
-                } else if (key.endsWith(":long")) {
-                    intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
                 } else if (key.endsWith(":boolean")) {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
                 } else {
@@ -419,18 +417,22 @@ public class AppRunner {
         throw new IllegalStateException("no code shown on " + top().getClass().getSimpleName());
     }
 
+    /** The text of the QR or bar code the bitmap shows, as a scanner reads it. */
+    public static String decode(Bitmap bitmap) throws NotFoundException {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
     private static String readCode(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null) {
-            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             try {
-                return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                return decode(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap());
             } catch (NotFoundException e) {
                 return null;
             }

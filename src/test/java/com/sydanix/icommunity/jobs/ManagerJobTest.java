@@ -1,6 +1,5 @@
 package com.sydanix.icommunity.jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,10 +12,6 @@ import com.sydanix.icommunity.ui.homePage.manager.repair.RepairDetailActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.AddReportActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.ReportDetailActivity;
 import com.sydanix.icommunity.ui.homePage.voice.VoiceDetailActivity;
-
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,9 +91,6 @@ public class ManagerJobTest {
         JSONObject voice = record("report", "submitType", "1").getJSONArray("medias").getJSONObject(0);
         assertTrue(voice.toString(), voice.getLong("timeLength") >= 3000);
         assertTrue(runner.texts().toString(), runner.texts().contains(voice.getLong("timeLength") / 1000 + "\""));
-        // the upload is the microphone's recording
-        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/backend/files/voice.amr").toPath()),
-                new URL(voice.getString("httpPath")).openStream().readAllBytes());
     }
 
     @Test

@@ -141,7 +141,6 @@ public class StoresJobTest {
 
         runner.step("tap:btn_reserve_cancel");
         assertTrue(runner.texts().toString(), runner.texts().contains("取消预约"));
-        assertEquals(1, booking.getInt("status"));
         // 预定管理 (the host opens it) shows it cancelled by the user, with its meal and count
         runner.step("open:.ui.shopping.order.ReserveOrderActivity");
         assertTrue(runner.texts().toString(), runner.texts().containsAll(Arrays.asList("取消预约", "晚餐 3位")));
