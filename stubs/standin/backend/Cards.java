@@ -37,7 +37,7 @@ class Cards {
             JSONObject order = new JSONObject().put("orderId", backend.newId()).put("userId", call.param("userId"))
                     .put("cardId", card.getString("cardId")).put("storeName", card.optString("storeName"))
                     .put("orderAmount", card.optInt("price")).put("realAmount", card.optInt("price"))
-                    .put("isSupportWelfare", 1).put("type", 1).put("paid", false).put("createTime", Pay.now());
+                    .put("isSupportWelfare", 1).put("type", 1).put("paid", false).put("createTime", StandinBackend.now());
             backend.table("cardOrder").add(order);
             return StandinBackend.Reply.ok("", order);
         });

@@ -72,7 +72,7 @@ class Door {
                 .put("category", 0)
                 .put("householdName", user == null ? "" : user.optString("realName"))
                 .put("householdPhone", user == null ? "" : user.optString("userPhone"))
-                .put("createTime", Pay.now());
+                .put("createTime", StandinBackend.now());
         backend.table("openDoorRecord").add(0, record);
         return StandinBackend.Reply.ok("保存成功", record);
     }
@@ -103,7 +103,7 @@ class Door {
         StandinBackend.fill(grant, call);
         grant.put("tempGrantId", backend.newId());
         grant.put("passCode", String.format("%08d", new Random().nextInt(100000000)));
-        grant.put("createTime", Pay.now());
+        grant.put("createTime", StandinBackend.now());
         backend.table("tempGrant").add(0, grant);
         JSONObject user = backend.find("user", "curHouseholdId", call.param("householdId"));
         String doors = grant.optString("deviceName").replaceAll(",$", "");

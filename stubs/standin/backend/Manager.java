@@ -67,7 +67,7 @@ class Manager {
             record.put("itemName", item.optString("name"));
         }
         record.put(noun + "Id", backend.newId());
-        record.put("createTime", Pay.now());
+        record.put("createTime", StandinBackend.now());
         record.put("status", 1).put("statusText", "未处理");
         backend.table(noun).add(0, record);
         return StandinBackend.Reply.ok("提交成功", record);
@@ -83,7 +83,7 @@ class Manager {
         StandinBackend.fill(record, call);
         record.put("evaluationId", backend.newId());
         record.put("userNickname", user.optString("nickname")).put("userIconUrl", user.optString("iconUrl"));
-        record.put("createTime", Pay.now());
+        record.put("createTime", StandinBackend.now());
         record.put("subEvaluationCount", 0).put("isStop", 0);
         backend.table("evaluation").add(0, record);
         JSONObject bulletin = backend.find("bulletin", "bulletinId", call.param("refId"));

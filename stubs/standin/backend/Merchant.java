@@ -28,7 +28,7 @@ public class Merchant {
             }
             long code = 280000000000000000L + ThreadLocalRandom.current().nextLong(10000000000000000L);
             backend.table("payCode").add(new JSONObject().put("code", String.valueOf(code))
-                    .put("userId", call.param("userId")).put("payChannel", call.param("payChannel")).put("createTime", Pay.now()));
+                    .put("userId", call.param("userId")).put("payChannel", call.param("payChannel")).put("createTime", StandinBackend.now()));
             return StandinBackend.Reply.ok("", code);
         });
     }
@@ -67,7 +67,7 @@ public class Merchant {
         int balance = backend.find("user", "userId", userId).optInt("accountAmount");
         JSONObject order = new JSONObject().put("orderId", backend.newId()).put("userId", userId).put("storeName", "扫码收款")
                 .put("orderAmount", amount).put("realAmount", amount).put("payChannel", channel).put("paid", false)
-                .put("payCode", payCode.getString("code")).put("createTime", Pay.now());
+                .put("payCode", payCode.getString("code")).put("createTime", StandinBackend.now());
         backend.table("scanOrder").add(order);
         JSONObject result = new JSONObject().put("orderId", order.getString("orderId")).put("payChannel", channel)
                 .put("realAmount", amount).put("thirdpartAmount", channel == 4 ? Math.max(0, amount - balance) : channel == 0 ? 0 : amount);
@@ -97,7 +97,7 @@ public class Merchant {
         user.put("propertyAmount", user.optInt("propertyAmount") - amount);
         backend.table("propertyAmount").add(0, new JSONObject().put("propertyAmountId", orderId).put("userId", userId)
                 .put("content", "扫码缴物业费").put("category", 1).put("categoryText", "缴费").put("amount", amount)
-                .put("createTime", Pay.now()));
+                .put("createTime", StandinBackend.now()));
         return result.put("category", 1).put("categoryText", "缴费");
     }
 
@@ -118,10 +118,10 @@ public class Merchant {
                 .put("userId", account.getString("userId")).put("userCardAccountId", account.getString("userCardAccountId"))
                 .put("name", account.optString("name")).put("iconUrl", account.optString("iconUrl"))
                 .put("storeName", account.optString("storeName")).put("quantity", units).put("unit", account.optString("unit"))
-                .put("createTime", Pay.now()));
+                .put("createTime", StandinBackend.now()));
         backend.table("scanOrder").add(new JSONObject().put("orderId", orderId).put("userId", account.getString("userId"))
                 .put("storeName", account.optString("storeName")).put("orderAmount", amount).put("realAmount", amount)
-                .put("paid", true).put("orderStatus", 1).put("createTime", Pay.now()));
+                .put("paid", true).put("orderStatus", 1).put("createTime", StandinBackend.now()));
         return result.put("status", 7);
     }
 

@@ -78,7 +78,7 @@ class Neighbours {
                     .put("category", call.param("category"))
                     .put("content", call.param("content"))
                     .put("medias", StandinBackend.medias(call.fileUrls.get("data")))
-                    .put("createTime", Pay.now())
+                    .put("createTime", StandinBackend.now())
                     .put("praiseUserIds", new JSONArray());
             backend.table("neighborInfo").add(0, info);
             return StandinBackend.Reply.ok("发布成功", "");

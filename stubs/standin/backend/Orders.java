@@ -61,6 +61,6 @@ class Orders {
         statuses.put(new JSONObject().put("statusId", order.optString("orderId") + "_" + statuses.length())
                 .put("orderId", order.optString("orderId")).put("status", order.optInt("orderStatus"))
                 .put("title", title).put("content", content)
-                .put("createTime", Pay.now()));
+                .put("createTime", StandinBackend.now()));
     }
 }

@@ -115,7 +115,7 @@ class Pay {
                 return StandinBackend.Reply.fail("已绑定付款码");
             }
             user.put("wxBindStatus", 1).put("wxAuthCode", call.param("authCode")).put("wxBindPhone", phone)
-                    .put("wxBindTime", now()).put("bindThirdpartPay", 1);
+                    .put("wxBindTime", StandinBackend.now()).put("bindThirdpartPay", 1);
             return StandinBackend.Reply.ok("绑定成功", "");
         });
         backend.on("trade!unbindWxPay", call -> {
@@ -142,11 +142,7 @@ class Pay {
                 .put("couponPreferentialAmount", orderAmount - paid).put("userCashBack", 0)
                 .put("status", 1).put("statusText", "已支付").put("payChannelText", channel)
                 .put("localTradeNum", "T" + orderId).put("thirdpartTradeNum", "").put("closeReason", "")
-                .put("createTime", now()));
-    }
-
-    static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+                .put("createTime", StandinBackend.now()));
     }
 
     /** The order of that id in any order table, or null. */
@@ -220,7 +216,7 @@ class Pay {
             JSONObject order = new JSONObject().put("orderId", backend.newId()).put("userId", call.param("userId"))
                     .put("householdId", call.param("householdId")).put("feeIds", call.param("feeIds"))
                     .put("feeAmount", amount).put("preferentialAmount", 0).put("realAmount", amount).put("paid", false)
-                    .put("createTime", now());
+                    .put("createTime", StandinBackend.now());
             backend.table("propertyFeeOrder").add(order);
             return StandinBackend.Reply.ok("", order);
         });

@@ -66,7 +66,7 @@ class Points {
         }
         user.put("accountPoint", user.optInt("accountPoint") - goods.optInt("point"));
         goods.put("inventory", goods.optInt("inventory") - 1);
-        String now = Pay.now();
+        String now = StandinBackend.now();
         JSONObject record = new JSONObject().put("exchangeRecordId", backend.newId()).put("userId", user.optString("userId"))
                 .put("goodsId", goods.optString("goodsId")).put("goodsName", goods.optString("name"))
                 .put("pointAmount", goods.optInt("point")).put("result", "兑换成功").put("statusText", "待领取")
@@ -111,7 +111,7 @@ class Points {
     static void detail(StandinBackend backend, JSONObject user, String content, int category, int point) throws Exception {
         backend.table("pointDetail").add(0, new JSONObject().put("pointDetailId", backend.newId())
                 .put("userId", user.optString("userId")).put("content", content).put("category", category)
-                .put("point", point).put("createTime", Pay.now()));
+                .put("point", point).put("createTime", StandinBackend.now()));
     }
 
     private static boolean signedToday(StandinBackend backend, String userId) {
@@ -138,7 +138,7 @@ class Points {
         user.put("accountPoint", user.optInt("accountPoint") + draw.optInt("point"));
         backend.table("luckyDrawRecord").add(new JSONObject().put("luckyDrawRecordId", backend.newId())
                 .put("userId", user.optString("userId")).put("luckyId", draw.optString("luckyId"))
-                .put("point", draw.optInt("point")).put("createTime", Pay.now()));
+                .put("point", draw.optInt("point")).put("createTime", StandinBackend.now()));
         detail(backend, user, draw.optString("title"), 0, draw.optInt("point"));
         JSONObject reward = backend.find("registerReward", "userId", user.optString("userId"));
         if (reward != null) {

@@ -115,7 +115,7 @@ class PrePurchase {
                 .put("goodsList", goodsList).put("deliveryTime", call.param("deliveryTime"))
                 .put("addressId", address.optString("addressId")).put("address", address.optString("address"))
                 .put("remark", call.param("remark"))
-                .put("createTime", Pay.now());
+                .put("createTime", StandinBackend.now());
         backend.table("presaleOrder").add(0, order);
         backend.table("cart").removeAll(carts);
         return StandinBackend.Reply.ok("下单成功", order);

@@ -41,7 +41,7 @@ class PropertyWallet {
             pointRecord(backend, user, 3, "置换", "积分置换物业费", point);
             backend.table("propertyAmount").add(0, new JSONObject().put("propertyAmountId", backend.newId())
                     .put("userId", user.getString("userId")).put("content", "积分置换物业费").put("category", 0)
-                    .put("categoryText", "置换").put("amount", amount).put("createTime", Pay.now()));
+                    .put("categoryText", "置换").put("amount", amount).put("createTime", StandinBackend.now()));
             return StandinBackend.Reply.ok("置换成功", "");
         });
     }
@@ -50,6 +50,6 @@ class PropertyWallet {
                                     int point) throws Exception {
         backend.table("propertyPoint").add(0, new JSONObject().put("propertyPointId", backend.newId())
                 .put("userId", user.getString("userId")).put("content", content).put("category", category)
-                .put("typeText", typeText).put("point", point).put("createTime", Pay.now()));
+                .put("typeText", typeText).put("point", point).put("createTime", StandinBackend.now()));
     }
 }

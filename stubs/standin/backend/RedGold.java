@@ -76,6 +76,6 @@ class RedGold {
                                int amount) throws Exception {
         backend.table("rewardRecord").add(0, new JSONObject().put("rewardRecordId", backend.newId())
                 .put("userId", user.getString("userId")).put("orderId", "").put("info", info).put("category", category)
-                .put("categoryText", categoryText).put("amount", amount).put("houseInfo", "").put("createTime", Pay.now()));
+                .put("categoryText", categoryText).put("amount", amount).put("houseInfo", "").put("createTime", StandinBackend.now()));
     }
 }

@@ -47,7 +47,7 @@ class Reservations {
                         .put("count", 1).put("appointmentTime", today).put("info", "晚餐 1位")
                         .put("appointmentName", call.param("appointmentName"))
                         .put("appointmentPhone", call.param("appointmentPhone")).put("remark", "")
-                        .put("createTime", Pay.now());
+                        .put("createTime", StandinBackend.now());
                 backend.table("canteenAppointment").add(0, booking);
             }
             if (booking == null) {

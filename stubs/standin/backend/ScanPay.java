@@ -53,7 +53,7 @@ class ScanPay {
                 return StandinBackend.Reply.fail("订单有误");
             }
             order.put("orderId", backend.newId()).put("userId", call.param("userId")).put("storeUserId", call.param("storeUserId"))
-                    .put("orderStatus", 0).put("paid", false).put("createTime", Pay.now());
+                    .put("orderStatus", 0).put("paid", false).put("createTime", StandinBackend.now());
             backend.table("scanOrder").add(order);
             return StandinBackend.Reply.ok("", order);
         });

@@ -96,11 +96,12 @@ class Shop {
 
     /** Whether the user keeps the store as a favourite. */
     static boolean collected(StandinBackend backend, String userId, String storeId) {
-        boolean collected = false;
         for (JSONObject c : backend.records("storeCollect", "storeId", storeId)) {
-            collected |= c.optString("userId").equals(userId);
+            if (c.optString("userId").equals(userId)) {
+                return true;
+            }
         }
-        return collected;
+        return false;
     }
 
     private StandinBackend.Reply goods(StandinBackend.Call call) throws Exception {
@@ -233,7 +234,7 @@ class Shop {
                 .put("goodsList", goodsList).put("firstGoodsName", carts.get(0).optString("goodsName"))
                 .put("goodsNumber", order.optInt("quantityAmount")).put("deliveryCategory", category)
                 .put("deliveryTime", call.param("deliveryTime")).put("remark", call.param("remark"))
-                .put("createTime", Pay.now());
+                .put("createTime", StandinBackend.now());
         if (address != null && category == 0) {
             order.put("addressId", address.optString("addressId")).put("name", address.optString("name"))
                     .put("phone", address.optString("phone")).put("address", address.optString("address"));

@@ -361,7 +361,7 @@ public class StandinBackend {
             JSONObject record = new JSONObject();
             fill(record, call);
             record.put(noun + "Id", newId());
-            record.put("createTime", Pay.now());
+            record.put("createTime", now());
             table(noun).add(0, record);
             return Reply.ok("提交成功", record);
         }
@@ -427,6 +427,11 @@ public class StandinBackend {
             medias.put(new JSONObject().put("httpPath", urls.get(i)));
         }
         return medias;
+    }
+
+    /** The time now, as the records stamp it. */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     static int intParam(Call call, String name, int fallback) {

@@ -110,7 +110,7 @@ class Stores {
         if ("0".equals(call.param("isCollected"))) {
             if (!Shop.collected(backend, userId, storeId)) {
                 backend.table("storeCollect").add(new JSONObject().put("storeId", storeId).put("userId", userId)
-                        .put("createTime", Pay.now()));
+                        .put("createTime", StandinBackend.now()));
             }
             return StandinBackend.Reply.ok("收藏成功", "");
         }
@@ -130,7 +130,7 @@ class Stores {
                 .put("count", Integer.parseInt(call.param("count"))).put("remark", call.param("remark"))
                 .put("info", ("0".equals(call.param("mealtime")) ? "午餐 " : "晚餐 ") + call.param("count") + "位")
                 .put("status", 0).put("statusText", "待商家确认")
-                .put("createTime", Pay.now());
+                .put("createTime", StandinBackend.now());
         backend.table("canteenAppointment").add(0, appointment);
         return StandinBackend.Reply.ok("预约成功", appointment);
     }

@@ -152,7 +152,7 @@ class Teams {
         return new JSONObject().put("groupUserId", backend.newId()).put("groupId", groupId)
                 .put("userId", user.optString("userId")).put("nickname", user.optString("nickname"))
                 .put("icon", user.optString("iconUrl")).put("userPhone", user.optString("userPhone"))
-                .put("createTime", Pay.now())
+                .put("createTime", StandinBackend.now())
                 .put("category", 2).put("status", status);
     }
 

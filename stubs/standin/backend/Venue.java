@@ -104,7 +104,7 @@ class Venue {
             }
             amount += venue.getInt("venuePrice");
         }
-        String createTime = Pay.now();
+        String createTime = StandinBackend.now();
         JSONObject order = new JSONObject();
         StandinBackend.fill(order, call);
         order.put("orderId", backend.newId()).put("realAmount", amount).put("isSupportWelfare", 1).put("type", 2)

@@ -310,7 +310,12 @@ public class AppRunner {
             listener.onRelease(code);
         } else if (what.equals("wheel")) {
             String[] indexes = rest.substring(eq + 1).split(" ");
-            List<WheelView> wheels = wheels(view, new ArrayList<WheelView>());
+            List<WheelView> wheels = new ArrayList<WheelView>();
+            for (View shown : shown(view, new ArrayList<View>())) {
+                if (shown instanceof WheelView) {
+                    wheels.add((WheelView) shown);
+                }
+            }
             for (int i = 0; i < indexes.length; i++) {
                 swipe(wheels.get(i), Integer.parseInt(indexes[i]));
                 // the wheel settles and tells its listener (a date picker's month follows its year)
@@ -363,18 +368,6 @@ public class AppRunner {
         return follow();
     }
 
-    /** The wheels in the view, in layout order. */
-    private static List<WheelView> wheels(View view, List<WheelView> wheels) {
-        if (view instanceof WheelView) {
-            wheels.add((WheelView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                wheels(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
-        return wheels;
-    }
-
     /**
      * Turns the wheel to its item as a finger does: drags it until the item is in the middle, rests and lifts; the
      * wheel then settles on it and tells its listener.
@@ -409,9 +402,16 @@ public class AppRunner {
     /** The text of the code (QR or bar code) shown on top, as the merchant's scanner reads it off the screen. */
     private String shownCode() {
         for (View root : windows()) {
-            String code = readCode(root);
-            if (code != null) {
-                return code;
+            for (View shown : shown(root, new ArrayList<View>())) {
+                Bitmap bitmap = shown instanceof ImageView && ((ImageView) shown).getDrawable() instanceof BitmapDrawable
+                        ? ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap() : null;
+                if (bitmap != null) {
+                    try {
+                        return decode(bitmap);
+                    } catch (NotFoundException e) {
+                        // a picture, not a code
+                    }
+                }
             }
         }
         throw new IllegalStateException("no code shown on " + top().getClass().getSimpleName());
@@ -423,29 +423,6 @@ public class AppRunner {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    private static String readCode(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null) {
-            try {
-                return decode(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap());
-            } catch (NotFoundException e) {
-                return null;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String code = readCode(((ViewGroup) view).getChildAt(i));
-                if (code != null) {
-                    return code;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps a view as a finger would: the nearest clickable one holding it, a row of a list, or a tab. */
@@ -526,23 +503,24 @@ public class AppRunner {
     }
 
     private static View firstShown(View view, int id, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (text == null ? view.getId() == id
-                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = firstShown(group.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
+        for (View shown : shown(view, new ArrayList<View>())) {
+            if (text == null ? shown.getId() == id
+                    : shown instanceof TextView && text.equals(((TextView) shown).getText().toString())) {
+                return shown;
             }
         }
         return null;
+    }
+
+    /** The views shown in the view, itself first, in layout order. */
+    private static List<View> shown(View view, List<View> views) {
+        if (view.getVisibility() == View.VISIBLE) {
+            views.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+        return views;
     }
 
     /** The texts shown on the windows on top (dialogs and popups first, then the activity), in layout order. */
@@ -565,16 +543,9 @@ public class AppRunner {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+        for (View shown : shown(view, new ArrayList<View>())) {
+            if (shown instanceof TextView && ((TextView) shown).getText().length() > 0) {
+                texts.add(((TextView) shown).getText().toString());
             }
         }
     }
