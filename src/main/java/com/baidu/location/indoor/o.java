@@ -381,10 +381,10 @@ public class o{
 
                     //添加了磁偏角信息
                     headingDegree = heading + M;
-                    if (headingDegree>360) {
+                    while (headingDegree>360) {
                         headingDegree -= 360;
                     }
-                    if (headingDegree<0) {
+                    while (headingDegree<0) {
                         headingDegree += 360;
                     }
 
@@ -426,6 +426,13 @@ public class o{
             if (this.h != null) {
                 try {
                     this.d.registerListener(this.b, this.h, f);
+                } catch (Exception localException) {
+                    k=false;
+                }
+            }
+            if (this.i != null) {
+                try {
+                    this.d.registerListener(this.b, this.i, f);
                 } catch (Exception localException) {
                     k=false;
                 }
