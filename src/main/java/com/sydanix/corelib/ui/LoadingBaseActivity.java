@@ -64,7 +64,7 @@ public abstract class LoadingBaseActivity extends BaseActivity {
      * 按加载配置发起数据请求
      */
     private void onLoadStart(final Bundle savedInstanceState) {
-        logger.debug("mLoadConfig.params=" + mLoadConfig.params);
+        logger.debug("mLoadConfig.params=" + (mLoadConfig.params == null ? null : mLoadConfig.params.keySet()));
         JsonObjectPostRequest request =
                 new JsonObjectPostRequest(mLoadConfig.url,
                         mLoadConfig.params, new LoadResponseListener());
@@ -107,6 +107,7 @@ public abstract class LoadingBaseActivity extends BaseActivity {
                 setContentView(R.layout.activity_loading);
                 ImageButton mBtnBack = (ImageButton) findViewById(R.id.header_left_ib);
                 mBtnBack.setVisibility(View.VISIBLE);
+                reInitHeader();
                 setTitle(mLoadConfig.title);
                 mLoadingView = (LoadingView) findViewById(android.R.id.empty);
                 mLoadingView
