@@ -62,8 +62,12 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
                         Object objs = null;
                         if (isNumeric(obj.toString())) {
                             // numeric values are kept as the decoded text
-                            big = new BigDecimal(obj.toString());
                             objs = datas;
+                            try {
+                                big = new BigDecimal(obj.toString());
+                            } catch (NumberFormatException notNumber) {
+                                objs = obj;
+                            }
                         } else {
                             objs = obj;
                         }
