@@ -29,7 +29,7 @@ public class Netroid {
 
     }
 
-    private static RequestQueue  mRequestQueue;
+    private static volatile RequestQueue  mRequestQueue;
     private static FileDownloader mFileDownloader;
 
     private Netroid() {
