@@ -31,7 +31,7 @@ public abstract class PostRequest<T> extends Request<T> {
         super(Method.POST, mUrl, listener);
         if (mapRequest != null && mapRequest.size() > 0 && !"".equals(mapRequest)) {
             android.util.Log.i("ccc", "mapRequest.size()=" + mapRequest.size());
-            android.util.Log.i("ccc", "mapRequest====>" + mapRequest);
+            android.util.Log.i("ccc", "mapRequest====>" + mapRequest.keySet());
             StringBuilder buffer     = new StringBuilder();
             Map<String, Object> maps = new TreeMap<String, Object>(mapRequest);
             String        mKey       = "";
@@ -46,7 +46,7 @@ public abstract class PostRequest<T> extends Request<T> {
                 try {
                     obj = DES3.encode(obj.toString(), TOKEN_KEY);
                     mMapRequest.put(mKey, (String) obj);
-                    android.util.Log.i("ccc", "DES3.encode(v.toString(),TOKEN_KEY) ==> " + mKey + "=" + obj);
+                    android.util.Log.i("ccc", "DES3.encode(v.toString(),TOKEN_KEY) ==> " + mKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -57,19 +57,15 @@ public abstract class PostRequest<T> extends Request<T> {
 
             token = MD5.md5(stringSignTemp).toUpperCase();
             mMapRequest.put("token", token);
-            android.util.Log.i("ccc", "stringA====>" + str);
-            android.util.Log.i("ccc", "MD5.md5(stringSignTemp)====>" + MD5.md5(stringSignTemp));
-            android.util.Log.i("ccc", "token====>" + token);
-            android.util.Log.i("ccc", "mmapRequest====>" + mMapRequest);
+            android.util.Log.i("ccc", "mmapRequest====>" + mMapRequest.keySet());
 
         } else {
             String str = "key=SIGN_KEY_PLACEHOLDER";
             token = MD5.md5(str).toUpperCase();
-            android.util.Log.i("ccc", "token====>" + token);
             mMapRequest.put("token", token);
         }
 
-        logger.debug("parms=" + mapRequest);
+        logger.debug("parms=" + (mapRequest == null ? null : mapRequest.keySet()));
         initRetryPolicy();
     }
 
