@@ -9,4 +9,9 @@ public class AuthFailureError extends NetroidError {
     public AuthFailureError(NetworkResponse response) {
         super(response);
     }
+
+    public AuthFailureError(String message, Exception reason) {
+        super(message);
+        initCause(reason);
+    }
 }

@@ -84,6 +84,7 @@ public class MultipartRequest extends Request<JSONObject> {
             } catch (IOException e) {
                 e.printStackTrace();
                 logger.debug("IOException writing to ByteArrayOutputStream");
+                throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
             }
         }
 
