@@ -81,6 +81,21 @@ public class ConvenientBanner extends FrameLayout {
         return mTurning;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTurning) {
+            mHandler.removeCallbacks(mTurnTask);
+            mHandler.postDelayed(mTurnTask, mTurningTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mTurnTask);
+        super.onDetachedFromWindow();
+    }
+
     public int getCurrentItem() {
         return mViewPager.getCurrentItem();
     }
