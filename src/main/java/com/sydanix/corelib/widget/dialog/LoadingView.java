@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sydanix.corelib.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
@@ -190,7 +191,16 @@ public class LoadingView extends LinearLayout {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
         
         return new SoftReference<Bitmap>(bitmap).get();
    }
