@@ -51,6 +51,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener,
 	private static final int REQUEST_CAMERA = 1001;
 	private static final int REQUEST_PERMISSION_STORAGE = 1;
 	private static final int REQUEST_PERMISSION_CAMERA = 2;
+	private static final String STATE_TAKE_IMAGE_FILE = "take_image_file";
 
 	private final Log logger = LogFactory.getLog(ImageGridActivity.class);
 	private ImagePicker imagePicker;
@@ -87,13 +88,24 @@ public class ImageGridActivity extends Activity implements View.OnClickListener,
 		updateComplete();
 
 		mDirectTake = getIntent().getBooleanExtra(EXTRAS_TAKE_PICKERS, false);
+		if (savedInstanceState != null && savedInstanceState.getString(STATE_TAKE_IMAGE_FILE) != null) {
+			mTakeImageFile = new File(savedInstanceState.getString(STATE_TAKE_IMAGE_FILE));
+		}
 		if (mDirectTake) {
-			if (checkPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA)) {
+			if (mTakeImageFile == null && checkPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA)) {
 				takePicture();
 			}
 		} else if (checkPermission(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
 				: Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PERMISSION_STORAGE)) {
 			loadImages();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTakeImageFile != null) {
+			outState.putString(STATE_TAKE_IMAGE_FILE, mTakeImageFile.getAbsolutePath());
 		}
 	}
 
@@ -175,7 +187,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener,
 		if (requestCode != REQUEST_CAMERA) {
 			return;
 		}
-		if (resultCode == RESULT_OK && mTakeImageFile.exists()) {
+		if (resultCode == RESULT_OK && mTakeImageFile != null && mTakeImageFile.exists()) {
 			ImageItem item = new ImageItem();
 			item.path = mTakeImageFile.getAbsolutePath();
 			pick(item);
