@@ -849,7 +849,7 @@ public class AppConfig {
     }
 
     public interface Release {
-        String BASE_SERVER_ADDRESS = "http://server.example/UFICP/";
+        String BASE_SERVER_ADDRESS = "http://server.example/UFICP";
         String BASE_SERVER_ADDRESS_TEST = "http://server.example:9000/ICP/";
         String BASE_SERVER_ADDRESS_HUAWEI = "http://203.0.113.10/ICP";
     }
