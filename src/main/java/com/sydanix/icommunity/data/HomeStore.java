@@ -58,6 +58,11 @@ public class HomeStore {
                         public void accept(@NonNull Object o) throws Exception {
 
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            // Icon name without a usable size: width and height stay unset.
+                        }
                     });
         }
     }
