@@ -108,7 +108,7 @@ public class Location {
 
 	// 保存定位信息
 	public void saveLocation(String city, String place, double lan, double lon) {
-		Log.d("saveLocation==========", place);
+		Log.d("saveLocation==========", String.valueOf(place));
 		// A zero latitude or longitude counts as no fix, so nothing is saved.
 		if (city == null || lan == 0 || lon == 0)
 			return;
