@@ -6,8 +6,8 @@ package com.sydanix.icommunity.data;
  */
 public class ShowUnderEvent {
 
-    private Double lat = 119d;
-    private Double lon = 26d;
+    private Double lat = 26d;
+    private Double lon = 119d;
 
     private String storeId = "";
 
