@@ -68,11 +68,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+				try { if (is != null) is.close(); } catch (Exception ignored) { }
 				// A partly written copy is removed so that the next call retries the copy instead
 				// of opening a broken file.
 				if (dbFile.exists()) {
 					dbFile.delete();
 				}
+				throw new RuntimeException("初始化数据库失败", e);
 			}
 			// The copied file is stamped with DB_VERSION so the helper calls neither onCreate nor
 			// onUpgrade on first open.
