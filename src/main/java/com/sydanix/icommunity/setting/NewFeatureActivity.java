@@ -171,7 +171,6 @@ public class NewFeatureActivity extends Activity {
         @Override
         public void onClick(View v) {
             startActivity(new Intent(NewFeatureActivity.this, LoginActivity.class));
-            recycleBitmap();
             finish();
         }
     }
