@@ -219,6 +219,8 @@ public class AuthorizedLoginActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.toast(AuthorizedLoginActivity.this,
+						R.string.warn_request_fail);
 			}
 		}
 
