@@ -62,6 +62,7 @@ import com.hyphenate.chat.EMClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -217,7 +218,7 @@ public class InitAppActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new InitAppTask().execute(instanceState);
             } else {
                 // 权限被用户拒绝了
@@ -443,6 +444,8 @@ public class InitAppActivity extends Activity {
                     showPics = JsonUtil.toBeanList(data.getJSONArray("data"), Ads.class);
                     if (showPics.size() > 0) {
                         new downLoader().execute(showPics.get(0).getResUrl());
+                    } else {
+                        doTurn();
                     }
                 } else {
                     if (!TextUtils.isEmpty(AppPreference.getString(CUR_SHOW_IMG_URL, ""))) {
@@ -460,6 +463,7 @@ public class InitAppActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                doTurn();
             }
         }
 
@@ -492,7 +496,9 @@ public class InitAppActivity extends Activity {
         delayShow.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initShowPopupWindow.show();
+                if (initShowPopupWindow != null) {
+                    initShowPopupWindow.show();
+                }
             }
         }, 1000);
     }
@@ -536,13 +542,25 @@ public class InitAppActivity extends Activity {
                 }
                 URL picUrl = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
-                conn.setConnectTimeout(20 * 1000);
-                conn.setReadTimeout(20 * 1000);
-                Bitmap bit = BitmapFactory.decodeStream(conn.getInputStream());
-                FileOutputStream out = new FileOutputStream(localFile);
-                if (bit.compress(Bitmap.CompressFormat.PNG, 50, out)) {
-                    out.flush();
-                    out.close();
+                InputStream in = null;
+                FileOutputStream out = null;
+                try {
+                    conn.setConnectTimeout(20 * 1000);
+                    conn.setReadTimeout(20 * 1000);
+                    in = conn.getInputStream();
+                    Bitmap bit = BitmapFactory.decodeStream(in);
+                    out = new FileOutputStream(localFile);
+                    if (bit.compress(Bitmap.CompressFormat.PNG, 50, out)) {
+                        out.flush();
+                    }
+                } finally {
+                    if (out != null) {
+                        try { out.close(); } catch (IOException ignored) { }
+                    }
+                    if (in != null) {
+                        try { in.close(); } catch (IOException ignored) { }
+                    }
+                    conn.disconnect();
                 }
                 AppPreference.putString(InitAppActivity.CUR_SHOW_IMG_URL, localFile.getAbsolutePath());
                 return localFile.getAbsolutePath();
