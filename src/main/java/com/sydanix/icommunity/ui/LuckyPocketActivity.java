@@ -88,8 +88,8 @@ public class LuckyPocketActivity extends LoadingBaseActivity implements View.OnC
 	
 	private void setData(JSONObject response){
 		try {
-			// A JSONException, such as a missing "data" object, is only printed and leaves the
-			// views unfilled.
+			// A JSONException, such as a missing "data" object, is printed and the dialog is
+			// shown so the user can close the screen.
 			if (response.getBoolean("success")) {
 				Pocket pocket = JsonUtil.toBean(response.getJSONObject("data"), Pocket.class);
 				titleTV.setText(pocket.getTitle());
@@ -101,6 +101,8 @@ public class LuckyPocketActivity extends LoadingBaseActivity implements View.OnC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			contentTV.setText("加载失败");
+			cancelDialog.show();
 		}
 	}
 
