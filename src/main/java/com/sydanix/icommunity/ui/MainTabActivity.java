@@ -353,7 +353,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 		if (requestCode == REQUEST_CAMERA_PERMISSION) {
 
 			// Only CAMERA is requested with this code, so index 0 is its result.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showScanPop();
 			} else {
 
@@ -367,7 +367,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 			// grantResults follows the order of the request in FetchLastAppInfoResponseListener:
 			// index 0 is WRITE_EXTERNAL_STORAGE and index 1 is READ_EXTERNAL_STORAGE. Both must be
 			// granted before the update dialog is shown.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
 				// This reuses the version field stored by FetchLastAppInfoResponseListener. The
@@ -688,6 +688,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		initer.removeCallbacksAndMessages(null);
 		unBindReceiver();
 		// the listener is only set once the delayed pop init has run
 		if (onDestroyListener != null) {
@@ -720,6 +721,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 						// on every such response, and this check runs on every onResume.
 						if (cashReward.getIsGet() == 0) {
 							if (cashRewardPopupWindow != null) {
+								cashRewardPopupWindow.dismiss();
 								cashRewardPopupWindow = null;
 							}
 
@@ -745,6 +747,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 							luckyDraw = JsonUtil.toBean(response.getJSONObject("data")
 									.getJSONObject("registerLuckyDraw"), Reward.class);
 							if (RPW != null) {
+								RPW.dismiss();
 								RPW = null;
 							}
 							RPW = new RewardPopupWindow(MainTabActivity.this, parent, registerReward, luckyDraw);
