@@ -284,7 +284,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_CAMERA_PERMISSION) {
 			// Only CAMERA was requested for this code, so its result is at index 0.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showScanPop();
 			} else {
 				ToastUtil.toast(this, "需要您打开相机权限!");
@@ -292,7 +292,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 		} else if (requestCode == REQUEST_STORAGE_PERMISSION) {
 			// Indexes 0 and 1 follow the request order WRITE_EXTERNAL_STORAGE then
 			// READ_EXTERNAL_STORAGE. Both must be granted.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				// version was set by FetchLastAppInfoResponseListener before the permission
 				// request was made.
@@ -356,6 +356,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 						isGet = reward.getIsGet() == 0 ? false : true;
 						if (!isGet) {
 							if (cashRewardPopupWindow != null) {
+								cashRewardPopupWindow.dismiss();
 								cashRewardPopupWindow = null;
 							}
 							cashRewardPopupWindow = new CashRewardPopupWindow(
@@ -380,6 +381,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 											.getJSONObject("registerLuckyDraw"),
 									Reward.class);
 							if (RPW != null) {
+								RPW.dismiss();
 								RPW = null;
 							}
 							RPW = new RewardPopupWindow(PropertyTabActivity.this, parent, registerReward, luckyDraw);
@@ -744,6 +746,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		initer.removeCallbacksAndMessages(null);
 		unBindReceiver();
 		// The listener is set only once the delayed popup has been built. It stays null if the
 		// activity is destroyed within the first 3000 ms.
