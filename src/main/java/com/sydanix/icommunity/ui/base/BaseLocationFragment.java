@@ -69,7 +69,7 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
                 String address = poi.address + reverseGeoCodeResult.getSematicDescription().replace(poi.name, "");
                 // Drops the city+district prefix saved from the last fix, so the label shows only
                 // the part below the district.
-                if(address.contains(baseAddress)){
+                if(baseAddress != null && address.contains(baseAddress)){
                     address = address.replace(baseAddress,"");
                 }
                 // Only the city is saved here; CUR_ADDRESS is not written by this class except in
@@ -307,9 +307,14 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
     public void onDestroyView() {
         super.onDestroyView();
         mLocationClient.stop();
-        geoCoder.destroy();
         // Resets the address to the default so the next doLocation starts a fresh fix.
         AppPreference.putString(CUR_ADDRESS,"福州市");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        geoCoder.destroy();
     }
 
     public void setOnLocationFinishListener(onLocationFinishListener listener){
