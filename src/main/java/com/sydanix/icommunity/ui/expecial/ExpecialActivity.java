@@ -129,8 +129,8 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
     private Map<String, Object> params = new HashMap<String, Object>();
     /**
      * 0 makes the first booking call a status query. The dialog's confirm button sets it to 1 and
-     * sends the real booking. Nothing in this class sets it back to 0, so later calls from
-     * appointDinner send 1.
+     * sends the real booking, then sets it back to 0, so later calls from appointDinner query the
+     * status again.
      */
     private int isAppointment = 0;
 
@@ -347,7 +347,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
             case R.id.appoint_set_meal_rl:
                 // controlInfo is set only by a successful CONTROL_INFO response. This branch and
                 // the dinner and store branches read it.
-                if (controlInfo.getIsOnlineOrderOpen() == 1) {
+                if (controlInfo != null && controlInfo.getIsOnlineOrderOpen() == 1) {
                     turnShopDetail.putExtra("lan", lat);
                     turnShopDetail.putExtra("lon", lon);
                     startActivity(turnShopDetail);
@@ -379,7 +379,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 checkVersion();
                 break;
             case R.id.appoint_dinner_rl:
-                if (controlInfo.getIsOneClickOrderOpen() == 1){
+                if (controlInfo != null && controlInfo.getIsOneClickOrderOpen() == 1){
                     // Status 1 is refused and status 0 goes on to booking. Any other status does
                     // nothing.
                     if (UserInfo.getUserInfo().getStatus() == 1) {
@@ -395,7 +395,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 startActivity(turnAddress);
                 break;
             case R.id.rl_store:
-                if (controlInfo.getIsOnlineShoppingOpen() == 1) {
+                if (controlInfo != null && controlInfo.getIsOnlineShoppingOpen() == 1) {
                     turnStore.putExtra("lan", lat);
                     turnStore.putExtra("lon", lon);
                     startActivity(turnStore);
@@ -460,6 +460,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 params.put("appointmentName", UserInfo.getUserInfo().getNickname());
                 params.put("appointmentPhone", UserInfo.getUserInfo().getUserPhone());
                 params.put("isAppointment", isAppointment);
+                isAppointment = 0;
                 JsonObjectPostRequest request = new JsonObjectPostRequest(AppConfig.NetWork.URI_USER_ONE_CLICK_APPOINT_SPECIAL, params, new JsonResponseListener(EXPECIAL_APPOINT));
                 Netroid.addRequest(request);
                 supportDialog.dismiss();
@@ -682,6 +683,8 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 // stored position.
                 AppPreference.putString(CUR_LATITUDE, bdLocation.getLatitude() + "");
                 AppPreference.putString(CUR_LONGITUDE, bdLocation.getLongitude() + "");
+                lat = bdLocation.getLatitude();
+                lon = bdLocation.getLongitude();
 
                 try {
                     // City plus district. It is later removed from the geocoded address. If
@@ -838,7 +841,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 String address = info.address + reverseGeoCodeResult.getSematicDescription().replace(info.name, "");
                 // Removes the city and district prefix built in onReceiveLocation so the shorter
                 // street-level text is shown.
-                if (address.contains(baseAddress)) {
+                if (baseAddress != null && address.contains(baseAddress)) {
                     address = address.replace(baseAddress, "");
                 }
                 AppPreference.putString(CUR_CITY, info.city);
