@@ -70,5 +70,6 @@ public class OneClickAppointDetail extends BaseActivity {
 		dinnerTypeTV.setText("晚餐");
 		// A missing name or phone extra is null, and string concatenation prints it as "null".
 		nameAndPhoneTV.setText(appointmentName+" "+appointmentPhone);		
+		remarkTV.setText(remark);
 	}
 }
