@@ -729,6 +729,9 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (goodsRecyclerViewAdapter != null) {
+            EventBus.getDefault().unregister(goodsRecyclerViewAdapter);
+        }
         // The animations exist only when initAnimation ran, which does not happen for store mode
         // 1. Hence the null check before cancelling.
         if (upSet != null && downSet != null) {
@@ -809,6 +812,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
 
             }
 
+            storeId = storeInfo.getStoreId();
             storeNameTV.setText(storeInfo.getName());
 
             if (isCollect == 1) {
@@ -1066,7 +1070,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
 
         detailNameTv.setText(goods.getName());
         detailPriceTv.setText(MoneyUtil.format2Decimal(goods.getPrice()));
-        detailOriginalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        detailOriginalPriceTv.setPaintFlags(detailOriginalPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         detailOriginalPriceTv.setText(getResources().getString(R.string.price_flag) +
                 MoneyUtil.format2Decimal(goods.getOriginPrice()));
 
@@ -1074,7 +1078,6 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
         detailNumTv.setText("" + mGoods.getCartQuantity());
         detailSpecTv.setText("规格:\b" + goods.getSpec());
         detailInfoTv.setText(goods.getInfo());
-        detailPageTv.setText("1/" + DetailImages.size());
 
         // The minimum-purchase label appears only for amounts above 1.
         if (goods.getMinAmount() > 1) {
@@ -1185,6 +1188,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
             videoDetailLL.setVisibility(View.GONE);
         }
 
+        detailPageTv.setText("1/" + DetailImages.size());
         detailView.startAnimation(detailShowAnim);
         detailView.setVisibility(View.VISIBLE);
     }
@@ -1215,12 +1219,12 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
 
             }
         }, BackpressureStrategy.BUFFER);
-        // debounce with a time argument delivers on RxJava's computation scheduler, so this
-        // doOnNext and the cart request it starts run off the main thread, even with a zero delay.
-        // observeOn only moves the final logging step back to the main thread. A zero-delay
+        // debounce with a time argument delivers on RxJava's computation scheduler, so the first
+        // observeOn moves this doOnNext and the cart request it starts back to the main thread,
+        // where the shared params map is used. A zero-delay
         // debounce can still drop a click if a newer one arrives before the earlier one is
         // delivered.
-        requestAdd.debounce(0, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
+        requestAdd.debounce(0, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object object) throws Exception {
                 params.clear();
@@ -1281,7 +1285,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
             }
         }, BackpressureStrategy.BUFFER);
 
-        requestDelete.debounce(0, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
+        requestDelete.debounce(0, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object object) throws Exception {
                 params.clear();
@@ -1320,18 +1324,15 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
                                 + num + mGoods.getMinAmount()));
                         mGoods.setCartQuantity(mGoods.getCartQuantity() + num
                                 + mGoods.getMinAmount());
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + mGoods.getMinAmount());
 
                     } else {
                         detailNumTv.setText("" + (num + 1));
                         mGoods.setCartQuantity(num + 1);
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
 
                     }
                 } else {
                     detailNumTv.setText("" + (num + 1));
                     mGoods.setCartQuantity(num + 1);
-                    mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                 }
                 if (mGoods.getCartQuantity() > 0) {
                     detailNumTv.setVisibility(View.VISIBLE);
@@ -1354,14 +1355,14 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
 
     @Override
     public void onBackPressed() {
+        if (JCVideoPlayer.backPress()) {
+            return;
+        }
         // While the detail panel is open, back closes the panel instead of leaving.
         if (detailView != null && detailView.getVisibility() == View.VISIBLE) {
             missGoodsDetailInfo();
         } else {
             finish();
-        }
-        if (JCVideoPlayer.backPress()) {
-            return;
         }
 
     }
@@ -1447,6 +1448,8 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
                         } else {
                             collectCB.setChecked(false);
                         }
+                    } else {
+                        collectCB.setChecked(isCollect == 1);
                     }
                     ToastUtil.toast(getApplicationContext(), response.getString("msg"));
                 }
@@ -1479,6 +1482,9 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
 
         @Override
         public void onError(NetroidError error) {
+            if (operateType == DoCollect) {
+                collectCB.setChecked(isCollect == 1);
+            }
             // Timeouts and missing connections get a network hint. Every other error gets a
             // generic failure toast.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
