@@ -100,6 +100,7 @@ public class SpecialStoreActivity extends BaseActivity {
     }
 
     private class NetResponseListener extends BasicResponseListener<JSONObject> {
+        private boolean failed;
 
         @Override
         public void onSuccess(JSONObject response) {
@@ -133,6 +134,7 @@ public class SpecialStoreActivity extends BaseActivity {
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            failed = true;
             // Timeout and no-connection failures use a different loading state from all other
             // errors.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -153,7 +155,7 @@ public class SpecialStoreActivity extends BaseActivity {
             if (storeSize != 0) {
                 loadingView.setVisibility(View.INVISIBLE);
 
-            } else {//无数据显示
+            } else if (!failed) {//无数据显示
 
                 loadingView.setLoadingState(1);
                 loadingView.setVisibility(View.VISIBLE);
