@@ -139,9 +139,10 @@ public class SearchCommunityActivity extends BaseActivity {
 			try {
 				if (response.getBoolean("success")) {
 					JSONArray jsonArray			= response.getJSONArray("data");
-					// Only the empty view's state changes here. Any adapter from an earlier search
-					// stays attached.
+					// An empty result detaches any adapter from an earlier search so the empty view
+					// is shown.
 					if (jsonArray.length() == 0) {
+						searchCommunityLV.setAdapter(null);
 						searchLoadingView.setLoadingState(1);
 					} else {
 						ArrayList<Community> list					= (ArrayList<Community>)JsonUtil.toBeanList(jsonArray, Community.class);
