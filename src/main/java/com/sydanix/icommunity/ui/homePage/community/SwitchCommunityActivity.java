@@ -236,8 +236,8 @@ public class SwitchCommunityActivity extends LoggedActivity {
 	 */
 	private String getDistanceStr(Double distance) {
 		// Null gives an empty label. Below 1000 the value is shown as whole meters, so 349.6 shows
-		// as 350. From 1000 up it is divided by 1000 and shown with the same whole-number pattern,
-		// so 1600 becomes 1.6 and then 2.
+		// as 350. From 1000 up it is divided by 1000 and shown with two decimals,
+		// so 1600 becomes 1.60.
 		if (distance == null) {
 			return "";
 		} else if (distance < 1000) {
@@ -245,7 +245,7 @@ public class SwitchCommunityActivity extends LoggedActivity {
 		} else {
 			// 转换km
 			distance = distance / 1000;
-			return getString(R.string.distance_kilometer, mDecimalFormat.format(distance));
+			return getString(R.string.distance_kilometer, mDecimalFormat2.format(distance));
 		}
 	}
 
