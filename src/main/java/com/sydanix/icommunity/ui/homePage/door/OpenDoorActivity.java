@@ -366,6 +366,7 @@ public class OpenDoorActivity extends LoggedActivity implements View.OnClickList
 		if (backBit != null) {
 			backBit.recycle();
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -476,8 +477,10 @@ public class OpenDoorActivity extends LoggedActivity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.toast(OpenDoorActivity.this, R.string.warn_request_fail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.toast(OpenDoorActivity.this, R.string.warn_request_fail);
 			}
 		}
 
