@@ -354,6 +354,7 @@ public class VisitorActivity extends LoggedActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		customTimeTPV.dismiss();
 		customTimeTPV = null;
 		// backBit is the compressed bitmap shown only in bgIV and is recycled once the activity is
