@@ -322,6 +322,7 @@ public class AdviceActivity extends LoggedAuthedActivity implements IXListViewLi
 				ToastUtil.toast(AdviceActivity.this, R.string.warn_request_fail);
 				mLoadingView.setLoadingState(2);
 			}
+			mXListView.stopAll();
 		}
 
 		@Override
