@@ -241,6 +241,8 @@ public class BulletinActivity extends LoggedAuthedActivity implements
 	private class JsonResponseListener extends
 			BasicResponseListener<JSONObject> {
 
+		private final Integer category = mCategory;
+
 		public JsonResponseListener(Object cookie) {
 			super(cookie);
 		}
@@ -262,6 +264,9 @@ public class BulletinActivity extends LoggedAuthedActivity implements
 
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (!category.equals(mCategory)) {
+				return;
+			}
 			// A missing cookie is treated as an append.
 			boolean refresh = getCookie() == null ? false : (Boolean) getCookie();
 
@@ -377,6 +382,8 @@ public class BulletinActivity extends LoggedAuthedActivity implements
 					notifyLV.setLoadingState(2);
 				}
 			}
+			noticeXLV.stopAll();
+			notifyXLV.stopAll();
 		}
 	}
 
