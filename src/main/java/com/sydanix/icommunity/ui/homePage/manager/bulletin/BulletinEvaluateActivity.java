@@ -68,6 +68,7 @@ public class BulletinEvaluateActivity extends BaseActivity implements
     private InputMethodManager imm;
     private JSONArray currentArray;
     private int currentLength;
+    private long lastCommentTime;
 
     private ArrayMap<String, Object> params = new ArrayMap<>();
 
@@ -81,6 +82,12 @@ public class BulletinEvaluateActivity extends BaseActivity implements
         initView();
         // Load the first page as soon as the views are wired.
         onRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -142,8 +149,14 @@ public class BulletinEvaluateActivity extends BaseActivity implements
                                     Animation animation = AnimationUtils.loadAnimation(BulletinEvaluateActivity.this, R.anim.shake);
                                     commentET.requestFocus();
                                     commentET.startAnimation(animation);
+                                    return false;
                                 }
-                                return !TextUtils.isEmpty(s);
+                                long now = System.currentTimeMillis();
+                                if (now - lastCommentTime < TimeUnit.SECONDS.toMillis(3)) {
+                                    return false;
+                                }
+                                lastCommentTime = now;
+                                return true;
                             }
                         })
                         .debounce(3, TimeUnit.SECONDS)
@@ -197,6 +210,7 @@ public class BulletinEvaluateActivity extends BaseActivity implements
         // A refresh restarts paging at 0 and empties the list before the first page arrives.
         mStart = 0;
         evaList.clear();
+        evaListAdapter.notifyDataSetChanged();
         // The map is shared with comment posting, so clear it first to keep refId, userId,
         // parentId and content out of list requests.
         params.clear();
