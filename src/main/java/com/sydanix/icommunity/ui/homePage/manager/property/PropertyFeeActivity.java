@@ -149,6 +149,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 					// Rows of the previous status are cleared first, so the other tab's rows never
 					// show while the new request is pending.
 					mMyAdapter.getItems().clear();
+					mMyAdapter.notifyDataSetChanged();
 					onRefresh();
 					break;
 				case R.id.rb_unpay:
@@ -156,6 +157,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 					showWait = true;
 					tv_all_pay.setVisibility(View.VISIBLE);
 					mMyAdapter.getItems().clear();
+					mMyAdapter.notifyDataSetChanged();
 					onRefresh();
 					break;
 				}
@@ -232,6 +234,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 						// After a refresh the offset is the number of rows received, so the next
 						// load-more starts right after them.
 						mStart = jsonArray.length();
+						feeIds = "";
 						List<Fees> list = JsonUtil.toBeanList(jsonArray, Fees.class);
 						logger.debug("===" + list.size());
 						mMyAdapter.notifyDataSetInvalidated();
@@ -255,6 +258,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 					// A zero total clears the list and shows empty state 1 only on a refresh. On
 					// load-more the list stays as it is.
 					if (refresh) {
+						feeIds = "";
 						mMyAdapter.getItems().clear();
 						mMyAdapter.notifyDataSetChanged();
 						mLoadingView.setLoadingState(1);
@@ -285,6 +289,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 				ToastUtil.toast(PropertyFeeActivity.this, R.string.warn_request_fail);
 				mLoadingView.setLoadingState(2);
 			}
+			mXListView.stopAll();
 		}
 	}
 	
@@ -354,6 +359,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 				holder.feeTV = (TextView) convertView.findViewById(R.id.tv_proper_fee);
 				holder.questionTV=(TextView)convertView.findViewById(R.id.question_tv);
 				holder.payBTN=(Button)convertView.findViewById(R.id.pay_btn);
+				holder.payText=holder.payBTN.getText();
 				holder.detailRL=(RelativeLayout)convertView.findViewById(R.id.rl_fee_detail);
 				holder.checkTV=(TextView)convertView.findViewById(R.id.tv_fee_check);
 				convertView.setTag(R.id.holder, holder);
@@ -375,6 +381,9 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 			// rows (status 3) show the paid label with no check mark.
 			if (info.getStatus()==2) {
 				holder.payBTN.setVisibility(View.VISIBLE);
+				holder.payBTN.setText(holder.payText);
+				holder.checkTV.setVisibility(View.VISIBLE);
+				holder.checkTV.setBackgroundResource(info.isChecked() ? R.mipmap.ic_property_select_s : R.mipmap.ic_property_select_n);
 				
 				holder.payBTN.setOnClickListener(new View.OnClickListener() {
 					
@@ -397,7 +406,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 						if(bean.isChecked()){
 							// feeIds is a comma-terminated list, so an entry is removed together
 							// with its trailing comma to keep the rest in the same form.
-							feeIds = feeIds.replace(bean.getFeeId()+",", "");
+							feeIds = ("," + feeIds).replace(","+bean.getFeeId()+",", ",").substring(1);
 							bean.setChecked(false);
 							checkTV.setBackgroundResource(R.mipmap.ic_property_select_n);
 						}else{
@@ -408,10 +417,14 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 					}
 				});
 			}else if(info.getStatus()==3){
+				holder.payBTN.setVisibility(View.VISIBLE);
 				holder.payBTN.setText("已付款");
+				holder.payBTN.setOnClickListener(null);
 				holder.checkTV.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 			}else {
 				holder.payBTN.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 			}
 			holder.questionTV.setOnClickListener(new View.OnClickListener() {
 				
@@ -438,6 +451,7 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 
 		private class ViewHolder {
 			private TextView titleTV,feeTV,questionTV,checkTV;
+			private CharSequence payText;
 			private Button payBTN;
 			private RelativeLayout detailRL;
 		}
