@@ -124,8 +124,9 @@ public class SubmitPropertyActivity extends LoadingBaseActivity {
      * 确认订单
      */
     private void confirmOrder(String feeIds) {
-        // The map is reused between taps, so it is cleared before each request. Every tap queues a
-        // new request.
+        // The map is reused between taps, so it is cleared before each request. A tap queues a
+        // new request, and the button stays disabled until that request finishes.
+        confirmTV.setEnabled(false);
         confirmParams.clear();
         confirmParams.put("userId", UserInfo.getUserInfo().getUserId());
         confirmParams.put("communityId", UserInfo.getUserInfo().getCurCommunityId());
@@ -178,6 +179,7 @@ public class SubmitPropertyActivity extends LoadingBaseActivity {
         public void onFinish() {
             super.onFinish();
             loadingDialog.dismiss();
+            confirmTV.setEnabled(true);
         }
 
         @Override
