@@ -158,6 +158,9 @@ public class EvaluateRepairActivity extends BaseActivity {
                 // The server message is shown whether or not the rating was accepted. Only
                 // acceptance closes the screen with RESULT_OK.
                 if (success) {
+                    if (!isFinishing()) {
+                        mLoadingDialog.dismiss();
+                    }
                     setResult(RESULT_OK);
                     finish();
                 }
