@@ -418,6 +418,7 @@ public class RepairActivity extends LoggedAuthedActivity implements
 				ToastUtil.toast(RepairActivity.this, R.string.warn_request_fail);
 				mLoadingView.setLoadingState(2);
 			}
+			mXListView.stopAll();
 		}
 
 		@Override
@@ -491,6 +492,7 @@ public class RepairActivity extends LoggedAuthedActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Repair item = mItems.get(position);
+			holder.categoryTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			// Submit type 0 is a text entry. Any other value is shown as a voice entry with fixed
 			// text.
 			if (item.getSubmitType() == 0){
