@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -146,6 +147,7 @@ public class ReportActivity extends LoggedAuthedActivity implements
 
 	private class ViewHolder {
 		private TextView categoryTV, contentTV, statusTV, createTimeTV, evaTV;
+		private ColorStateList defaultStatusColors;
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -202,6 +204,7 @@ public class ReportActivity extends LoggedAuthedActivity implements
 						.findViewById(R.id.create_time_tv);
 				holder.statusTV = (TextView) convertView
 						.findViewById(R.id.status_tv);
+				holder.defaultStatusColors = holder.statusTV.getTextColors();
 				holder.evaTV = (TextView) convertView
 						.findViewById(R.id.tv_report_eva);
 				convertView.setTag(holder);
@@ -226,6 +229,7 @@ public class ReportActivity extends LoggedAuthedActivity implements
 			holder.evaTV.setVisibility(View.GONE);
 			
 			holder.statusTV.setText(rp.getStatusText());
+			holder.statusTV.setTextColor(holder.defaultStatusColors);
 			
 			switch (rp.getStatus()) {
 			case -1:
@@ -556,6 +560,7 @@ public class ReportActivity extends LoggedAuthedActivity implements
 			}
 			// 加载失败
 			ReportActivity.this.mLoadingView.setLoadingState(2);
+			ReportActivity.this.mXListView.stopAll();
 		}
 	}
 
