@@ -142,6 +142,7 @@ public class IntegralGoodsActivity extends BaseActivity implements XListView.IXL
 		// 刷新前清空之前的数据
 		mStart = 0;
 		goodsList.clear();
+		allInteGoodsAdapter.notifyDataSetChanged();
 		getGoods();
 	}
 
