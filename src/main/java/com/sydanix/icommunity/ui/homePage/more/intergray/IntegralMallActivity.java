@@ -152,6 +152,12 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		if (SIPW != null && SIPW.isShowing()) {
+			SIPW.dismiss();
+		}
+		if (CGPW != null && CGPW.isShowing()) {
+			CGPW.dismiss();
+		}
 		super.onDestroy();
 		// Dropping the reference means any later showSignResult call builds a new popup.
 		SIPW = null;
