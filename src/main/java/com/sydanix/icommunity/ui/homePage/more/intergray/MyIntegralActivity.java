@@ -246,7 +246,9 @@ public class MyIntegralActivity extends LoggedActivity implements
                         // mStart is the offset sent with the next page request and advances by the
                         // rows actually received. It stays put on an empty page, so a later load
                         // asks for the same offset again.
-                        mStart += currentLength;
+                        if (Type.equals(currentType)) {
+                            mStart += currentLength;
+                        }
                         integralList.addAll(JsonUtil.toBeanList(currentArray,
                                 IntegralDetail.class));
                         detailAdapter.notifyDataSetChanged();
@@ -270,7 +272,9 @@ public class MyIntegralActivity extends LoggedActivity implements
                     currentLength = response.getJSONArray("rows").length();
                     currentArray = response.getJSONArray("rows");
                     if (currentLength > 0) {
-                        mStart += currentLength;
+                        if (Type.equals(currentType)) {
+                            mStart += currentLength;
+                        }
                         recordList.addAll(JsonUtil.toBeanList(currentArray,
                                 ChangeRecord.class));
                         orderAdapter.notifyDataSetChanged();
