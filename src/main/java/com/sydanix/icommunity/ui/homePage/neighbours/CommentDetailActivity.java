@@ -94,6 +94,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     private boolean showWait = false;
 
     private InputMethodManager imm;
+    private long lastCommentTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +235,11 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                         commentET.requestFocus();
                         commentET.startAnimation(shake);
                     }
-                    return !TextUtils.isEmpty(s);
+                    if (TextUtils.isEmpty(s) || System.currentTimeMillis() - lastCommentTime < 3000) {
+                        return false;
+                    }
+                    lastCommentTime = System.currentTimeMillis();
+                    return true;
                 }
             }).debounce(3, TimeUnit.SECONDS).map(new Function<String, String>() {
                 @Override
