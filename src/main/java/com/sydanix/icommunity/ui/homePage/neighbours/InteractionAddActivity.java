@@ -67,7 +67,7 @@ public class InteractionAddActivity extends LoggedActivity implements ImagePicke
 
     private RadioButton secondRB, housesRB, gooutRB;
     /**
-     * One parameter object is kept for the life of the activity and filled again on every send.
+     * A fresh parameter object is created and filled on every send.
      */
     private MultipartRequestParams pubParams = new MultipartRequestParams();
     private LoadingDialog loadingDialog;
@@ -93,6 +93,7 @@ public class InteractionAddActivity extends LoggedActivity implements ImagePicke
             commentET.startAnimation(shake);
             return;
         }
+        pubParams = new MultipartRequestParams();
         pubParams.put("communityId", UserInfo.getUserInfo().getCurCommunityId());
         pubParams.put("userId", UserInfo.getUserInfo().getUserId());
         pubParams.put("userPhone", UserInfo.getUserInfo().getUserPhone());
