@@ -102,6 +102,7 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
      * dialog is dismissed.
      */
     private boolean showWait = true;
+    private boolean commenting;
     private List<String> urlList = new ArrayList<>();
     private JSONArray currentArray;
     private InteractionImgRecyclerViewAdapter mImagePickerAdapter;
@@ -138,6 +139,8 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
     }
 
     private void doComment(String content) {
+        if (commenting) return;
+        commenting = true;
         doParams.clear();
         doParams.put("refId", currentInfoId);
         doParams.put("userId", UserInfo.getUserInfo().getUserId());
@@ -207,10 +210,11 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
      * 刷新评论列表
      */
     public void onRefresh() {
-        // The list is cleared before the request, but the adapter is only notified when the first
-        // page arrives in onSuccess.
+        // The list is cleared and the adapter notified before the request; the first page is
+        // shown when it arrives in onSuccess.
         mStart = 0;
         evaList.clear();
+        evaListAdapter.notifyDataSetChanged();
         getComment();
     }
 
@@ -301,6 +305,7 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
                         // The list screen is told to refresh before this screen closes, so the
                         // deleted item disappears there.
                         EventBus.getDefault().post(new RefreshEvent());//通知列表刷新
+                        loadingDialog.dismiss();
                         finish();
                     } else {
                         ToastUtil.toast(InteractionDetailActivity.this, response.getString("msg"));
@@ -314,6 +319,7 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
+            if (Type.equals(TYPE_COMMENT)) commenting = false;
             if ((Type.equals(TYPE_COMMENT) || Type.equals(TYPE_DEL)) && !isFinishing()) {
                 loadingDialog.dismiss();
             } else if (Type.equals(TYPE_LIST)) {
