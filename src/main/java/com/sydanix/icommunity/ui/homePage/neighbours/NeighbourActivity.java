@@ -273,6 +273,7 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 				if (Type == LIST_TYPE) {
 					if (isRefresh) {
 						list.clear();
+						mStart = DEFAULT_START;
 					}
 					currentLength = response.getJSONArray("rows").length();
 					currentArray = response.getJSONArray("rows");
@@ -345,12 +346,14 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 				// Cleared after each request so a later pull-to-refresh runs without the dialog.
 				showWait = false;
 			}
-			// A new adapter over the same list is set after every request, comment requests
+			// The adapter is set once and then notified after every request, comment requests
 			// included. stopAll then ends whichever pull animation is running.
-			interactionAdapter = null;
-			mNeighboursXV.setAdapter(null);
-			interactionAdapter = new InteractionAdapter(NeighbourActivity.this, list);
-			mNeighboursXV.setAdapter(interactionAdapter);
+			if (interactionAdapter == null) {
+				interactionAdapter = new InteractionAdapter(NeighbourActivity.this, list);
+				mNeighboursXV.setAdapter(interactionAdapter);
+			} else {
+				interactionAdapter.notifyDataSetChanged();
+			}
 			// 加载完数据调用stopAll来通知刷新与加载完毕
 			mNeighboursXV.stopAll();
 		}
