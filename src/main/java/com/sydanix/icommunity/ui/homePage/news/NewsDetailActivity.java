@@ -79,6 +79,7 @@ public class NewsDetailActivity extends LoadingBaseActivity {
 			imageLoader.displayImage(news.getMsgFromIcon(), publisherCIV, imageOptions);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
