@@ -260,6 +260,7 @@ public class BarCodeActivity extends BasePayActivity {
     @Override
     protected void onDestroy() {
         cancelAll();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -404,6 +405,8 @@ public class BarCodeActivity extends BasePayActivity {
 
     private void cancelAll() {
         if (qrBitMap != null && barBitMap != null) {
+            QRCodeIV.setImageBitmap(null);
+            BarCodeIV.setImageBitmap(null);
             qrBitMap.recycle();
             barBitMap.recycle();
         }
