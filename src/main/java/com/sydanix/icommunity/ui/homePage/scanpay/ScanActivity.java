@@ -27,7 +27,11 @@ public class ScanActivity extends BaseActivity {
 
         mPreview = (CameraPreview) findViewById(R.id.capture_preview);
         mPreview.setScanCallback(callback);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         startScan();
     }
 
