@@ -108,8 +108,12 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		scanPayTypePW = null;
-		scanOrderPW = null;
+		if (scanPayTypePW != null && !scanPayTypePW.isShowing()) {
+			scanPayTypePW = null;
+		}
+		if (scanOrderPW != null && !scanOrderPW.isShowing()) {
+			scanOrderPW = null;
+		}
 	}
 
 	public void onEventMainThread(ShowPayOrderEvent event) {
@@ -165,7 +169,7 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 					JSONObject data = response.getJSONObject("data");
 					storeId = data.getString("storeId");
 					nameTV.setText(data.getString("storeName").replace(
-							"jsonSpace", "\b"));
+							"jsonSpace", " "));
 					storeUserId = data.getString("storeUserId");
 				}
 			} catch (JSONException e) {
@@ -450,6 +454,10 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 		if (scanOrderPW != null) {
 			scanOrderPW.dismiss();
 			scanOrderPW = null;
+		}
+		if (scanPayTypePW != null) {
+			scanPayTypePW.dismiss();
+			scanPayTypePW = null;
 		}
 
 	}
