@@ -131,6 +131,7 @@ public class CompensationServiceActivity extends LoggedActivity implements XList
 		// be appended to the old rows.
 		mStart = 0;
 		serviceList.clear();
+		homeServiceAdapter.notifyDataSetChanged();
 		getServiceData();
 	}
 
