@@ -70,6 +70,10 @@ public class LifeServiceActivity extends LoggedActivity implements XListView.IXL
 	 * Tells onSuccess whether to replace the list or append to it.
 	 */
 	private boolean isRefresh = true;
+	/**
+	 * Number of the latest list request; responses to earlier ones are dropped.
+	 */
+	private int requestSeq = 0;
 
 	@Override
 	protected void onLoggedCreate(Bundle savedInstanceState) {
@@ -187,7 +191,7 @@ public class LifeServiceActivity extends LoggedActivity implements XListView.IXL
 		helperParams.put("searchContent", "");
 		helperParams.put("communityId", UserInfo.getUserInfo().getCurCommunityId());
 		helperParams.put("category", mCategory);
-		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_LIST_LIFE, helperParams, new NetResponseListener()));
+		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_LIST_LIFE, helperParams, new NetResponseListener(++requestSeq)));
 	}
 
 	@Override
@@ -219,6 +223,12 @@ public class LifeServiceActivity extends LoggedActivity implements XListView.IXL
 	}
 
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
+		private final int seq;
+
+		NetResponseListener(int seq) {
+			this.seq = seq;
+		}
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -230,6 +240,9 @@ public class LifeServiceActivity extends LoggedActivity implements XListView.IXL
 		@Override
 		public void onSuccess(JSONObject jsonObject) {
 			logger.debug(jsonObject);
+			if (seq != requestSeq) {
+				return;
+			}
 			try {
 				// A refresh that returns zero rows still empties the list here before the total
 				// check below.
