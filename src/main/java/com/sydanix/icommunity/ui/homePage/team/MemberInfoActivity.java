@@ -182,9 +182,9 @@ public class MemberInfoActivity extends LoadingBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            // The dialog is not touched once the activity is closing. Showing or dismissing a
-            // dialog whose window is being removed can throw.
-            if (!isFinishing()) {
+            // The dialog is dismissed whenever it is showing, also while the activity is closing,
+            // so its window does not outlive the activity.
+            if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
