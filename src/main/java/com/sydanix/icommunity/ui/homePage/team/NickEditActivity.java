@@ -62,10 +62,9 @@ public class NickEditActivity extends LoadingBaseActivity {
         });
 
         try {
-            // The loaded nickname is kept as the field's tag, and the editable text is not filled
-            // in here. If "nickname" is missing, the error is only logged and the screen still
-            // opens.
-            nameET.setTag(s.getString("nickname"));
+            // The loaded nickname is filled in as the field's editable text. If "nickname" is
+            // missing, the error is only logged and the screen still opens.
+            nameET.setText(s.getString("nickname"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,11 +113,9 @@ public class NickEditActivity extends LoadingBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            // The dialog is left alone once the activity is finishing, for example after the
+            // The dialog is dismissed even when the activity is finishing, for example after the
             // successful save above.
-            if (!isFinishing()) {
-                loadingDialog.dismiss();
-            }
+            loadingDialog.dismiss();
         }
 
         @Override
