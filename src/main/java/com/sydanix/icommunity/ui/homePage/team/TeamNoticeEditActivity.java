@@ -78,6 +78,7 @@ public class TeamNoticeEditActivity extends BaseActivity{
                 // message is shown and the text stays for another try. A missing "success" key
                 // throws and leaves the screen open with no message.
                 if (response.getBoolean("success")) {
+                    loadingDialog.dismiss();
                     finish();
                 } else {
                     ToastUtil.toast(TeamNoticeEditActivity.this, response.getString("msg"));
