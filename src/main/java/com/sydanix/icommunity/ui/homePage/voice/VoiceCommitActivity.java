@@ -55,10 +55,10 @@ public class VoiceCommitActivity extends BaseActivity implements View.OnClickLis
 	private Intent turnToCommCategory = new Intent();
 	private Intent turnToRepaireCategory = new Intent();
 	/**
-	 * Only repairCategory starts at -1; category starts at 0 and becomes -1 only when an advice or
+	 * Both start at -1; category becomes -1 again when an advice or
 	 * report category result comes back without a "category" extra.
 	 */
-	private int category,repairCategory = -1;
+	private int category = -1,repairCategory = -1;
 	static final int VOICE_REQUEST_CODE =66;
 	// request code for the category selection screens
 	private static final int REQUEST_CATEGORY = 3;
@@ -204,7 +204,7 @@ public class VoiceCommitActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == VOICE_REQUEST_CODE) {
 			// Results come in the order requested: index 0 is storage and index 1 is audio.
 			// Recording is enabled only if both are granted.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				startListener();
 			} else {
 				Toast.makeText(this,"已拒绝权限！",Toast.LENGTH_SHORT).show();
@@ -241,6 +241,7 @@ public class VoiceCommitActivity extends BaseActivity implements View.OnClickLis
     				mAudioRecoderUtil.startRecord();
     				break;
     			case MotionEvent.ACTION_UP:
+    			case MotionEvent.ACTION_CANCEL:
     				mPop.dismiss();
     				mAudioRecoderUtil.stopRecord();
     				mButton.setText("按住说话");
