@@ -150,14 +150,17 @@ public class VoiceDetailActivity extends BaseActivity {
 		public void onSuccess(JSONObject response) {
 			try {
 				logger.debug(response);
-				// When success is false, nothing is drawn and no message is shown.
+				// When success is false, nothing is drawn and the request-failed message is shown.
 				boolean success = response.getBoolean("success");
 				if (success) {
 					JSONObject data = response.getJSONObject("data");
 					initData(data);
+				} else {
+					ToastUtil.toast(VoiceDetailActivity.this, R.string.warn_request_fail);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.toast(VoiceDetailActivity.this, R.string.warn_request_fail);
 			}
 		}
 
@@ -206,6 +209,7 @@ public class VoiceDetailActivity extends BaseActivity {
 		// set stay as they are.
 		try {
 			logger.debug(data);
+			goEvaTV.setVisibility(View.GONE);
 			if (showType.equals("advice"))
 			{
 				JSONArray mediaArray = data.getJSONArray("medias");
