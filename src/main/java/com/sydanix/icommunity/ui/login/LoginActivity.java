@@ -100,6 +100,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (backBit != null && !backBit.isRecycled()) {
 			backBit.recycle();
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mReceiver);
 	}
 
@@ -267,6 +268,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				ToastUtil.toast(LoginActivity.this, "悠悠办公尚未安装，请先安装！");
 			}
 			break;
 
