@@ -68,6 +68,12 @@ public class RegisterActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		String userPhone = getIntent().getStringExtra(USER_PHONE);
 
@@ -217,8 +223,8 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			// The dialog is dismissed only while the activity is not finishing.
-			if (!isFinishing()) {
+			// The dialog is dismissed whenever it is showing, even while the activity is finishing.
+			if (mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
 			}
 		}
