@@ -69,7 +69,7 @@ public class SecurityCheckActivity extends BaseActivity {
 			// Hides the four characters at index 3 to 6 behind five asterisks, e.g. "13812345678"
 			// becomes "138*****5678". Needs at least 7 characters, or substring throws.
 			String replace = phone.substring(3, 7);
-			String tempPhone = phone.replace(replace, "*****");
+			String tempPhone = phone.substring(0, 3) + "*****" + phone.substring(7);
 			phoneTV.setText(tempPhone);
 		}
 
@@ -155,6 +155,12 @@ public class SecurityCheckActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private class ValidateResponseListener extends BasicResponseListener<JSONObject> {
