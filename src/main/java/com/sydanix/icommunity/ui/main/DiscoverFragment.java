@@ -57,6 +57,8 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 	 * this when the response arrives, not when the request is sent.
 	 */
 	private boolean needRefresh = true;
+	private boolean loading;
+	private int requestSeq;
 	private int total_size;
 	private ArrayMap<String, Object> params = new ArrayMap<>();
 	private List<Discovery> discoveries = new ArrayList<>();
@@ -86,7 +88,7 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 		scrollView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollMove(Boolean isBottom) {
-				if (isBottom) {
+				if (isBottom && !loading) {
 					// total_size comes from the last response and starts at 0, so no page is
 					// loaded by scrolling before the first reply.
 					if (discoveries.size() < total_size) {
@@ -158,6 +160,8 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 		params.put("searchContent", "");
 		params.put(PARAM_LIMIT, mLimit);
 		params.put(PARAM_START, mStart);
+		loading = true;
+		requestSeq++;
 		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_DISCOVERY_LIST, params, new NetResponseListener()));
 	}
 
@@ -168,8 +172,13 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
 
+		private final int seq = requestSeq;
+
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (seq != requestSeq) {
+				return;
+			}
 			try {
 				// total is kept even when parsing rows later fails.
 				total_size = response.getInt("total");
@@ -195,6 +204,10 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 		@Override
 		public void onFinish() {
 			super.onFinish();
+			if (seq != requestSeq) {
+				return;
+			}
+			loading = false;
 			// An empty list shows loadingView in state 1, otherwise it is hidden. The list is
 			// redrawn in every case.
 			if (discoveries.size() > 0) {
