@@ -189,18 +189,25 @@ public class GroupFragment extends Fragment {
     private void onDataLoad() {
         // Keeps mStart, which onSuccess advanced by the number of rows received, so the next page
         // follows the last one.
+        if (isLoading) {
+            return;
+        }
         needRefresh = false;
         getGroupData();
     }
 
     /**
-     * Shared with NetResponseListener, which reads needRefresh when a response arrives.
-     * Overlapping requests all see the latest value.
+     * Shared with NetResponseListener, which keeps the needRefresh value and sequence number
+     * current when its request was made. Only the latest request's response is applied.
      */
     private ArrayMap<String, Object> params;
     private boolean needRefresh;
+    private int requestSeq;
+    private boolean isLoading;
 
     private void getGroupData() {
+        isLoading = true;
+        requestSeq++;
         params.clear();
         params.put("searchContent", "");
         params.put(PARAM_START, mStart);
@@ -210,12 +217,18 @@ public class GroupFragment extends Fragment {
 
     private class NetResponseListener extends BasicResponseListener<JSONObject> {
 
+        private final boolean refresh = needRefresh;
+        private final int seq = requestSeq;
+
         @Override
         public void onSuccess(JSONObject response) {
+            if (seq != requestSeq) {
+                return;
+            }
             try {
                 // A refresh clears before total and rows are parsed, so a malformed response
                 // leaves the list empty.
-                if (needRefresh) {
+                if (refresh) {
                     groupOnlines.clear();
                 }
                 total = response.getInt("total");
@@ -237,6 +250,10 @@ public class GroupFragment extends Fragment {
         @Override
         public void onFinish() {
             super.onFinish();
+            if (seq != requestSeq) {
+                return;
+            }
+            isLoading = false;
             if (groupOnlines.size() > 0) {
                 loadingView.setVisibility(View.INVISIBLE);
             } else {
@@ -252,6 +269,10 @@ public class GroupFragment extends Fragment {
             // Stops the spinner and shows loadingView only when nothing has been loaded. Existing
             // items stay visible.
             super.onError(error);
+            if (seq != requestSeq) {
+                return;
+            }
+            isLoading = false;
             refreshLayout.setRefreshing(false);
             if (groupOnlines.size() > 0) {
                 loadingView.setVisibility(View.INVISIBLE);
