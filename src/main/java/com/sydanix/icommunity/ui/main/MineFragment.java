@@ -546,7 +546,7 @@ public class MineFragment extends BaseLocationFragment implements View.OnClickLi
             super.onPreExecute();
             // The dialog is shown only while the host activity is not finishing, and only for
             // requests that set needWait.
-            if (!MineFragment.this.getActivity().isFinishing() && needWait) {
+            if (MineFragment.this.getActivity() != null && !MineFragment.this.getActivity().isFinishing() && needWait) {
                 loadingDialog.show();
             }
         }
@@ -560,7 +560,7 @@ public class MineFragment extends BaseLocationFragment implements View.OnClickLi
             mineIntegralRVAdapter.notifyDataSetChanged();
             // Runs for every request type, but needWait is true only after a sign-in or claim
             // request. It is reset here so the next plain refresh shows no dialog.
-            if (!MineFragment.this.getActivity().isFinishing() && needWait) {
+            if (MineFragment.this.getActivity() != null && !MineFragment.this.getActivity().isFinishing() && needWait) {
                 needWait = false;
                 loadingDialog.dismiss();
             }
@@ -716,11 +716,12 @@ public class MineFragment extends BaseLocationFragment implements View.OnClickLi
 
     private void showSignResult(SignedData signedData) {
         // A window left from an earlier sign-in is replaced so it carries the new signedData. A
-        // window still on screen is dismissed and then shown again.
+        // window still on screen is dismissed and replaced the same way.
         if (SIPW == null) {
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         } else if (SIPW.isShowing()) {
             SIPW.dismiss();
+            SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         } else {
             SIPW = null;
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
@@ -733,13 +734,13 @@ public class MineFragment extends BaseLocationFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // Page timing is started here and ended in onPause.
-        StatService.onPageStart(getActivity(), "MineFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Page timing is started here and ended in onPause.
+        StatService.onPageStart(getActivity(), "MineFragment");
         // The first resume goes through the layout's autoRefresh. Later resumes, such as returning
         // from another screen, call refreshData directly.
         if (isFirst) {
