@@ -500,6 +500,7 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         } else if (SIPW.isShowing()) {
             SIPW.dismiss();
+            SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         } else {
             SIPW = null;
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
@@ -510,8 +511,6 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
     @Override
 	public void onStart() {
 		super.onStart();
-		// The page name must match the one in onPageEnd so the two calls pair up.
-		StatService.onPageStart(getActivity(), "MineFragment");
 	}
 
 	/**
@@ -522,6 +521,8 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The page name must match the one in onPageEnd so the two calls pair up.
+		StatService.onPageStart(getActivity(), "MineFragment");
 		if (isFirst){
 			isFirst=false;
 			refreshLayout.autoRefresh();
@@ -559,7 +560,7 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
 			// Only the sign and claim requests set needWait, so background refreshes never show
 			// the dialog. needWait is shared by every request in flight, and the first one to
 			// finish clears it.
-			if (!getActivity().isFinishing() && needWait) {
+			if (getActivity() != null && !getActivity().isFinishing() && needWait) {
 				loadingDialog.show();
 			}
 		}
@@ -629,7 +630,7 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
 			super.onFinish();
 			refreshLayout.setRefreshing(false);
 			mineIntegralRVAdapter.notifyDataSetChanged();
-			if (!getActivity().isFinishing() && needWait) {
+			if (getActivity() != null && !getActivity().isFinishing() && needWait) {
 				needWait = false;
 				loadingDialog.dismiss();
 			}
