@@ -111,6 +111,8 @@ public class ShoppingCartFragment extends Fragment implements XListView.IXListVi
 					if (dataAry.length() == 0) {
 						loadingView.setLoadingState(1);
 					}
+				} else {
+					loadingView.setLoadingState(2);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -154,8 +156,14 @@ public class ShoppingCartFragment extends Fragment implements XListView.IXListVi
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Rows are dropped on pause, and onStart fetches the cart again.
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Rows are dropped on stop, and onStart fetches the cart again.
 		spcartList.clear();
+		spCartAdapter.notifyDataSetChanged();
 	}
 
 }
