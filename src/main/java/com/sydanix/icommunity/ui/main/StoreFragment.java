@@ -145,7 +145,7 @@ public class StoreFragment extends BaseLocationFragment implements
 	/**
 	 * Shared by every paged list. True resets the list's start offset to 0 and makes the response
 	 * replace the list; the scroll listeners set it to false so the next page is appended.
-	 * onSuccess reads it when the response arrives, not when the request was sent.
+	 * Each response listener copies it when its request is built, and onSuccess reads that copy.
 	 */
 	private boolean needRefresh = true;
 
@@ -855,6 +855,7 @@ public class StoreFragment extends BaseLocationFragment implements
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
 
 		private int request_type;
+		private final boolean refresh = needRefresh;
 
 		public NetResponseListener(int request_type) {
 			this.request_type = request_type;
@@ -897,7 +898,7 @@ public class StoreFragment extends BaseLocationFragment implements
 					under_total_size = jObj.getInt("total");
 					// Cleared on arrival rather than when the request is sent, so the old rows
 					// stay until the new page is parsed.
-					if (needRefresh) {
+					if (refresh) {
 						storeUnderLines.clear();
 					}
 					// onFinish uses underCurLength and mUnderLineStart to choose between a full
@@ -911,7 +912,7 @@ public class StoreFragment extends BaseLocationFragment implements
 					}
 				} else if (request_type == REQUEST_TYPE_ONLINE_GUESS) {
 					online_total_size = jObj.getInt("total");
-					if (needRefresh) {
+					if (refresh) {
 						storeGuess.clear();
 					}
 					guessCurLength = jObj.getJSONArray("rows").length();
@@ -972,7 +973,7 @@ public class StoreFragment extends BaseLocationFragment implements
 						}
 					}, groupImages);
 				} else if (request_type == REQUEST_TYPE_GROUP) {
-					if (needRefresh) {
+					if (refresh) {
 						groupOnlines.clear();
 					}
 					group_total_size = jObj.getInt("total");
