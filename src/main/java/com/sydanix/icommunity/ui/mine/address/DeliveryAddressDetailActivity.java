@@ -192,6 +192,7 @@ public class DeliveryAddressDetailActivity extends BaseActivity {
                 String msg = response.getString("msg");
                 ToastUtil.toast(DeliveryAddressDetailActivity.this, msg);
                 if (success) {
+                    mDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 }
