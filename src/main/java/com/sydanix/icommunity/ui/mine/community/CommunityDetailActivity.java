@@ -84,7 +84,7 @@ public class CommunityDetailActivity extends LoadingBaseActivity implements Imag
 		
 		((ICApp)getApplicationContext()).allAct.add(this);
 		
-		setTitle(R.string.module_report_detail);
+		setTitle(R.string.module_community_detail);
 		
 		initView();
 		initData(json);
