@@ -312,6 +312,7 @@ public class SelectCommunityActivity extends BaseActivity implements
 		@Override
 		public void onError(NetroidError error) {
 			logger.debug("error==" + error);
+			mXListView.stopAll();
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError) {
 				ToastUtil.toast(SelectCommunityActivity.this,
@@ -425,9 +426,9 @@ public class SelectCommunityActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A null distance gives empty text. Below 1000 it is shown in meters, otherwise in kilometers,
-	 * both with no decimals: 850.4 gives 850 and 1234 gives 1. DecimalFormat rounds half-even, so
-	 * 1500 gives 2 and 2500 gives 2.
+	 * A null distance gives empty text. Below 1000 it is shown in whole meters, so 850.4 gives 850,
+	 * otherwise in kilometers with two decimals, so 1234 gives 1.23. DecimalFormat rounds
+	 * half-even.
 	 */
 	private String getDistanceStr(Double distance) {
 		if (distance == null) {
@@ -437,7 +438,7 @@ public class SelectCommunityActivity extends BaseActivity implements
 			return (getString(R.string.distance_meter, mDecimalFormat
 					.format(distance)));
 		} else {
-			return (getString(R.string.distance_kilometer, mDecimalFormat
+			return (getString(R.string.distance_kilometer, mDecimalFormat2
 					.format(distance / 1000.0)));
 		}
 	}
