@@ -297,6 +297,9 @@ public class DeleteMemberActivity extends BaseActivity {
                         for (int i = 0; i < groups.size(); i++) {
                             mExpandableListView.expandGroup(i);
                         }
+                        if (groups.isEmpty()) {
+                            mLoadingView.setLoadingState(1);
+                        }
                     }
                 } else {
                     mLoadingView.setLoadingState(1);
