@@ -182,6 +182,9 @@ public class MemberActivity extends LoggedAuthedActivity {
                     for (int i = 0; i < groups.size(); i++) {
                         mExpandableListView.expandGroup(i);
                     }
+                    if (groups.isEmpty()) {
+                        mLoadingView.setLoadingState(1);
+                    }
 
                 } else {
                     mLoadingView.setLoadingState(1);
@@ -256,6 +259,9 @@ public class MemberActivity extends LoggedAuthedActivity {
             } else if (child.getAuthStatus() == 2) {
                 statusTV.setText(child.getAuthStatusText());
                 statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert_success), null, null, null);
+            } else {
+                statusTV.setText(child.getAuthStatusText());
+                statusTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             // The household id is read back from the view at click time, so a recycled row opens
             // the member it is currently bound to.
