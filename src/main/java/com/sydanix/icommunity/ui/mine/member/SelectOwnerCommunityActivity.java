@@ -120,6 +120,10 @@ public class SelectOwnerCommunityActivity extends BaseActivity {
                     List<Community> items = JsonUtil.toBeanList(result, Community.class);
                     MyCommunityAdapter adapter = new MyCommunityAdapter(SelectOwnerCommunityActivity.this, items);
                     mListView.setAdapter(adapter);
+                    if (adapter.getItems().isEmpty()) {
+                        // 若无数据，则直接显示无数据
+                        mLoadingView.setLoadingState(1);
+                    }
                 }
                 else {
                     // 若加载失败，则直接显示无数据
