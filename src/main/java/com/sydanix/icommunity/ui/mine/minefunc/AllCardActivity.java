@@ -298,6 +298,7 @@ public class AllCardActivity extends BaseActivity implements XListView.IXListVie
             }
             catch(JSONException e){
                 e.printStackTrace();
+                loadingView.setLoadingState(2);
             }
         }
         
