@@ -185,7 +185,7 @@ public class CardCodeActivity extends BaseActivity {
     protected void onDestroy() {
         mSocketClient.disconnect();
         super.onDestroy();
-        if (codeBit != null && !codeBit.isRecycled()) {
+        if (codeBit != null && !codeBit.isRecycled() && (saveThread == null || !saveThread.isAlive())) {
             codeBit.recycle();
         }
     }
@@ -235,11 +235,16 @@ public class CardCodeActivity extends BaseActivity {
                 FileOutputStream fos;
                 try {
                     if (!qrImg.exists()) {
+                        qrImg.getParentFile().mkdirs();
                         qrImg.createNewFile();
                     }
                     fos = new FileOutputStream(qrImg);
-                    if (image.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    try {
+                        if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                            throw new IOException("JPEG compression failed");
+                        }
                         fos.flush();
+                    } finally {
                         fos.close();
                     }
                     updateResources(CardCodeActivity.this, qrImg.getPath());
