@@ -229,6 +229,7 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
 
 		private int type;
+		private boolean failed;
 
 		/**
 		 * Cards = 0, MarketCard = 1
@@ -270,7 +271,6 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 							myCardsLL.setLayoutParams(params);
 						}
 
-						mStart += currentLength;
 						cardInfos.addAll(JsonUtil.toBeanList(currentArray,
 								CardInfo.class));
 						if (cardInfos.size() >= 20 && cardInfos.size() < data.getInt("total")) {
@@ -312,6 +312,10 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 				loadingDialog.dismiss();
 			}
 
+			if (type == USER_CARD_LIST) {
+				cardStatusAdapter.notifyDataSetChanged();
+				myCardXLV.stopRefresh();
+			}
 			if (type == MARKET_LIST) {
 				cardMarketSV.stop();
 
@@ -325,10 +329,13 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 							- currentLength, currentLength);
 				}
 
-				// An empty market shows the loading view in state 1. Otherwise the view goes to
-				// state 0 and is hidden, but it still takes up space.
+				// An empty market shows the loading view in state 1, or in the error state set in
+				// onError. Otherwise the view goes to state 0 and is hidden, but it still takes up
+				// space.
 				if (marketList.size() <= 0) {
-					loadingView.setLoadingState(1);
+					if (!failed) {
+						loadingView.setLoadingState(1);
+					}
 					loadingView.setVisibility(View.VISIBLE);
 				} else {
 					loadingView.setLoadingState(0);
@@ -339,6 +346,7 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 
 		@Override
 		public void onError(NetroidError error) {
+			failed = true;
 
 			// Timeout and no-connection errors get state 3 and every other error gets state 2. The
 			// dialog is still dismissed in onFinish.
