@@ -109,6 +109,9 @@ public class SetPasswordActivity extends BaseActivity {
                 // The server message is shown whether or not the call succeeded.
                 ToastUtil.toast(SetPasswordActivity.this, response.getString("msg"));
                 if (!response.getBoolean("success")) {
+                    if (!SetPasswordActivity.this.isFinishing()) {
+                        loadingDialog.dismiss();
+                    }
                     return;
                 }
 
@@ -125,12 +128,18 @@ public class SetPasswordActivity extends BaseActivity {
                 finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!SetPasswordActivity.this.isFinishing()) {
+                    loadingDialog.dismiss();
+                }
             }
         }
 
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (!SetPasswordActivity.this.isFinishing()) {
+                loadingDialog.dismiss();
+            }
         }
     }
 }
