@@ -225,6 +225,12 @@ public class UpdatePasswordActivity extends LoggedActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Counts down from 60, one step per second. Text for 60 appears at 1 s and for 1 at 60 s, and
      * the button resets at 61 s.
