@@ -179,6 +179,7 @@ public class BindCodeActivity extends BaseActivity {
         sendTV.setEnabled(false);
         // every new countdown starts from the full interval
         count = 60;
+        mHandler.removeCallbacks(CountDownTask);
         // The first tick comes a full second later, so for that second the button is disabled but
         // its text is unchanged.
         mHandler.postDelayed(CountDownTask, 1000);
@@ -204,7 +205,8 @@ public class BindCodeActivity extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            // The dialog is shown or dismissed only while the activity is not finishing.
+            // The dialog is shown only while the activity is not finishing, and dismissed whenever
+            // it is showing.
             if (!BindCodeActivity.this.isFinishing()) {
                 loadingDialog.show();
             }
@@ -243,7 +245,7 @@ public class BindCodeActivity extends BaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            if (!BindCodeActivity.this.isFinishing()) {
+            if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
