@@ -12,6 +12,7 @@ import com.sydanix.icommunity.R;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -24,6 +25,7 @@ public class BindProcessActivity extends BaseActivity {
     private ImageView bgIV;
     private Bitmap bgBit;
     private LoadingView loadingView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +43,12 @@ public class BindProcessActivity extends BaseActivity {
     private void createBg() {
         // The decode runs on a new thread and the image is set on the main thread. The measured
         // size of bgIV is the target size for compression.
-        Flowable.just(R.mipmap.pic_bind_process)
+        disposables.add(Flowable.just(R.mipmap.pic_bind_process)
                 .map(new Function<Integer, Object>() {
                     @Override
                     public Object apply(Integer id) throws Exception {
-                        bgBit = BitmapCompressor.compressBitmap(getResources(),
+                        return BitmapCompressor.compressBitmap(getResources(),
                                 id, bgIV.getMeasuredWidth(), bgIV.getMeasuredHeight());
-                        return bgBit;
 
                     }
                 })
@@ -56,11 +57,12 @@ public class BindProcessActivity extends BaseActivity {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        bgIV.setImageBitmap((Bitmap) o);
+                        bgBit = (Bitmap) o;
+                        bgIV.setImageBitmap(bgBit);
                         bgIV.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.INVISIBLE);
                     }
-                });
+                }));
     }
 
     @Override
@@ -76,6 +78,7 @@ public class BindProcessActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // Frees the decoded bitmap, if a decode has finished.
         if (bgBit != null) {
             bgBit.recycle();
