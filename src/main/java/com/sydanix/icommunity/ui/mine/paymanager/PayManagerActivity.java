@@ -45,6 +45,7 @@ import de.greenrobot.event.EventBus;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -241,6 +242,8 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 	/** 解码提示 */
 	private Map<DecodeHintType, Object> hints;
 
+	private Disposable decodeDisposable;
+
 	/**
 	 * Decoding runs on a new thread and the result is delivered on the main thread. The failure
 	 * text returned by map is matched exactly in the subscriber, so both copies must stay
@@ -248,7 +251,7 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 	 */
 	private void decode(final ImageItem images) {
 		loadingDialog.show();
-		Flowable.just(images)
+		decodeDisposable = Flowable.just(images)
 				.map(new Function<ImageItem, Object>() {
 					@Override
 					public Object apply(ImageItem imageItem) throws Exception {
@@ -259,6 +262,9 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.inSampleSize = 4;
 						bitmap = BitmapFactory.decodeFile(imageItem.path, options);
+						if (bitmap == null) {
+							return "无法识别！";
+						}
 						Result result = null;
 						/** 解码格式 */
 						decodeFormats.addAll(EnumSet.of(BarcodeFormat.AZTEC));
@@ -338,6 +344,9 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (decodeDisposable != null) {
+			decodeDisposable.dispose();
+		}
 		bindTypePopupWindow = null;
 		imagePicker.clear();
 		// Any bitmap still held, for example after a failed decode, is recycled here.
