@@ -92,6 +92,7 @@ public class TradeDetailActivity extends LoadingBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.toast(this, TextUtils.isEmpty(json.optString("msg")) ? getString(R.string.warn_request_fail) : json.optString("msg"));
 		}
 	}
 }
