@@ -210,6 +210,7 @@ public class RelationBindingActivity extends LoggedActivity implements XListView
 			if(friendNum == 0){
 			  numTV.setVisibility(View.GONE);
 			}else{
+				numTV.setVisibility(View.VISIBLE);
 				numTV.setText(friendNum + "个好友");
 			}
 			// A refresh replaces the list. Load-more appends to it.
@@ -335,5 +336,11 @@ public class RelationBindingActivity extends LoggedActivity implements XListView
 		  onRefresh();
 		  getVisitorMsg();
 	  }	
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 
 }
