@@ -171,9 +171,9 @@ public class VisitCodeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Frees the QR bitmap's pixels. The isRecycled check keeps a second recycle from
-		// happening.
-		if (codeBit != null && !codeBit.isRecycled()) {
+		// Frees the QR bitmap's pixels unless a save is still encoding them. The isRecycled check
+		// keeps a second recycle from happening.
+		if (codeBit != null && !codeBit.isRecycled() && (saveThread == null || !saveThread.isAlive())) {
 			codeBit.recycle();
 		}
 	}
@@ -191,13 +191,18 @@ public class VisitCodeActivity extends BaseActivity {
 	            File file = new File(sdCard); 
 	            try {  
 	                if(!file.exists()) {
+	                	file.getParentFile().mkdirs();
 	                	file.createNewFile();
 	                }
 	                
 	                FileOutputStream fos = new FileOutputStream(file);
-	                if (base.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+	                try {
+	                    if (!base.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+	                        throw new IOException("JPEG compression failed");
+	                    }
 	                    fos.flush();
-	                    fos.close(); 
+	                } finally {
+	                    fos.close();
 	                }
 	                
 	                // A media scan makes the new file show up in gallery apps.
