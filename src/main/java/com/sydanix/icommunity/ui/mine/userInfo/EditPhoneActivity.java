@@ -286,7 +286,9 @@ private void initDialog() {
 
                 if (success) {
                     String data = response.getString("data");
-                    validateCodeCountDown();
+                    if (mDialog.isShowing()) {
+                        validateCodeCountDown();
+                    }
                 } else {
                     // With no countdown started, the resend button is offered at once.
                     resetGetValidateCodeBtn();
