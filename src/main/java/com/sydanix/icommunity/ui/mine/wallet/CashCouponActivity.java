@@ -116,13 +116,15 @@ public class CashCouponActivity extends LoggedLoadingBaseActivity implements Vie
         public void onSuccess(JSONObject response) {
             logger.debug(response);
             try {
+                currentLength = response.getJSONArray("rows").length();
+                currentArray = response.getJSONArray("rows");
+                // The total is read here so a reply without it fails before any rows are cleared.
+                response.getInt("total");
                 // A refresh clears the old rows only when its response arrives, so they stay
                 // visible until then.
                 if (needRefresh) {
                     cashRecords.clear();
                 }
-                currentLength = response.getJSONArray("rows").length();
-                currentArray = response.getJSONArray("rows");
                 if (currentLength > 0) {
                     // mStart moves by the rows actually received, so it is the offset of the next
                     // page. Example: pages of 20 and 20 give mStart 40.
@@ -148,6 +150,7 @@ public class CashCouponActivity extends LoggedLoadingBaseActivity implements Vie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingView.setLoadingState(2);
             }
         }
 
