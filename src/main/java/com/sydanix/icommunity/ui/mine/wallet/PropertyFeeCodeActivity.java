@@ -162,7 +162,7 @@ public class PropertyFeeCodeActivity extends BaseActivity {
 	protected void onDestroy() {
 		mSocketClient.disconnect();
 		super.onDestroy();
-		if (codeBit != null && !codeBit.isRecycled()) {
+		if (codeBit != null && !codeBit.isRecycled() && (saveThread == null || !saveThread.isAlive())) {
 			codeBit.recycle();
 		}
 	}
@@ -235,12 +235,22 @@ public class PropertyFeeCodeActivity extends BaseActivity {
 				appDir = new File(appDir, fileName);
 				try {
 					if (!appDir.exists()) {
+						appDir.getParentFile().mkdirs();
 						appDir.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(appDir);
-					if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-						fos.flush();
+					boolean saved;
+					try {
+						saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (saved) {
+							fos.flush();
+						}
+					} finally {
 						fos.close();
+					}
+					if (!saved) {
+						saver.obtainMessage(SAVE_FAIL).sendToTarget();
+						return;
 					}
 					updateResources(PropertyFeeCodeActivity.this, appDir.getPath());
 					saver.obtainMessage(SAVE_SUCC).sendToTarget();
