@@ -224,13 +224,17 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
         // Empty input stays 0 and is then rejected by the amount check.
         double amount = 0;
         if (!TextUtils.isEmpty(amountET.getText().toString())) {
-            amount = Double.parseDouble(amountET.getText().toString());
+            try {
+                amount = Double.parseDouble(amountET.getText().toString());
+            } catch (NumberFormatException e) {
+                // An amount that does not parse also stays 0 and is rejected the same way.
+            }
         }
         if (transferPhoneET.getText().toString().trim().length() != 11) {
             ToastUtil.toast(PropertyPointActivity.this, "手机号码有误！");
             return;
         }
-        if (amountET.getText().toString() == null || amount <= 0.0) {
+        if (amountET.getText().toString() == null || amount <= 0.0 || amount != Math.floor(amount)) {
             ToastUtil.toast(PropertyPointActivity.this, "金额有误！");
             return;
         }
@@ -251,7 +255,7 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
         params.clear();
         params.put("userId", UserInfo.getUserInfo().getUserId());
         params.put("transferUserId", searchUser.getUserId());
-        params.put("point", Integer.valueOf(amountET.getText().toString().trim()));
+        params.put("point", (int) Double.parseDouble(amountET.getText().toString().trim()));
         Netroid.addRequest(new JsonObjectPostRequest(
                 AppConfig.NetWork.URI_USER_PROPERTY_POINT_REGIFT, params, new NetResponseListener(TRANSFER_POINT)));
     }
@@ -281,19 +285,26 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
             ToastUtil.toast(PropertyPointActivity.this, "请输入置换的积分数量");
             return;
         }
+        int exchangePoint;
+        try {
+            exchangePoint = Integer.parseInt(exchangePointET.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtil.toast(PropertyPointActivity.this, "请输入置换的积分数量");
+            return;
+        }
 
-        if (Integer.parseInt(exchangePointET.getText().toString().trim()) > data.getPropertyPoint()) {
+        if (exchangePoint > data.getPropertyPoint()) {
             ToastUtil.toast(PropertyPointActivity.this, "积分不够了");
             return;
         }
         // Requiring at least one full rate keeps the computed amount at 1 or more.
-        if (Integer.parseInt(exchangePointET.getText().toString().trim()) < Integer.parseInt(exchangeRule.getExchangeRate())) {
+        if (exchangePoint < Integer.parseInt(exchangeRule.getExchangeRate())) {
             ToastUtil.toast(PropertyPointActivity.this, "积分小于兑率");
             return;
         }
         // Integer division spends only whole multiples of the rate. With 250 points and a rate of
         // 100, amount is 2 and point is 200, so 50 points stay in the wallet.
-        int amount = Integer.parseInt(exchangePointET.getText().toString().trim()) / Integer.parseInt(exchangeRule.getExchangeRate());
+        int amount = exchangePoint / Integer.parseInt(exchangeRule.getExchangeRate());
         int point = (Integer.parseInt(exchangeRule.getExchangeRate()) * amount);
         params.clear();
         params.put("userId", UserInfo.getUserInfo().getUserId());
@@ -351,8 +362,9 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // The list request has its own pull indicator and empty view. Showing or dismissing a
-            // dialog while the activity is finishing is skipped to avoid window errors.
+            // The list request has its own pull indicator and empty view. Showing a dialog while
+            // the activity is finishing is skipped to avoid window errors; it is dismissed whenever
+            // it is showing.
             if (type != GET_POINT_LIST) {
                 if (!isFinishing()) {
                     loadingDialog.show();
@@ -365,9 +377,11 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
             logger.debug(object);
             try {
                 if (type == GET_POINT_LIST) {
-                    if (needRefresh) rewardList.clear();
                     currentLength = object.getJSONArray("rows").length();
                     currentArray = object.getJSONArray("rows");
+                    // The total is read here so a reply without it fails before any rows are cleared.
+                    object.getInt("total");
+                    if (needRefresh) rewardList.clear();
                     if (currentLength > 0) {
                         // mStart advances by the rows actually received, not by mLimit.
                         mStart += currentLength;
@@ -399,24 +413,29 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
                     }
                 } else if (type == TRANSFER_POINT) {
                     ToastUtil.toast(PropertyPointActivity.this, object.getString("msg"));
-                    transferDialog.dismiss();
-                    // The screen closes after a transfer, so the balance is reloaded the next time
-                    // it opens.
-                    finish();
+                    // The screen closes after a successful transfer, so the balance is reloaded the
+                    // next time it opens.
+                    if (object.getBoolean("success")) {
+                        transferDialog.dismiss();
+                        finish();
+                    }
                 } else if (type == EXCHANGE_RULE) {
                     exchangeRule = JsonUtil.toBean(object.getJSONObject("data"), ExchangeRule.class);
                     exchangeRuleTV.setText(exchangeRule.getExchangeRate() + "积分置换一元抵扣金");
                     exchangeDialog.show();
                 } else if (type == EXCHANGE_PROPERTY_FEE) {
                     ToastUtil.toast(PropertyPointActivity.this, object.getString("msg"));
-                    exchangeDialog.dismiss();
-                    Intent intent = new Intent(PropertyPointActivity.this, PropertyAmountActivity.class);
-                    startActivity(intent);
-                    // The exchange result opens PropertyAmountActivity and closes this screen.
-                    finish();
+                    // A successful exchange opens PropertyAmountActivity and closes this screen.
+                    if (object.getBoolean("success")) {
+                        exchangeDialog.dismiss();
+                        Intent intent = new Intent(PropertyPointActivity.this, PropertyAmountActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (type == GET_POINT_LIST) loadingView.setLoadingState(2);
             }
         }
 
@@ -424,7 +443,7 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
         public void onFinish() {
             super.onFinish();
             if (type != GET_POINT_LIST) {
-                if (!isFinishing()) {
+                if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             }
