@@ -254,13 +254,16 @@ public class RedGoldRewardActivity extends LoggedLoadingBaseActivity implements 
 			logger.debug(result);
 			try {
 				if(type == GET_REWARD_RECORD) {
+					currentLength = result.getJSONArray("rows").length();
+					currentArray = result.getJSONArray("rows");
+					// The total is read here so a reply without it fails before any rows are
+					// cleared.
+					result.getInt("total");
 					// A refresh clears the list only when its reply arrives, so old rows stay
 					// visible until then.
 					if (needRefresh) {
 						rewardList.clear();
 					}
-					currentLength = result.getJSONArray("rows").length();
-					currentArray = result.getJSONArray("rows");
 					if (currentLength > 0) {
 						// The offset grows by the rows received, not by mLimit.
 						mStart += currentLength;
@@ -299,20 +302,23 @@ public class RedGoldRewardActivity extends LoggedLoadingBaseActivity implements 
 				} else if(type == TRANSFER_RED_GOLD) {
 					ToastUtil.toast(RedGoldRewardActivity.this, result.getString("msg"));
 					// A completed transfer closes both the dialog and the screen.
-					transferDialog.dismiss();
-					finish();
+					if(result.getBoolean("success")) {
+						transferDialog.dismiss();
+						finish();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (type == GET_REWARD_RECORD)
+					loadingView.setLoadingState(2);
 			}
 		}
 
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			// This is skipped once finish() has run, as after a transfer.
-			if (!isFinishing())
-				loadingDialog.dismiss();
+			// This also runs once finish() has run, as after a transfer.
+			loadingDialog.dismiss();
 			redGoldRewardAdapter.notifyDataSetChanged();
 			rewardDetailXLV.stopAll();
 		}
