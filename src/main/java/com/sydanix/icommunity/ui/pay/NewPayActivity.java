@@ -656,11 +656,14 @@ public class NewPayActivity extends BasePayActivity {
 		public void onSuccess(JSONObject response) {
 			try {
 				boolean success = response.getBoolean("success");
-				// The message is read but not used. getString throws when msg is missing, so such
-				// a reply takes the request-failed path, even after success.
-				response.getString("msg");
-				// When success is false, nothing is shown and the popup stays open for another
+				// getString throws when msg is missing, so such a reply takes the request-failed
+				// path, even after success.
+				String msg = response.getString("msg");
+				// When success is false, the message is shown and the popup stays open for another
 				// attempt.
+				if (!success) {
+					ToastUtil.toast(NewPayActivity.this, msg);
+				}
 				if (success) {
 					mPopupWindow.dismiss();
 					Intent intent = new Intent(NewPayActivity.this, PaySuccessActivity.class);
@@ -780,8 +783,8 @@ public class NewPayActivity extends BasePayActivity {
 			try {
 				boolean success = response.getBoolean("success");
 				if (success) {
-					// The confirm button disabled in doMixPay is re-enabled here, on a JSON error
-					// and on a network error. A reply with success false only shows msg.
+					// The confirm button disabled in doMixPay is re-enabled here, on a reply with
+					// success false, on a JSON error and on a network error.
 					confirmBTN.setEnabled(true);
 					JSONObject datas = response.getJSONObject("data");
 					// A positive thirdPartAmount means WeChat is charged only that part, passed as
@@ -794,6 +797,7 @@ public class NewPayActivity extends BasePayActivity {
 						useCouponPay(mRefEntityId);
 					}
 				} else {
+					confirmBTN.setEnabled(true);
 					ToastUtil.toast(NewPayActivity.this, response.getString("msg"));
 				}
 			} catch (JSONException e) {
