@@ -655,7 +655,10 @@ public class PayActivity extends BasePayActivity {
                 // A missing success or msg field throws JSONException and ends in the failure
                 // toast. Only success true closes the popup.
                 boolean success = jsonObject.getBoolean("success");
-                jsonObject.getString("msg");
+                String msg = jsonObject.getString("msg");
+                if (!success) {
+                    ToastUtil.toast(PayActivity.this, msg);
+                }
                 if (success) {
                     mPopupWindow.dismiss();
                     Intent paySuccessIntent = new Intent(PayActivity.this, PaySuccessActivity.class);
