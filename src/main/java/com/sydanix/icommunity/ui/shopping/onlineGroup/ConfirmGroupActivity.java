@@ -233,7 +233,8 @@ public class ConfirmGroupActivity extends LoadingBaseActivity implements View.On
             Date date = new Date(0, 0, 0, Integer.valueOf(groupInfo.getDeliveryBeginTime().split(":")[0]),
                     Integer.valueOf(groupInfo.getDeliveryBeginTime().split(":")[1]));
             calendar.setTime(date);
-            while (true) {
+            int startDay = calendar.get(Calendar.DATE);
+            while (calendar.get(Calendar.DATE) == startDay) {
                 if (Integer.valueOf(df.format(calendar.getTime()).replace(":", "")) < Integer.valueOf(
                         groupInfo.getDeliveryEndTime().replace(":", ""))) {
                     String start = df.format(calendar.getTime());
