@@ -86,6 +86,8 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 	private long day, hour, min, sec;
 	private String currentTime;
 	private String groupId;
+	/** 是否正在加载更多参团人员 **/
+	private boolean loadingMore;
 
 	/**
 	 * The first page starts at mStart, and both loads use the same page size, recordLimit.
@@ -327,7 +329,9 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_group_buy:
-			startActivity(turnLaunch);
+			if (turnLaunch != null) {
+				startActivity(turnLaunch);
+			}
 			break;
 		case R.id.tv_go_store:
 			startActivity(turnStore);
@@ -341,6 +345,10 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 	 */
 	private void getMoreRecord() {
 		// 获取参团人员信息
+		if (loadingMore) {
+			return;
+		}
+		loadingMore = true;
 		params.clear();
 		params.put("groupBuyId", groupId);
 		params.put("limit", recordLimit);
@@ -392,6 +400,7 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 		 */
 		@Override
 		public void onFinish() {
+			loadingMore = false;
 			moreRL.setVisibility(View.INVISIBLE);
 			groupGoingRVAdapter.notifyDataSetChanged();
 		}
