@@ -214,7 +214,8 @@ public class CollectCodeActivity extends BaseActivity {
     protected void onDestroy() {
         mSocketClient.disconnect();
         super.onDestroy();
-        if (!codeBit.isRecycled()) {
+        if (codeBit != null && !codeBit.isRecycled()
+                && (saveThread == null || !saveThread.isAlive())) {
             codeBit.recycle();
         }
     }
@@ -277,12 +278,22 @@ public class CollectCodeActivity extends BaseActivity {
                 File file = new File(fileName);
                 try {
                     if (!file.exists()) {
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
                     FileOutputStream out = new FileOutputStream(file);
-                    if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                        out.flush();
+                    boolean saved;
+                    try {
+                        saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        if (saved) {
+                            out.flush();
+                        }
+                    } finally {
                         out.close();
+                    }
+                    if (!saved) {
+                        saver.obtainMessage(SAVE_FAIL).sendToTarget();
+                        return;
                     }
                     updateResources(CollectCodeActivity.this, file.getPath());
                     saver.obtainMessage(SAVE_SUCC).sendToTarget();
