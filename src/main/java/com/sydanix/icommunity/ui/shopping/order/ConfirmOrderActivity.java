@@ -547,6 +547,7 @@ public class ConfirmOrderActivity extends LoadingBaseActivity implements
             addressRl.setVisibility(View.VISIBLE);
             phoneRl.setVisibility(View.GONE);
             nameRl.setVisibility(View.GONE);
+            deliveryRL.setVisibility(View.VISIBLE);
             deliveryFlagTv.setText("送达时间");
             deliveryCategoryTv.setTag(0);
             deliveryTV.setText(MoneyUtil.format2Decimal(mOrderInfo.getDeliveryFee()));
