@@ -53,6 +53,8 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
     private ArrayMap<String, Object> orderParams = new ArrayMap<String, Object>();
     private boolean needRefresh = true;
     private int status = 2;
+    // 最近一次发出的请求的回调，只处理它的结果
+    private NetResponseListener currentListener;
 
     @Override
     protected void onLoggedCreate(Bundle savedInstanceState) {
@@ -68,6 +70,11 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
 
     @Override
     protected void onDestroy() {
+        // 未登录时onLoggedCreate不会执行，loadingDialog为空
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         orders.clear();
     }
@@ -145,8 +152,9 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
         orderParams.put("limit", mLimit);
         orderParams.put("userId", UserInfo.getUserInfo().getUserId());
         orderParams.put("status", status);
+        currentListener = new NetResponseListener();
         Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_ORDER, orderParams
-                , new NetResponseListener()));
+                , currentListener));
     }
 
     private class NetResponseListener extends BasicResponseListener<JSONObject> {
@@ -161,6 +169,9 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
 
         @Override
         public void onSuccess(JSONObject response) {
+            if (this != currentListener) {
+                return;
+            }
             try {
                 logger.error(response);
                 if (needRefresh) {
