@@ -150,8 +150,10 @@ public class OrderDetailActivity extends LoadingBaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_order_detail_follow:
-			// The follow row only exists after onLoadFinish has set order, so order is set by the
-			// time this runs.
+			// order stays null if parsing failed in setData, so the click is ignored then.
+			if (order == null) {
+				break;
+			}
 			turnToFollow.putExtra("orderId", order.getOrderId());
 
 			turnToFollow.putExtra(OrderFollowActivity.ORDERNUM, order.getOrderNum());
