@@ -92,15 +92,17 @@ public class OrderFollowActivity extends BaseActivity {
 		public void onSuccess(JSONObject response) {
 			logger.debug(response);
 			// The list is emptied before parsing. If "data" is missing, it stays empty and the
-			// adapter is not notified.
+			// adapter is still notified.
 			statusList.clear();
 			try {
 				statusList.addAll(JsonUtil.toBeanList(
 						response.getJSONArray("data"), OrderStatus.class));
-				followAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.toast(getApplicationContext(),
+						R.string.warn_request_fail);
 			}
+			followAdapter.notifyDataSetChanged();
 		}
 
 		@Override
