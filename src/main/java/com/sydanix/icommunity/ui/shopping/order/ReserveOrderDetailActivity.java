@@ -121,6 +121,12 @@ public class ReserveOrderDetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// super finishes this activity first; back() then also calls exitPay on the application.
 		super.onBackPressed();
