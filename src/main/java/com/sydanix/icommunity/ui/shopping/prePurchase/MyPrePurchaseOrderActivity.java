@@ -61,6 +61,8 @@ public class MyPrePurchaseOrderActivity extends BaseActivity implements XListVie
 	private int status;
 	// 点击切换状态，是否需要加载框
 	private boolean showWait = false;
+	// 最近一次发出的请求的回调，只处理它的结果
+	private JsonResponseListener currentListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,7 @@ public class MyPrePurchaseOrderActivity extends BaseActivity implements XListVie
 	
 	@Override
 	protected void onDestroy() {
+		loadingDialog.dismiss();
 		super.onDestroy();
 		// The adapter holds this same list, so clearing it empties the adapter as well.
 		orders.clear();
@@ -156,7 +159,8 @@ public class MyPrePurchaseOrderActivity extends BaseActivity implements XListVie
 		if (status != 0) {
 			orderParams.put("status", status);
 		}
-		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_USER_LIST_PRESALES, orderParams, new JsonResponseListener()));
+		currentListener = new JsonResponseListener();
+		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_USER_LIST_PRESALES, orderParams, currentListener));
 	}
 	
 	private class JsonResponseListener extends BasicResponseListener<JSONObject> {
@@ -170,6 +174,9 @@ public class MyPrePurchaseOrderActivity extends BaseActivity implements XListVie
 		
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (this != currentListener) {
+				return;
+			}
 			try {
 				logger.error(response);
 					// 当下拉刷新时，清空列表中数据
