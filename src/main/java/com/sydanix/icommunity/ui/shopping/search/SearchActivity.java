@@ -81,6 +81,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_search);
 		EventBus.getDefault().register(this);
 		((ICApp) getApplicationContext()).allAct.add(this);
+		categoryId = getIntent().getStringExtra(CATEGORY_ID);
 
 		initView();
 		initSearchArea();
@@ -305,6 +306,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		initer.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		// Matches the register call in onCreate.
 		EventBus.getDefault().unregister(this);
