@@ -16,8 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * All three actions share one static listener, so each call overwrites the context and type left
- * by the previous call.
+ * Each action builds its own listener, so a call keeps the context and type it was given.
  */
 public class ShoppingCommander {
 	
@@ -37,16 +36,19 @@ public class ShoppingCommander {
 	 * @param goodsInfo 商品的相关信息
 	 */
 	public static void GoodsAdd(Context context, String goodsInfo){
+		HandleResposeListener resposeListener = new HandleResposeListener(false);
 		resposeListener.initHandleParams(context, HANDLE_ADD);
 		
 	}
 	
 	public static void GoodsEdit(Context context, List<Object> goodsEdit){
+		HandleResposeListener resposeListener = new HandleResposeListener(false);
 		resposeListener.initHandleParams(context, HANDLE_EDIT);
 		
 	}
 	
 	public static void GoodsSettlement(Context context){
+		HandleResposeListener resposeListener = new HandleResposeListener(false);
 		resposeListener.initHandleParams(context, HANDLE_SETTLE);
 		
 	}
