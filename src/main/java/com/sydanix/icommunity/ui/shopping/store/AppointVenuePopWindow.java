@@ -664,7 +664,9 @@ public class AppointVenuePopWindow extends PopupWindow implements OnGetGeoCoderR
 
                         // Any nonzero isCollected value counts as collected.
                         collectCB.setChecked(result.getJSONObject("data").getInt("isCollected") == 0 ? false : true);
-                        if (storeInfo.getIsAppointment() == 1) {
+                        if (reserveSeats == null) {
+                            // No seat reservation view is attached to this window.
+                        } else if (storeInfo.getIsAppointment() == 1) {
                             reserveSeats.setVisibility(View.VISIBLE);
                         } else {
                             reserveSeats.setVisibility(View.GONE);
@@ -690,6 +692,7 @@ public class AppointVenuePopWindow extends PopupWindow implements OnGetGeoCoderR
             try {
                 if (!((MainTabActivity) mContext).isFinishing()) {
                     switch (request_type) {
+                        case REQUEST_TYPE_INFO:
                         case REQUEST_TYPE_COLLECT:
                             loadingDialog.dismiss();
                             break;
