@@ -104,6 +104,7 @@ public class CouponsActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.toast(CouponsActivity.this, R.string.warn_request_fail);
 			}
 			// Logs the response a second time, on every path.
 			logger.debug(response);
