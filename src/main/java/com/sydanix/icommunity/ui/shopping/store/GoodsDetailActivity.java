@@ -119,14 +119,12 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
         detailNameTv.setText(mGoods.getName());
         detailPriceTv.setText(MoneyUtil.format2Decimal(mGoods.getPrice()));
-        // setPaintFlags replaces every paint flag with strike-through alone. It does not add
-        // strike-through to the flags already set.
-        detailOriginalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags already set.
+        detailOriginalPriceTv.setPaintFlags(detailOriginalPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         detailOriginalPriceTv.setText(getResources().getString(R.string.price_flag)+MoneyUtil.format2Decimal(mGoods.getOriginPrice()));
         detailNumTv.setText(mGoods.getCartQuantity() + "");
         detailSpecTv.setText("规格:"+"\b"+mGoods.getSpec());
         detailInfoTv.setText(mGoods.getInfo());
-        detailPageTv.setText( 1+"/"+DetailImages.size());
         //图片
         for (Media m : mGoods.getMedias()) {
             DetailImages.add(m.getHttpPath());
@@ -137,6 +135,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
         if (DetailImages.size() <= 0) {
             DetailImages.add(mGoods.getIconUrl());
         }
+        detailPageTv.setText( 1+"/"+DetailImages.size());
         //设置轮播页面
         detailCb.setPages(new CBViewHolderCreator<PhotoViewHolder>() {
             @Override
