@@ -301,7 +301,8 @@ public class HaveGoodsActivity extends BaseActivity implements ImagePickerAdapte
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // The dialog is shown and dismissed only while the activity is not finishing.
+            // The dialog is shown only while the activity is not finishing, and dismissed whenever it
+            // is showing.
             if (!isFinishing())
                 loadingDialog.show();
         }
@@ -327,7 +328,7 @@ public class HaveGoodsActivity extends BaseActivity implements ImagePickerAdapte
         @Override
         public void onFinish() {
             super.onFinish();
-            if (!isFinishing())
+            if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
         }
 
