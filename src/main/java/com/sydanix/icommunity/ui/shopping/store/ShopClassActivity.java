@@ -295,4 +295,10 @@ public class ShopClassActivity extends BaseActivity implements View.OnClickListe
         }, INIT_DELAY_MILLIONS);
     }
 
+    @Override
+    protected void onDestroy() {
+        initer.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
