@@ -282,6 +282,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
         commitTV.setText("起送" + MoneyUtil.format2Decimal(storeInfo.getMinDeliveryAmount()) + "元");
         commitTV.setEnabled(false);
         if (detailView.getVisibility() == View.VISIBLE) {
+            mGoods.setCartQuantity(0);
             detailNumTv.setText("0");
             detailNumTv.setVisibility(View.INVISIBLE);
             detailDelIv.setVisibility(View.INVISIBLE);
@@ -514,6 +515,9 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (goodsRecyclerViewAdapter != null) {
+            EventBus.getDefault().unregister(goodsRecyclerViewAdapter);
+        }
 
         // The animations only exist when initAnimation ran, which happens for store modes other
         // than 1. This check keeps cancel() from being called on them otherwise.
@@ -973,10 +977,11 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                     } else {
                         String msg = response.getString("msg");
                         // A message containing "S" marks an unpaid advance order. The marker is
-                        // removed before display, and the confirm label stays "现在去", so confirming
+                        // removed before display, and the confirm label is set to "现在去", so confirming
                         // opens MyorderActivity and finishes this screen.
                         if (msg.contains("S")) {
                             // 提示用户去付款
+                            confirmTV.setText("现在去");
                             msg = msg.replace("S", "");
                             if (!TextUtils.isEmpty(msg)) {
                                 dialogContentTV.setText(msg);
@@ -999,14 +1004,15 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                 if (operateType == DoCollect) {
                     boolean success = response.getBoolean("success");
                     if (success) {
-                        // abs(x - 1) swaps 0 and 1. The checkbox is reset from this value only on
-                        // success.
+                        // abs(x - 1) swaps 0 and 1. The checkbox is then reset from this value.
                         isCollect = Math.abs(isCollect - 1);
                         if (isCollect == 1) {
                             collectCB.setChecked(true);
                         } else {
                             collectCB.setChecked(false);
                         }
+                    } else {
+                        collectCB.setChecked(isCollect == 1);
                     }
                     ToastUtil.toast(getApplicationContext(),
                             response.getString("msg"));
@@ -1044,6 +1050,9 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
 
         @Override
         public void onError(NetroidError error) {
+            if (operateType == DoCollect) {
+                collectCB.setChecked(isCollect == 1);
+            }
             // Timeouts and lost connections get a network hint; every other error gets a generic
             // failure message.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -1067,7 +1076,9 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
      * The video is released only when the video area was the visible one.
      */
     private void missGoodsDetailInfo() {
-        detailView.startAnimation(detailHideAnim);
+        if (detailHideAnim != null) {
+            detailView.startAnimation(detailHideAnim);
+        }
         detailView.scrollTo(0, 0);
         detailView.setVisibility(View.GONE);
         previewItems.clear();
@@ -1106,15 +1117,14 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
         }
         detailNameTv.setText(goods.getName());
         detailPriceTv.setText(MoneyUtil.format2Decimal(goods.getPrice()));
-        // setPaintFlags replaces all of the view's paint flags with strike-through alone.
-        detailOriginalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+        // Strike-through is added to the view's paint flags already set.
+        detailOriginalPriceTv.setPaintFlags(detailOriginalPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
         detailOriginalPriceTv.setText(getResources().getString(R.string.price_flag)
                 + MoneyUtil.format2Decimal(goods.getOriginPrice()));
 
         detailNumTv.setText(mGoods.getCartQuantity() + "");
         detailSpecTv.setText("规格:\b" + goods.getSpec());
         detailInfoTv.setText(goods.getInfo());
-        detailPageTv.setText("1/" + DetailImages.size());
 
         // The minimum-purchase hint only appears when more than one unit is required.
         if (goods.getMinAmount() > 1) {
@@ -1232,7 +1242,10 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
             videoDetailLL.setVisibility(View.GONE);
         }
 
-        detailView.startAnimation(detailShowAnim);
+        detailPageTv.setText("1/" + DetailImages.size());
+        if (detailShowAnim != null) {
+            detailView.startAnimation(detailShowAnim);
+        }
         detailView.setVisibility(View.VISIBLE);
     }
 
@@ -1253,12 +1266,12 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                             return;
                         }
                         // Adding is refused when inventory is zero or the cart quantity already
-                        // exceeds inventory. Otherwise the goods id is recorded on
+                        // reaches inventory. Otherwise the goods id is recorded on
                         // ShoppingCarCommander before the emit, because addCart receives it from
                         // there.
                         if (goods.getInventory() <= 0) {
                             ToastUtil.toast(ShopDetailActivity.this, "库存不足");
-                        } else if (goods.getCartQuantity() > goods.getInventory()) {
+                        } else if (goods.getCartQuantity() >= goods.getInventory()) {
                             ToastUtil.toast(ShopDetailActivity.this, "库存不足,剩余数量" + goods.getInventory());
                         } else {
                             ShoppingCarCommander.currentGoodsId = goods.getGoodsId();
@@ -1271,14 +1284,13 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
 
         // debounce without an explicit scheduler emits on RxJava's computation scheduler, so
         // doOnNext runs off the main thread. Only the logging consumer is moved back to the main
-        // thread by observeOn. The params map used here is the same one every other request clears
-        // and refills.
+        // thread by observeOn. Each emission builds its own params map.
         add.debounce(0, TimeUnit.MILLISECONDS)
                 .doOnNext(new Consumer<Object>() {
 
                     @Override
                     public void accept(Object o) throws Exception {
-                        params.clear();
+                        ArrayMap<String, Object> params = new ArrayMap<>();
                         params.put("cartId", ((Goods) o).getCurrentCartId());
                         params.put(USERID, UserInfo.getUserInfo().getUserId());
                         params.put(STOREID, storeId);
@@ -1334,7 +1346,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        params.clear();
+                        ArrayMap<String, Object> params = new ArrayMap<>();
                         params.put("cartId", ((Goods) o).getCurrentCartId());
                         params.put(USERID, UserInfo.getUserInfo().getUserId());
                         params.put(STOREID, storeId);
@@ -1373,16 +1385,13 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                                 + mGoods.getMinAmount() + "");
                         mGoods.setCartQuantity(mGoods.getCartQuantity() + goodsNum
                                 + mGoods.getMinAmount());
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + mGoods.getMinAmount());
                     } else {
                         detailNumTv.setText((goodsNum + 1) + "");
                         mGoods.setCartQuantity(goodsNum + 1);
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                     }
                 } else {
                     detailNumTv.setText((goodsNum + 1) + "");
                     mGoods.setCartQuantity(goodsNum + 1);
-                    mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                 }
                 if (mGoods.getCartQuantity() > 0) {
                     detailNumTv.setVisibility(View.VISIBLE);
@@ -1407,15 +1416,15 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
 
     @Override
     public void onBackPressed() {
+        if (JCVideoPlayerStandard.backPress()) {
+            return;
+        }
         // An open detail panel is closed first, so back does not leave the screen while a goods is
         // displayed.
         if (detailView != null && detailView.getVisibility() == View.VISIBLE) {
             missGoodsDetailInfo();
         } else {
             finish();
-        }
-        if (JCVideoPlayerStandard.backPress()) {
-            return;
         }
     }
 
