@@ -357,7 +357,7 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
         //设置最大，最小级别
         map.setMaxAndMinZoomLevel(23f, 6f);
         map.animateMapStatus(MapStatusUpdateFactory.zoomTo(curScale));
-        map.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, null, R.color.color_clear_white, R.color.color_clear_white));
+        map.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, null, mContext.getResources().getColor(R.color.color_clear_white), mContext.getResources().getColor(R.color.color_clear_white)));
         scaleTV = (TextView) view.findViewById(R.id.tv_scale);
         scaleTV.setOnClickListener(new OnClickListener() {
             @Override
@@ -448,6 +448,9 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
         goodsList.clear();
         goodsRV.setAdapter(null);
         goodsRecyclerViewAdapter = null;
+        acts.clear();
+        actRV.setAdapter(null);
+        actRVAdapter = null;
     }
 
     @Override
@@ -664,6 +667,9 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (request_type == REQUEST_TYPE_INFO) {
+                    loadingDialog.dismiss();
+                }
             }
         }
 
