@@ -216,7 +216,8 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
         //定位图层显示方式
         map.setMyLocationConfiguration(
                 new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, null,
-                        R.color.color_clear_white, R.color.color_clear_white));
+                        getResources().getColor(R.color.color_clear_white),
+                        getResources().getColor(R.color.color_clear_white)));
 
         scaleTV = (TextView) findViewById(R.id.tv_scale);
         scaleTV.setOnClickListener(new View.OnClickListener() {
@@ -348,6 +349,7 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
         detailRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                last_check = checkedId;
                 switch (checkedId) {
                     case R.id.rb_map:
                         if (needSmooth) {
@@ -607,6 +609,7 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
 
 		private int request_type;
+		private boolean hasError;
 
 		public NetResponseListener(int request_type) {
 			this.request_type = request_type;
@@ -655,10 +658,10 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
 				if (!isFinishing() && REQUEST_TYPE_COLLECT == request_type) {
 					loadingDialog.dismiss();
 				}
-				if (REQUEST_TYPE_VENUE_LIST == request_type) {
-					// onFinish runs after success for the list request, so adapter refresh and
-					// empty-state switching happen there. An empty list shows the loading view
-					// with state 1 and hides the list.
+				if (REQUEST_TYPE_VENUE_LIST == request_type && !hasError) {
+					// After a successful list request, adapter refresh and empty-state switching
+					// happen here; after an error the state set in onError is kept. An empty list
+					// shows the loading view with state 1 and hides the list.
 					venueListAdapter.notifyDataSetChanged();
 					if (venueListInfos.size() <= 0) {
 						loadingView.setLoadingState(1);
@@ -677,6 +680,7 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
 
 		@Override
 		public void onError(NetroidError error) {
+			hasError = true;
 			if (REQUEST_TYPE_COLLECT == request_type) {
 				// On any network failure the collect toggle is undone, as with a refused request,
 				// before the dialog is dismissed.
