@@ -262,6 +262,7 @@ public class VenueDetailActivity extends BaseActivity implements XListView.IXLis
 	private class NetResponseListener extends BasicResponseListener<JSONObject> {
 
 		private int request_type;
+		private boolean hasError;
 		
 		public NetResponseListener(int request_type) {
 			this.request_type = request_type;
@@ -315,7 +316,7 @@ public class VenueDetailActivity extends BaseActivity implements XListView.IXLis
 				loadingDialog.dismiss();
 			}
 			
-			if(request_type == REQUEST_TYPE_STATISTICS_LIST){
+			if(request_type == REQUEST_TYPE_STATISTICS_LIST && !hasError){
 				// Picks the empty view or the list once the request ends, based on how many rows
 				// are now held.
 				if(venueStatistics.size()<=0){
@@ -336,6 +337,10 @@ public class VenueDetailActivity extends BaseActivity implements XListView.IXLis
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			hasError = true;
+			if (request_type == REQUEST_TYPE_COLLECT) {
+				collectCB.setChecked(!collectCB.isChecked());
+			}
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				if (request_type == REQUEST_TYPE_COLLECT) {
 					ToastUtil.toast(VenueDetailActivity.this, R.string.warn_check_network);
