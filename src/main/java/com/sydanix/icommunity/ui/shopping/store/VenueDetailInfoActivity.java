@@ -487,12 +487,20 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 				if(this.type == VENUE_APPOINT_INFO_LIST) {
 					venueInfoList.clear();
 					venueInfoList.addAll(JsonUtil.toBeanList(response.getJSONArray("rows"), VenueInfo.class));
+					selectVenueList.clear();
+					totalPrice = 0;
+					baseSelectAdapter.notifyDataSetChanged();
+					allPriceTV.setText(getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(totalPrice));
+					selected_countTV.setText("已选场次(" + selectVenueList.size() + ")");
 				}else if (this.type == VENUE_APPOINT_CONFIRM_ORDER){
 					ToastUtil.toast(VenueDetailInfoActivity.this,response.getString("msg"));
 					if (response.getBoolean("success")) {
 						// After a confirmed order, the selection list is emptied. Its adapter is
 						// refreshed in onFinish.
 						selectVenueList.clear();
+						totalPrice = 0;
+						allPriceTV.setText(getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(totalPrice));
+						selected_countTV.setText("已选场次(" + selectVenueList.size() + ")");
 						Order order = JsonUtil.toBean(response.getJSONObject("data"), Order.class);
 						turnToPay.putExtra("refEntityId",order.getOrderId());
 						turnToPay.putExtra("payCategory", 2);
@@ -558,6 +566,9 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			if (type == VENUE_APPOINT_INFO_LIST) {
+				venueInfoList.clear();
+			}
 			// Timeouts and missing connections get the network warning. Every other failure gets
 			// the generic one.
 			if(error instanceof TimeoutError || error instanceof NoConnectionError) {
