@@ -85,14 +85,23 @@ public class AudioRecoderUtil {
             return;
         }
         long time = System.currentTimeMillis() - startTime;
+        if (maxLength > 0 && time > maxLength) {
+            time = maxLength;
+        }
         mHandler.removeCallbacks(mUpdateStatusTimer);
+        boolean stopped = true;
         try {
             mMediaRecorder.stop();
         } catch (RuntimeException e) {
             logger.error("stop record: " + e);
+            stopped = false;
         }
         mMediaRecorder.release();
         mMediaRecorder = null;
+        if (!stopped) {
+            new File(filePath).delete();
+            return;
+        }
         if (audioStatusUpdateListener != null) {
             audioStatusUpdateListener.onStop(filePath, time);
         }
