@@ -157,6 +157,7 @@ public class LocationUtil{
 			// lets initLocation pass its LOCATING guard and start again.
 			if(location.getCity()==null){
 				mLocationStatus = LOCATE_PROCESS_FAIL;
+				mLocationClient.stop();
 				startLocation();				
 			}else{
 				mLocationStatus = LOCATE_PROCESS_SUCCESS;
@@ -168,6 +169,9 @@ public class LocationUtil{
 					mLocation.saveLocation(location.getCityCode(),mLocationCNText,location.getLatitude(), location.getLongitude()); 
 					mCity = City.getCity(mContext, location.getCityCode());
 				} catch (Exception e) {
+				}
+				if(mCityAdapter!=null && mCity!=null){
+					mCityAdapter.notifyDataSetChanged();
 				}
 
 				// setOnReceiveLocation must be called before startLocation, because the listener
@@ -266,11 +270,11 @@ public class LocationUtil{
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// One FilterResults and one result list are reused for every call. values is set once,
-			// then the same list is cleared and refilled each time.
-			if(mFilterResults.values==null){
-				mFilterResults.values = mResultCitys;
-			}
+			// A new FilterResults and result list are made for every call, so a list already
+			// handed to the adapter is never changed.
+			mFilterResults = new FilterResults();
+			mResultCitys = new ArrayList<City>();
+			mFilterResults.values = mResultCitys;
 			
 			mResultCitys.clear();
 			for (City city : mAllCitys) {
@@ -732,7 +736,9 @@ public class LocationUtil{
 					mCityListView.setAdapter(mCityAdapter);
 				}else{
 					mCityLetterListView.setVisibility(View.GONE);
-					mSearchCityFilter.filter(s);
+					if(mSearchCityFilter!=null){
+						mSearchCityFilter.filter(s);
+					}
 				}
 			}
 			
@@ -825,8 +831,23 @@ public class LocationUtil{
 				Collections.sort(dataList, comparator);
 				mSearchCityFilter = new SearchCityFilter(dataList);
 				mAllCitys.addAll(dataList);
+				buildAlphaIndexer();
+				mCityAdapter.notifyDataSetChanged();
+				if(!TextUtils.isEmpty(mSearchEt.getText())){
+					mSearchCityFilter.filter(mSearchEt.getText());
+				}
 			}
 		});
+	}
+	
+	private void buildAlphaIndexer(){
+		for (int i = 0; i < mAllCitys.size(); i++) {
+			String currentStr = getAlpha(mAllCitys.get(i).getPinyi());
+			String previewStr = (i - 1) >= 0 ? getAlpha(mAllCitys.get(i - 1).getPinyi()) : " ";
+			if (!previewStr.equals(currentStr)) {
+				alphaIndexer.put(currentStr, i);
+			}
+		}
 	}
 	
 	/**
@@ -870,7 +891,7 @@ public class LocationUtil{
 		City tianjin = new City("天津","2","120000");
 		mHotCitys.add(tianjin);
 		
-		City xian = new City("西安","2","220403");
+		City xian = new City("西安","2","610100");
 		mHotCitys.add(xian);
 		
 		City nanjing = new City("南京","2","320100");
