@@ -39,6 +39,7 @@ public class AutoGridLayoutManager extends StaggeredGridLayoutManager {
                 measureScrapChild(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), mMeasuredDimension);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                continue;
             }
             if (getOrientation() == HORIZONTAL) {
                 width = width + mMeasuredDimension[0];
@@ -60,7 +61,7 @@ public class AutoGridLayoutManager extends StaggeredGridLayoutManager {
             case View.MeasureSpec.EXACTLY:
                 width = widthSize;
         }
-        setMeasuredDimension(widthSpec, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
