@@ -171,10 +171,12 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 logger.debug("mYearNp.newVal====" + newVal);
+                mCal.set(Calendar.DAY_OF_MONTH, 1);
                 mCal.set(Calendar.YEAR, newVal);
                 // The day count depends on the year for February (29 vs 28 days), so the day
                 // maximum is recomputed from mCal after the year is set.
                 mDateNp.setMaxValue(mCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                mCal.set(Calendar.DAY_OF_MONTH, mDateNp.getValue());
 
                 updateSnap();
             }
@@ -192,10 +194,12 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 
                 logger.debug("mMonthNp.newVal====" + newVal);
                 // Converts the 1-based picker value back to Calendar's zero-based month.
+                mCal.set(Calendar.DAY_OF_MONTH, 1);
                 mCal.set(Calendar.MONTH, newVal - 1);
 
                 // The month length changes the day limit, e.g. moving to April gives 30.
                 mDateNp.setMaxValue(mCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                mCal.set(Calendar.DAY_OF_MONTH, mDateNp.getValue());
 
                 updateSnap();
             }
