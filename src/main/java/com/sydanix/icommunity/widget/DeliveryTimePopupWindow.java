@@ -156,13 +156,14 @@ public class DeliveryTimePopupWindow extends PopupWindow implements View.OnClick
     }
 
     /**
-     * Only Cancel closes without writing. Confirm and a tap on the background rl_pop both write
-     * the selection to parentView.
+     * Cancel and a tap on the background rl_pop close without writing. Confirm writes the
+     * selection to parentView.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_delivery_time_cancel:
+            case R.id.rl_pop:
                 dismiss();
                 break;
             default:
