@@ -79,6 +79,7 @@ public class DliveryTimePopuWindow extends PopupWindow {
         timeList.clear();
         DateFormat dateFormat = new SimpleDateFormat("HH:mm");
         DeliveryTimeEvent deliveryTimeEvent0 = new DeliveryTimeEvent();
+        int startDay = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.add(Calendar.MINUTE, 30);
         // The first entry is "immediate" delivery, labelled with now plus 30 minutes.
         deliveryTimeEvent0.setDeliveryTime("立即送出" + "(约" + dateFormat.format(calendar.getTime()) + ")");
@@ -92,9 +93,9 @@ public class DliveryTimePopuWindow extends PopupWindow {
             // "14:40".
             time = dateFormat.format(calendar.getTime()).substring(0, 4) + "0";
             int hour = Integer.valueOf(dateFormat.format(calendar.getTime()).substring(0, 2));
-            // Slots whose hour is above 22 are dropped, so the list can hold fewer than ten
-            // entries.
-            if (hour <= 22) {
+            // Slots whose hour is above 22, or that fall on a later day, are dropped, so the list
+            // can hold fewer than ten entries.
+            if (hour <= 22 && calendar.get(Calendar.DAY_OF_YEAR) == startDay) {
                 deliveryTimeEvent.setDeliveryTime(time);
 
                 timeList.add(deliveryTimeEvent);
