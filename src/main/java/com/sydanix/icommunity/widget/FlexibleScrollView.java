@@ -163,6 +163,7 @@ public class FlexibleScrollView extends NestedScrollView {
 			startY = ev.getY();
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (!isMoved) {
 				break;
