@@ -188,8 +188,8 @@ public class GuidePopupWindow extends PopupWindow implements View.OnClickListene
     private LatLng bd09_To_Gcj02(double bdlat, double bdlon) {
         double x = bdlon - 0.0065;
         double y = bdlat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         double gg_lng = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
 
