@@ -1,5 +1,7 @@
 package com.sydanix.icommunity.widget;
 
+import java.math.BigInteger;
+
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -128,10 +130,10 @@ public class IntegralPopupWindow extends PopupWindow implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         // Empty or zero input clears the converted value; otherwise, e.g., 5 becomes "500".
-        if (s.toString().equals("") || Integer.valueOf(s.toString().trim()) == 0) {
+        if (s.toString().equals("") || new BigInteger(s.toString().trim()).signum() == 0) {
             tv_input.setText("");
         } else {
-            tv_input.setText(100 * Integer.valueOf(et_input.getText().toString()) + "");
+            tv_input.setText(new BigInteger(s.toString().trim()).multiply(BigInteger.valueOf(100)) + "");
         }
     }
 
@@ -150,7 +152,7 @@ public class IntegralPopupWindow extends PopupWindow implements TextWatcher,
         if (!TextUtils.isEmpty(tv_input.getText().toString())) {
             // Example: entering 5 gives 500. With 300 available, a toast shows and the window
             // stays open.
-            if (Integer.valueOf(tv_input.getText().toString()) > maxInteger) {
+            if (new BigInteger(tv_input.getText().toString()).compareTo(BigInteger.valueOf(maxInteger)) > 0) {
                 ToastUtil.toast(mContext, "超过当前可用积分");
             } else {
                 setSelInteger(tv_input.getText().toString());
