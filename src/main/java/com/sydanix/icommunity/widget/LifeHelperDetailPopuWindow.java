@@ -155,11 +155,13 @@ public class LifeHelperDetailPopuWindow extends PopupWindow {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            collectCB.setChecked(mLifeData.getIsCollected() == 1);
         }
 
         @Override
         public void onError(NetroidError error) {
             PictureUtil.logger.error(error);
+            collectCB.setChecked(mLifeData.getIsCollected() == 1);
             // Timeouts and lost connections get the network warning. Server and all other errors
             // get the generic failure message.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
