@@ -64,6 +64,9 @@ public class PwdEditView extends TextView {
     /** 当前实时密码位数 */
     private int curInputNum = 0;
 
+    /** Whether the listener has been given the current full input */
+    private boolean completeNotified = false;
+
     /** 支持的数字 */
     private String[] defInput = new String[]{"0","1","2","3","4","5","6","7","8","9"};
     private List<String> defList = Arrays.asList(defInput);
@@ -179,9 +182,10 @@ public class PwdEditView extends TextView {
                     break;
             }
 
-            // The listener is called from onDraw, so it runs on every redraw while all cells are
-            // filled, not just once when the last digit arrives.
-            if(curInputNum == showNum && completeListener != null){
+            // The listener is called from onDraw, but only once per filled input; later redraws
+            // are skipped until a digit is removed or the input is reset.
+            if(curInputNum == showNum && completeListener != null && !completeNotified){
+                completeNotified = true;
                 String pwdStr = "";
                 for (String s : inputList) {
                     pwdStr += s;
@@ -211,6 +215,7 @@ public class PwdEditView extends TextView {
      */
     public void delInputText(){
         if(curInputNum > 0){
+            completeNotified = false;
             curInputNum --;
             inputList.remove(inputList.size() - 1);
             invalidate();
@@ -258,11 +263,15 @@ public class PwdEditView extends TextView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // 67 is KEYCODE_DEL and 28 is KEYCODE_CLEAR. Each removes only the last digit.
         if((keyCode == 28 || keyCode == 67) && curInputNum > 0){
+            completeNotified = false;
             curInputNum --;
             inputList.remove(inputList.size() - 1);
             invalidate();
         }
-        // Every key-up is consumed, including keys that are not handled, so none reach the parent.
+        // Back is passed on; every other key-up is consumed, including keys that are not handled.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
+            return super.onKeyUp(keyCode, event);
+        }
         return true;
     }
 
@@ -278,11 +287,12 @@ public class PwdEditView extends TextView {
     }
 
     /**
-     * The redraw is not requested here, so cleared digits remain on screen until the next
-     * invalidate.
+     * Clears the input and requests a redraw so the cleared digits disappear.
      */
     public void resetInput(){
         curInputNum = 0;
         inputList.clear();
+        completeNotified = false;
+        invalidate();
     }
 }
