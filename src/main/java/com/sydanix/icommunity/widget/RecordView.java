@@ -89,23 +89,27 @@ public class RecordView extends LinearLayout {
     }
 
     public void setVoiceResource(String filePath) {
+        voiceMsgRL.setOnClickListener(null);
+        stopVoice();
+        // reset returns the player to the idle state, which setDataSource requires,
+        // including when a file was already loaded before.
+        mediaPlayer.reset();
         Flowable.just(filePath).map(new Function<String, Object>() {
             @Override
             public Object apply(String s) throws Exception {
+                String result = "error";
                 try {
-                    // reset returns the player to the idle state, which setDataSource requires,
-                    // including when a file was already loaded before.
-                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(s);
                     // prepare blocks until the file is ready, which is why this runs on the io
                     // scheduler.
                     mediaPlayer.prepare();
+                    result = "prepare";
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
                     // The return in finally means the subscriber always runs, even when
                     // setDataSource or prepare throws.
-                    return "prepare";
+                    return result;
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -113,8 +117,11 @@ public class RecordView extends LinearLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        // The click handler is only attached after preparation, so taps before
-                        // then do nothing.
+                        if (!"prepare".equals(o)) {
+                            return;
+                        }
+                        // The click handler is only attached after successful preparation, so
+                        // taps before then do nothing.
                         voiceMsgRL.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
