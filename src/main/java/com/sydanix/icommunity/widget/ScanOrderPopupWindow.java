@@ -196,6 +196,9 @@ public class ScanOrderPopupWindow extends PopupWindow {
         @Override
         public void onFinish() {
             super.onFinish();
+            if (!((Activity) mContext).isFinishing()) {
+                loadingDialog.dismiss();
+            }
         }
 
     }
