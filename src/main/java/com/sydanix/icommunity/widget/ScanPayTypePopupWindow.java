@@ -102,11 +102,14 @@ public class ScanPayTypePopupWindow extends PopupWindow {
             znRB.setChecked(true);
         }
 
-        // When welfare is not supported, welfare and smart pay are hidden. Their checked state is
-        // left as the preselection set it.
+        // When welfare is not supported, welfare and smart pay are hidden, and a preselection of
+        // either is cleared.
         if (!isSupportWelfare) {  //当商家门店不支持福利支付的时候，福利支付方式和智能支付不显示
             fljRB.setVisibility(View.GONE);
             znRB.setVisibility(View.GONE);
+            if (fljRB.isChecked() || znRB.isChecked()) {
+                typeGroup.clearCheck();
+            }
         } else {
             // For a special user (isSpecial == 1), welfare is checked and WeChat and smart pay are
             // hidden. Alipay stays visible.
