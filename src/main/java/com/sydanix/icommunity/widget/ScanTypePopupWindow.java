@@ -76,7 +76,7 @@ public class ScanTypePopupWindow extends PopupWindow {
 
     /**
      * These run on their own, outside animatorSet, so they get no overshoot. The window closes
-     * when animationOut2 ends at 180 ms, before the delayed code animator ends at 60 + 180 = 240
+     * when the delayed code animator ends at 60 + 180 = 240 ms, after animationOut2 ends at 180
      * ms.
      */
     private void startOutAnimation() {
@@ -213,7 +213,7 @@ public class ScanTypePopupWindow extends PopupWindow {
         animationOut1.setStartDelay(60);
         // This listener is the only place the window really closes, so dismiss() always waits for
         // the slide-down.
-        animationOut2.addListener(new Animator.AnimatorListener() {
+        animationOut1.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
