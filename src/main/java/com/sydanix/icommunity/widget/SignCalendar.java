@@ -165,7 +165,7 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 
 		for (int i = 0; i < ROWS_TOTAL; i++) {
 			for (int j = 0; j < COLS_TOTAL; j++) {
-				// When the 1st is not a Sunday, the cells before it are skipped. If the 1st is a
+				// When the 1st is not a Sunday, the cells before it are cleared and skipped. If the 1st is a
 				// Wednesday, getDay() is 3, j becomes 2, and the loop's j++ puts day 1 in column
 				// 3.
 				if (i == 0 && j == 0 && day_of_week != 0) {
@@ -178,6 +178,15 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 						year_pre = calendarday.getYear();
 					}
 					getDateNum(year_pre, month_pre);
+					for (int k = 0; k < day_of_week; k++) {
+						dates[0][k] = null;
+						RelativeLayout preLayout = getDateView(0, k);
+						if (preLayout.getChildCount() > 0) {
+							TextView preText = (TextView) preLayout.getChildAt(0);
+							preText.setText("");
+							preText.setBackgroundResource(R.color.color_white);
+						}
+					}
 					// 跳过本月1号之前的空位
 					j = day_of_week - 1;
 				} else {// 从第二个空之后都会进入
@@ -197,7 +206,7 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 						layout.addView(calndertext);
 					}
 					// today counts from 1 up to the month's length. Cells after the last day are
-					// left as they are.
+					// cleared.
 					if (today <= currentMonthMaxDay) {
 						dates[i][j] = format(new Date(calendarday.getYear(),calendarday.getMonth(), today));
 						calndertext.setText(Integer.toString(today));
@@ -215,6 +224,10 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 						// mark state decides the final colour.
 						setMarker(layout, i, j);
 						today++;
+					} else {
+						dates[i][j] = null;
+						calndertext.setText("");
+						calndertext.setBackgroundResource(R.color.color_white);
 					}
 				}
 			}// end for j
@@ -401,8 +414,8 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 	 * @return
      */
 	public String getDate(int x, int y) {
-		// x is the row (0..5) and y the column (0..6). The value is null for a cell that no drawn
-		// month has filled.
+		// x is the row (0..5) and y the column (0..6). The value is null for a cell outside the
+		// drawn month.
 		return dates[x][y];
 	}
 
