@@ -214,6 +214,8 @@ public class SignCalendarPopupWindow extends PopupWindow {
                         list.add(dateNow);
                         signCalendar.addMarks(list, 0);
                         signedData = JsonUtil.toBean(response.getJSONObject("data"), NewSignedData.class);
+                        signIV.setBackground(mContext.getResources().getDrawable(R.mipmap.ic_mall_signed_in));
+                        continueSignedTV.setText(signedData.getSignedInfo());
                         ToastUtil.toast(mContext, response.getString("msg"));
                     }
 
