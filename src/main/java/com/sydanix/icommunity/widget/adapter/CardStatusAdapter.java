@@ -80,6 +80,10 @@ public class CardStatusAdapter extends BaseAdapter {
         if (card.getIconUrl() != null) {
             mHolder.storeIMG.setTag(card.getIconUrl());
             mImageLoader.displayImage(card.getIconUrl(), mHolder.storeIMG, mImageOptions);
+        } else {
+            mImageLoader.cancelDisplayTask(mHolder.storeIMG);
+            mHolder.storeIMG.setTag(null);
+            mHolder.storeIMG.setImageDrawable(null);
         }
         mHolder.storeNameTV.setText(card.getStoreName());
         //显示卡名称
