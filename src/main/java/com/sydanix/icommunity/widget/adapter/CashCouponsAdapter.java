@@ -61,6 +61,8 @@ public class CashCouponsAdapter extends BaseAdapter {
             viewHolder.dateTV = (TextView) convertView.findViewById(R.id.tv_coupons_date);
             viewHolder.checkedTV = (TextView) convertView.findViewById(R.id.tv_coupons_checked);
             viewHolder.levelTV = (TextView) convertView.findViewById(R.id.tv_coupons_level);
+            viewHolder.moneyColor = viewHolder.moneyTV.getCurrentTextColor();
+            viewHolder.dateText = viewHolder.dateTV.getText();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -80,16 +82,21 @@ public class CashCouponsAdapter extends BaseAdapter {
         viewHolder.fullTV.setText("满" + MoneyUtil.format2Decimal(cashCoupons.getPer()) + "元可用");
         viewHolder.moneyTV.setText(context.getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(cashCoupons.getDiscount()));
         // Only an available value of 0 greys the amount and puts the reason in the date field. Any
-        // other value changes neither.
+        // other value restores the row's original color and date text.
         if (cashCoupons.getAvailable() == 0) {//代金券不可用
             viewHolder.moneyTV.setTextColor(context.getResources().getColor(R.color.font_color_a8a8a8));
             viewHolder.dateTV.setText("不可用原因:"+cashCoupons.getUnavailableReason());
+        } else {
+            viewHolder.moneyTV.setTextColor(viewHolder.moneyColor);
+            viewHolder.dateTV.setText(viewHolder.dateText);
         }
         return convertView;
     }
 
     private class ViewHolder {
         private TextView moneyTV, fullTV, dateTV,levelTV, checkedTV;
+        private int moneyColor;
+        private CharSequence dateText;
     }
 
 
