@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.widget.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class CouponsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_coupons, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.moneyTV = (TextView) convertView.findViewById(R.id.tv_coupons_money);
+            viewHolder.moneyColors = viewHolder.moneyTV.getTextColors();
             viewHolder.fullTV = (TextView) convertView.findViewById(R.id.tv_coupons_full);
             viewHolder.dateTV = (TextView) convertView.findViewById(R.id.tv_coupons_date);
             viewHolder.checkedTV = (TextView) convertView.findViewById(R.id.tv_coupons_checked);
@@ -75,16 +77,19 @@ public class CouponsAdapter extends BaseAdapter {
         viewHolder.dateTV.setText("有效期:" + coupons.getBeginDate() + "至" + coupons.getEndDate());
         viewHolder.fullTV.setText("满" + MoneyUtil.format2Decimal(coupons.getAmount()) + "元可用");
         viewHolder.moneyTV.setText(context.getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(coupons.getSubtract()));
-        // Only an isExpire value of 1 greys the amount. Other values leave the text color
-        // untouched.
+        // Only an isExpire value of 1 greys the amount. Other values restore the layout's text
+        // color.
         if (coupons.getIsExpire() == 1) {//优惠券已过期
             viewHolder.moneyTV.setTextColor(context.getResources().getColor(R.color.font_color_a8a8a8));
+        } else {
+            viewHolder.moneyTV.setTextColor(viewHolder.moneyColors);
         }
         return convertView;
     }
 
     private class ViewHolder {
         private TextView moneyTV, fullTV, dateTV, checkedTV;
+        private ColorStateList moneyColors;
     }
 
 
