@@ -25,6 +25,7 @@ public class DeviceAdapter extends BaseAdapter {
     private List<Device> serviceList = new ArrayList<>();
     private Context context;
     private List<RadioButton> rbList = new ArrayList<>();
+    private String checkedMac;
 
     /**
      * Keeps the caller's lists by reference, not copies, so the caller's later changes to them
@@ -92,6 +93,9 @@ public class DeviceAdapter extends BaseAdapter {
         mac = sb.toString().trim().toUpperCase();
         // The match is exact and case-sensitive, so service codes must be uppercase hex. If
         // several entries match, the last one wins.
+        viewHolder.nameTV.setText("");
+        viewHolder.selRB.setTag(R.id.data, null);
+        viewHolder.selRB.setTag(R.id.data02, null);
         for (Device od : serviceList) {
             if (od.getCode().equals(mac)) {
                 viewHolder.nameTV.setText(od.getName());
@@ -103,13 +107,24 @@ public class DeviceAdapter extends BaseAdapter {
 
         // Unchecks every button collected in rbList, then checks this row's button, so only one
         // door is selected at a time.
+        final String rowMac = mac;
+        viewHolder.selRB.setChecked(rowMac.equals(checkedMac));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                checkedMac = rowMac;
                 for (RadioButton item : rbList) {
                     item.setChecked(false);
                 }
                 ((RadioButton) (v.findViewById(R.id.rb_door_sel))).setChecked(true);
+            }
+        });
+        // A tap on the button itself selects the row as a tap on the row does.
+        final View row = convertView;
+        viewHolder.selRB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                row.performClick();
             }
         });
         // Recorded on every bind so the click handler can reach the buttons of all rows.
