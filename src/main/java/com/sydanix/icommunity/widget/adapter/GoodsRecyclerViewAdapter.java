@@ -82,7 +82,7 @@ public class GoodsRecyclerViewAdapter
 		iv_circle = new ImageView(mContext);
 		iv_circle.setImageResource(R.drawable.shape_circle_view);
 		// Size is 30 by 30 pixels. With no position rules, the circle sits at the parent's
-		// top-left, and the screen coordinates below are used as offsets from there.
+		// top-left, and the animation converts screen coordinates to offsets from there.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(30, 30);
 		iv_circle.setLayoutParams(params);
 		iv_circle.setVisibility(View.GONE);
@@ -128,10 +128,10 @@ public class GoodsRecyclerViewAdapter
 			for (Goods goods : goodsList) {
 				if (TextUtils.equals(operateCarResult.getGoodsId(),
 						goods.getGoodsId())) {
-					// There is no floor here. The delete click stops at a count of 0, so one
-					// result per click never takes the count below zero.
+					// The count is floored at 0, since several delete results can arrive for a
+					// count of 1 when taps come before the first result.
 					goods.setCartQuantity(
-							goods.getCartQuantity() - 1);
+							Math.max(0, goods.getCartQuantity() - 1));
 					notifyDataSetChanged();
 					break;
 				}
@@ -253,7 +253,9 @@ public class GoodsRecyclerViewAdapter
 							ToastUtil.toast(mContext, "库存不足");
 						} else if (goodsList.get(position).getCartQuantity() >= goodsList.get(
 								position)
-								.getInventory()) {
+								.getInventory()
+								|| (goodsList.get(position).getCartQuantity() <= 0
+								&& goodsList.get(position).getMinAmount() > goodsList.get(position).getInventory())) {
 							// 检查库存
 							ToastUtil.toast(mContext,
 									"库存不足,剩余数量" + goodsList.get(position)
@@ -264,8 +266,9 @@ public class GoodsRecyclerViewAdapter
 							ShoppingCarCommander.currentGoodsId = goodsList.get(position)
 									.getGoodsId();
 							// Checks run in order: login, then stock of 0 or less, then count
-							// already at stock. For example, with stock 5 and 5 in the cart, the
-							// click shows "库存不足,剩余数量5" and emits nothing.
+							// already at stock (or, on the first add, a minimum above stock). For
+							// example, with stock 5 and 5 in the cart, the click shows
+							// "库存不足,剩余数量5" and emits nothing.
 							e.onNext(goodsList.get(position));
 						}
 					}
@@ -277,10 +280,9 @@ public class GoodsRecyclerViewAdapter
 
 					@Override
 					public void accept(Object goods) throws Exception {
-						// One operateMap is shared by every row and by both the add and delete
-						// pipelines. It is cleared first so that no key from the previous request,
+						// Each request builds its own map, so no key from the previous request,
 						// such as "count", is sent with this one.
-						operateMap.clear();
+						ArrayMap<String, Object> operateMap = new ArrayMap<>();
 						operateMap.put("cartId", ((Goods) goods)
 								.getCurrentCartId());
 						operateMap.put("userId", UserInfo.getUserInfo()
@@ -343,7 +345,7 @@ public class GoodsRecyclerViewAdapter
 
 					@Override
 					public void accept(Object goods) throws Exception {
-						operateMap.clear();
+						ArrayMap<String, Object> operateMap = new ArrayMap<>();
 						operateMap.put("cartId", ((Goods) goods)
 								.getCurrentCartId());
 						operateMap.put("userId", UserInfo.getUserInfo()
@@ -504,6 +506,13 @@ public class GoodsRecyclerViewAdapter
 		view.getLocationOnScreen(location);
 		int startX = location[0];
 		int startY = location[1] - view.getMeasuredHeight();
+		// The circle is placed from the parent's top-left, so all points are shifted by the
+		// parent's own screen position.
+		parent.getLocationOnScreen(location);
+		startX -= location[0];
+		startY -= location[1];
+		cartX -= location[0];
+		cartY -= location[1];
 		iv_circle.setVisibility(View.VISIBLE);
 		// X and Y move in separate animations: X is linear and Y speeds up, which gives a curved
 		// path. AnimationSet(false) lets each one keep its own interpolator.
