@@ -74,6 +74,8 @@ public class GuessRVAdapter extends RecyclerView.Adapter<GuessRVAdapter.ViewHold
         } else if (store.getMode() == 1) {
             holder.minDeliveryTV.setText("人均¥" + MoneyUtil.format2Decimal(store.getFeePerPerson()));
             holder.feeDeliveryTV.setText("距离" + getDistanceStr(Double.valueOf(store.getDistance())));
+            holder.viewV.setVisibility(View.VISIBLE);
+            holder.salesTV.setText("销量\b" + store.getMonthSales() + "单");
         }
         // The store goes in the tag so the shared onClick can tell which row was tapped. It is set
         // on every bind, so recycled rows carry the current store.
