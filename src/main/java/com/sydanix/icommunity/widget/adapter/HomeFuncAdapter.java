@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sydanix.icommunity.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,7 +73,14 @@ public class HomeFuncAdapter extends BaseAdapter {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private class ViewHolder {
