@@ -74,6 +74,11 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.ViewHolder
                 lp.width = store.getWidth();
                 lp.height = store.getHeight();
                 vh.storeMIV.setLayoutParams(lp);
+            } else {
+                ViewGroup.LayoutParams lp = vh.storeMIV.getLayoutParams();
+                lp.width = vh.storeWidth;
+                lp.height = vh.storeHeight;
+                vh.storeMIV.setLayoutParams(lp);
             }
 
             imageLoader.displayImage(storeICON, vh.storeMIV, imageOptions);
@@ -161,6 +166,8 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.ViewHolder
         private ImageView categoryIV;
         protected ImageView tagIV;
         private ManeImageView storeMIV;
+        private int storeWidth;
+        private int storeHeight;
         private TextView nameTV;
         private TextView discountTV;
 
@@ -170,6 +177,8 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.ViewHolder
             item.setOnClickListener(this);
             nameTV = (TextView) item.findViewById(R.id.tv_store_name);
             storeMIV = (ManeImageView) item.findViewById(R.id.miv_store);
+            storeWidth = storeMIV.getLayoutParams().width;
+            storeHeight = storeMIV.getLayoutParams().height;
             discountTV = (TextView) item.findViewById(R.id.tv_discount1);
             categoryIV = (ImageView) item.findViewById(R.id.iv_store_category);
             parent = (CardView) item.findViewById(R.id.parent_card);
