@@ -83,7 +83,7 @@ public class InnerSearchAdapter extends BaseAdapter {
     /**
      * Only the first goods with a matching id changes. On add, a quantity of 0 jumps to minAmount
      * when it is above 1, otherwise to 1; later adds count +1. Example: minAmount 3 gives 0 → 3,
-     * then 4. On delete it counts -1.
+     * then 4. On delete it counts -1, never below 0.
      */
     public void onEventMainThread(OperateCarResult event) {
         if (TextUtils.equals(event.getResult(), "goodsaddsucc")) {
@@ -106,7 +106,7 @@ public class InnerSearchAdapter extends BaseAdapter {
         } else if (TextUtils.equals(event.getResult(), "goodsdelsucc")) {
             for (Goods goods : goodsList) {
                 if (TextUtils.equals(event.getGoodsId(), goods.getGoodsId())) {
-                    goods.setCartQuantity(goods.getCartQuantity() - 1);
+                    goods.setCartQuantity(Math.max(0, goods.getCartQuantity() - 1));
                     notifyDataSetChanged();
                     break;
                 }
@@ -178,7 +178,6 @@ public class InnerSearchAdapter extends BaseAdapter {
                         if (TextUtils.isEmpty(UserInfo.getUserInfo().getUserId())) {
                             ToastUtil.toast(mContext, R.string.warn_loggin);
                         } else {
-                            // Set before emitting; addCart later receives this id.
                             ShoppingCarCommander.currentGoodsId = goodsList.get(position).getGoodsId();
                             emitter.onNext(goodsList.get(position));
                         }
@@ -191,7 +190,7 @@ public class InnerSearchAdapter extends BaseAdapter {
                     @Override
                     public void accept(Object object) throws Exception {
                         // goods1 is shared by add and delete and holds the goods the next cart
-                        // reply applies to.
+                        // request is made for.
                         goods1 = (Goods) object;
                         getCardList(ADD);
 
@@ -261,6 +260,7 @@ public class InnerSearchAdapter extends BaseAdapter {
     private class NetResponseListener extends
             BasicResponseListener<JSONObject> {
         private int type;
+        private Goods goods = goods1;
 
         public NetResponseListener(int type) {
             this.type = type;
@@ -283,35 +283,35 @@ public class InnerSearchAdapter extends BaseAdapter {
             for (Cart item : cartList) {
                 // Relies on cartList as onSuccess left it. If the reply failed, the previous
                 // contents are used.
-                if (TextUtils.equals(goods1.getGoodsId(), item.getGoodsId())) {
-                    goods1.setCartQuantity(item.getQuantity());
+                if (TextUtils.equals(goods.getGoodsId(), item.getGoodsId())) {
+                    goods.setCartQuantity(item.getQuantity());
                 }
             }
 
             if (type == ADD) {
                 addParams.clear();
-                addParams.put("cartId", goods1.getCurrentCartId());
+                addParams.put("cartId", goods.getCurrentCartId());
                 addParams.put("userId", UserInfo.getUserInfo().getUserId());
                 addParams.put("storeId", storeId);
-                addParams.put("goodsId", goods1.getGoodsId());
+                addParams.put("goodsId", goods.getGoodsId());
                 // The first add sends minAmount when it is above 1, for example 5; otherwise it
                 // sends 1. Any later add sends 1.
-                if (goods1.getCartQuantity() <= 0) {
-                    if (goods1.getMinAmount() > 1) {
-                        addParams.put("count", goods1.getMinAmount());
+                if (goods.getCartQuantity() <= 0) {
+                    if (goods.getMinAmount() > 1) {
+                        addParams.put("count", goods.getMinAmount());
                     } else {
                         addParams.put("count", 1);
                     }
                 } else {
                     addParams.put("count", 1);
                 }
-                ShoppingCarCommander.addCart(addParams, mContext, true, ShoppingCarCommander.currentGoodsId);
+                ShoppingCarCommander.addCart(addParams, mContext, true, goods.getGoodsId());
             } else if (type == DEL) {
                 delParams.clear();
-                delParams.put("cartId", goods1.getCurrentCartId());
+                delParams.put("cartId", goods.getCurrentCartId());
                 delParams.put("userId", UserInfo.getUserInfo().getUserId());
                 delParams.put("storeId", storeId);
-                delParams.put("goodsId", goods1.getGoodsId());
+                delParams.put("goodsId", goods.getGoodsId());
                 ShoppingCarCommander.delCart(delParams, mContext, false);
             }
         }
