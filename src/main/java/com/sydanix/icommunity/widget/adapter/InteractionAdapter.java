@@ -183,11 +183,12 @@ public class InteractionAdapter extends BaseAdapter {
         holder.praiseCB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // currentId is a field that doZan reads. getIsPraised() is unboxed to int here, so
-                // it must be non-null when the box is tapped. The model's stored flag is sent, not
+                // currentId is a field that doZan reads. A null praise flag is sent as 0, i.e. not
+                // praised. The model's stored flag is sent, not
                 // the checkbox's new state.
                 currentId = ((Interaction)v.getTag(R.id.data)).getInfoId();
-                doZan(((Interaction)v.getTag(R.id.data)).getIsPraised());
+                Integer isPraised = ((Interaction)v.getTag(R.id.data)).getIsPraised();
+                doZan(isPraised != null ? isPraised : 0);
             }
         });
         holder.imgRV.setHasFixedSize(true);
