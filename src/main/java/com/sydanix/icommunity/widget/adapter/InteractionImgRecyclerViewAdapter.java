@@ -54,6 +54,7 @@ public class InteractionImgRecyclerViewAdapter extends
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 
+		holder.IV.setTag(imgURL.get(position));
 		imageLoader.displayImage(imgURL.get(position), holder.IV, mImageOptions);
 	}
 
