@@ -51,22 +51,21 @@ public class MineIntegralRVAdapter extends RecyclerView.Adapter<MineIntegralRVAd
     public void onBindViewHolder(viewHolder holder, int position) {
         IntegralRule item = items.get(position);
 
-        // Only positions 0 to 4 set a background, and 1 and 4 share blue. From position 5 on, the
-        // background is left untouched, so a recycled holder keeps the colour of the card it
-        // showed before.
-        if(position == 0){
+        // Backgrounds repeat every five positions, and slots 1 and 4 share blue. Every position
+        // sets a background, so a recycled holder never keeps the colour of an earlier card.
+        if(position % 5 == 0){
             holder.backRL.setBackground(mContext.getResources().getDrawable(R.drawable.bg_integral_red));
         }
-        if(position == 1){
+        if(position % 5 == 1){
             holder.backRL.setBackground(mContext.getResources().getDrawable(R.drawable.bg_integral_blue));
         }
-        if(position == 2){
+        if(position % 5 == 2){
             holder.backRL.setBackground(mContext.getResources().getDrawable(R.drawable.bg_integral_yellow));
         }
-        if(position == 3){
+        if(position % 5 == 3){
             holder.backRL.setBackground(mContext.getResources().getDrawable(R.drawable.bg_integral_green));
         }
-        if(position == 4){
+        if(position % 5 == 4){
             holder.backRL.setBackground(mContext.getResources().getDrawable(R.drawable.bg_integral_blue));
         }
 
