@@ -257,7 +257,9 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
                                 return;
                             }
                             //判断库存能否支撑数量
-                            if(goodsList.get(position).getCartQuantity() >= goodsList.get(position).getInventory()){
+                            if(goodsList.get(position).getCartQuantity() >= goodsList.get(position).getInventory()
+                                    || (goodsList.get(position).getCartQuantity() <= 0
+                                    && goodsList.get(position).getMinAmount() > goodsList.get(position).getInventory())){
                                 ToastUtil.toast(mContext, "库存不足,剩余数量" + goodsList.get(position).getInventory());
                                 return;
                             }
@@ -274,9 +276,9 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        // One map is shared by the add and delete streams of every row. It is
-                        // cleared before each request.
-                        operateMap.clear();
+                        // Each request builds its own map, so streams of different rows running
+                        // on different threads never share one.
+                        ArrayMap<String, Object> operateMap = new ArrayMap<>();
                         operateMap.put("cartId", ((Goods) o).getCurrentCartId());
                         operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                         operateMap.put("storeId", storeId);
@@ -331,7 +333,7 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        operateMap.clear();
+                        ArrayMap<String, Object> operateMap = new ArrayMap<>();
                         operateMap.put("cartId", ((Goods) o).getCurrentCartId());
                         operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                         operateMap.put("storeId", storeId);
@@ -361,8 +363,8 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
     }
 
     /**
-     * Coordinates come from getLocationOnScreen and are used as ABSOLUTE translations from the
-     * ball's own position in parent.
+     * Coordinates come from getLocationOnScreen, are made relative to parent, and are used as
+     * ABSOLUTE translations from the ball's own position in parent.
      */
     private void startGoCartAnimation(View v, boolean move) {
         // The target is the cart's horizontal centre, three quarters of the cart height above its
@@ -380,6 +382,12 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
         int startX = location[0];
         // The ball starts one button height above the button's top edge.
         int startY = location[1] - v.getMeasuredHeight();
+        // The ball sits at the parent's origin, so offsets are taken relative to parent.
+        parent.getLocationOnScreen(location);
+        startX -= location[0];
+        startY -= location[1];
+        cartX -= location[0];
+        cartY -= location[1];
         iv_circle.setVisibility(View.VISIBLE);
         TranslateAnimation animationX = new TranslateAnimation(Animation.ABSOLUTE, startX, Animation.ABSOLUTE, cartX + diffX,
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
