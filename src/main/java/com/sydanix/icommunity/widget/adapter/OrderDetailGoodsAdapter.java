@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -60,6 +61,7 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.nameTV = (TextView) convertView.findViewById(R.id.tv_order_goods_name);
             holder.goodsMIV = (ManeImageView) convertView.findViewById(R.id.miv_order_goods);
+            holder.defaultBg = holder.goodsMIV.getBackground();
             holder.priceTv = (TextView) convertView.findViewById(R.id.tv_order_goods_price);
             holder.numTv = (TextView) convertView.findViewById(R.id.tv_order_goods_num);
             convertView.setTag(holder);
@@ -74,8 +76,11 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
         // A goods whose name equals the scan-pay tag string shows a fixed picture instead of
         // loading its icon. The name must be non-null, or equals throws.
         if(goods.getName().equals(mContext.getResources().getString(R.string.scan_pay_tag))){
+            mImageLoader.cancelDisplayTask(holder.goodsMIV);
+            holder.goodsMIV.setImageDrawable(null);
             holder.goodsMIV.setBackgroundResource(R.mipmap.pic_order_scan);
         }else{
+            holder.goodsMIV.setBackgroundDrawable(holder.defaultBg);
             mImageLoader.displayImage(goods.getIconUrl(), holder.goodsMIV, mImageOptions);
         }
 
@@ -85,5 +90,6 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
     private class ViewHolder {
         private TextView nameTV, priceTv, numTv;
         private ManeImageView goodsMIV;
+        private Drawable defaultBg;
     }
 }
