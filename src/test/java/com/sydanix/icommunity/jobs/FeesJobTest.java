@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
@@ -64,5 +65,21 @@ public class FeesJobTest {
         assertEquals(PayActivity.class, runner.step("tap:confirm_btn").getClass());
         assertTrue(ShadowToast.showedToast("未安装微信，请选择其他支付方式"));
         assertEquals(2, record("propertyFee", "feeId", "pf3").getInt("status"));
+    }
+
+    @Test
+    public void aFeeTickedBeforeATabSwitchIsNotPaidWithTheNextOne() throws Exception {
+        AppRunner.saveLogin("13800000000", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("tapText:我的");
+        runner.step("tapText:缴物业费");
+        runner.step("tapText:2026年11月物业费");
+        runner.step("tap:rb_payed");
+        runner.step("tap:rb_unpay");
+        runner.step("tapText:2026年车位管理费");
+        runner.step("tap:tv_fee_pay_more");
+        assertTrue(runner.texts().toString(), runner.texts().contains("¥99999.00"));
+        assertFalse(runner.texts().toString(), runner.texts().contains("¥100119.00"));
     }
 }
