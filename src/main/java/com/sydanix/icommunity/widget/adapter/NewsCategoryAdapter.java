@@ -14,6 +14,8 @@ import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.data.NewsCategory;
 import com.sydanix.icommunity.widget.CircleTextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,8 +111,15 @@ public class NewsCategoryAdapter extends BaseAdapter {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;// 防止内存溢出
 		options.inPurgeable = true;
 		options.inInputShareable = true;// 同时设置才会有效
-		return BitmapFactory.decodeStream(mContext.getResources()
-				.openRawResource(id), null, options);
+		InputStream is = mContext.getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override
