@@ -46,10 +46,14 @@ public class GroupOnline {
 		if (iconUrl == null || !iconUrl.contains("@") || iconUrl.lastIndexOf(".") < iconUrl.lastIndexOf("_")) {
 			return;
 		}
-		String[] size = iconUrl.substring(iconUrl.lastIndexOf("_") + 1, iconUrl.lastIndexOf(".")).split("@");
-		double proportion = Double.valueOf(size[0]) / Double.valueOf(size[1]);
-		width = recyclerViewWidth / 2 + 10;
-		height = (int) (recyclerViewWidth / 2 / proportion);
+		try {
+			String[] size = iconUrl.substring(iconUrl.lastIndexOf("_") + 1, iconUrl.lastIndexOf(".")).split("@");
+			double proportion = Double.valueOf(size[0]) / Double.valueOf(size[1]);
+			width = recyclerViewWidth / 2 + 10;
+			height = (int) (recyclerViewWidth / 2 / proportion);
+		} catch (RuntimeException e) {
+			// a name without a usable size: the picture fills the card's width and wraps its height
+		}
 	}
 
 	public int getWidth() {
