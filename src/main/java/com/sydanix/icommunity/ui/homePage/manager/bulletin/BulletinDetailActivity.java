@@ -122,8 +122,10 @@ public class BulletinDetailActivity extends LoadingBaseActivity {
 			contentWV.loadDataWithBaseURL(null, item.getContent(),
 					"text/html", "utf-8", null);
 		} catch (JSONException e) {
-			// A missing or malformed "data" object leaves the views blank.
+			// A missing or malformed "data" object is rethrown, so LoadingBaseActivity shows its
+			// retry state.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
