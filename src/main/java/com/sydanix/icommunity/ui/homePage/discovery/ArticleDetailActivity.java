@@ -71,6 +71,7 @@ public class ArticleDetailActivity extends LoadingBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
