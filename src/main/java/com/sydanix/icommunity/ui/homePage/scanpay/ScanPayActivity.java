@@ -102,8 +102,12 @@ public class ScanPayActivity extends BasePayActivity
     @Override
     protected void onPause() {
         super.onPause();
-        scanPayTypePW = null;
-        scanOrderPW = null;
+        if (scanPayTypePW != null && !scanPayTypePW.isShowing()) {
+            scanPayTypePW = null;
+        }
+        if (scanOrderPW != null && !scanOrderPW.isShowing()) {
+            scanOrderPW = null;
+        }
     }
 
     public void onEventMainThread(ShowPayOrderEvent event) {
@@ -302,6 +306,10 @@ public class ScanPayActivity extends BasePayActivity
             scanOrderPW.dismiss();
             scanOrderPW = null;
         }
+        if (scanPayTypePW != null) {
+            scanPayTypePW.dismiss();
+            scanPayTypePW = null;
+        }
     }
 
     @Override
@@ -409,7 +417,7 @@ public class ScanPayActivity extends BasePayActivity
 
                     // 商家名称 转换内置空格
                     storeId = data.getString("storeId");
-                    nameTV.setText(data.getString("storeName").replace("jsonSpace", "\b"));
+                    nameTV.setText(data.getString("storeName").replace("jsonSpace", " "));
                     storeUserId = data.getString("storeUserId");
                 }
             } catch (JSONException e) {
