@@ -248,6 +248,9 @@ public class CommunityActivity extends LoggedActivity {
 					List<Community> items = JsonUtil.toBeanList(communities, Community.class);
 					MyCommunityAdapter adapter = new MyCommunityAdapter(CommunityActivity.this, items);
 					mListView.setAdapter(adapter);
+					if (items.isEmpty()) {
+						mLoadingView.setLoadingState(1);
+					}
 				} else {
 					// If success is false, the list is cleared and the loading view is put in
 					// state 1.
