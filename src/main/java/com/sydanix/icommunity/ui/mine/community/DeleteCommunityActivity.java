@@ -317,6 +317,9 @@ public class DeleteCommunityActivity extends BaseActivity {
 					List<Community> items = JsonUtil.toBeanList(communities, Community.class);
 					MyCommunityAdapter adapter = new MyCommunityAdapter(DeleteCommunityActivity.this, items);
 					mListView.setAdapter(adapter);
+					if (items.isEmpty()) {
+						mLoadingView.setLoadingState(1);
+					}
 				} else {
 					mListView.setAdapter(null);
 					// If success is false, the list is cleared and the loading view shows state 1;
