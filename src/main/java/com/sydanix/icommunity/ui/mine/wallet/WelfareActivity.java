@@ -194,12 +194,14 @@ public class WelfareActivity extends LoggedLoadingBaseActivity implements
 			logger.debug(result);
 
 			try {
+				currentLength = result.getJSONArray("rows").length();
+				currentArray = result.getJSONArray("rows");
+				// The total is read here so a reply without it fails before any rows are cleared.
+				result.getInt("total");
 				// Old rows stay visible until the refresh reply arrives.
 				if (needRefresh) {
 					tradeRecords.clear();
 				}
-				currentLength = result.getJSONArray("rows").length();
-				currentArray = result.getJSONArray("rows");
 				if (currentLength > 0) {
 					// The offset grows by the rows received, not by mLimit.
 					mStart += currentLength;
@@ -224,6 +226,7 @@ public class WelfareActivity extends LoggedLoadingBaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingView.setLoadingState(2);
 			}
 		}
 
