@@ -191,11 +191,13 @@ public class PropertyAmountActivity extends LoggedLoadingBaseActivity implements
 			logger.debug(response);
 			try {
 				if (type == GET_AMOUNT_LIST) {// 记录列表
+					currentLength = response.getJSONArray("rows").length();
+					currentArray = response.getJSONArray("rows");
+					// The total is read here so a reply without it fails before any rows are cleared.
+					response.getInt("total");
 					if (needRefresh) {
 						rewardList.clear();
 					}
-					currentLength = response.getJSONArray("rows").length();
-					currentArray = response.getJSONArray("rows");
 					if (currentLength > 0) {
 						mStart += currentLength;
 						rewardList.addAll(JsonUtil.toBeanList(currentArray, PropertyAmount.class));
@@ -215,6 +217,7 @@ public class PropertyAmountActivity extends LoggedLoadingBaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingView.setLoadingState(2);
 			}
 		}
 
