@@ -165,8 +165,8 @@ public class MemberDetailActivity extends LoadingBaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Shows and dismisses the dialog only while the activity is not finishing, so its
-            // window is not touched during teardown.
+            // Shows the dialog only while the activity is not finishing, so its window is not
+            // touched during teardown. It is dismissed whenever it is showing.
             if (!MemberDetailActivity.this.isFinishing()){
                 loadingDialog.show();
             }
@@ -175,7 +175,7 @@ public class MemberDetailActivity extends LoadingBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            if (!MemberDetailActivity.this.isFinishing()){
+            if (loadingDialog.isShowing()){
                 loadingDialog.dismiss();
             }
         }
