@@ -102,7 +102,8 @@ public class BindStatusActivity extends LoadingBaseActivity implements
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // The dialog is shown or dismissed only while the activity is not finishing.
+            // The dialog is shown only while the activity is not finishing, and dismissed whenever
+            // it is showing.
             if (!BindStatusActivity.this.isFinishing()) {
                 loadingDialog.show();
             }
@@ -127,7 +128,7 @@ public class BindStatusActivity extends LoadingBaseActivity implements
         @Override
         public void onFinish() {
             super.onFinish();
-            if (!BindStatusActivity.this.isFinishing()) {
+            if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
