@@ -508,6 +508,9 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (goodsRecyclerViewAdapter != null) {
+            EventBus.getDefault().unregister(goodsRecyclerViewAdapter);
+        }
         // upSet, downSet and both detail animations are created together in initAnimation, so a
         // non-null upSet means the detail animations exist too.
         if (upSet != null && downSet != null) {
@@ -536,6 +539,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
             shopActList.clear();
             data = data.getJSONObject("data");
             storeInfo = JsonUtil.toBean(data.getJSONObject("storeInfo"), StoreInfo.class);
+            storeId = storeInfo.getStoreId();
             JSONArray category = data.getJSONArray("categorys");
             categoryList.addAll(JsonUtil.toBeanList(category, Category.class));
             // The first category is pre-checked, titled and has its goods loaded. An empty
@@ -796,6 +800,8 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                         } else {
                             collectCB.setChecked(false);
                         }
+                    } else {
+                        collectCB.setChecked(isCollect == 1);
                     }
                     ToastUtil.toast(getApplicationContext(), response.getString("msg"));
                 }
@@ -827,6 +833,9 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
 
         @Override
         public void onError(NetroidError error) {
+            if (operateType == 2) {
+                collectCB.setChecked(isCollect == 1);
+            }
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 ToastUtil.toast(getApplicationContext(), R.string.warn_check_network);
             } else {
@@ -957,12 +966,11 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
 
         detailNameTv.setText(goods.getName());
         detailPriceTv.setText(MoneyUtil.format2Decimal(goods.getPrice()));
-        detailOriginalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        detailOriginalPriceTv.setPaintFlags(detailOriginalPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         detailOriginalPriceTv.setText(getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(goods.getOriginPrice()));
         detailNumTv.setText("" + mGoods.getCartQuantity());
         detailSpecTv.setText("规格:\b" + goods.getSpec());
         detailInfoTv.setText(goods.getInfo());
-        detailPageTv.setText("1/" + DetailImages.size());
         // The minimum-purchase hint appears only when more than one unit is required.
         if (goods.getMinAmount() > 1) {
             minAmountTV.setVisibility(View.VISIBLE);
@@ -1059,6 +1067,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
             videoDetailLL.setVisibility(View.GONE);
         }
 
+        detailPageTv.setText("1/" + DetailImages.size());
         detailView.startAnimation(detailShowAnim);
         detailView.setVisibility(View.VISIBLE);
     }
@@ -1093,7 +1102,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                     }
                 });
             }
-        }, BackpressureStrategy.BUFFER).debounce(0, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
+        }, BackpressureStrategy.BUFFER).debounce(0, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 params.clear();
@@ -1143,7 +1152,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                     }
                 });
             }
-        }, BackpressureStrategy.BUFFER).debounce(0, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
+        }, BackpressureStrategy.BUFFER).debounce(0, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 params.clear();
@@ -1180,16 +1189,13 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                         // count sent in flow().
                         detailNumTv.setText("" + (numNow + mGoods.getCartQuantity() + mGoods.getMinAmount()));
                         mGoods.setCartQuantity(mGoods.getCartQuantity() + numNow + mGoods.getMinAmount());
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + mGoods.getMinAmount());
                     } else {
                         detailNumTv.setText("" + (++numNow));
                         mGoods.setCartQuantity(numNow);
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                     }
                 } else {
                     detailNumTv.setText("" + (++numNow));
                     mGoods.setCartQuantity(numNow);
-                    mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                 }
                 if (mGoods.getCartQuantity() > 0) {
                     detailNumTv.setVisibility(View.VISIBLE);
@@ -1235,14 +1241,14 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
      */
     @Override
     public void onBackPressed() {
+        if (JCVideoPlayerStandard.backPress()) {
+            return;
+        }
         // Back first closes an open goods detail. Only a closed panel finishes the activity.
         if (detailView != null && (detailView.getVisibility() == View.VISIBLE)) {
             missGoodsDetailInfo();
         } else {
             finish();
-        }
-        if (JCVideoPlayerStandard.backPress()) {
-            return;
         }
     }
 
