@@ -179,6 +179,9 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (goodsRecyclerViewAdapter != null) {
+            EventBus.getDefault().unregister(goodsRecyclerViewAdapter);
+        }
         cartList.clear();
         nextDayGoodsList.clear();
         // Any failure while releasing the player is swallowed so onDestroy always completes.
@@ -486,12 +489,11 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
         }
         detailNameTv.setText(goods.getName());
         detailPriceTv.setText(MoneyUtil.format2Decimal(goods.getPrice()));
-        detailOriginalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        detailOriginalPriceTv.setPaintFlags(detailOriginalPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         detailOriginalPriceTv.setText(getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(goods.getOriginPrice()));
         detailNumTv.setText("" + mGoods.getCartQuantity());
         detailSpecTv.setText("规格:\b" + goods.getSpec());
         detailInfoTv.setText(goods.getInfo());
-        detailPageTv.setText("1/" + DetailImages.size());
         inventoryTV.setText("库存：" + goods.getInventory());
         // The stock label appears only when 10 or fewer remain.
         if (goods.getInventory() <= 10) {
@@ -594,6 +596,7 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
             detailCb.setVisibility(View.VISIBLE);
             videoDetailLL.setVisibility(View.GONE);
         }
+        detailPageTv.setText("1/" + DetailImages.size());
         detailView.startAnimation(detailShowAnim);
         detailView.setVisibility(View.VISIBLE);
     }
@@ -605,8 +608,8 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
         // Each call wires the plus and minus buttons for the goods now shown. setOnClickListener
         // replaces the previous listener, so only the latest goods emits clicks. debounce(0,
         // MILLISECONDS) passes every click through but delivers it on RxJava's computation
-        // scheduler. The cart request in doOnNext therefore runs off the main thread, and only the
-        // final subscriber is moved back to it.
+        // scheduler. The cart request in doOnNext therefore runs off the main thread, with a params
+        // map of its own, and only the final subscriber is moved back to it.
         Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
             public void subscribe(final FlowableEmitter<Object> emitter) throws Exception {
@@ -618,12 +621,12 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
                             return;
                         }
                         // The add is refused when there is no stock at all, or when the cart
-                        // quantity already exceeds the stock.
+                        // quantity already reaches the stock.
                         if (goods.getInventory() <= 0) {
                             ToastUtil.toast(NextDayModuleActivity.this, "库存不足");
                             return;
                         }
-                        if (goods.getCartQuantity() > goods.getInventory()) {
+                        if (goods.getCartQuantity() >= goods.getInventory()) {
                             ToastUtil.toast(NextDayModuleActivity.this, "库存不足,剩余数量" + goods.getInventory());
                             return;
                         }
@@ -639,7 +642,7 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object goods) throws Exception {
-                        params.clear();
+                        ArrayMap<String, Object> params = new ArrayMap<>();
                         params.put("cartId", ((Goods) goods).getCurrentCartId());
                         params.put("userId", UserInfo.getUserInfo().getUserId());
                         params.put("storeId", storeId);
@@ -690,7 +693,7 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object goods) throws Exception {
-                        params.clear();
+                        ArrayMap<String, Object> params = new ArrayMap<>();
                         params.put("cartId", ((Goods) goods).getCurrentCartId());
                         params.put("userId", UserInfo.getUserInfo().getUserId());
                         params.put("storeId", storeId);
@@ -722,16 +725,13 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
                         // minAmount, for example from 0 to 3.
                         detailNumTv.setText("" + (integer + mGoods.getCartQuantity() + mGoods.getMinAmount()));
                         mGoods.setCartQuantity(integer + mGoods.getCartQuantity() + mGoods.getMinAmount());
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + mGoods.getMinAmount());
                     } else {
                         detailNumTv.setText("" + (integer + 1));
                         mGoods.setCartQuantity(integer + 1);
-                        mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                     }
                 } else {
                     detailNumTv.setText("" + (integer + 1));
                     mGoods.setCartQuantity(integer + 1);
-                    mGoods.setCartQuantity(mGoods.getCartQuantity() + 1);
                 }
                 if (mGoods.getCartQuantity() > 0) {
                     detailNumTv.setVisibility(View.VISIBLE);
@@ -760,13 +760,13 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
+        if (JCVideoPlayerStandard.backPress()) {
+            return;
+        }
         // Back closes an open detail panel first, and only otherwise finishes the activity.
         if (detailView != null && detailView.getVisibility() == View.VISIBLE) {
             missGoodsDetailInfo();
         } else finish();
-        if (JCVideoPlayerStandard.backPress()) {
-            return;
-        }
     }
 
     /**
