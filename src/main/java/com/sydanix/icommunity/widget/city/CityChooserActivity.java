@@ -299,7 +299,7 @@ public class CityChooserActivity extends Activity {
 		mHotCitys.add(wuhan);
 		City tianjin = new City("天津", "2", "120000");
 		mHotCitys.add(tianjin);
-		City xian = new City("西安", "2", "220403");
+		City xian = new City("西安", "2", "610100");
 		mHotCitys.add(xian);
 		City nanjing = new City("南京", "2", "320100");
 		mHotCitys.add(nanjing);
@@ -717,11 +717,11 @@ public class CityChooserActivity extends Activity {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// The same FilterResults and result list are reused on every run. values is set once
-			// and then always points to mResultCitys.
-			if (mFilterResults.values == null) {
-				mFilterResults.values = mResultCitys;
-			}
+			// A new FilterResults and result list are made on every run, so a list already
+			// handed to the adapter is never changed.
+			mFilterResults = new FilterResults();
+			mResultCitys = new ArrayList<City>();
+			mFilterResults.values = mResultCitys;
 
 			mResultCitys.clear();
 			for (City city : mAllCitys) {
