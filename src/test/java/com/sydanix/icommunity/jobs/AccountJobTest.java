@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.sydanix.icommunity.AppPreference;
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.setting.NewFeatureActivity;
 import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.login.AgreenmentWebActivity;
 import com.sydanix.icommunity.ui.login.LoginActivity;
@@ -131,5 +132,26 @@ public class AccountJobTest {
         assertEquals("kx.com.ecan.icommunity.sign", granted.getAction());
         assertEquals("13800000000", granted.getStringExtra("userPhone"));
         assertEquals("123456", granted.getStringExtra("userPassword"));
+    }
+
+    @Test
+    public void aFreshInstallWithNoStartAdStillReachesTheGuide() throws Exception {
+        List<JSONObject> startAds = StandinBackend.shared().records("ads", "category", "4");
+        StandinBackend.shared().table("ads").removeAll(startAds);
+        try {
+            assertEquals(NewFeatureActivity.class, new AppRunner().launch().getClass());
+        } finally {
+            StandinBackend.shared().table("ads").addAll(startAds);
+        }
+    }
+
+    @Test
+    public void theSecurityCheckHidesTheFourDigitsAfterThePrefixOnly() throws Exception {
+        account("r4", "13900000000");
+        AppRunner runner = loginScreen();
+        runner.step("tap:forget_password_tv");
+        runner.step("type:user_name_et=13900000000");
+        assertEquals(SecurityCheckActivity.class, runner.step("tap:next_step_btn").getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("139*****0000"));
     }
 }

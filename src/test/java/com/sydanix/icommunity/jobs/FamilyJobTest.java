@@ -84,4 +84,14 @@ public class FamilyJobTest {
         assertEquals(runner.texts().toString(), "已认证", runner.texts().get(row + 2));
         assertEquals(2, household("householdId", "jc4").getInt("authStatus"));
     }
+
+    @Test
+    public void aMemberWhoOwnsNoHouseSeesNoData() throws Exception {
+        AppRunner.saveLogin("13800000302", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("tapText:物业管理");
+        assertEquals(MemberActivity.class, runner.step("tap:tv_member").getClass());
+        assertTrue(runner.texts().toString(), runner.texts().contains("暂无数据"));
+    }
 }

@@ -2,6 +2,7 @@ package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
 
@@ -80,5 +82,24 @@ public class PrePurchaseJobTest {
         assertFalse(runner.texts().toString(), runner.texts().contains("土鸡蛋"));
         runner.step("tap:rb_order_on_going");
         WalletJobTest.shows(runner, "土鸡蛋");
+    }
+
+    @Test
+    public void aNextDayGoodsWhoseMinimumIsAboveItsStockIsNotAdded() throws Exception {
+        StandinBackend backend = StandinBackend.shared();
+        JSONObject goods = backend.find("goods", "goodsId", "w401");
+        int stock = goods.optInt("inventory");
+        int min = goods.optInt("minAmount");
+        goods.put("minAmount", stock + 1);
+        try {
+            AppRunner runner = WalletJobTest.mineTab("w7u", "13800000705", 10000, 0, 0);
+            runner.step("open:.ui.shopping.prePurchase.StoreMainActivity?storeId=w4");
+            assertEquals(NextDayModuleActivity.class, runner.step("tap:ll_recommend_goods").getClass());
+            runner.step("tap:iv_goods_add");
+            assertEquals("库存不足,剩余数量" + stock, ShadowToast.getTextOfLatestToast());
+            assertNull(backend.find("cart", "userId", "w7u"));
+        } finally {
+            goods.put("minAmount", min);
+        }
     }
 }

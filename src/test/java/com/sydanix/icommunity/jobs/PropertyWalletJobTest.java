@@ -89,4 +89,19 @@ public class PropertyWalletJobTest {
         assertEquals(PropertyAmountActivity.class, runner.step("tapText:物业缴费").getClass());
         WalletJobTest.shows(runner, "¥" + yuan(StandinBackend.shared().find("user", "userId", "1").optInt("propertyAmount")));
     }
+
+    @Test
+    public void aPartOfAPointIsNotGiven() throws Exception {
+        JSONObject user = StandinBackend.shared().find("user", "userId", "u8");
+        int point = user.getInt("propertyPoint");
+        AppRunner runner = propertyUser();
+        runner.step("tapText:我的");
+        runner.step("tap:ll_mine_save");
+        runner.step("tap:tv_transfer");
+        runner.step("type:transfer_phone_et=13800000000");
+        runner.step("type:transfer_amount_et=1.5");
+        assertEquals(PropertyPointActivity.class, runner.step("tap:confirm_tv").getClass());
+        assertTrue(ShadowToast.showedToast("金额有误！"));
+        assertEquals(point, user.getInt("propertyPoint"));
+    }
 }
