@@ -49,6 +49,16 @@ public class AccountJobTest {
         return runner;
     }
 
+    /** The security check of a forgotten password, for a new account with this phone. */
+    private static AppRunner securityCheck(String userId, String phone) throws Exception {
+        account(userId, phone);
+        AppRunner runner = loginScreen();
+        runner.step("tap:forget_password_tv");
+        runner.step("type:user_name_et=" + phone);
+        assertEquals(SecurityCheckActivity.class, runner.step("tap:next_step_btn").getClass());
+        return runner;
+    }
+
     /** A code that is not the one sent to the phone. */
     static String wrongCode(String phone) throws Exception {
         String sent = StandinBackend.shared().sentCode(phone);
@@ -97,11 +107,7 @@ public class AccountJobTest {
 
     @Test
     public void recoversAForgottenPasswordWithTheCodeSentThenLogsInWithIt() throws Exception {
-        account("r3", "13800000200");
-        AppRunner runner = loginScreen();
-        runner.step("tap:forget_password_tv");
-        runner.step("type:user_name_et=13800000200");
-        assertEquals(SecurityCheckActivity.class, runner.step("tap:next_step_btn").getClass());
+        AppRunner runner = securityCheck("r3", "13800000200");
         runner.step("type:check_code_et=" + wrongCode("13800000200"));
         assertEquals(SecurityCheckActivity.class, runner.step("tap:next_step_btn").getClass());
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
@@ -147,11 +153,7 @@ public class AccountJobTest {
 
     @Test
     public void theSecurityCheckHidesTheFourDigitsAfterThePrefixOnly() throws Exception {
-        account("r4", "13900000000");
-        AppRunner runner = loginScreen();
-        runner.step("tap:forget_password_tv");
-        runner.step("type:user_name_et=13900000000");
-        assertEquals(SecurityCheckActivity.class, runner.step("tap:next_step_btn").getClass());
+        AppRunner runner = securityCheck("r4", "13900000000");
         assertTrue(runner.texts().toString(), runner.texts().contains("139*****0000"));
     }
 }

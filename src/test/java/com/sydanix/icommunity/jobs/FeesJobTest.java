@@ -20,13 +20,19 @@ import standin.backend.StandinBackend;
 @RunWith(RobolectricTestRunner.class)
 public class FeesJobTest {
 
-    /** From the start to the pay screen of the fee with this title. */
-    private static AppRunner payScreenOf(String title) throws Exception {
+    /** From the start to the list of fees. */
+    private static AppRunner feeList() throws Exception {
         AppRunner.saveLogin("13800000000", "123456");
         AppRunner runner = new AppRunner();
         runner.launch();
         runner.step("tapText:我的");
         runner.step("tapText:缴物业费");
+        return runner;
+    }
+
+    /** From the start to the pay screen of the fee with this title. */
+    private static AppRunner payScreenOf(String title) throws Exception {
+        AppRunner runner = feeList();
         runner.step("tapText:" + title);
         runner.step("tap:tv_fee_pay_more");
         assertEquals(PayActivity.class, runner.step("tap:tv_order_confirm").getClass());
@@ -69,11 +75,7 @@ public class FeesJobTest {
 
     @Test
     public void aFeeTickedBeforeATabSwitchIsNotPaidWithTheNextOne() throws Exception {
-        AppRunner.saveLogin("13800000000", "123456");
-        AppRunner runner = new AppRunner();
-        runner.launch();
-        runner.step("tapText:我的");
-        runner.step("tapText:缴物业费");
+        AppRunner runner = feeList();
         runner.step("tapText:2026年11月物业费");
         runner.step("tap:rb_payed");
         runner.step("tap:rb_unpay");

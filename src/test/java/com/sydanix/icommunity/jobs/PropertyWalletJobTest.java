@@ -30,6 +30,15 @@ public class PropertyWalletJobTest {
         return runner;
     }
 
+    /** The property user's transfer dialog, from the start. */
+    private static AppRunner transferDialog() throws Exception {
+        AppRunner runner = propertyUser();
+        runner.step("tapText:我的");
+        runner.step("tap:ll_mine_save");
+        runner.step("tap:tv_transfer");
+        return runner;
+    }
+
     private static String yuan(int cents) {
         return String.format("%.2f", cents / 100.0);
     }
@@ -65,10 +74,7 @@ public class PropertyWalletJobTest {
         JSONObject friend = StandinBackend.shared().find("user", "userPhone", "13800000000");
         int point = user.getInt("propertyPoint");
         int friendPoint = friend.optInt("propertyPoint");
-        AppRunner runner = propertyUser();
-        runner.step("tapText:我的");
-        runner.step("tap:ll_mine_save");
-        runner.step("tap:tv_transfer");
+        AppRunner runner = transferDialog();
         runner.step("type:transfer_phone_et=13800000509");
         runner.step("type:transfer_amount_et=100");
         assertEquals(PropertyPointActivity.class, runner.step("tap:confirm_tv").getClass());
@@ -94,10 +100,7 @@ public class PropertyWalletJobTest {
     public void aPartOfAPointIsNotGiven() throws Exception {
         JSONObject user = StandinBackend.shared().find("user", "userId", "u8");
         int point = user.getInt("propertyPoint");
-        AppRunner runner = propertyUser();
-        runner.step("tapText:我的");
-        runner.step("tap:ll_mine_save");
-        runner.step("tap:tv_transfer");
+        AppRunner runner = transferDialog();
         runner.step("type:transfer_phone_et=13800000000");
         runner.step("type:transfer_amount_et=1.5");
         assertEquals(PropertyPointActivity.class, runner.step("tap:confirm_tv").getClass());

@@ -68,7 +68,6 @@ public class SecurityCheckActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(phone)) {
 			// Hides the four characters at index 3 to 6 behind five asterisks, e.g. "13812345678"
 			// becomes "138*****5678". Needs at least 7 characters, or substring throws.
-			String replace = phone.substring(3, 7);
 			String tempPhone = phone.substring(0, 3) + "*****" + phone.substring(7);
 			phoneTV.setText(tempPhone);
 		}

@@ -59,7 +59,6 @@ public class GoodsRecyclerViewAdapter
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mImageOptions;
 	private LoadingDialog loadingDialog;
-	private ArrayMap<String, Object> operateMap = new ArrayMap<>();
 
 	public GoodsRecyclerViewAdapter(Context context, List<Goods> goodsList,
 			RelativeLayout parent, String storeId, ImageLoader mImageLoader,

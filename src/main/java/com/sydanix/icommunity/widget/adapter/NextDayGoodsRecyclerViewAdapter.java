@@ -58,7 +58,6 @@ public class NextDayGoodsRecyclerViewAdapter extends RecyclerView.Adapter<NextDa
 
     private ImageView iv_circle;
     private String storeId;
-    private ArrayMap<String, Object> operateMap = new ArrayMap<>();
     private ImageView cart;
     private int[] location = new int[2];
 
