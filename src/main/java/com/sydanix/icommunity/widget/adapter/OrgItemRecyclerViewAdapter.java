@@ -27,6 +27,7 @@ public class OrgItemRecyclerViewAdapter extends
     private List<Org> clsList = new ArrayList<Org>();
     protected Context mContext;
     private Org data;
+    private Org selectedOrg;
     private OnRecyclerViewItemClickListener mOnItemClickListener;
     /**
      * Every bind adds the holder's button and nothing removes it. The list grows and can hold one
@@ -60,6 +61,8 @@ public class OrgItemRecyclerViewAdapter extends
         radioList.add(holder.nameRB);
         holder.nameRB.setText(data.getName());
         holder.nameRB.setTag(R.id.data, data);
+        holder.nameRB.setOnCheckedChangeListener(null);
+        holder.nameRB.setChecked(data == selectedOrg);
         holder.nameRB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -71,6 +74,7 @@ public class OrgItemRecyclerViewAdapter extends
                     // The loop above also unchecks this button, so it is checked again before the
                     // event is posted.
                     buttonView.setChecked(true);
+                    selectedOrg = (Org) buttonView.getTag(R.id.data);
                     EventBus.getDefault().post(
                             new GetAreaEvent().setOrgId(((Org) buttonView.getTag(R.id.data))
                                     .getOrgId()));
