@@ -78,6 +78,8 @@ public class PbulletinAdapter extends BaseAdapter {
             } else {
                 holder.stopTV.setVisibility(View.GONE);
             }
+        } else {
+            holder.stopTV.setVisibility(View.GONE);
         }
         return convertView;
     }
