@@ -25,6 +25,7 @@ public class PcategoryItemAdapter extends BaseAdapter {
     private List<RepairItem> list = new ArrayList<RepairItem>();
     private Context mContext;
     private List<RadioButton> rbList = new ArrayList<RadioButton>();
+    private int selPosition = -1;
 
     public PcategoryItemAdapter(List<RepairItem> list, Context mContext) {
         this.list = list;
@@ -63,6 +64,8 @@ public class PcategoryItemAdapter extends BaseAdapter {
         }
         holder.itemRB.setText(data.getName());
         holder.itemRB.setTag(R.id.data, data);
+        holder.itemRB.setOnCheckedChangeListener(null);
+        holder.itemRB.setChecked(position == selPosition);
         // The listener is replaced on every bind, so a recycled button reports the item it shows
         // now. It reads that item from the R.id.data tag.
         holder.itemRB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,6 +73,7 @@ public class PcategoryItemAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    selPosition = position;
                     // rbList gains the row's button on every getView, recycled ones included, so
                     // it may hold duplicates. Unchecking twice has no effect.
                     for (RadioButton radio : rbList) {
