@@ -45,7 +45,6 @@ public class PopuCartAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<Cart> cartList = new ArrayList<>();
-    private ArrayMap<String, Object> operateMap = new ArrayMap<>();
     private Cart removeCart;
     private String storeId;
 
@@ -139,9 +138,8 @@ public class PopuCartAdapter extends BaseAdapter {
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
-                        // operateMap is shared by both buttons and rebuilt for each request.
-                        // Clearing it first keeps keys from an earlier request out.
-                        operateMap.clear();
+                        // Each request builds its own operateMap, so the two buttons never share one.
+                        ArrayMap<String, Object> operateMap = new ArrayMap<>();
                         operateMap.put("cartId", ((Cart) object).getCartId());
                         operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                         operateMap.put("storeId", storeId);
@@ -179,7 +177,7 @@ public class PopuCartAdapter extends BaseAdapter {
                     @Override
                     public void accept(Object object) throws Exception {
                         // Unlike the add request, goodsId is sent here as a string via toString.
-                        operateMap.clear();
+                        ArrayMap<String, Object> operateMap = new ArrayMap<>();
                         operateMap.put("cartId", ((Cart) object).getCartId());
                         operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                         operateMap.put("storeId", storeId);
