@@ -22,8 +22,10 @@ import com.sydanix.icommunity.ui.shopping.order.VenueOrderDetailActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +50,7 @@ public class ReserveOderListAdapter extends BaseAdapter{
 	 * queued.
 	 */
 	private Map<String,Object> params=new HashMap<>();
+	private Set<Object> cancelledIds = new HashSet<>();
 	public ReserveOderListAdapter(Context mContext,List<AppointmentDetail> orderList){
 		this.mContext=mContext;
 		this.orderList=orderList;
@@ -96,7 +99,6 @@ public class ReserveOderListAdapter extends BaseAdapter{
 			holder=(ViewHolder)view.getTag();
 		}
 
-		final ViewHolder finalHolder = holder;
 		holder.nameTV.setText(order.getStoreName());
 		// Status 0 is the only state that shows the cancel button. States 1 to 3 hide it.
 		if(order.getStatus()==0){
@@ -110,6 +112,10 @@ public class ReserveOderListAdapter extends BaseAdapter{
 			holder.delTV.setVisibility(View.GONE);
 		}else if(order.getStatus()==3){
 			holder.statusTV.setText("商户取消");
+			holder.delTV.setVisibility(View.GONE);
+		}
+		if(cancelledIds.contains(order.getAppointmentId())){
+			holder.statusTV.setText("取消成功");
 			holder.delTV.setVisibility(View.GONE);
 		}
 
@@ -137,8 +143,8 @@ public class ReserveOderListAdapter extends BaseAdapter{
 									// succeeded.
 									ToastUtil.toast(mContext,response.getString("msg"));
 									if (success){
-										finalHolder.statusTV.setText("取消成功");
-										finalHolder.delTV.setVisibility(View.GONE);
+										cancelledIds.add(order.getAppointmentId());
+										ReserveOderListAdapter.this.notifyDataSetChanged();
 									}
 
 								} catch (JSONException e) {
