@@ -42,11 +42,11 @@ public class ReserveSeatsNumAdapter extends RecyclerView.Adapter<ReserveSeatsNum
         if(position==oldPosition){
             textView = holder.numTV;
             holder.numTV.setBackgroundResource(R.drawable.bg_reserve_sure);  //设置背景
-            holder.numTV.performClick();  //模拟被点击
             holder.numTV.setTextColor(Color.WHITE);
 
         }else {
             holder.numTV.setBackgroundColor(Color.WHITE);
+            holder.numTV.setTextColor(Color.BLACK);
 
         }
 
@@ -78,6 +78,9 @@ public class ReserveSeatsNumAdapter extends RecyclerView.Adapter<ReserveSeatsNum
                 oldPosition=position;
             }
         });
+        if(position==oldPosition){
+            holder.numTV.performClick();  //模拟被点击
+        }
     }
 
     @Override
