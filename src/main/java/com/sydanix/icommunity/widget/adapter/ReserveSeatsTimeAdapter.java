@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,6 +47,7 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
         // Entries 0 and 1 hide the week line and use 14sp text. Only entry 1 is also centred.
         if(position==0){
             holder.weekTV.setVisibility(View.GONE);
+            holder.dayTV.setGravity(holder.dayGravity);
             holder.dayTV.setTextSize(14);
             holder.dayTV.setText("今天");
 
@@ -56,6 +58,9 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
             holder.dayTV.setText("明天");
 
         }else {
+            holder.weekTV.setVisibility(View.VISIBLE);
+            holder.dayTV.setGravity(holder.dayGravity);
+            holder.dayTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.daySize);
             holder.dayTV.setText(datas.get(position).getDay());
             holder.weekTV.setText(datas.get(position).getWeek());
         }
@@ -67,12 +72,13 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
             dayTxt=holder.dayTV;
             weekTxt=holder.weekTV;
             holder.ll_reserve_time.setBackgroundResource(R.drawable.bg_reserve_sure);  //设置背景
-            holder.ll_reserve_time.performClick();  //模拟被点击
             holder.dayTV.setTextColor(Color.WHITE);
             holder.weekTV.setTextColor(Color.WHITE);
 
         }else {
             holder.ll_reserve_time.setBackgroundColor(Color.WHITE);
+            holder.dayTV.setTextColor(Color.BLACK);
+            holder.weekTV.setTextColor(Color.BLACK);
 
         }
 
@@ -119,6 +125,9 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
                 oldPosition=position;
             }
         });
+        if(position==oldPosition){
+            holder.ll_reserve_time.performClick();  //模拟被点击
+        }
     }
 
     @Override
@@ -128,9 +137,13 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
     public class ViewHolder extends RecyclerView.ViewHolder{
         private TextView weekTV,dayTV;  //星期、日
         private LinearLayout ll_reserve_time;
+        private float daySize;
+        private int dayGravity;
         public ViewHolder(View view) {
             super(view);
             dayTV = (TextView) view.findViewById(R.id.tv_reserve_day);
+            daySize = dayTV.getTextSize();
+            dayGravity = dayTV.getGravity();
             weekTV = (TextView) view.findViewById(R.id.tv_reserve_week);
             ll_reserve_time = (LinearLayout) view.findViewById(R.id.ll_reserve_time);
 
