@@ -42,8 +42,7 @@ public class ShopClsRecyclerViewAdapter extends RecyclerView.Adapter<ShopClsRecy
         holder.nameTV.setTag(shopCls);
         holder.nameTV.setText(shopCls.getName());
         // The top icon depends only on the row position: rows 0 to 8 each get a fixed drawable,
-        // whatever category is there. Rows from 9 on set no drawable, so a recycled holder keeps
-        // the one it had.
+        // whatever category is there. Rows from 9 on have their drawable cleared.
         switch (position) {
             case 0:
                 Drawable drawableMarket = mContext.getResources().getDrawable(R.drawable.rb_cls_market);
@@ -91,6 +90,9 @@ public class ShopClsRecyclerViewAdapter extends RecyclerView.Adapter<ShopClsRecy
                 Drawable drawableXiezi = mContext.getResources().getDrawable(R.drawable.rb_cls_xiezi);
                 drawableXiezi.setBounds(0, 0, drawableXiezi.getIntrinsicWidth(), drawableXiezi.getMinimumHeight());
                 holder.nameTV.setCompoundDrawables(null, drawableXiezi, null, null);
+                break;
+            default:
+                holder.nameTV.setCompoundDrawables(null, null, null, null);
                 break;
         }
     }
