@@ -89,8 +89,8 @@ public class SpCartAdapter extends BaseAdapter {
             public void onClick(View v) {
                 turnToShop.putExtra(FROMCART, true);
                 turnToShop.putExtra("storeId", carts.getStoreId());
-                turnToShop.putExtra("lan", Location.getLocation(v.getContext()).getLon());
-                turnToShop.putExtra("lon", Location.getLocation(v.getContext()).getLan());
+                turnToShop.putExtra("lan", Location.getLocation(v.getContext()).getLan());
+                turnToShop.putExtra("lon", Location.getLocation(v.getContext()).getLon());
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work when mContext is not an Activity.
                 turnToShop.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(turnToShop);
