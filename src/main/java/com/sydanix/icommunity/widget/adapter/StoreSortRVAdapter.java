@@ -38,6 +38,7 @@ public class StoreSortRVAdapter extends RecyclerView.Adapter<StoreSortRVAdapter.
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final StoreSort storeSort = datas.get(position);
         holder.clsRB.setText(storeSort.getName());
+        holder.clsLL.setTag(R.id.data, storeSort);
         // Both branches set the checked and enabled state, because holders are recycled and may
         // still carry the previous row's state. The current sort's row is disabled, so tapping it
         // again reports no click.
