@@ -130,7 +130,7 @@ public class UnderGoodsRecyclerViewAdapter extends RecyclerView.Adapter<UnderGoo
         public void onClick(View v) {
             if (mOnItemClickListener != null) {
                 //注意这里使用getTag方法获取数据
-                mOnItemClickListener.onItemClick(v, v.getTag(), getPosition());
+                mOnItemClickListener.onItemClick(v, nameTV.getTag(), getPosition());
             }
         }
     }
