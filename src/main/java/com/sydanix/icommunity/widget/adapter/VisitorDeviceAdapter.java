@@ -14,7 +14,9 @@ import com.sydanix.icommunity.data.DeviceSelEvent;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Door devices a visitor may be let through, one check box each. Checking a box posts a
@@ -23,6 +25,7 @@ import java.util.List;
 public class VisitorDeviceAdapter extends BaseAdapter {
     private List<Device> list;
     private Context mContext;
+    private Set<Device> checkedDevices = new HashSet<Device>();
 
     public VisitorDeviceAdapter(List<Device> list, Context context) {
         this.list = list;
@@ -52,10 +55,17 @@ public class VisitorDeviceAdapter extends BaseAdapter {
         }
         CheckBox deviceCB = (CheckBox) convertView.findViewById(R.id.cb_visitor_device);
         deviceCB.setText(device.getName());
+        deviceCB.setOnCheckedChangeListener(null);
+        deviceCB.setChecked(checkedDevices.contains(device));
         // Replaced on every bind, so a recycled box reports the device it shows now.
         deviceCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedDevices.add(device);
+                } else {
+                    checkedDevices.remove(device);
+                }
                 EventBus.getDefault().post(new DeviceSelEvent().setDevice(device).setMsg(isChecked ? 0 : 1));
             }
         });
