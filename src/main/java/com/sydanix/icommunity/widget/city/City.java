@@ -197,11 +197,12 @@ public class City implements Serializable {
 				if (java.lang.Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
 					pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
 					result += pinyins[0];
-				} else if (chars[i] > 'a' && chars[i] < 'z') {
+				} else if (chars[i] >= 'a' && chars[i] <= 'z') {
 					result += java.lang.Character.toString(chars[i]);
 					result = result.toUpperCase();
+				} else {
+					result += java.lang.Character.toString(chars[i]);
 				}
-				result += java.lang.Character.toString(chars[i]);
 			}
 		} catch (Exception e) {
 		}
