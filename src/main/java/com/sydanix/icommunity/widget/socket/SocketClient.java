@@ -39,6 +39,8 @@ public class SocketClient {
 
     private String mSessionKey;
 
+    private boolean mDisconnected;
+
     public SocketClient(String sessionKey, Handler mainHandler) {
         mSessionKey = sessionKey;
         mMainHandler = mainHandler;
@@ -60,8 +62,15 @@ public class SocketClient {
             public void run() {
                 try {
                     // host and port as the code names them, unless the icommunity.push.host/port properties name others
-                    socket = new Socket(System.getProperty("icommunity.push.host", IP_DEBUG),
+                    Socket s = new Socket(System.getProperty("icommunity.push.host", IP_DEBUG),
                             Integer.getInteger("icommunity.push.port", PORT_DEBUG));
+                    synchronized (SocketClient.this) {
+                        if (mDisconnected) {
+                            s.close();
+                            return;
+                        }
+                        socket = s;
+                    }
                     socket.setKeepAlive(true);
                     logger.debug("SocketClient连接成功: " + socket.isConnected());
                     if (socket.isConnected()) {
@@ -77,14 +86,25 @@ public class SocketClient {
 
     public void disconnect() {
         logger.debug("SocketClient断开连接...");
+        synchronized (this) {
+            mDisconnected = true;
+        }
         mThreadPool.shutdown();
         try {
             if (null != socket) {
                 socket.close();
-                is.close();
-                isr.close();
-                br.close();
-                outputStream.close();
+                if (null != is) {
+                    is.close();
+                }
+                if (null != isr) {
+                    isr.close();
+                }
+                if (null != br) {
+                    br.close();
+                }
+                if (null != outputStream) {
+                    outputStream.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
