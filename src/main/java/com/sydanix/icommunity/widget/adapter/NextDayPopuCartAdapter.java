@@ -50,7 +50,6 @@ public class NextDayPopuCartAdapter extends BaseAdapter {
     private DisplayImageOptions mImageOptions;
 
     private String storeId;
-    private ArrayMap<String, Object> operateMap = new ArrayMap<String, Object>();
 
     public NextDayPopuCartAdapter(Context context, List<Cart> list, String storeId) {
         mContext = context;
@@ -146,9 +145,8 @@ public class NextDayPopuCartAdapter extends BaseAdapter {
         }, BackpressureStrategy.BUFFER).debounce(0L, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object cart) throws Exception {
-                // One map is shared by both buttons on every row. It is cleared and refilled on
-                // each click.
-                operateMap.clear();
+                // Each request builds its own map, so the two buttons never share one.
+                ArrayMap<String, Object> operateMap = new ArrayMap<String, Object>();
                 operateMap.put("cartId", ((Cart) cart).getCartId());
                 operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                 operateMap.put("storeId", storeId);
@@ -179,7 +177,7 @@ public class NextDayPopuCartAdapter extends BaseAdapter {
         }, BackpressureStrategy.BUFFER).debounce(0L, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object cart) throws Exception {
-                operateMap.clear();
+                ArrayMap<String, Object> operateMap = new ArrayMap<String, Object>();
                 operateMap.put("cartId", ((Cart) cart).getCartId());
                 operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                 operateMap.put("storeId", storeId);
