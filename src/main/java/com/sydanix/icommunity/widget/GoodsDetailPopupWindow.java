@@ -62,7 +62,6 @@ public class GoodsDetailPopupWindow extends PopupWindow {
     private Goods mGoods;
     private String storeId;
     private List<String> networkImages = new ArrayList<>();
-    private ArrayMap<String, Object> operateMap = new ArrayMap<>();
 
     public GoodsDetailPopupWindow(Context context, View parent, Goods good, String storeId) {
         this.mContext = context;
@@ -229,9 +228,9 @@ public class GoodsDetailPopupWindow extends PopupWindow {
                     public void accept(Object o) throws Exception {
                         Goods goods = (Goods)o;
                         // Time-based debounce emits on RxJava's computation scheduler, so this
-                        // request is built off the main thread. The map is cleared so no key from
-                        // an earlier request remains.
-                        operateMap.clear();
+                        // request is built off the main thread, in a map of its own that the delete
+                        // stream never touches.
+                        ArrayMap<String, Object> operateMap = new ArrayMap<>();
                         operateMap.put("cartId", goods.getCurrentCartId());
                         operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                         operateMap.put("storeId", storeId);
@@ -273,7 +272,7 @@ public class GoodsDetailPopupWindow extends PopupWindow {
                     @Override
                     public void accept(Object o) throws Exception {
                         Goods goods = (Goods)o;
-                        operateMap.clear();
+                        ArrayMap<String, Object> operateMap = new ArrayMap<>();
                         operateMap.put("cartId", goods.getCurrentCartId());
                         operateMap.put("userId", UserInfo.getUserInfo().getUserId());
                         operateMap.put("storeId", storeId);
