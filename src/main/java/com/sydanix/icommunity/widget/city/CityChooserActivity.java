@@ -723,7 +723,6 @@ public class CityChooserActivity extends Activity {
 			mResultCitys = new ArrayList<City>();
 			mFilterResults.values = mResultCitys;
 
-			mResultCitys.clear();
 			for (City city : mAllCitys) {
 				// A city matches if its name contains the text, or if its pinyin starts with the
 				// text, ignoring case. For example, "sh" matches any pinyin starting with "SH".
@@ -741,7 +740,7 @@ public class CityChooserActivity extends Activity {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// results.values is always mResultCitys, set in performFiltering. Setting the adapter
+			// results.values is the list built by performFiltering. Setting the adapter
 			// again redraws the list with the new data.
 			mSearchCityListAdapter.updateData((List<City>) results.values);
 			mCityListView.setAdapter(mSearchCityListAdapter);
