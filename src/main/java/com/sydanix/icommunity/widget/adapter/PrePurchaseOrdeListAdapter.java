@@ -140,6 +140,8 @@ public class PrePurchaseOrdeListAdapter extends BaseAdapter {
         // Status 2 hides the end row. INVISIBLE keeps the row's space in the layout.
         if (order.getStatus() == 2){
             holder.isEndLL.setVisibility(View.INVISIBLE);
+        } else {
+            holder.isEndLL.setVisibility(View.VISIBLE);
         }
         // Refund currently only shows a toast.
         holder.applyDrawbackTV.setOnClickListener(new View.OnClickListener() {
