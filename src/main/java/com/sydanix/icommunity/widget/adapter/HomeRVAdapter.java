@@ -102,8 +102,8 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.ViewHolder
             vh.discountTV.setVisibility(View.GONE);
         }
 
-        // Category 0 shows the VIP badge, 1 the discount badge and -1 hides it. Any other value
-        // leaves the badge as the last binding of this holder set it.
+        // Category 0 shows the VIP badge and 1 the discount badge. Any other value, -1 or the
+        // -99 default, hides it, so a recycled holder shows no other store's badge.
         if (store.getStoreCategory() == 0) {
             vh.categoryIV.setVisibility(View.VISIBLE);
             vh.categoryIV.setImageResource(R.mipmap.pic_store_vip);
@@ -113,7 +113,7 @@ public class HomeRVAdapter extends RecyclerView.Adapter<HomeRVAdapter.ViewHolder
             vh.categoryIV.setImageResource(R.mipmap.pic_store_discount);
 
         }
-        if (store.getStoreCategory() == -1) {
+        if (store.getStoreCategory() != 0 && store.getStoreCategory() != 1) {
             vh.categoryIV.setVisibility(View.GONE);
         }
 
