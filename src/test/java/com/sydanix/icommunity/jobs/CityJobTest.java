@@ -50,4 +50,14 @@ public class CityJobTest {
         chooser = runner.texts();
         assertEquals(chooser.toString(), "福州市", chooser.get(chooser.indexOf("最近访问的城市") + 1));
     }
+
+    @Test
+    public void aCityIsFoundByItsWholePinyin() throws Exception {
+        AppRunner.saveLogin("13800000303", "123456");
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        runner.step("open:.widget.city.CityChooserActivity");
+        runner.step("type:search_et=fuzhou");
+        assertEquals(List.of("返回", "fuzhou", "福州市"), runner.texts());
+    }
 }
