@@ -260,8 +260,6 @@ public class LocationUtil{
 	
 	
 	private class SearchCityFilter extends Filter {
-		private FilterResults mFilterResults = new FilterResults();
-		private List<City> mResultCitys = new ArrayList<City>();
 		private List<City> mAllCitys;
 		
 		public SearchCityFilter(List<City> mAllCitys){
@@ -272,25 +270,24 @@ public class LocationUtil{
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// A new FilterResults and result list are made for every call, so a list already
 			// handed to the adapter is never changed.
-			mFilterResults = new FilterResults();
-			mResultCitys = new ArrayList<City>();
-			mFilterResults.values = mResultCitys;
+			FilterResults filterResults = new FilterResults();
+			List<City> resultCitys = new ArrayList<City>();
+			filterResults.values = resultCitys;
 			
-			mResultCitys.clear();
 			for (City city : mAllCitys) {
 				// A city matches if the query appears anywhere in its name, or if its pinyin
 				// starts with the query ignoring case ("bei" matches "Beijing"). The continue
 				// stops a city from being added twice.
 				if(city.getName().contains(constraint)){
-					mResultCitys.add(city);
+					resultCitys.add(city);
 					continue;
 				}
 				
 				if(city.getPinyi().toUpperCase().startsWith(constraint.toString().toUpperCase())){
-					mResultCitys.add(city);
+					resultCitys.add(city);
 				}
 			}
-			return mFilterResults;
+			return filterResults;
 		}
 
 		@SuppressWarnings("unchecked")

@@ -705,10 +705,6 @@ public class CityChooserActivity extends Activity {
 	 */
 	private class SearchCityFilter extends Filter {
 
-		FilterResults mFilterResults = new FilterResults();
-
-		List<City> mResultCitys = new ArrayList<City>();
-
 		List<City> mAllCitys;
 
 		public SearchCityFilter(List<City> cityList) {
@@ -719,22 +715,22 @@ public class CityChooserActivity extends Activity {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// A new FilterResults and result list are made on every run, so a list already
 			// handed to the adapter is never changed.
-			mFilterResults = new FilterResults();
-			mResultCitys = new ArrayList<City>();
-			mFilterResults.values = mResultCitys;
+			FilterResults filterResults = new FilterResults();
+			List<City> resultCitys = new ArrayList<City>();
+			filterResults.values = resultCitys;
 
 			for (City city : mAllCitys) {
 				// A city matches if its name contains the text, or if its pinyin starts with the
 				// text, ignoring case. For example, "sh" matches any pinyin starting with "SH".
 				if (city.getName().contains(constraint)) {
-					mResultCitys.add(city);
+					resultCitys.add(city);
 				} else if (city.getPinyi().toUpperCase()
 						.startsWith(constraint.toString().toUpperCase())) {
-					mResultCitys.add(city);
+					resultCitys.add(city);
 				}
 			}
 
-			return mFilterResults;
+			return filterResults;
 		}
 
 		@Override
