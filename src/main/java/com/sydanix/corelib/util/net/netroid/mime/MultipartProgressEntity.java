@@ -1,7 +1,7 @@
 package com.sydanix.corelib.util.net.netroid.mime;
 
-import internal.org.apache.http.entity.mime.HttpMultipartMode;
-import internal.org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;

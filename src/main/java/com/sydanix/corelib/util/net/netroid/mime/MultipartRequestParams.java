@@ -2,9 +2,9 @@ package com.sydanix.corelib.util.net.netroid.mime;
 
 import com.sydanix.corelib.util.DES3;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
