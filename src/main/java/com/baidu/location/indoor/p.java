@@ -29,7 +29,7 @@ class p implements SensorEventListener {
                 return;
             case Sensor.TYPE_GYROSCOPE:
                 // Values are cloned because the framework may reuse the SensorEvent arrays.
-                float[] floag=(float[])paramSensorEvent.values.clone();
+                float[] floag=paramSensorEvent.values.clone();
                 if (a.k) {
                     if (a_2.b()) {
                         a_2.a(4,floag,paramSensorEvent.timestamp);
@@ -65,7 +65,7 @@ class p implements SensorEventListener {
                 }
                 break;
             case Sensor.TYPE_ORIENTATION:
-                float[] fOrientation =(float[])paramSensorEvent.values.clone();
+                float[] fOrientation =paramSensorEvent.values.clone();
                 if (a.k) {
                     if (a_2.b()) {
                         a_2.a(5, fOrientation, paramSensorEvent.timestamp);

@@ -152,7 +152,7 @@ public class AuthorizedLoginActivity extends BaseActivity implements
 		List<ResolveInfo> list = pm.queryIntentActivities(resolveIntent, 1);
 		String className = null;
 		for (int i = 0; i < list.size(); i++) {
-			ResolveInfo resolveInfo = (ResolveInfo) list.get(i);
+			ResolveInfo resolveInfo = list.get(i);
 			String pn = resolveInfo.activityInfo.packageName;
 			if (pn.equals(packageName)) {
 				className = resolveInfo.activityInfo.name;

@@ -766,7 +766,7 @@ public class LocationUtil{
 					if(position>=4){
 						// mAllCitys is the same list CityListAdapter shows, so the clicked
 						// position indexes it directly.
-						mCity = (City) mAllCitys.get(position);
+						mCity = mAllCitys.get(position);
 						Toast.makeText(mContext, mCity.getName(), Toast.LENGTH_SHORT).show();
 						City.updateRecentCity(mContext, mCity);
 						locationPW.dismiss();	

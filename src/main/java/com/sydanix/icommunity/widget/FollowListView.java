@@ -64,7 +64,7 @@ public class FollowListView extends ListView {
 		canvas.setDrawFilter(pfd);
 		for (int i = 0; i < this.getCount(); i++) {
 			// getChildAt takes a visible index; rows off screen give null and are skipped.
-			View child = (View) this.getChildAt(i - getFirstVisiblePosition());
+			View child = this.getChildAt(i - getFirstVisiblePosition());
 			if (child != null) {
 				height = child.getMeasuredHeight();
 				// E.g. an 80 px row gives radius 10 and a dot centred at 40.

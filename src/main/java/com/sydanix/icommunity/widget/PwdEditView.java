@@ -170,14 +170,14 @@ public class PwdEditView extends TextView {
                     for (int i = 0; i < curInputNum; i++) {
                         // Each dot is centred in its cell with radius 13px, e.g. cell 2 with width
                         // 100 has its centre at x = 250.
-                        curCanvas.drawCircle(singleWidth * i + singleWidth / 2 , (int)height / 2 , 13 , circlePaint);
+                        curCanvas.drawCircle(singleWidth * i + singleWidth / 2 , height / 2 , 13 , circlePaint);
                     }
                     break;
                 case INPUT_VISIBLE:
                     for (int i = 0; i < curInputNum; i++) {
                         // The -15/+15 offsets roughly centre a glyph of the 15sp text size within
                         // its cell.
-                        curCanvas.drawText(inputList.get(i),singleWidth * i + singleWidth / 2 - 15 , (int)height / 2 + 15 , textPaint);
+                        curCanvas.drawText(inputList.get(i),singleWidth * i + singleWidth / 2 - 15 , height / 2 + 15 , textPaint);
                     }
                     break;
             }

@@ -124,7 +124,7 @@ public class ConvenientBanner extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            Holder holder = (Holder) mHolderCreator.createHolder();
+            Holder holder = mHolderCreator.createHolder();
             View view = holder.createView(getContext());
             holder.UpdateUI(getContext(), position, mDatas.get(position));
             view.setOnClickListener(new OnClickListener() {

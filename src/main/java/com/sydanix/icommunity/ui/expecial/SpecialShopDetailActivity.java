@@ -521,7 +521,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
         topLL = (LinearLayout) findViewById(R.id.ll_shop_top);
         topLL.setOnClickListener(this);
 
-        headV = (View) findViewById(R.id.view_shop_header);
+        headV = findViewById(R.id.view_shop_header);
 
         tittleTB = (Toolbar) findViewById(R.id.tb_shop_top_inner);
 
@@ -1271,11 +1271,11 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
                             ToastUtil.toast(SpecialShopDetailActivity.this, R.string.warn_loggin);
                         } else {
                             // A quantity of 0 emits nothing, so no delete request is sent.
-                            if (((Goods) goods).getCartQuantity() == 0) {
+                            if (goods.getCartQuantity() == 0) {
                                 //数量为0时不再删除
                                 return;
                             }
-                            ShoppingCarCommander.currentGoodsId = ((Goods) goods).getGoodsId();
+                            ShoppingCarCommander.currentGoodsId = goods.getGoodsId();
                             //购物车删除操作
                             e.onNext(goods);
                         }

@@ -27,7 +27,6 @@ import com.sydanix.icommunity.AppConfig;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.data.FastCommentEvent;
 import com.sydanix.icommunity.data.Interaction;
-import com.sydanix.icommunity.data.Media;
 import com.sydanix.icommunity.data.RefreshEvent;
 import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.homePage.neighbours.InteractionDetailActivity;
@@ -147,7 +146,7 @@ public class InteractionAdapter extends BaseAdapter {
         // Each media's HTTP path becomes an ImageItem. An empty media list leaves the strip empty.
         for (int index = 0; index < model.getMedias().size(); index++) {
             ImageItem image = new ImageItem();
-            image.path = ((Media) model.getMedias().get(index)).getHttpPath();
+            image.path = model.getMedias().get(index).getHttpPath();
             imageItems.add(image);
         }
         // The item limit equals the image count, so the adapter shows exactly these images.

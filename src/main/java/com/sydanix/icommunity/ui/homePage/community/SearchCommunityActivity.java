@@ -120,7 +120,7 @@ public class SearchCommunityActivity extends BaseActivity {
 			intent			= new Intent();
 			// The picked Community goes back to the caller under the COMMUNITY key with RESULT_OK,
 			// and this screen closes.
-			intent.putExtra(COMMUNITY, (Community)community);
+			intent.putExtra(COMMUNITY, community);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
@@ -145,7 +145,7 @@ public class SearchCommunityActivity extends BaseActivity {
 						searchCommunityLV.setAdapter(null);
 						searchLoadingView.setLoadingState(1);
 					} else {
-						ArrayList<Community> list					= (ArrayList<Community>)JsonUtil.toBeanList(jsonArray, Community.class);
+						ArrayList<Community> list					= JsonUtil.toBeanList(jsonArray, Community.class);
 						// Each non-empty result installs a fresh adapter instead of updating the
 						// previous one.
 						SearchCommunityAdapter adapter				= new SearchCommunityAdapter(SearchCommunityActivity.this, list);

@@ -35,7 +35,6 @@ import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.data.EtFocusEvent;
 import com.sydanix.icommunity.data.Evaluation;
 import com.sydanix.icommunity.data.Interaction;
-import com.sydanix.icommunity.data.Media;
 import com.sydanix.icommunity.data.NeiDetailRefreshEvent;
 import com.sydanix.icommunity.data.RefreshEvent;
 import com.sydanix.icommunity.data.UserInfo;
@@ -362,7 +361,7 @@ public class InteractionDetailActivity extends LoadingBaseActivity {
             urlList.clear();
             // Image URLs keep the order of the medias list. An empty list gives an empty grid.
             for (int i = 0; i < data.getMedias().size(); i++) {
-                urlList.add(((Media) data.getMedias().get(i)).getHttpPath());
+                urlList.add(data.getMedias().get(i).getHttpPath());
             }
 
             mImagePickerAdapter = new InteractionImgRecyclerViewAdapter(this, urlList, mImageLoader);

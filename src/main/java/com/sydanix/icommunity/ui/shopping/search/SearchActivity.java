@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		// Rebuilds the tags from saved history. Each entry is cast to HisBean.
 		for (int i = 0; i < searchHis.getHisList().size(); i++) {
-			addNewHisView(((HisBean) searchHis.getHisList().get(i)).getKeyword());
+			addNewHisView(searchHis.getHisList().get(i).getKeyword());
 		}
 	}
 
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		boolean same = false;
 		for (int i = 0; i < searchHis.getHisList().size(); i++) {
 			// Exact, case-sensitive match against the trimmed input.
-			if (((HisBean) searchHis.getHisList().get(i)).getKeyword().equals(word)) {
+			if (searchHis.getHisList().get(i).getKeyword().equals(word)) {
 				same = true;
 				break;
 			}

@@ -560,7 +560,7 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
                 PolylineOptions mPolylineOptions = new PolylineOptions().width(10).color(routeColor).points(temp);
                 // Stored so resetPop can remove the polyline, which also drives whether the
                 // searchers get destroyed there.
-                curRoute = (Overlay) map.addOverlay(mPolylineOptions);
+                curRoute = map.addOverlay(mPolylineOptions);
             }
         }
     }
@@ -590,7 +590,7 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
     private void addOverlay(int res, LatLng latLng) {
         BitmapDescriptor displayMarker = BitmapDescriptorFactory.fromResource(res);
         MarkerOptions sOptions = new MarkerOptions().position(latLng).icon(displayMarker);
-        curAddress = (Overlay) map.addOverlay(sOptions);
+        curAddress = map.addOverlay(sOptions);
     }
 
     /**

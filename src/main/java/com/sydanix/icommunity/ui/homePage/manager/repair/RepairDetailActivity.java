@@ -148,7 +148,7 @@ public class RepairDetailActivity extends LoadingBaseActivity implements ImagePi
             ImageItem item;
             for (int i = 0; i < mMedias.size(); i++) {
                 // Only each media's HTTP path is kept, in server order.
-                String url = ((Media) mMedias.get(i)).getHttpPath();
+                String url = mMedias.get(i).getHttpPath();
                 item = new ImageItem();
                 item.path = url;
                 mImages.add(item);
