@@ -29,10 +29,10 @@ class p implements SensorEventListener {
                 return;
             case Sensor.TYPE_GYROSCOPE:
                 // Values are cloned because the framework may reuse the SensorEvent arrays.
-                float[] floag=paramSensorEvent.values.clone();
+                float[] fGyro=paramSensorEvent.values.clone();
                 if (a.k) {
                     if (a_2.b()) {
-                        a_2.a(4,floag,paramSensorEvent.timestamp);
+                        a_2.a(4,fGyro,paramSensorEvent.timestamp);
                     }
                 }
                 break;
