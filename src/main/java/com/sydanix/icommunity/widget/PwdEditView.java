@@ -261,8 +261,8 @@ public class PwdEditView extends TextView {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 67 is KEYCODE_DEL and 28 is KEYCODE_CLEAR. Each removes only the last digit.
-        if((keyCode == 28 || keyCode == 67) && curInputNum > 0){
+        // Each of the two keys removes only the last digit.
+        if((keyCode == KeyEvent.KEYCODE_CLEAR || keyCode == KeyEvent.KEYCODE_DEL) && curInputNum > 0){
             completeNotified = false;
             curInputNum --;
             inputList.remove(inputList.size() - 1);

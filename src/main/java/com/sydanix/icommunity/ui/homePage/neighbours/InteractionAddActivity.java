@@ -231,7 +231,7 @@ public class InteractionAddActivity extends LoggedActivity implements ImagePicke
             case 1:
                 // Only result code 1004 with data counts as a pick. Any other outcome, including
                 // backing out, shows the no-data toast.
-                if (resultCode == 1004 && data != null) {
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
                     images = (List<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images.size() > 0) {
                         // New picks are appended to earlier ones. The reduced select limit keeps
@@ -246,7 +246,7 @@ public class InteractionAddActivity extends LoggedActivity implements ImagePicke
             case 2:
                 // The preview screen can delete images, so its result replaces the whole selection
                 // rather than adding to it.
-                if (resultCode == 1005 && data != null) {
+                if (resultCode == ImagePicker.RESULT_CODE_BACK && data != null) {
                     images = (List<ImageItem>) data.getSerializableExtra("extra_image_items");
                     if (images.size() >= 0) {
                         selImageList.clear();

@@ -411,7 +411,7 @@ public class AddCommunityActivity extends BaseActivity implements ImagePickerAda
                 // Only result code 1004 with data counts as a pick, and its items are appended to
                 // what is already chosen. Any other outcome, including backing out, shows the
                 // no-data toast.
-                if (resultCode == 1004 && data != null) {
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
                     images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images.size() > 0) {
                         selImageList.addAll(images);
@@ -425,7 +425,7 @@ public class AddCommunityActivity extends BaseActivity implements ImagePickerAda
                 // The preview screen returns the whole list left after deletions. The selection is
                 // therefore cleared and replaced rather than appended, and an empty list empties
                 // the grid.
-                if (resultCode == 1005 && data != null) {
+                if (resultCode == ImagePicker.RESULT_CODE_BACK && data != null) {
                     images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                     if (images.size() >= 0) {
                         selImageList.clear();

@@ -87,7 +87,7 @@ public class BindCodeActivity extends BaseActivity {
         codeET = (EditText) findViewById(R.id.et_code);
         // Only an explicit scan_bind_type of 0 fills in the scanned code and locks the field. A
         // missing extra defaults to 1 and leaves the field editable.
-        if(getIntent().getIntExtra("scan_bind_type", 1) == 0){
+        if(getIntent().getIntExtra("scan_bind_type", PayManagerActivity.BIND_TYPE_EDIT) == PayManagerActivity.BIND_TYPE_SCAN){
             codeET.setText(getIntent().getStringExtra("scan_pay_code"));
             codeET.setEnabled(false);
         }

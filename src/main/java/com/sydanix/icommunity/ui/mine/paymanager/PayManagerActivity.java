@@ -154,7 +154,7 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1004 with non-null data is handled. The picked items come from the
 		// extra_result_items extra.
-		if (requestCode == REQUEST_OPEN_PHOTO && resultCode == 1004) {
+		if (requestCode == REQUEST_OPEN_PHOTO && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			if (data != null) {
 				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 				// The select limit is maxImgCount (1), so only the first item is decoded.
@@ -186,7 +186,7 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 				startActivityForResult(turnPhoto, REQUEST_OPEN_PHOTO);
 				break;
 			case 2:
-				turnBind.putExtra(SCAN_BIND_TYPE, 1);
+				turnBind.putExtra(SCAN_BIND_TYPE, BIND_TYPE_EDIT);
 				startActivity(turnBind);
 				break;
 		}
@@ -321,7 +321,7 @@ public class PayManagerActivity extends BaseActivity implements BindTypePopupWin
 											result.startsWith("12") || result.startsWith("13") ||
 											result.startsWith("14") || result.startsWith("15"))) {
 								turnBind.putExtra(SCAN_BIND_CODE, result);
-								turnBind.putExtra(SCAN_BIND_TYPE, 0);
+								turnBind.putExtra(SCAN_BIND_TYPE, BIND_TYPE_SCAN);
 								startActivity(turnBind);
 							} else {
 								ToastUtil.toast(PayManagerActivity.this, "请使用正确的付款码！");

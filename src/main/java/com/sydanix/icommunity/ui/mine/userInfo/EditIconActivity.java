@@ -129,10 +129,10 @@ public class EditIconActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a resultCode of 1004 is handled. Any other result, including a cancel, is ignored.
-		if(resultCode == 1004){
+		if(resultCode == ImagePicker.RESULT_CODE_ITEMS){
 			// Request code 1 is REQUEST_CODE_TAKE_PHOTO, which both the camera button and the
 			// album button use.
-			if (data != null && requestCode == 1) {
+			if (data != null && requestCode == REQUEST_CODE_TAKE_PHOTO) {
 				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 				// Only the first item is used. Multi-select is turned off, so the picker returns a
 				// single image.

@@ -21,6 +21,7 @@ import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.SpecialScanPayActivity;
 import com.sydanix.icommunity.ui.mine.paymanager.BindCodeActivity;
+import com.sydanix.icommunity.ui.mine.paymanager.PayManagerActivity;
 import com.sydanix.icommunity.widget.zxing.decode.DecodeFormatManager;
 import com.yanzhenjie.zbar.camera.CameraPreview;
 import com.yanzhenjie.zbar.camera.ScanCallback;
@@ -160,7 +161,7 @@ public class CaptureActivity extends BaseActivity {
             if (text.length() == 18 && text.charAt(0) == '1' && text.charAt(1) >= '0' && text.charAt(1) <= '5') {
                 Intent turnBind = new Intent(this, BindCodeActivity.class);
                 turnBind.putExtra("scan_pay_code", text);
-                turnBind.putExtra("scan_bind_type", 0);
+                turnBind.putExtra("scan_bind_type", PayManagerActivity.BIND_TYPE_SCAN);
                 startActivity(turnBind);
             } else {
                 ToastUtil.toast(this, "请使用正确的付款码！");

@@ -272,7 +272,7 @@ public class AddAdviceActivity extends BaseActivity implements ImagePickerAdapte
             case REQUEST_CODE_TAKE_PHOTO:
                 // Only result code 1004 with non-null data is taken; any other return leaves the
                 // selection unchanged.
-                if (resultCode == 1004 && data != null) {
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
                     images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images.size() > 0) {
                         // Camera and album results are appended to what is already selected, never
@@ -283,7 +283,7 @@ public class AddAdviceActivity extends BaseActivity implements ImagePickerAdapte
                 }
                 break;
             case REQUEST_CODE_PREVIEW: // 预览页返回后的图片列表
-                if (resultCode == 1005 && data != null) {
+                if (resultCode == ImagePicker.RESULT_CODE_BACK && data != null) {
                     images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                     if (images.size() >= 0) {
                         // The preview page returns the whole remaining list after deletions, so it

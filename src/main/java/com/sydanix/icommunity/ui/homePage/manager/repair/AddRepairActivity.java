@@ -248,7 +248,7 @@ public class AddRepairActivity extends BaseActivity implements ImagePickerAdapte
             case REQUEST_CODE_TAKE_PHOTO:
                 // Picked items arrive only with result code 1004. They are appended, so earlier
                 // picks are kept.
-                if (resultCode == 1004) {
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
@@ -264,7 +264,7 @@ public class AddRepairActivity extends BaseActivity implements ImagePickerAdapte
             case REQUEST_CODE_PREVIEW:
                 // The preview hands back the full remaining list, with deletions applied, so the
                 // selection is cleared and rebuilt instead of merged.
-                if (resultCode == 1005) {
+                if (resultCode == ImagePicker.RESULT_CODE_BACK) {
                     if (data != null) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                         if (images.size() >= 0) {

@@ -234,7 +234,7 @@ public class AddReportActivity extends BaseActivity implements ImagePickerAdapte
             case REQUEST_CODE_TAKE_PHOTO:
                 // Only result code 1004 with data is handled. New picks are appended to the
                 // current selection and the grid is refreshed.
-                if (resultCode == 1004) {
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         if (images.size() > 0) {
@@ -247,7 +247,7 @@ public class AddReportActivity extends BaseActivity implements ImagePickerAdapte
             case REQUEST_CODE_PREVIEW:
                 // Preview returns the whole remaining list after any deletions, so the selection
                 // is replaced, not appended. An empty list clears every image.
-                if (resultCode == 1005) {
+                if (resultCode == ImagePicker.RESULT_CODE_BACK) {
                     if (data != null) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                         if (images.size() >= 0) {
