@@ -85,10 +85,10 @@ public abstract class LoadingBaseActivity extends BaseActivity {
             if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
                 ToastUtil.toast(LoadingBaseActivity.this, R.string.warn_check_network);
                 // Timeouts and missing connections use state 3. All other errors use state 2.
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
                 ToastUtil.toast(LoadingBaseActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -117,7 +117,7 @@ public abstract class LoadingBaseActivity extends BaseActivity {
                                 onLoadStart(mSavedInstanceState);
                             }
                         });
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 
 
             }

@@ -138,11 +138,11 @@ public abstract class LoadingBaseCompatActivity extends BaseCompatActivity {
 			// 2.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				ToastUtil.toast(LoadingBaseCompatActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			}
 			else {
 				ToastUtil.toast(LoadingBaseCompatActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -172,7 +172,7 @@ public abstract class LoadingBaseCompatActivity extends BaseCompatActivity {
 						onLoadStart(mSavedInstanceState);
 					}
 				});
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -785,7 +785,7 @@ public class LocationUtil{
 		});
 		
 		mLoadingView= (LoadingView) view.findViewById(android.R.id.empty);
-		mLoadingView.setLoadingState(1);
+		mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 		mCityListView.setEmptyView(mLoadingView);
 		
 		

@@ -165,13 +165,13 @@ public abstract class LoggedLoadingBaseActivity extends BaseActivity {
 			// Timeout or no connection shows state 3; every other error shows state 2.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				ToastUtil.toast(LoggedLoadingBaseActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(LoggedLoadingBaseActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(LoggedLoadingBaseActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -197,7 +197,7 @@ public abstract class LoggedLoadingBaseActivity extends BaseActivity {
 						onLoadStart(mSavedInstanceState);
 					}
 				});
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

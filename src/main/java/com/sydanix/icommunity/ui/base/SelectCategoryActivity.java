@@ -114,18 +114,18 @@ public class SelectCategoryActivity extends BaseActivity implements SearchView.S
 				if (response.getBoolean(LoggedLoadingBaseActivity.PARAM_SUCCESS)) {
 					JSONArray array = response.getJSONArray(LoggedLoadingBaseActivity.PARAM_DATA);
 					if (array.length() == 0) {
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						List<ComboBox> items = JsonUtil.toBeanList(array, ComboBox.class);
 						MyAdapter adapter = new MyAdapter(SelectCategoryActivity.this, items);
 						mListView.setAdapter(adapter);
 					}
 				} else {
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 			
 		}
@@ -136,13 +136,13 @@ public class SelectCategoryActivity extends BaseActivity implements SearchView.S
 			// mapping as the logged-in base screen.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				ToastUtil.toast(SelectCategoryActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(SelectCategoryActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(SelectCategoryActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -138,11 +138,11 @@ public class SpecialStoreActivity extends BaseActivity {
             // Timeout and no-connection failures use a different loading state from all other
             // errors.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
                 loadingView.setVisibility(View.VISIBLE);
 
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 loadingView.setVisibility(View.VISIBLE);
             }
         }
@@ -157,7 +157,7 @@ public class SpecialStoreActivity extends BaseActivity {
 
             } else if (!failed) {//无数据显示
 
-                loadingView.setLoadingState(1);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 loadingView.setVisibility(View.VISIBLE);
                 onLineGuessRV.setVisibility(View.GONE);
 

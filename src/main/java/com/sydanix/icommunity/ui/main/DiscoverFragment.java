@@ -213,7 +213,7 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 			if (discoveries.size() > 0) {
 				loadingView.setVisibility(View.INVISIBLE);
 			} else {
-				loadingView.setLoadingState(1);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				loadingView.setVisibility(View.VISIBLE);
 			}
 			scrollView.stop();
@@ -225,9 +225,9 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 		public void onError(NetroidError error) {
 			// Timeouts and lost connections use loading state 3, and all other errors use state 2.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -240,7 +240,7 @@ public class GroupFragment extends Fragment {
                 }else {
                     // An empty page sets state 1 even when earlier items remain. onFinish decides
                     // visibility by list size.
-                    loadingView.setLoadingState(1);
+                    loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

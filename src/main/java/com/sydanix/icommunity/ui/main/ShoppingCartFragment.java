@@ -79,7 +79,7 @@ public class ShoppingCartFragment extends Fragment implements XListView.IXListVi
 		// A user who is not logged in sends no request and gets state 1, the same state an empty
 		// cart response sets.
 		if (!UserInfo.getUserInfo().isLoged()) {
-			loadingView.setLoadingState(1);
+			loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 			return;
 		}
 		// The map is reused for every request, so it is cleared to send only userId.
@@ -109,10 +109,10 @@ public class ShoppingCartFragment extends Fragment implements XListView.IXListVi
 						spcartList.add(shoppingCars);
 					}
 					if (dataAry.length() == 0) {
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -131,9 +131,9 @@ public class ShoppingCartFragment extends Fragment implements XListView.IXListVi
 		public void onError(NetroidError error) {
 			// Timeout and no connection set state 3. Every other error sets state 2.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

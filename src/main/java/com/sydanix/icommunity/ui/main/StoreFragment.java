@@ -1034,11 +1034,11 @@ public class StoreFragment extends BaseLocationFragment implements
 				// Uses state 1 when the list is empty after loading and 0 when it has rows. The
 				// scroll view is hidden while the loading view shows.
 				if (storeUnderLines.size() <= 0) {
-					underLoadingView.setLoadingState(1);
+					underLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					underLoadingView.setVisibility(View.VISIBLE);
 					underStoreSV.setVisibility(View.INVISIBLE);
 				} else {
-					underLoadingView.setLoadingState(0);
+					underLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					underLoadingView.setVisibility(View.INVISIBLE);
 					underStoreSV.setVisibility(View.VISIBLE);
 				}
@@ -1046,11 +1046,11 @@ public class StoreFragment extends BaseLocationFragment implements
 			if (request_type == REQUEST_TYPE_ONLINE) {
 				OnLineRVAdapter.notifyDataSetChanged();
 				if (storeRecommends.size() <= 0) {
-					onlineLoadingView.setLoadingState(1);
+					onlineLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					onlineLoadingView.setVisibility(View.VISIBLE);
 					onLineRV.setVisibility(View.INVISIBLE);
 				} else {
-					onlineLoadingView.setLoadingState(0);
+					onlineLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					onlineLoadingView.setVisibility(View.INVISIBLE);
 					onLineRV.setVisibility(View.VISIBLE);
 				}
@@ -1058,11 +1058,11 @@ public class StoreFragment extends BaseLocationFragment implements
             if (request_type == REQUEST_TYPE_APPOINT) {
                 storeAppointRVAdapter.notifyDataSetChanged();
                 if (appointOnlines.size() <= 0) {
-                    appointLoadingView.setLoadingState(1);
+                    appointLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     appointLoadingView.setVisibility(View.VISIBLE);
                     appointRV.setVisibility(View.INVISIBLE);
                 } else {
-                    appointLoadingView.setLoadingState(0);
+                    appointLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                     appointLoadingView.setVisibility(View.INVISIBLE);
                     appointRV.setVisibility(View.VISIBLE);
                 }
@@ -1077,11 +1077,11 @@ public class StoreFragment extends BaseLocationFragment implements
 					groupRVAdapter.notifyItemRangeChanged(mGroupStart - groupCurLength, groupCurLength);
 				}
 				if (groupOnlines.size() <= 0) {
-					groupLoadingView.setLoadingState(1);
+					groupLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					groupLoadingView.setVisibility(View.VISIBLE);
 					groupRV.setVisibility(View.INVISIBLE);
 				} else {
-					groupLoadingView.setLoadingState(0);
+					groupLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					groupLoadingView.setVisibility(View.INVISIBLE);
 					groupRV.setVisibility(View.VISIBLE);
 				}
@@ -1122,29 +1122,29 @@ public class StoreFragment extends BaseLocationFragment implements
 			// errors put it in state 2. Image, category and guess requests change no loading view.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				if (request_type == REQUEST_TYPE_ONLINE) {
-					onlineLoadingView.setLoadingState(3);
+					onlineLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
 				if (request_type == REQUEST_TYPE_UNDERLINE) {
-					underLoadingView.setLoadingState(3);
+					underLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
 				if (request_type == REQUEST_TYPE_GROUP) {
-					groupLoadingView.setLoadingState(3);
+					groupLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
                 if (request_type == REQUEST_TYPE_APPOINT) {
-                    appointLoadingView.setLoadingState(3);
+                    appointLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
                 }
 			} else {
 				if (request_type == REQUEST_TYPE_ONLINE) {
-					onlineLoadingView.setLoadingState(2);
+					onlineLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 				if (request_type == REQUEST_TYPE_UNDERLINE) {
-					underLoadingView.setLoadingState(2);
+					underLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 				if (request_type == REQUEST_TYPE_GROUP) {
-                    groupLoadingView.setLoadingState(2);
+                    groupLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
                 if (request_type == REQUEST_TYPE_APPOINT) {
-                    appointLoadingView.setLoadingState(2);
+                    appointLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
 			}
 			// Whatever the request type, this stops the underline, online and group scroll views

@@ -222,7 +222,7 @@ public class CityChooserActivity extends Activity {
 		});
 
 		mLoadingView = (LoadingView) findViewById(android.R.id.empty);
-		mLoadingView.setLoadingState(1);
+		mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 		// The loading view shows while the list has no rows.
 		mCityListView.setEmptyView(mLoadingView);
 

@@ -77,7 +77,7 @@ public class SearchCommunityActivity extends BaseActivity {
 		searchCommunityLV		= (ListView)findViewById(R.id.search_community_list);
 		searchLoadingView		= (LoadingView)findViewById(android.R.id.empty);
 		// The empty view starts in state 1, the same state used when a search returns no rows.
-		searchLoadingView.setLoadingState(1);
+		searchLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 		searchCommunityLV.setEmptyView(searchLoadingView);
 		
 		backIV					= (ImageView)findViewById(R.id.back_iv);
@@ -143,7 +143,7 @@ public class SearchCommunityActivity extends BaseActivity {
 					// is shown.
 					if (jsonArray.length() == 0) {
 						searchCommunityLV.setAdapter(null);
-						searchLoadingView.setLoadingState(1);
+						searchLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						ArrayList<Community> list					= JsonUtil.toBeanList(jsonArray, Community.class);
 						// Each non-empty result installs a fresh adapter instead of updating the
@@ -153,10 +153,10 @@ public class SearchCommunityActivity extends BaseActivity {
 					}
 				} else {
 					// A false "success" flag and malformed JSON both end in loading state 2.
-					searchLoadingView.setLoadingState(2);
+					searchLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (JSONException e) {
-				searchLoadingView.setLoadingState(2);
+				searchLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				e.printStackTrace();
 			}
 		}

@@ -137,7 +137,7 @@ public class ArticleActivity extends BaseActivity implements XListView.IXListVie
 				} else if (response.getInt("total") == 0) {
 					// No rows with a total of 0 shows the empty state. No rows with a nonzero
 					// total leaves the state unchanged.
-					loadingView.setLoadingState(1);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -147,9 +147,9 @@ public class ArticleActivity extends BaseActivity implements XListView.IXListVie
 		@Override
 		public void onError(NetroidError error) {
 			if(error instanceof TimeoutError||error instanceof NoConnectionError){
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			}else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 		

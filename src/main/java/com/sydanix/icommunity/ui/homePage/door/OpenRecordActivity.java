@@ -148,12 +148,12 @@ public class OpenRecordActivity extends BaseActivity implements XListView.IXList
                     }
                 }else {
                     if(response.getInt("total") == 0){
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -179,11 +179,11 @@ public class OpenRecordActivity extends BaseActivity implements XListView.IXList
         @Override
         public void onError(NetroidError error) {
             if(error instanceof TimeoutError || error instanceof NoConnectionError){
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             }else if(error instanceof ServerError){
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

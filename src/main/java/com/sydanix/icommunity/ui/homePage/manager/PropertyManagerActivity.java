@@ -609,7 +609,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 						// An empty page with total 0 shows the no-data state. An empty page with
 						// total above 0 leaves the current state unchanged.
 						if (response.getInt("total") == 0) {
-							loadingView.setLoadingState(1); // 没有数据
+							loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY); // 没有数据
 						}
 					}
 				}else {
@@ -644,9 +644,9 @@ public class PropertyManagerActivity extends LoggedActivity implements
 			bulletinXLV.stopAll();
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3); // 网络连接出错
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK); // 网络连接出错
 			} else {
-				loadingView.setLoadingState(2); // 服务器出错
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL); // 服务器出错
 			}
 		}
 	}

@@ -341,7 +341,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                         // An empty page shows the empty state only when the server total is 0. An
                         // empty load-more page with a nonzero total changes nothing.
                         if (result.getInt("total") == 0) {
-                            mLoadingView.setLoadingState(1);
+                            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A malformed response shows the same state as a server error.
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -391,11 +391,11 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             // Timeouts and missing connections map to state 3; every other failure maps to state
             // 2.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else if (error instanceof ServerError) {
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } else {
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

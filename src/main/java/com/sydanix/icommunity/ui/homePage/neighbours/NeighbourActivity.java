@@ -297,7 +297,7 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 						if (response.getInt("total") == 0) {
 							// The view changes only when the server reports no rows at all. An
 							// empty page after earlier pages leaves the list as it is.
-							mLoadingView.setLoadingState(1);
+							mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					}
 				} else if (Type == COMMENT_TYPE) {
@@ -313,7 +313,7 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 				e.printStackTrace();
 				// A response without "rows", "total", "msg" or "success" ends here, with the same
 				// state as a non-network error.
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -322,9 +322,9 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 			// Timeouts and lost connections get a state of their own. Every other failure shares
 			// state 2 with parse errors.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

@@ -142,12 +142,12 @@ public class NewsActivity extends LoggedActivity implements XListView.IXListView
 				} else {
 					// 当返回List值为空的时候，说明数据已经加在完毕
 					if (object.getInt("total") == 0) {
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -162,9 +162,9 @@ public class NewsActivity extends LoggedActivity implements XListView.IXListView
 		@Override
 		public void onError(NetroidError error) {
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

@@ -134,11 +134,11 @@ public class NewsListActivity extends BaseActivity implements
 					else
 						newsXLV.setPullLoadEnable(false);
 				} else if (response.getInt("total") == 0)
-					loadingView.setLoadingState(1);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 			} catch (Exception e) {
 				// A missing "rows" or "total" key also lands here.
 				e.printStackTrace();
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 
 			}
 
@@ -156,9 +156,9 @@ public class NewsListActivity extends BaseActivity implements
 		public void onError(NetroidError error) {
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError)
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			else
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

@@ -192,9 +192,9 @@ public class NewsMainActivity extends LoggedActivity {
 			// Timeouts and lost connections get state 3, and every other error gets state 2.
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError)
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			else
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 	}

@@ -176,12 +176,12 @@ public class CompensationServiceActivity extends LoggedActivity implements XList
 					// the list and loading state untouched.
 					if (jsonObject.getInt("total") == 0) {
 						homeServiceAdapter.notifyDataSetChanged();
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -201,11 +201,11 @@ public class CompensationServiceActivity extends LoggedActivity implements XList
 			// Timeouts and lost connections share one state. Every other error, server errors
 			// included, gets the same state as a JSON failure.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -266,12 +266,12 @@ public class LifeServiceActivity extends LoggedActivity implements XListView.IXL
 					}
 				} else {
 					if (jsonObject.getInt("total") == 0) {
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -294,11 +294,11 @@ public class LifeServiceActivity extends LoggedActivity implements XListView.IXL
 			// Timeouts and lost connections share one state; all other errors get the JSON-failure
 			// state.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -169,7 +169,7 @@ public class MemberAddActivity extends BaseActivity implements XListView.IXListV
                     } else {
                         // An empty page leaves the rows and mStart unchanged and only updates the
                         // empty view.
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             } catch (JSONException e) {
@@ -198,13 +198,13 @@ public class MemberAddActivity extends BaseActivity implements XListView.IXListV
                 if (request_type == REQUEST_OPERATE) {
                     ToastUtil.toast(MemberAddActivity.this, R.string.warn_check_network);
                 } else {
-                    loadingView.setLoadingState(3);
+                    loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
                 }
             } else {
                 if (request_type == REQUEST_OPERATE) {
                     ToastUtil.toast(MemberAddActivity.this, R.string.warn_request_fail);
                 } else {
-                    loadingView.setLoadingState(2);
+                    loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class StoreAddActivity extends BaseActivity implements XListView.IXListVi
         teamStoreAdapter = new TeamStoreAddAdapter(teamStores, this);
         storeXLV = (XListView) findViewById(R.id.store_xlv);
         loadingView = (LoadingView) findViewById(android.R.id.empty);
-        loadingView.setLoadingState(1);
+        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
         storeXLV.setEmptyView(loadingView);
         storeXLV.setPullLoadEnable(false);
         storeXLV.setPullRefreshEnable(true);
@@ -141,7 +141,7 @@ public class StoreAddActivity extends BaseActivity implements XListView.IXListVi
                     }
                 } else {
                     // An empty page leaves mStart and the load-more switch unchanged.
-                    loadingView.setLoadingState(1);
+                    loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

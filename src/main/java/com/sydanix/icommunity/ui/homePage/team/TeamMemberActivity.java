@@ -136,7 +136,7 @@ public class TeamMemberActivity extends BaseActivity implements XListView.IXList
                         memberXLV.setPullLoadEnable(false);
                     }
                 } else {
-                    loadingView.setLoadingState(1);
+                    loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -157,9 +157,9 @@ public class TeamMemberActivity extends BaseActivity implements XListView.IXList
             // Network failures and other failures put the empty view into different states.
             if (error instanceof TimeoutError
                     || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

@@ -131,7 +131,7 @@ public class TeamStoreActivity extends BaseActivity implements XListView.IXListV
                 } else {
                     // An empty page, whether from a refresh or a load-more, sets state 1 and
                     // leaves the list and the load-more setting unchanged.
-                    loadingView.setLoadingState(1);
+                    loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -151,9 +151,9 @@ public class TeamStoreActivity extends BaseActivity implements XListView.IXListV
         public void onError(NetroidError error) {
             // Timeouts and lost connections share state 3. Every other error gets state 2.
             if (error instanceof TimeoutError || error instanceof NoConnectionError)
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             else
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 }

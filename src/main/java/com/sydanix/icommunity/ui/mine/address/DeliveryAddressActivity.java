@@ -126,17 +126,17 @@ public class DeliveryAddressActivity extends LoggedActivity {
                         mListView.setAdapter(myAdapter);
                     } else {
                         mListView.setAdapter(null);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 } else {
                     // 请求失败状态
                     mListView.setAdapter(null);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (JSONException e) {
                 // A parse failure sets state 2 without clearing the adapter, so rows from an
                 // earlier load keep showing.
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 e.printStackTrace();
             }
         }
@@ -149,13 +149,13 @@ public class DeliveryAddressActivity extends LoggedActivity {
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 // 无网络或网络链接不存在
                 ToastUtil.toast(DeliveryAddressActivity.this, R.string.warn_check_network);
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else if (error instanceof ServerError) {
                 ToastUtil.toast(DeliveryAddressActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } else {
                 ToastUtil.toast(DeliveryAddressActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 

@@ -249,16 +249,16 @@ public class CommunityActivity extends LoggedActivity {
 					MyCommunityAdapter adapter = new MyCommunityAdapter(CommunityActivity.this, items);
 					mListView.setAdapter(adapter);
 					if (items.isEmpty()) {
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					// If success is false, the list is cleared and the loading view is put in
 					// state 1.
 					mListView.setAdapter(null);
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -271,13 +271,13 @@ public class CommunityActivity extends LoggedActivity {
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				//超时或无网络
 				ToastUtil.toast(CommunityActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(CommunityActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(CommunityActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

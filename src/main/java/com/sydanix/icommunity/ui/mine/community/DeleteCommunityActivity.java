@@ -318,17 +318,17 @@ public class DeleteCommunityActivity extends BaseActivity {
 					MyCommunityAdapter adapter = new MyCommunityAdapter(DeleteCommunityActivity.this, items);
 					mListView.setAdapter(adapter);
 					if (items.isEmpty()) {
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					mListView.setAdapter(null);
 					// If success is false, the list is cleared and the loading view shows state 1;
 					// a parse failure shows state 2.
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -340,13 +340,13 @@ public class DeleteCommunityActivity extends BaseActivity {
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				//超时或无网络
 				ToastUtil.toast(DeleteCommunityActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(DeleteCommunityActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(DeleteCommunityActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

@@ -135,10 +135,10 @@ public class SelectBuildingActivity extends BaseActivity implements
 					mListView.setAdapter(listAdapter);
 
 				} else {
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -152,15 +152,15 @@ public class SelectBuildingActivity extends BaseActivity implements
 					|| error instanceof NoConnectionError) {
 				ToastUtil.toast(SelectBuildingActivity.this,
 						R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(SelectBuildingActivity.this,
 						R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(SelectBuildingActivity.this,
 						R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

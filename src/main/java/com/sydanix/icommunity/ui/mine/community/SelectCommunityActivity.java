@@ -130,7 +130,7 @@ public class SelectCommunityActivity extends BaseActivity implements
 						if (isNeedFresh) {
 							if (mLocation.getCity() == null) {
 								// 未获取到城市，提示检查网络
-								mLoadingView.setLoadingState(3);
+								mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 							} else {
 								// Cleared before the city lookup, so location stops and later
 								// fixes are ignored even when the city is not found in the
@@ -295,12 +295,12 @@ public class SelectCommunityActivity extends BaseActivity implements
 						mMyAdapter.getItems().clear();
 						mMyAdapter.notifyDataSetChanged();
 
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} finally {
 				// In finally so the pull header and footer stop even when the response fails to
 				// parse.
@@ -317,15 +317,15 @@ public class SelectCommunityActivity extends BaseActivity implements
 					|| error instanceof NoConnectionError) {
 				ToastUtil.toast(SelectCommunityActivity.this,
 						R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(SelectCommunityActivity.this,
 						R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(SelectCommunityActivity.this,
 						R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

@@ -241,11 +241,11 @@ public class SelectNumberActivity extends BaseActivity implements
 				} else { // 异常，给出异常提示
 					// A false success flag passes 1, a JSON parse failure or other error passes 2,
 					// and a timeout or lost connection passes 3.
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				mLoadingView
-						.setLoadingState(2);
+						.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -257,15 +257,15 @@ public class SelectNumberActivity extends BaseActivity implements
 				// 设置重新加载提示
 				ToastUtil.toast(SelectNumberActivity.this,R.string.warn_check_network);
 				mLoadingView
-						.setLoadingState(3);
+						.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(SelectNumberActivity.this,R.string.warn_request_fail);
 				mLoadingView
-						.setLoadingState(2);
+						.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(SelectNumberActivity.this,R.string.warn_request_fail);
 				mLoadingView
-						.setLoadingState(2);
+						.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 		@Override

@@ -230,10 +230,10 @@ public class SelectUnitActivity extends BaseActivity implements
 					MyAdapter mAdapter = new MyAdapter(SelectUnitActivity.this, houses);
 					mListView.setAdapter(mAdapter);					
 				} else { // 异常，给出异常提示
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -247,13 +247,13 @@ public class SelectUnitActivity extends BaseActivity implements
 					|| error instanceof NoConnectionError) {
 				// 设置重新加载提示
 				ToastUtil.toast(SelectUnitActivity.this,R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(SelectUnitActivity.this,R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(SelectUnitActivity.this,R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

@@ -274,7 +274,7 @@ public class DeleteMemberActivity extends BaseActivity {
                     // catch with state 2.
                     JSONArray groupArray = response.getJSONArray("data");
                     if (null == groupArray) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         List<MemberGroup> groups = new ArrayList<MemberGroup>();
                         for (int i = 0; i < groupArray.length(); i++) {
@@ -298,14 +298,14 @@ public class DeleteMemberActivity extends BaseActivity {
                             mExpandableListView.expandGroup(i);
                         }
                         if (groups.isEmpty()) {
-                            mLoadingView.setLoadingState(1);
+                            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                     }
                 } else {
-                    mLoadingView.setLoadingState(1);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 e.printStackTrace();
             }
         }
@@ -315,16 +315,16 @@ public class DeleteMemberActivity extends BaseActivity {
             logger.debug("error==" + error);
             if (error instanceof TimeoutError) {
                 ToastUtil.toast(DeleteMemberActivity.this, R.string.warn_check_network);
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else if (error instanceof NoConnectionError) {
                 ToastUtil.toast(DeleteMemberActivity.this, R.string.warn_check_network);
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else if (error instanceof ServerError) {
                 ToastUtil.toast(DeleteMemberActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } else {
                 ToastUtil.toast(DeleteMemberActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

@@ -158,7 +158,7 @@ public class MemberActivity extends LoggedAuthedActivity {
                 if (success) {
                     JSONArray dataArray = obj.getJSONArray("data");
                     if (dataArray == null) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         return;
                     }
 
@@ -183,14 +183,14 @@ public class MemberActivity extends LoggedAuthedActivity {
                         mExpandableListView.expandGroup(i);
                     }
                     if (groups.isEmpty()) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
 
                 } else {
-                    mLoadingView.setLoadingState(1);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 e.printStackTrace();
             }
         }
@@ -200,13 +200,13 @@ public class MemberActivity extends LoggedAuthedActivity {
             logger.debug("error==" + error);
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 ToastUtil.toast(MemberActivity.this, R.string.warn_check_network);
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else if (error instanceof ServerError) {
                 ToastUtil.toast(MemberActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } else {
                 ToastUtil.toast(MemberActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

@@ -122,17 +122,17 @@ public class SelectOwnerCommunityActivity extends BaseActivity {
                     mListView.setAdapter(adapter);
                     if (adapter.getItems().isEmpty()) {
                         // 若无数据，则直接显示无数据
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
                 else {
                     // 若加载失败，则直接显示无数据
-                    mLoadingView.setLoadingState(1);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             }
             catch (JSONException e) {
                 // 若解析失败，则使得单击重新刷新
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 e.printStackTrace();
             }
         }
@@ -144,15 +144,15 @@ public class SelectOwnerCommunityActivity extends BaseActivity {
             // errors are handled the same way.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                 ToastUtil.toast(SelectOwnerCommunityActivity.this, R.string.warn_check_network);
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             }
             else if (error instanceof ServerError) {
                 ToastUtil.toast(SelectOwnerCommunityActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
             else {
                 ToastUtil.toast(SelectOwnerCommunityActivity.this, R.string.warn_request_fail);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 

@@ -266,7 +266,7 @@ public class AllCardActivity extends BaseActivity implements XListView.IXListVie
                         }
                     }
                     else if(response.getInt("total") == 0) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                     else if(currentLength == 0) {
                         ToastUtil.toast(AllCardActivity.this, "没有更多数据了~");
@@ -289,7 +289,7 @@ public class AllCardActivity extends BaseActivity implements XListView.IXListVie
                         }
                     }
                     else if(response.getInt("total") == 0) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                     else if(currentLength == 0) {
                         ToastUtil.toast(AllCardActivity.this, "没有更多数据了~");
@@ -298,7 +298,7 @@ public class AllCardActivity extends BaseActivity implements XListView.IXListVie
             }
             catch(JSONException e){
                 e.printStackTrace();
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
         
@@ -321,9 +321,9 @@ public class AllCardActivity extends BaseActivity implements XListView.IXListVie
             // Errors leave the current rows unchanged; only the empty view's state is updated.
             super.onError(error);
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
 
         }

@@ -334,11 +334,11 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 				// space.
 				if (marketList.size() <= 0) {
 					if (!failed) {
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 					loadingView.setVisibility(View.VISIBLE);
 				} else {
-					loadingView.setLoadingState(0);
+					loadingView.setLoadingState(LoadingView.STATE_LOADING);
 					loadingView.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -352,9 +352,9 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 			// dialog is still dismissed in onFinish.
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 			// A failed user-card load hides the card list entirely instead of leaving stale rows
 			// visible.

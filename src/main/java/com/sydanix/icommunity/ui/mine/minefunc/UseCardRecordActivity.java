@@ -120,7 +120,7 @@ public class UseCardRecordActivity extends BaseActivity implements XListView.IXL
                     // An empty page with a zero total switches the empty view to state 1. An empty
                     // page with a positive total means the end of the data was reached.
                     if (response.getInt("total") == 0) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else if (response.getInt("total") > 0 && currentLength == 0) {
                         ToastUtil.toast(UseCardRecordActivity.this, "没有更多数据了~");
                     }
@@ -142,9 +142,9 @@ public class UseCardRecordActivity extends BaseActivity implements XListView.IXL
         public void onError(NetroidError error) {
             // Timeouts and lost connections get state 3, and any other failure gets state 2.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

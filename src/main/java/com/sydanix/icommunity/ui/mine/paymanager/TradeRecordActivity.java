@@ -124,7 +124,7 @@ public class TradeRecordActivity extends LoggedActivity implements XListView.IXL
 						tradeXLV.setPullLoadEnable(false);
 					}
 				} else if (json.getInt("total") == 0) {
-					loadingView.setLoadingState(1);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				} else if (json.getInt("total") > 0 && currentLength == 0) {
 					ToastUtil.toast(TradeRecordActivity.this, "没有更多数据了~");
 				}
@@ -147,9 +147,9 @@ public class TradeRecordActivity extends LoggedActivity implements XListView.IXL
 			// A timeout or no connection shows loading state 3. Any other error shows state 2.
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -143,14 +143,14 @@ public class CashCouponActivity extends LoggedLoadingBaseActivity implements Vie
                     // An empty page with total 0 switches the empty view to state 1. With total
                     // above zero the offset is past the end, so only a toast is shown.
                     if (response.getInt("total") == 0) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else if (response.getInt("total") > 0 && currentLength == 0) {
                         ToastUtil.toast(CashCouponActivity.this, "没有更多数据了~");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -170,9 +170,9 @@ public class CashCouponActivity extends LoggedLoadingBaseActivity implements Vie
             // Timeouts and missing connections set state 3 on the empty view; every other error
             // sets state 2.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 

@@ -209,7 +209,7 @@ public class PropertyAmountActivity extends LoggedLoadingBaseActivity implements
 						}
 					} else {
 						if (response.getInt("total") == 0) {
-							loadingView.setLoadingState(1);
+							loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						} else if (response.getInt("total") > 0 && currentLength == 0) {
 							ToastUtil.toast(PropertyAmountActivity.this, "没有更多数据了~");
 						}
@@ -217,7 +217,7 @@ public class PropertyAmountActivity extends LoggedLoadingBaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -231,9 +231,9 @@ public class PropertyAmountActivity extends LoggedLoadingBaseActivity implements
 		@Override
 		public void onError(NetroidError error) {
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}
@@ -253,9 +253,9 @@ public class PropertyAmountActivity extends LoggedLoadingBaseActivity implements
 		@Override
 		public void onError(NetroidError error) {
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

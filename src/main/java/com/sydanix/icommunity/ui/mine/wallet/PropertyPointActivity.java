@@ -398,7 +398,7 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
                         // No rows with a total of 0 means the account has no records. No rows with
                         // a positive total means the last page has already been passed.
                         if (object.getInt("total") == 0) {
-                            loadingView.setLoadingState(1);
+                            loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         } else if (object.getInt("total") > 0 && currentLength == 0) {
                             ToastUtil.toast(PropertyPointActivity.this, "没有更多数据了~");
                         }
@@ -435,7 +435,7 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (type == GET_POINT_LIST) loadingView.setLoadingState(2);
+                if (type == GET_POINT_LIST) loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -458,9 +458,9 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
             // Timeouts and lost connections get a different empty-view state from all other
             // errors.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

@@ -278,7 +278,7 @@ public class RedGoldRewardActivity extends LoggedLoadingBaseActivity implements 
 						// An empty page with total 0 switches the empty view. With total above 0,
 						// the offset has passed the last row.
 						if (result.getInt("total") == 0) {
-							loadingView.setLoadingState(1);
+							loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						} else if ((result.getInt("total") > 0) && (currentLength == 0)) {
 							ToastUtil.toast(RedGoldRewardActivity.this, "没有更多数据了~");
 						}
@@ -310,7 +310,7 @@ public class RedGoldRewardActivity extends LoggedLoadingBaseActivity implements 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (type == GET_REWARD_RECORD)
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -328,9 +328,9 @@ public class RedGoldRewardActivity extends LoggedLoadingBaseActivity implements 
 			// Timeout and no-connection set state 3, and any other error sets state 2.
 			if ((error instanceof TimeoutError)
 					|| (error instanceof NoConnectionError)) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

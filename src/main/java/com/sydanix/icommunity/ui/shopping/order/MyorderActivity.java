@@ -189,7 +189,7 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
                     }
                 } else {
                     if (response.getInt("total") == 0) { // 没有数据
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else if (currentLength == 0) {
                         ToastUtil.toast(MyorderActivity.this, "没有更多数据了~");
                     }
@@ -213,9 +213,9 @@ public class MyorderActivity extends LoggedActivity implements XListView.IXListV
         @Override
         public void onError(NetroidError error) {
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

@@ -138,7 +138,7 @@ public class ReserveOrderActivity extends LoggedActivity implements
 					// An empty page with total 0 switches the empty view's state. Otherwise the
 					// list has already reached the end, and a toast says there is no more data.
 					if (response.getInt("total") == 0) {
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}else if(currentLength == 0){
 						ToastUtil.toast(ReserveOrderActivity.this, "没有更多数据了~");
 					}
@@ -164,9 +164,9 @@ public class ReserveOrderActivity extends LoggedActivity implements
 			// another.
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -197,7 +197,7 @@ public class MyPrePurchaseOrderActivity extends BaseActivity implements XListVie
 						}
 					} else if (response.getInt("total") == 0) {
 						// 无数据
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else if (currentLength == 0) {
 						// 没有更多数据
 						ToastUtil.toast(MyPrePurchaseOrderActivity.this, "没有更多数据了~");
@@ -226,9 +226,9 @@ public class MyPrePurchaseOrderActivity extends BaseActivity implements XListVie
 			// Timeouts and lost connections show loading state 3, other errors state 2. The order
 			// list itself is left unchanged.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	};

@@ -113,9 +113,9 @@ public class CashCouponActivity extends BaseActivity implements AdapterView.OnIt
 		public void onError(NetroidError error) {
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				// Network-type failures and all other failures set different loading states.
-				loadingView.setLoadingState(3);
+				loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else {
-				loadingView.setLoadingState(2);
+				loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 		

@@ -664,11 +664,11 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
 					// shows the loading view with state 1 and hides the list.
 					venueListAdapter.notifyDataSetChanged();
 					if (venueListInfos.size() <= 0) {
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						loadingView.setVisibility(View.VISIBLE);
 						actRV.setVisibility(View.INVISIBLE);
 					} else {
-						loadingView.setLoadingState(0);
+						loadingView.setLoadingState(LoadingView.STATE_LOADING);
 						loadingView.setVisibility(View.INVISIBLE);
 						actRV.setVisibility(View.VISIBLE);
 					}
@@ -700,14 +700,14 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
 					ToastUtil.toast(VenueAppointActivity.this, R.string.warn_check_network);
 				}
 				if (REQUEST_TYPE_VENUE_LIST == request_type) {
-					loadingView.setLoadingState(3);
+					loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
 			} else {
 				if (REQUEST_TYPE_COLLECT == request_type) {
 					ToastUtil.toast(VenueAppointActivity.this, R.string.warn_request_fail);
 				}
 				if (REQUEST_TYPE_VENUE_LIST == request_type) {
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			}
 		}

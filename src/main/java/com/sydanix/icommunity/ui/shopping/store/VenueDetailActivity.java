@@ -321,12 +321,12 @@ public class VenueDetailActivity extends BaseActivity implements XListView.IXLis
 				// are now held.
 				if(venueStatistics.size()<=0){
 					// empty state
-					loadingView.setLoadingState(1);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					loadingView.setVisibility(View.VISIBLE);
 					appointStatisticsXLV.setVisibility(View.INVISIBLE);
 				}else{
 					// hidden state
-					loadingView.setLoadingState(0);
+					loadingView.setLoadingState(LoadingView.STATE_LOADING);
 					loadingView.setVisibility(View.INVISIBLE);
 					appointStatisticsXLV.setVisibility(View.VISIBLE);
 				}
@@ -347,7 +347,7 @@ public class VenueDetailActivity extends BaseActivity implements XListView.IXLis
 				}
 				if(request_type == REQUEST_TYPE_STATISTICS_LIST){
 					// no connection state
-					loadingView.setLoadingState(3);
+					loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 					loadingView.setVisibility(View.VISIBLE); 
 					appointStatisticsXLV.setVisibility(View.INVISIBLE);
 				}
@@ -357,7 +357,7 @@ public class VenueDetailActivity extends BaseActivity implements XListView.IXLis
 				}
 				if(request_type == REQUEST_TYPE_STATISTICS_LIST){
 					// error state
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 					loadingView.setVisibility(View.VISIBLE); 
 					appointStatisticsXLV.setVisibility(View.INVISIBLE);
 				}

@@ -542,11 +542,11 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 			if (type == VENUE_APPOINT_INFO_LIST){
 				baseScrollAdapter.notifyDataSetChanged();
 				if (venueInfoList.size() > 0) {
-					loadingView.setLoadingState(0);
+					loadingView.setLoadingState(LoadingView.STATE_LOADING);
 					loadingView.setVisibility(View.INVISIBLE);
 					venueInfoRL.setVisibility(View.VISIBLE);
 				} else {
-					loadingView.setLoadingState(1);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					loadingView.setVisibility(View.VISIBLE);
 					venueInfoRL.setVisibility(View.INVISIBLE);
 				}
@@ -574,14 +574,14 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 			if(error instanceof TimeoutError || error instanceof NoConnectionError) {
 				ToastUtil.toast(VenueDetailInfoActivity.this, R.string.warn_check_network);
 				if(type == VENUE_APPOINT_INFO_LIST) {
-					loadingView.setLoadingState(3);
+					loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 					loadingView.setVisibility(View.VISIBLE);
 					venueInfoRL.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				ToastUtil.toast(VenueDetailInfoActivity.this, R.string.warn_request_fail);
 				if(type == VENUE_APPOINT_INFO_LIST) {
-					loadingView.setLoadingState(1);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					loadingView.setVisibility(View.VISIBLE);
 					venueInfoRL.setVisibility(View.INVISIBLE);
 				}

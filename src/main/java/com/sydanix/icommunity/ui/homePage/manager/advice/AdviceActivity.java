@@ -314,13 +314,13 @@ public class AdviceActivity extends LoggedAuthedActivity implements IXListViewLi
 			// shows the generic failure state 2.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				ToastUtil.toast(AdviceActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(AdviceActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(AdviceActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 			mXListView.stopAll();
 		}
@@ -382,12 +382,12 @@ public class AdviceActivity extends LoggedAuthedActivity implements IXListViewLi
 					if (isRefresh) {
 						mMyAdapter.getItems().clear();
 						mMyAdapter.notifyDataSetChanged();
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} finally {
 				// This runs on success, on empty results and on JSON errors, so the pull-refresh
 				// and load-more indicators always stop.

@@ -162,26 +162,26 @@ public class AdviceCategoryActivity extends BaseActivity {
                     // An empty "data" array and "success" false both show loading state 1. The
                     // list is only replaced when at least one category arrives.
                     if (array.length() == 0) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         List<ComboBox> items = JsonUtil.toBeanList(array, ComboBox.class);
                         MyAdapter adapter = new MyAdapter(AdviceCategoryActivity.this, items);
                         mListView.setAdapter(adapter);
                     }
                 } else {
-                    mLoadingView.setLoadingState(1);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A missing or mistyped "success" or "data" field lands here and shows state 2.
                 // Network failures show state 3 instead.
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
         @Override
         public void onError(NetroidError error) {
-            mLoadingView.setLoadingState(3);
+            mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
         }
     }
 }

@@ -328,9 +328,9 @@ public class BulletinActivity extends LoggedAuthedActivity implements
 					// empty load-more changes nothing.
 					if (refresh) {
 						if (mCategory==0) {
-							noticeLV.setLoadingState(1);
+							noticeLV.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						} else if (mCategory==1){
-							notifyLV.setLoadingState(1);
+							notifyLV.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 						adapter.getItems().clear();
 						adapter.notifyDataSetChanged();
@@ -340,10 +340,10 @@ public class BulletinActivity extends LoggedAuthedActivity implements
 				e.printStackTrace();
 				// A malformed response gets state 2, the same as a server error in onError.
 				if (mCategory==0) {
-					noticeLV.setLoadingState(2);
+					noticeLV.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 				if (mCategory==1) {
-					notifyLV.setLoadingState(2);
+					notifyLV.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			}finally{
 				// In finally so the pull indicators stop even when parsing fails. Both lists are
@@ -361,25 +361,25 @@ public class BulletinActivity extends LoggedAuthedActivity implements
 			if (error instanceof TimeoutError
 					|| error instanceof NoConnectionError) {
 				if (mCategory==0) {
-					noticeLV.setLoadingState(3);
+					noticeLV.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
 				if (mCategory==1) {
-					notifyLV.setLoadingState(3);
+					notifyLV.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
 
 			} else if (error instanceof ServerError) {
 				if (mCategory==0) {
-					noticeLV.setLoadingState(2);
+					noticeLV.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 				if (mCategory==1) {
-					notifyLV.setLoadingState(2);
+					notifyLV.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} else {
 				if (mCategory==0) {
-					noticeLV.setLoadingState(2);
+					noticeLV.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 				if (mCategory==1) {
-					notifyLV.setLoadingState(2);
+					notifyLV.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			}
 			noticeXLV.stopAll();

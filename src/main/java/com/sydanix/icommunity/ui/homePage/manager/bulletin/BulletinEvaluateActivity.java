@@ -283,9 +283,9 @@ public class BulletinEvaluateActivity extends BaseActivity implements
                         }
                     } else if (response.getInt("total") == 0) {
                         evaListAdapter.notifyDataSetChanged();
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else if (currentLength == 0) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         return;
                     }
                 }
@@ -293,7 +293,7 @@ public class BulletinEvaluateActivity extends BaseActivity implements
                 e.printStackTrace();
                 // A malformed or missing field in the reply is shown as state 2, the same as a
                 // server error.
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -316,11 +316,11 @@ public class BulletinEvaluateActivity extends BaseActivity implements
             logger.debug("error==" + error);
             // Timeouts and lost connections get state 3. Every other error gets state 2.
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                mLoadingView.setLoadingState(3);
+                mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else if (error instanceof ServerError) {
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } else {
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

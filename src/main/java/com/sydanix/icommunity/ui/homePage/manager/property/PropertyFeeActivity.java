@@ -261,12 +261,12 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 						feeIds = "";
 						mMyAdapter.getItems().clear();
 						mMyAdapter.notifyDataSetChanged();
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} finally {
 				// This runs in finally so the pull header and footer stop even when parsing
 				// throws.
@@ -281,13 +281,13 @@ public class PropertyFeeActivity extends LoggedAuthedActivity implements XListVi
 			// Timeouts and missing connections show load state 3. Every other error shows state 2.
 			if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 				ToastUtil.toast(PropertyFeeActivity.this, R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(PropertyFeeActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(PropertyFeeActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 			mXListView.stopAll();
 		}

@@ -385,14 +385,14 @@ public class RepairActivity extends LoggedAuthedActivity implements
 
 						mMyAdapter.getItems().clear();
 						mMyAdapter.notifyDataSetChanged();
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A parse failure shows state 2, the same as a failed request.
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} finally {
 				// Runs in finally so the pull header and footer stop even when parsing throws.
 				mXListView.stopAll();
@@ -410,13 +410,13 @@ public class RepairActivity extends LoggedAuthedActivity implements
 					|| error instanceof NoConnectionError) {
 				ToastUtil.toast(RepairActivity.this,
 						R.string.warn_check_network);
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(RepairActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(RepairActivity.this, R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 			mXListView.stopAll();
 		}

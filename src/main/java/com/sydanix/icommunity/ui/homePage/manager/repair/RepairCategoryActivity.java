@@ -117,7 +117,7 @@ public class RepairCategoryActivity extends BaseActivity {
 					// An empty array shows the empty state. The adapter is still replaced with the
 					// empty list, so the old rows disappear.
 					if (itemArr.length() == 0) {
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 					itemList = JsonUtil.toBeanList(itemArr, RepairItem.class);
 					repairItemAdapter = new RepairItemAdapter(itemList,
@@ -125,11 +125,11 @@ public class RepairCategoryActivity extends BaseActivity {
 					itemLV.setAdapter(repairItemAdapter);
 				} else {
 					// A response with success false is treated like an empty result.
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -141,15 +141,15 @@ public class RepairCategoryActivity extends BaseActivity {
 						R.string.warn_check_network);
 				// LoadingView states here are 1 for empty, 2 for a failed request or parse, and 3
 				// for no network.
-				mLoadingView.setLoadingState(3);
+				mLoadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(RepairCategoryActivity.this,
 						R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} else {
 				ToastUtil.toast(RepairCategoryActivity.this,
 						R.string.warn_request_fail);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 

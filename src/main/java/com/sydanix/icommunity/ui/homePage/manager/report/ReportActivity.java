@@ -525,14 +525,14 @@ public class ReportActivity extends LoggedAuthedActivity implements
 						ReportActivity.this.mMyAdapter.notifyDataSetChanged();
 						// 无数据
 						ReportActivity.this.mLoadingView
-								.setLoadingState(1);
+								.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 加载失败
 				ReportActivity.this.mLoadingView
-						.setLoadingState(2);
+						.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} finally {
 				// Runs whether parsing succeeded or failed, so the pull indicators stop after
 				// every successful HTTP response.
@@ -559,7 +559,7 @@ public class ReportActivity extends LoggedAuthedActivity implements
 				ToastUtil.toast(ReportActivity.this, R.string.warn_request_fail);
 			}
 			// 加载失败
-			ReportActivity.this.mLoadingView.setLoadingState(2);
+			ReportActivity.this.mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			ReportActivity.this.mXListView.stopAll();
 		}
 	}

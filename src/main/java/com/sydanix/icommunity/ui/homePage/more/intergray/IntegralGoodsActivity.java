@@ -200,7 +200,7 @@ public class IntegralGoodsActivity extends BaseActivity implements XListView.IXL
 
 					} else if (data.getInt("total") == 0) {
 						allInteGoodsAdapter.notifyDataSetChanged();
-						loadingView.setLoadingState(1);
+						loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else if (Type.equals(DETAIL_TYPE)) {
 					if (data.getBoolean("success")) {
@@ -223,7 +223,7 @@ public class IntegralGoodsActivity extends BaseActivity implements XListView.IXL
 				// Only list requests change the empty view's state; detail failures leave it
 				// unchanged.
 				if (Type.equals(GOODS_TYPE)) {
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			}
 		}
@@ -235,17 +235,17 @@ public class IntegralGoodsActivity extends BaseActivity implements XListView.IXL
 			if (error instanceof TimeoutError) {
 				ToastUtil.toast(IntegralGoodsActivity.this, R.string.warn_check_network);
 				if (Type.equals(GOODS_TYPE)) {
-					loadingView.setLoadingState(3);
+					loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
 				}
 			} else if (error instanceof ServerError) {
 				ToastUtil.toast(IntegralGoodsActivity.this, R.string.warn_request_fail);
 				if (Type.equals(GOODS_TYPE)) {
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} else {
 				ToastUtil.toast(IntegralGoodsActivity.this, R.string.warn_request_fail);
 				if (Type.equals(GOODS_TYPE)) {
-					loadingView.setLoadingState(2);
+					loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			}
 		}

@@ -262,7 +262,7 @@ public class MyIntegralActivity extends LoggedActivity implements
                             detailXLV.setPullLoadEnable(false);
                         }
                     } else if (response.getInt("total") == 0) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         detailAdapter.notifyDataSetChanged();
                     }
                 } else if (Type.equals(ORDER_TYPE)) {
@@ -285,7 +285,7 @@ public class MyIntegralActivity extends LoggedActivity implements
                             orderXLV.setPullLoadEnable(false);
                         }
                     } else if (response.getInt("total") == 0) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         orderAdapter.notifyDataSetChanged();
                     }
                 }
@@ -315,9 +315,9 @@ public class MyIntegralActivity extends LoggedActivity implements
             // one empty view both lists share.
             if ((error instanceof TimeoutError)
                     || error instanceof NoConnectionError) {
-                loadingView.setLoadingState(3);
+                loadingView.setLoadingState(LoadingView.STATE_NO_NETWORK);
             } else {
-                loadingView.setLoadingState(2);
+                loadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
 
         }
