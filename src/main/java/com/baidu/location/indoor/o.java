@@ -526,7 +526,7 @@ public class o{
             typeIndexMapping.put(Sensor.TYPE_MAGNETIC_FIELD, Integer.valueOf(4));
             typeIndexMapping.put(Sensor.TYPE_ROTATION_VECTOR, Integer.valueOf(5));
             typeIndexMapping.put(Sensor.TYPE_PRESSURE, Integer.valueOf(6));
-            if ((Build.VERSION.SDK_INT>=18)) {
+            if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 typeIndexMapping.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, Integer.valueOf(7));
                 typeIndexMapping.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, Integer.valueOf(8));
             }

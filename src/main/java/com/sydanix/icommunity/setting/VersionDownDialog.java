@@ -120,7 +120,7 @@ public class VersionDownDialog extends Dialog implements View.OnClickListener {
 			logger.debug("下载新版本文件成功！");
 			mTipTv.setText(R.string.app_download_success);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if (Build.VERSION.SDK_INT>= 24) {//判读版本是否在7.0以上
+			if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri apkUri =
 						FileProvider.getUriForFile(getContext(), "com.sydanix.icommunity.fileProvider", mApkFile);

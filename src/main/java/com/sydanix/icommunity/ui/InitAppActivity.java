@@ -364,7 +364,7 @@ public class InitAppActivity extends Activity {
                     AppPreference.putBoolean("user_has_logined", false);
                     BadgeUtil.resetBadgeCount(InitAppActivity.this);
                     TagAliasBean tagAliasBean = new TagAliasBean();
-                    tagAliasBean.setAction(4);
+                    tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_CLEAN);
                     tagAliasBean.setAliasAction(false);
                     TagAliasOperatorHelper.getInstance().handleAction(InitAppActivity.this,
                             3, tagAliasBean);

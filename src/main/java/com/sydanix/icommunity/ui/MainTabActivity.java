@@ -297,7 +297,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 		tags.clear();
 		tags.add("user_common_tag");
 		TagAliasBean tagAliasBean = new TagAliasBean();
-		tagAliasBean.setAction(1);
+		tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_ADD);
 		tagAliasBean.setTags(tags);
 		tagAliasBean.setAliasAction(false);
 		TagAliasOperatorHelper.getInstance().handleAction(this, 1, tagAliasBean);
@@ -418,7 +418,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 		tags.clear();
 
 		TagAliasBean tagAliasBean = new TagAliasBean();
-		tagAliasBean.setAction(4);
+		tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_CLEAN);
 		TagAliasOperatorHelper.getInstance().handleAction(this, 4, tagAliasBean);
 
 
@@ -451,7 +451,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 		tags.add(UserInfo.getUserInfo().getUserId());
 
 		TagAliasBean tagAliasBean2 = new TagAliasBean();
-		tagAliasBean2.setAction(1);
+		tagAliasBean2.setAction(TagAliasOperatorHelper.ACTION_ADD);
 		tagAliasBean2.setTags(tags);
 		tagAliasBean2.setAliasAction(false);
 		TagAliasOperatorHelper.getInstance().handleAction(this, 1, tagAliasBean2);
@@ -588,7 +588,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 
 						// Below API 23, storage permissions are granted at install, so the dialog
 						// is shown directly.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (ContextCompat.checkSelfPermission(MainTabActivity.this,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 									ContextCompat.checkSelfPermission(MainTabActivity.this,
@@ -767,7 +767,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 							// From API 23 on, camera permission must be checked at run time. If
 							// the user has to be asked, onRequestPermissionsResult opens the popup
 							// when the permission is granted.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (ContextCompat.checkSelfPermission(MainTabActivity.this,
 										Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 									showScanPop();

@@ -245,7 +245,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 		tags.clear();
 		tags.add("user_common_tag");
 		TagAliasBean tagAliasBean = new TagAliasBean();
-		tagAliasBean.setAction(1);
+		tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_ADD);
 		tagAliasBean.setTags(tags);
 		tagAliasBean.setAliasAction(false);
 		TagAliasOperatorHelper.getInstance().handleAction(PropertyTabActivity.this, 1,
@@ -654,7 +654,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 		tags.clear();
 		// 清除所有的别名
 		TagAliasBean tagAliasBean = new TagAliasBean();
-		tagAliasBean.setAction(4);
+		tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_CLEAN);
 		TagAliasOperatorHelper.getInstance().handleAction(PropertyTabActivity.this,
 				4, tagAliasBean);
 		// 没有设置过密码则去设置密码
@@ -682,7 +682,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 		tags.add(UserInfo.getUserInfo().getUserId());
 		// 添加标签
 		TagAliasBean tagAliasBean1 = new TagAliasBean();
-		tagAliasBean1.setAction(1);
+		tagAliasBean1.setAction(TagAliasOperatorHelper.ACTION_ADD);
 		tagAliasBean1.setTags(tags);
 		tagAliasBean1.setAliasAction(false);
 		TagAliasOperatorHelper.getInstance().handleAction(PropertyTabActivity.this,

@@ -244,7 +244,7 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
     private void checkLocationPermissions(){
 
         //获取定位权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permission checks apply from API 23; older versions take the branch below
             // without asking.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -256,7 +256,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                         AppPreference.putBoolean("user_has_logined", false);
                         BadgeUtil.resetBadgeCount(ExpecialActivity.this);
                         TagAliasBean tagAliasBean = new TagAliasBean();
-                        tagAliasBean.setAction(4);
+                        tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_CLEAN);
                         tagAliasBean.setAliasAction(false);
                         TagAliasOperatorHelper.getInstance().handleAction(ExpecialActivity.this, 3, tagAliasBean);
                         // 退出环信登录，参数 true 表示同时解绑离线推送
@@ -362,7 +362,7 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 // On API 23 and above the scanner opens only if camera permission is already
                 // granted. The result for request code 26 is not handled in
                 // onRequestPermissionsResult, so the user taps again after granting.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         startActivity(turnScanPay);
                     } else {
@@ -772,10 +772,9 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.toast(getApplicationContext(), "定位权限被拒绝，请手动开启!");
             }
         } else if (requestCode == 27) {
-            // Request 27 comes from the version check. Both storage permissions must be granted (0
-            // is PERMISSION_GRANTED). The dialog uses the version field saved by
-            // FetchLastAppInfoResponseListener.
-            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+            // Request 27 comes from the version check. Both storage permissions must be granted.
+            // The dialog uses the version field saved by FetchLastAppInfoResponseListener.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 mVersionUpdateDialog = new VersionUpdateDialog(this, version);
                 mVersionUpdateDialog.setVersionInfo(version);
                 mVersionUpdateDialog.show();

@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity {
 							AppPreference.putBoolean("user_has_logined",false);
 							BadgeUtil.resetBadgeCount(SettingActivity.this);
 							TagAliasBean tagAliasBean = new TagAliasBean();
-							tagAliasBean.setAction(4);
+							tagAliasBean.setAction(TagAliasOperatorHelper.ACTION_CLEAN);
 							tagAliasBean.setAliasAction(false);
 							TagAliasOperatorHelper.getInstance().handleAction(SettingActivity.this,
 									3, tagAliasBean);

@@ -50,7 +50,7 @@ public class Netroid {
                         // keep the default user agent
                     }
                     HttpStack stack = null;
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         stack = new OnceHurlStack(userAgent, null);
                     } else {
                         stack = new HttpClientStack(userAgent);

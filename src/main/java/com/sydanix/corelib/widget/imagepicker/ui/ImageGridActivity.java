@@ -95,7 +95,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener,
 			if (mTakeImageFile == null && checkPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA)) {
 				takePicture();
 			}
-		} else if (checkPermission(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
+		} else if (checkPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES"
 				: Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PERMISSION_STORAGE)) {
 			loadImages();
 		}

@@ -515,7 +515,7 @@ public class AddCommunityActivity extends BaseActivity implements ImagePickerAda
                     set.add(mHouseId);
                     TagAliasBean bean = new TagAliasBean();
                     bean.setTags(set);
-                    bean.setAction(1);
+                    bean.setAction(TagAliasOperatorHelper.ACTION_ADD);
                     bean.setAliasAction(false);
                     TagAliasOperatorHelper.getInstance().handleAction(AddCommunityActivity.this, 2, bean);
 

@@ -133,7 +133,7 @@ public class VisitCodeActivity extends BaseActivity {
 	private void checkSavePermission() {
 		// Below API 23, storage permissions are granted at install time, so saving can start at
 		// once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED 
 					&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -178,7 +178,7 @@ public class CollectCodeActivity extends BaseActivity {
 
     private void checkSavePermission() {
         // 判断系统版本是6.0以上 才申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this,

@@ -170,7 +170,7 @@ public class StoreMainWebActivity extends BaseActivity {
 
     private void webBack() {
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("javascript:back()");
         } else {
             webView.evaluateJavascript("back()", new ValueCallback<String>() {
