@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -259,7 +260,7 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
         setFocusable(true);
         setTouchable(true);
         update();
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(view);
     }
 

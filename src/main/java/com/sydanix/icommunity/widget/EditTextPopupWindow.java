@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class EditTextPopupWindow extends PopupWindow {
 		update();
 
 		//设置背景颜色
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(mView);
 
 		setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_UNCHANGED);

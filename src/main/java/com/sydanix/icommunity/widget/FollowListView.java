@@ -94,8 +94,8 @@ public class FollowListView extends ListView {
 
 		// Without attributes both colors stay transparent; with attributes a missing color becomes
 		// black.
-		this.circleColor = 0x00000000;
-		this.lineColor = 0x00000000;
+		this.circleColor = Color.TRANSPARENT;
+		this.lineColor = Color.TRANSPARENT;
 		this.leftPadding = 0;
 
 		if (attrs != null) {

@@ -113,8 +113,8 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 
 		discoveryRVAdapter = new DiscoveryRVAdapter(getActivity(), discoveries);
 		discoveryRV = (RecyclerView) view.findViewById(R.id.rv_discovery);
-		// One span with orientation 1 (vertical) gives a single-column list.
-		discoveryRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+		// One vertical span gives a single-column list.
+		discoveryRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 		discoveryRV.setAdapter(discoveryRVAdapter);
 
 		loadingView = (LoadingView) view.findViewById(android.R.id.empty);

@@ -283,9 +283,8 @@ public class StoreFragment extends BaseLocationFragment implements
 		appointCB = (ConvenientBanner) appointView.findViewById(R.id.cb_appoint);
 		appointLoadingView = (LoadingView) appointView.findViewById(android.R.id.empty);
 		appointLoadingView.setOnClickListener(this);
-		// Span count 1 with orientation 1 (vertical) gives a plain vertical list; the category
-		// grid below uses 0, which is horizontal.
-		appointRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+		// Span count 1 gives a plain vertical list; the category grid below is horizontal.
+		appointRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 		storeAppointRVAdapter =new StoreAppointRVAdapter(getActivity(),appointOnlines,mImageLoader,mImageOptions);
 		appointRV.setAdapter(storeAppointRVAdapter);
 		turnVenueDetail = new Intent(getActivity(), VenueAppointActivity.class);
@@ -336,24 +335,24 @@ public class StoreFragment extends BaseLocationFragment implements
 		underLoadingView = (LoadingView) underlineView.findViewById(android.R.id.empty);
 		underLoadingView.setOnClickListener(this);
 
-		onLineRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+		onLineRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 		OnLineRVAdapter = new StoreOnLineRecyclerViewAdapter(getActivity(), storeRecommends, mImageLoader,
 				mImageOptions);
 		onLineRV.setAdapter(OnLineRVAdapter);
 
-		underLineRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+		underLineRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 		UnderLineRVAdapter = new StoreUnderLineRecyclerViewAdapter(getActivity(), storeUnderLines, mImageLoader,
 				mImageOptions);
 		underLineRV.setAdapter(UnderLineRVAdapter);
 
 		onLineGuessRV = (RecommendRecyclerView) onlineView.findViewById(R.id.rv_online_guess_store);
-		onLineGuessRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, 1, false));
+		onLineGuessRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 		guessRVAdapter = new GuessRVAdapter(getActivity(), storeGuess, mImageLoader,
 				mImageOptions);
 		onLineGuessRV.setAdapter(guessRVAdapter);
 
 		onLineCategoryRV = (RecyclerView) onlineView.findViewById(R.id.rv_online_store_category);
-		onLineCategoryRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, 0, false));
+		onLineCategoryRV.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
 		CategoryRVAdapter = new ShopClsRecyclerViewAdapter(getActivity(), categories);
 		onLineCategoryRV.setAdapter(CategoryRVAdapter);
 

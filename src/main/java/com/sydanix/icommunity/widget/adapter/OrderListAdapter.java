@@ -232,7 +232,7 @@ public class OrderListAdapter extends BaseAdapter {
      * int unit used for the price text.
      */
     private void goPay(String orderId, int payAmount, boolean supportIntegral) {
-        turnToPay.putExtra("payCategory", 2);
+        turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
         turnToPay.putExtra("payAmount", payAmount);
         turnToPay.putExtra("refEntityId", orderId);
         turnToPay.putExtra("isSupportWelfare", supportIntegral);
@@ -241,7 +241,7 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     private void goNewPay(String orderId, int payAmount, boolean supportIntegral) {
-        turnToNewPay.putExtra("payCategory", 2);
+        turnToNewPay.putExtra("payCategory", NewPayActivity.PAY_CATEGORY_GOODS);
         turnToNewPay.putExtra("payAmount", payAmount);
         turnToNewPay.putExtra("refEntityId", orderId);
         turnToNewPay.putExtra("isSupportWelfare", supportIntegral);

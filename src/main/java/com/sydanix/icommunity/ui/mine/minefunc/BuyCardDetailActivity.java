@@ -155,7 +155,7 @@ public class BuyCardDetailActivity extends BaseActivity {
                     } else if (type == CONFIRM_CARD) {
                         Order order = JsonUtil.toBean(response.getJSONObject("data"), Order.class);
                         turnToPay.putExtra("refEntityId", order.getOrderId());
-                        turnToPay.putExtra("payCategory", 2);
+                        turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
                         turnToPay.putExtra("payAmount", order.getRealAmount());
                         turnToPay.putExtra("isSupportWelfare", order.getIsSupportWelfare() != 0);
                         turnToPay.putExtra("type", order.getType());

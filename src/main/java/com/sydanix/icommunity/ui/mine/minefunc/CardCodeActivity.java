@@ -76,7 +76,7 @@ public class CardCodeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == SocketClient.HANDLE_SUCCESS) {
                 try {
                     String result = DES3.decode(new String(((String) msg.obj).getBytes(), "utf-8"), DECODE_KEY);
                     logger.debug(result);

@@ -157,7 +157,7 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 		// sell card list restore
 		cardMarketRV = (RecyclerView) findViewById(R.id.rv_sell_cards);
 		// 重要参数
-		cardMarketRV.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+		cardMarketRV.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
 		cardMarketAdapter = new CardMarketAdapter(this, marketList,
 				mImageLoader, mImageOptions);
 		cardMarketRV.setAdapter(cardMarketAdapter);

@@ -173,7 +173,7 @@ public class PropertyFeeCodeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case SocketClient.HANDLE_SUCCESS:
 				try {
 					String respnse = DES3.decode(new String(((String) msg.obj).getBytes(), "utf-8"), DECODE_KEY);
 					logger.debug(respnse);

@@ -347,7 +347,7 @@ public class ConfirmGroupActivity extends LoadingBaseActivity implements View.On
                     // realAmount is read as an int. isSupportWelfare becomes true for any non-zero
                     // value.
                     turnPay.putExtra("payAmount", response.getJSONObject("data").getInt("realAmount"));
-                    turnPay.putExtra("payCategory", 2);
+                    turnPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
                     turnPay.putExtra("refEntityId", response.getJSONObject("data").getString("orderId"));
                     int supposrt = response.getJSONObject("data").getInt("isSupportWelfare");
                     turnPay.putExtra("isSupportWelfare", supposrt != 0);

@@ -227,7 +227,7 @@ public class CollectCodeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == SocketClient.HANDLE_SUCCESS) {
                 String result = (String) msg.obj;
                 try {
                     result = DES3.decode(new String(result.getBytes(), "utf-8"),

@@ -519,7 +519,7 @@ public class ConfirmNextDayOrderActivity extends LoadingBaseActivity implements 
                     if (TextUtils.equals(type, ConfirmType)) {
                         Order mOrder = JsonUtil.toBean(response.getJSONObject("data"), Order.class);
                         turnToPay.putExtra("payAmount", mOrder.getRealAmount());
-                        turnToPay.putExtra("payCategory", 2);
+                        turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
                         turnToPay.putExtra("refEntityId", mOrder.getOrderId());
                         // The server sends an int here; any value other than 0 is passed to
                         // PayActivity as true.

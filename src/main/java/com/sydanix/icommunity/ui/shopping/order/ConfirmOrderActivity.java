@@ -180,7 +180,7 @@ public class ConfirmOrderActivity extends LoadingBaseActivity implements
                         // isSupportWelfare is false only when the server sends 0; any other value
                         // counts as true.
                         turnToPay.putExtra("payAmount", order.getRealAmount());
-                        turnToPay.putExtra("payCategory", 2);
+                        turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
                         turnToPay.putExtra("refEntityId", order.getOrderId());
                         turnToPay.putExtra("isSupportWelfare", order.getIsSupportWelfare()==0?false:true);
                         startActivity(turnToPay);

@@ -791,7 +791,7 @@ public class ConfirmPropertyOrderActivity extends LoadingBaseActivity implements
 						turnToPay.putExtra("payAmount", item.getRealAmount());
 						// payCategory 2 is passed to PayActivity, and isSupportWelfare is true for
 						// any non-zero value.
-						turnToPay.putExtra("payCategory", 2);
+						turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
 						turnToPay.putExtra("refEntityId", item.getOrderId());
 						turnToPay.putExtra("isSupportWelfare", item.getIsSupportWelfare()!=0);
 						startActivity(turnToPay);

@@ -236,7 +236,7 @@ public class ConfirmBookingOrderActivity extends BaseActivity {
 					JSONObject dataObject = response.getJSONObject("data");
 					Order preOrder = JsonUtil.toBean(dataObject, Order.class);
 					turnToPay.putExtra("payAmount", preOrder.getRealAmount());
-					turnToPay.putExtra("payCategory", 2);
+					turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
 					turnToPay.putExtra("refEntityId", preOrder.getOrderId());
 					// Any nonzero flag from the server means welfare is supported.
 					turnToPay.putExtra("isSupportWelfare", preOrder.getIsSupportWelfare() != 0);

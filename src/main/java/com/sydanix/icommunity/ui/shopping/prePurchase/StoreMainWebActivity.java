@@ -58,7 +58,7 @@ public class StoreMainWebActivity extends BaseActivity {
             Order jsonOrder = JsonUtil.toBean(jsonObject, Order.class);
             Intent intent1 = new Intent(StoreMainWebActivity.this, NewPayActivity.class);
             intent1.putExtra("payAmount", jsonOrder.getRealAmount());
-            intent1.putExtra("payCategory", 2);
+            intent1.putExtra("payCategory", NewPayActivity.PAY_CATEGORY_GOODS);
             intent1.putExtra("refEntityId", jsonOrder.getOrderId());
             intent1.putExtra("isSupportWelfare", jsonOrder.getIsSupportWelfare() == 0 ? false : true);
             startActivity(intent1);

@@ -503,7 +503,7 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 						selected_countTV.setText("已选场次(" + selectVenueList.size() + ")");
 						Order order = JsonUtil.toBean(response.getJSONObject("data"), Order.class);
 						turnToPay.putExtra("refEntityId",order.getOrderId());
-						turnToPay.putExtra("payCategory", 2);
+						turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_GOODS);
 						turnToPay.putExtra("payAmount",order.getRealAmount());
 						// Any nonzero value maps to true.
 						turnToPay.putExtra("isSupportWelfare", order.getIsSupportWelfare() == 0 ? false : true);

@@ -155,7 +155,7 @@ public class SubmitPropertyActivity extends LoadingBaseActivity {
                 if (responeBody.getBoolean("success")) {
                     confirmOrder = JsonUtil.toBean(responeBody.getJSONObject("data"), ConfirmOrder.class);
                     turnToPay.putExtra("payAmount", confirmOrder.getRealAmount());
-                    turnToPay.putExtra("payCategory", 1);
+                    turnToPay.putExtra("payCategory", PayActivity.PAY_CATEGORY_PROPERTY_FEE);
                     turnToPay.putExtra("refEntityId", confirmOrder.getOrderId());
                     startActivity(turnToPay);
                 } else {
