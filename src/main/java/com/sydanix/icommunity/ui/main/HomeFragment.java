@@ -255,7 +255,7 @@ public class HomeFragment extends BaseLocationFragment implements
 		case 0:
 			if (TextUtils.isEmpty(UserInfo.getUserInfo().getCurCommunityId())) {
 				mSwitchDialog.show();
-			} else if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+			} else if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 				mAuthDialog.show();
 			} else {
 				startActivity(new Intent(getActivity(), OpenDoorActivity.class));

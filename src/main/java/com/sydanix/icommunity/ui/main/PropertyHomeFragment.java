@@ -239,7 +239,7 @@ public class PropertyHomeFragment extends Fragment implements UserLogFragment,
 	private void open(Class<?> target, boolean gated) {
 		if (gated && TextUtils.isEmpty(UserInfo.getUserInfo().getCurCommunityId())) {
 			mSwitchDialog.show();
-		} else if (gated && UserInfo.getUserInfo().getAuthStatus() != 2) {
+		} else if (gated && UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 			mAuthDialog.show();
 		} else {
 			startActivity(new Intent(getActivity(), target));

@@ -521,14 +521,14 @@ public class SwitchCommunityActivity extends LoggedActivity {
 				// current.
 				holder.selectedIV.setVisibility(View.INVISIBLE);
 			}
-			if (itemData.getAuthStatus() == 1) {
+			if (itemData.getAuthStatus() == UserInfo.STATUS_UNAUTH) {
 				holder.statusTV.setText(R.string.status_unauth);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
-			} else if (itemData.getAuthStatus() == 2) {
+			} else if (itemData.getAuthStatus() == UserInfo.STATUS_AUTH_SUCCESS) {
 				holder.statusTV.setText(R.string.status_auth_success);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert_success),
 						null, null, null);
-			} else if (itemData.getAuthStatus() == 3) {
+			} else if (itemData.getAuthStatus() == UserInfo.STATUS_AUTH_FAIL) {
 				holder.statusTV.setText(R.string.status_auth_fail);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
 			}

@@ -324,7 +324,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 					.getCurCommunityId())) {
 				mSwitchDialog.show();
 			} else {
-				if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+				if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 					mAuthDialog.show();
 				} else
 					startActivity(turnToAdvice);
@@ -350,7 +350,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 					.getCurCommunityId())) {
 				mSwitchDialog.show();
 			} else {
-				if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+				if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 					mAuthDialog.show();
 				} else
 					startActivity(turnToRepair);
@@ -361,7 +361,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 					.getCurCommunityId())) {
 				mSwitchDialog.show();
 			} else {
-				if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+				if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 					mAuthDialog.show();
 				} else
 					startActivity(turnReport);
@@ -372,7 +372,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 					.getCurCommunityId())) {
 				mSwitchDialog.show();
 			} else {
-				if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+				if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 					mAuthDialog.show();
 				} else
 					startActivity(turnToVisitor);
@@ -667,7 +667,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 						mSwitchDialog.show();
 						return;
 					} else {
-						if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+						if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 							mAuthDialog.show();
 							return;
 						}
@@ -696,7 +696,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 							.getCurCommunityId())) {
 						mSwitchDialog.show();
 					} else {
-						if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+						if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 							mAuthDialog.show();
 						} else
 							startActivity(turnToAdvice);
@@ -708,7 +708,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 							.getCurCommunityId())) {
 						mSwitchDialog.show();
 					} else {
-						if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+						if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 							mAuthDialog.show();
 						} else
 							startActivity(turnToRepair);
@@ -721,7 +721,7 @@ public class PropertyManagerActivity extends LoggedActivity implements
 							.getCurCommunityId())) {
 						mSwitchDialog.show();
 					} else {
-						if (UserInfo.getUserInfo().getAuthStatus() != 2) {
+						if (UserInfo.getUserInfo().getAuthStatus() != UserInfo.STATUS_AUTH_SUCCESS) {
 							mAuthDialog.show();
 						} else
 							startActivity(turnReport);

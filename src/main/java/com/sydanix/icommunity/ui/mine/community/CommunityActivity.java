@@ -203,13 +203,13 @@ public class CommunityActivity extends LoggedActivity {
 			
 			// 1 is unverified, 2 is verified and 3 is failed; 1 and 3 share one icon. Any other
 			// value keeps whatever text and icon the recycled row last showed.
-			if (community.getAuthStatus() == 1) {
+			if (community.getAuthStatus() == UserInfo.STATUS_UNAUTH) {
 				holder.statusTV.setText(R.string.status_unauth);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
-			} else if (community.getAuthStatus() == 2) {
+			} else if (community.getAuthStatus() == UserInfo.STATUS_AUTH_SUCCESS) {
 				holder.statusTV.setText(R.string.status_auth_success);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert_success), null, null, null);
-			} else if (community.getAuthStatus() == 3) {
+			} else if (community.getAuthStatus() == UserInfo.STATUS_AUTH_FAIL) {
 				holder.statusTV.setText(R.string.status_auth_fail);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
 			}

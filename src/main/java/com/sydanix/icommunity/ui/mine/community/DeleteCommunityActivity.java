@@ -272,13 +272,13 @@ public class DeleteCommunityActivity extends BaseActivity {
 			
 			// The same 1/2/3 status mapping as the main list; other values keep the recycled row's
 			// last text and icon.
-			if (community.getAuthStatus() == 1) {
+			if (community.getAuthStatus() == UserInfo.STATUS_UNAUTH) {
 				holder.statusTV.setText(R.string.status_unauth);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
-			} else if (community.getAuthStatus() == 2) {
+			} else if (community.getAuthStatus() == UserInfo.STATUS_AUTH_SUCCESS) {
 				holder.statusTV.setText(R.string.status_auth_success);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert_success), null, null, null);
-			} else if (community.getAuthStatus() == 3) {
+			} else if (community.getAuthStatus() == UserInfo.STATUS_AUTH_FAIL) {
 				holder.statusTV.setText(R.string.status_auth_fail);
 				holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
 			}

@@ -253,10 +253,10 @@ public class MemberActivity extends LoggedAuthedActivity {
             phoneTV.setText(child.getUserPhone());
             // Statuses 1 and 3 share one icon and 2 gets the other. The label text comes from the
             // server's authStatusText.
-            if (child.getAuthStatus() == 1 || child.getAuthStatus() == 3) {
+            if (child.getAuthStatus() == UserInfo.STATUS_UNAUTH || child.getAuthStatus() == UserInfo.STATUS_AUTH_FAIL) {
                 statusTV.setText(child.getAuthStatusText());
                 statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
-            } else if (child.getAuthStatus() == 2) {
+            } else if (child.getAuthStatus() == UserInfo.STATUS_AUTH_SUCCESS) {
                 statusTV.setText(child.getAuthStatusText());
                 statusTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_addr_cert_success), null, null, null);
             } else {

@@ -21,6 +21,7 @@ import com.sydanix.icommunity.AppConfig;
 import com.sydanix.icommunity.ICApp;
 import com.sydanix.icommunity.R;
 import com.sydanix.icommunity.data.Member;
+import com.sydanix.icommunity.data.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,9 +99,8 @@ public class MemberDetailActivity extends LoadingBaseActivity {
         checkPassTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The status is held in a field for check(): 2 from the pass button, 3 from the
-                // refused button.
-                authStatus = 2;
+                // The status is held in a field for check(), from the pass or the refused button.
+                authStatus = UserInfo.STATUS_AUTH_SUCCESS;
                 check();
             }
         });
@@ -108,7 +108,7 @@ public class MemberDetailActivity extends LoadingBaseActivity {
         checkRefusedTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                authStatus = 3;
+                authStatus = UserInfo.STATUS_AUTH_FAIL;
                 check();
             }
         });
@@ -146,9 +146,9 @@ public class MemberDetailActivity extends LoadingBaseActivity {
                 expireTimeTV.setText(TextUtils.isEmpty(mMember.getExpireTime()) ? getString(R.string.unlimited_expire_time) : mMember.getExpireTime());
                 // The pass/refuse row shows for statuses 1 and 3 and hides for 2. Any other value
                 // leaves the layout default.
-                if (mMember.getAuthStatus() == 1 || mMember.getAuthStatus() == 3) {
+                if (mMember.getAuthStatus() == UserInfo.STATUS_UNAUTH || mMember.getAuthStatus() == UserInfo.STATUS_AUTH_FAIL) {
                     checkMemberLL.setVisibility(View.VISIBLE);
-                } else if (mMember.getAuthStatus() == 2) {
+                } else if (mMember.getAuthStatus() == UserInfo.STATUS_AUTH_SUCCESS) {
                     checkMemberLL.setVisibility(View.GONE);
                 }
             } else {

@@ -223,17 +223,17 @@ public class SelectOwnerCommunityActivity extends BaseActivity {
 
             // Status 1 is unverified, 2 is verified and 3 is failed. Failed reuses the unverified
             // icon.
-            if (item.getAuthStatus() == 1) {
+            if (item.getAuthStatus() == UserInfo.STATUS_UNAUTH) {
                 holder.statusTV.setText(R.string.status_unauth);
                 holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
             }
-            else if (item.getAuthStatus() == 2) {
+            else if (item.getAuthStatus() == UserInfo.STATUS_AUTH_SUCCESS) {
                 holder.statusTV.setText(R.string.status_auth_success);
                 holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.mipmap.ic_addr_cert_success), null, null, null);
             }
-            else if (item.getAuthStatus() == 3) {
+            else if (item.getAuthStatus() == UserInfo.STATUS_AUTH_FAIL) {
                 holder.statusTV.setText(R.string.status_auth_fail);
                 holder.statusTV.setCompoundDrawablesWithIntrinsicBounds(
                         getResources().getDrawable(R.mipmap.ic_addr_cert), null, null, null);
