@@ -167,9 +167,9 @@ public class MemberInfoActivity extends LoadingBaseActivity {
                 // response changes nothing beyond the toast.
                 if (!s.getBoolean("success")) {
                     if (request_type == REQUEST_MANAGER) {
-                        // After a failed manager change, the switch is set again from its current
-                        // state so it matches the toggled control.
-                        managerSV.setState(managerSV.getState() == 1);
+                        // After a failed manager change, the switch is flipped back to its state
+                        // before the tap.
+                        managerSV.setState(managerSV.getState() == SwitchView.STATE_SWITCH_OFF);
                     } else if (request_type == REQUEST_SHOT) {
                         finish();
                     }

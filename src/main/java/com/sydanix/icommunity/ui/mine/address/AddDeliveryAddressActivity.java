@@ -99,8 +99,8 @@ public class AddDeliveryAddressActivity extends BaseActivity {
         map.put("name", name);
         map.put("phone", phone);
         map.put("address", address);
-        // Only a switch state of 4 is sent as 1; every other state sends 0.
-        map.put("isDefault", state == 4 ? 1 : 0);
+        // Only the on state is sent as 1; every other state sends 0.
+        map.put("isDefault", state == SwitchView.STATE_SWITCH_ON ? 1 : 0);
         Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_ADD_DELIVERY_ADDRESS, map, new ResponseListener()));
     }
 

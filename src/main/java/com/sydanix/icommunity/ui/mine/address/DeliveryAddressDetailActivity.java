@@ -155,8 +155,8 @@ public class DeliveryAddressDetailActivity extends BaseActivity {
         map.put("name", name);
         map.put("phone", phone);
         map.put("address", address);
-        // Only switch state 4 counts as default.
-        map.put("isDefault", state == 4 ? 1 : 0);
+        // Only the on state counts as default.
+        map.put("isDefault", state == SwitchView.STATE_SWITCH_ON ? 1 : 0);
         Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_UPDATE_DELIVERY_ADDRESS, map, new ResponseListener()));
     }
     
