@@ -101,10 +101,9 @@ public class FollowListView extends ListView {
 		if (attrs != null) {
 			TypedArray at = context.obtainStyledAttributes(attrs, R.styleable.FollowListView);
 
-			// Positional indices into the styleable array; they must match its attribute order.
-			leftPadding = at.getDimensionPixelOffset(1, leftPadding);
-			circleColor = at.getColor(0, Color.BLACK);
-			lineColor = at.getColor(2, Color.BLACK);
+			leftPadding = at.getDimensionPixelOffset(R.styleable.FollowListView_leftPadding, leftPadding);
+			circleColor = at.getColor(R.styleable.FollowListView_circleColor, Color.BLACK);
+			lineColor = at.getColor(R.styleable.FollowListView_lineColor, Color.BLACK);
 
 			at.recycle();
 		}

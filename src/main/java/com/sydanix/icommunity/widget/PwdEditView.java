@@ -96,13 +96,11 @@ public class PwdEditView extends TextView {
         if(attrs != null){
             TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.PwdEditView);
 
-            // Indices 0 and 1 are positions within R.styleable.PwdEditView, so reordering that
-            // styleable's attributes changes what is read here.
-            showNum = attrsArray.getInteger(0,showNum);
+            showNum = attrsArray.getInteger(R.styleable.PwdEditView_showNum,showNum);
 
             // Only 0 (dots) and 1 (plain digits) draw anything. Any other value shows the cells
             // with no content.
-            showType = attrsArray.getInteger(1,INPUT_INVISIBLE);
+            showType = attrsArray.getInteger(R.styleable.PwdEditView_showType,INPUT_INVISIBLE);
 
             attrsArray.recycle();
         }

@@ -75,10 +75,8 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 		super(context, attrs);
 		thisday = new Date();
 		TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.SignCalendar);
-		// Styleable index 1 is read as the day cell width and index 0 as its height, so the
-		// attribute order in R.styleable.SignCalendar decides which is which.
-		width = a.getDimensionPixelSize(1, 0);// 每日宽属性
-		height = a.getDimensionPixelSize(0, 0);// 每日高属性
+		width = a.getDimensionPixelSize(R.styleable.SignCalendar_dayWidth, 0);// 每日宽属性
+		height = a.getDimensionPixelSize(R.styleable.SignCalendar_dayHeight, 0);// 每日高属性
 		a.recycle();
 		init();
 	}

@@ -339,11 +339,8 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
     public final int DEFAULT_START = 0;
     public final int DEFAULT_LIMIT = 20;
 
-    /**
-     * Page size and page offsets start at the DEFAULT_LIMIT and DEFAULT_START values.
-     */
-    public int mLimit = 20;
-    public int mUnderLineStart = 0;
-    public int mOnGuessStart = 0;
-    public int mGroupStart = 0;
+    public int mLimit = DEFAULT_LIMIT;
+    public int mUnderLineStart = DEFAULT_START;
+    public int mOnGuessStart = DEFAULT_START;
+    public int mGroupStart = DEFAULT_START;
 }

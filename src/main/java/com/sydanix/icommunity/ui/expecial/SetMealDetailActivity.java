@@ -75,6 +75,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import io.reactivex.BackpressureStrategy;
@@ -749,7 +750,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
         @Override
         public void onSuccess(JSONObject response) {
             try {
-                if (operateType == 0) {
+                if (operateType == LoadGoods) {
                     logger.info(response);
                     goodsList.clear();
                     goodsList.addAll(JsonUtil.toBeanList(response.getJSONArray("data"), Goods.class));
@@ -760,7 +761,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                     }
                     goodsRecyclerViewAdapter.notifyDataSetChanged();
                 }
-                if (operateType == 1) {
+                if (operateType == LoadCart) {
                     cartList.clear();
                     // Both the cart popup and the checkout path read the refreshed cartList.
                     // isShow decides which one follows.
@@ -790,7 +791,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                         LoadOrder();
                     }
                 }
-                if (operateType == 2) {
+                if (operateType == DoCollect) {
                     if (response.getBoolean("success")) {
                         // Flips the collected flag between 0 and 1 (0 → 1, 1 → 0), and only after
                         // the server reports success. DoCollected sends the old value.
@@ -806,7 +807,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                     ToastUtil.toast(getApplicationContext(), response.getString("msg"));
                 }
 
-                if (operateType == 3) {
+                if (operateType == LoadDetail) {
                     if (response.getBoolean("success")) {
                         Goods goods = JsonUtil.toBean(response.getJSONObject("data"), Goods.class);
                         for (Goods item : goodsList) {
@@ -833,7 +834,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
 
         @Override
         public void onError(NetroidError error) {
-            if (operateType == 2) {
+            if (operateType == DoCollect) {
                 collectCB.setChecked(isCollect == 1);
             }
             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -1022,7 +1023,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                 videoDetailLL.setVisibility(View.GONE);
 
             } else if (fileItem.equals(".mp4") || fileItem.equals(".m3u8") || fileItem.equals(".avi") || fileItem.equals(".mov")) {//视频
-                goodsVideoJCV.setUp(videoPath, 0,
+                goodsVideoJCV.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL,
                         "商品详情");
                 goodsVideoJCV.startVideo();
                 flow(goods);

@@ -1137,7 +1137,7 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
             } else if (suffix.equals(".mp4") || suffix.equals(".m3u8") || suffix.equals(".avi") ||
                     suffix.equals(".mov")) {
                 //播放网络视频
-                goodsVideoJCV.setUp(videoPath, 0, "商品详情");
+                goodsVideoJCV.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "商品详情");
                 goodsVideoJCV.startVideo();
 
                 flow(goods);

@@ -159,7 +159,7 @@ public class NewsPersonAdapter extends BaseAdapter implements View.OnClickListen
 		// throws here.
 		if (news.getMsgCategory().equals("00")) {
 			turnToDetail.putExtra("messageId", news.getMessageId());
-			turnToDetail.putExtra("news_category", 0);
+			turnToDetail.putExtra("news_category", NewsDetailActivity.NEWS_CATEGORY_COMM);
 			mContext.startActivity(turnToDetail);
 		} else if (news.getMsgCategory().equals("01")) {// 物业费缴费
 			turnToFee.putExtra("feeId", news.getRefId());
@@ -191,7 +191,7 @@ public class NewsPersonAdapter extends BaseAdapter implements View.OnClickListen
 		} else if (news.getMsgCategory().equals("011")) {
 			// "011" opens the same detail screen as "00", but with news_category 1 instead of 0.
 			turnToDetail.putExtra("messageId", news.getMessageId());
-			turnToDetail.putExtra("news_category", 1);
+			turnToDetail.putExtra("news_category", NewsDetailActivity.NEWS_CATEGORY_ACTIVITY);
 			mContext.startActivity(turnToDetail);
 		}
 		// The message is marked read locally first, so the mark disappears as soon as

@@ -130,7 +130,7 @@ public class SwitchCommunityActivity extends LoggedActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(view.getContext(), SearchCommunityActivity.class);
-				intent.putExtra("ACTION", 1);
+				intent.putExtra("ACTION", SearchCommunityActivity.SWITCH_COMMUNITY);
 				String cityName = locationCityTV.getText().toString();
 				// The placeholder label means no city has been chosen yet, so an empty string is
 				// sent instead.

@@ -170,7 +170,7 @@ public class BarCodeActivity extends BasePayActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case SocketClient.HANDLE_SUCCESS:
                     try {
                         String content = new String(((String) msg.obj).getBytes(), "utf-8");
                         content = DES3.decode(content, DECODE_KEY);
@@ -180,10 +180,10 @@ public class BarCodeActivity extends BasePayActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 3:
+                case REQUEST_REFRESH_CODE:
                     getCode();
                     break;
-                case 2:
+                case REQUEST_CANCEL_ORDER:
                     doCancel();
                     break;
             }

@@ -247,7 +247,7 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 			return;
 		}
 
-		if (type == 0) {
+		if (type == type_get_order) {
 			order_url = AppConfig.NetWork.URI_SCANNER_ORDER_COMMIT;
 		} else {
 			order_url = AppConfig.NetWork.URI_SCANNER_ORDER_CONFIRM;

@@ -1198,7 +1198,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                     suxxis.equals(".mov")
                     ) {
                 goodsVideoJCV.setUp(videoPath,
-                        0, "商品详情");
+                        JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "商品详情");
                 goodsVideoJCV.startVideo();
                 flow(goods);
                 detailCb.setVisibility(View.GONE);
