@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The wallet's pages (withdraw, top-up, bank card: what the first commit's code shows) and the cash coupon levels, as
+ * The wallet's pages (withdraw, top-up, bank card, as the app shows them) and the cash coupon levels, as
  * the seed user; the zbar scan screen, which nothing in the app starts (open:).
  */
 @RunWith(RobolectricTestRunner.class)
