@@ -254,8 +254,8 @@ class Shop {
         String status = call.param("status");
         List<JSONObject> mine = new ArrayList<JSONObject>();
         for (JSONObject order : backend.records("order", "userId", call.param("userId"))) {
-            int s = order.optInt("orderStatus");
-            if ("2".equals(status) || ("0".equals(status) && s == 0) || ("1".equals(status) && s == 23)) {
+            int orderStatus = order.optInt("orderStatus");
+            if ("2".equals(status) || ("0".equals(status) && orderStatus == 0) || ("1".equals(status) && orderStatus == 23)) {
                 mine.add(order);
             }
         }

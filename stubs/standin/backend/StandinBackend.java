@@ -340,9 +340,9 @@ public class StandinBackend {
 
     /** The generic answer: list* pages and filters, *Detail finds by id, add*, update*, delete* change the records. */
     private Reply byName(Call call) throws Exception {
-        String a = call.action;
-        if (a.startsWith("list") && a.length() > 4) {
-            String noun = noun(a.substring(4));
+        String action = call.action;
+        if (action.startsWith("list") && action.length() > 4) {
+            String noun = noun(action.substring(4));
             List<JSONObject> matching = new ArrayList<JSONObject>();
             for (JSONObject record : table(noun)) {
                 if (matches(record, call.params)) {
@@ -351,13 +351,13 @@ public class StandinBackend {
             }
             return page(matching, call);
         }
-        if (a.endsWith("Detail") && a.length() > 6) {
-            String noun = noun(a.substring(0, a.length() - 6));
+        if (action.endsWith("Detail") && action.length() > 6) {
+            String noun = noun(action.substring(0, action.length() - 6));
             JSONObject record = byId(noun, call);
             return record == null ? Reply.fail("记录不存在") : Reply.ok("", record);
         }
-        if (a.startsWith("add") && a.length() > 3) {
-            String noun = noun(a.substring(3));
+        if (action.startsWith("add") && action.length() > 3) {
+            String noun = noun(action.substring(3));
             JSONObject record = new JSONObject();
             fill(record, call);
             record.put(noun + "Id", newId());
@@ -365,16 +365,16 @@ public class StandinBackend {
             table(noun).add(0, record);
             return Reply.ok("提交成功", record);
         }
-        if (a.startsWith("update") && a.length() > 6) {
-            JSONObject record = byId(noun(a.substring(6)), call);
+        if (action.startsWith("update") && action.length() > 6) {
+            JSONObject record = byId(noun(action.substring(6)), call);
             if (record == null) {
                 return Reply.fail("记录不存在");
             }
             fill(record, call);
             return Reply.ok("修改成功", record);
         }
-        if (a.startsWith("delete") && a.length() > 6) {
-            String noun = noun(a.substring(6));
+        if (action.startsWith("delete") && action.length() > 6) {
+            String noun = noun(action.substring(6));
             JSONObject record = byId(noun, call);
             if (record == null) {
                 return Reply.fail("记录不存在");
@@ -382,7 +382,7 @@ public class StandinBackend {
             table(noun).remove(record);
             return Reply.ok("删除成功", "");
         }
-        System.out.println("[standin] no answer for " + call.module + "!" + a);
+        System.out.println("[standin] no answer for " + call.module + "!" + action);
         return Reply.fail("暂不支持该操作");
     }
 

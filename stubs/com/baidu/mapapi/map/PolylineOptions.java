@@ -1,5 +1,7 @@
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.List;
 public class PolylineOptions extends OverlayOptions {
 
     int width = 5;
-    int color = 0xFF000000;
+    int color = Color.BLACK;
     List<LatLng> points = new ArrayList<LatLng>();
 
     public PolylineOptions width(int width) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.duowan.mobile.netroid.cache.DiskCache;
 import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -105,7 +106,7 @@ public class RequestQueue {
             String cacheKey = request.getCacheExpireMs() > 0 && mCache != null ? cacheKey(request) : null;
             DiskCache.Entry cached = cacheKey == null ? null : mCache.get(cacheKey);
             if (cached != null) {
-                response = request.parseNetworkResponse(new NetworkResponse(200, cached.data, null, cached.charset));
+                response = request.parseNetworkResponse(new NetworkResponse(HttpURLConnection.HTTP_OK, cached.data, null, cached.charset));
             } else {
                 NetworkResponse network = mNetwork.performRequest(request);
                 response = request.parseNetworkResponse(network);

@@ -12,6 +12,7 @@ import com.duowan.mobile.netroid.TimeoutError;
 import com.duowan.mobile.netroid.stack.HttpStack;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 public class BasicNetwork {
@@ -30,7 +31,7 @@ public class BasicNetwork {
             try {
                 NetworkResponse raw = mHttpStack.performRequest(request, request.getRetryPolicy().getCurrentTimeout());
                 NetworkResponse response = new NetworkResponse(raw.statusCode, raw.data, raw.headers, charsetOf(raw));
-                if (response.statusCode == 401 || response.statusCode == 403) {
+                if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || response.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     error = new AuthFailureError(response);
                 } else if (response.statusCode < 200 || response.statusCode > 299) {
                     throw new ServerError(response);

@@ -3,6 +3,7 @@ package com.sydanix.icommunity.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sydanix.icommunity.ui.pay.BasePayActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -26,7 +27,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
     private int currentIndex = -1;
     private float textSize = 14;
     private int padding;
-    private int textColor = 0xff000000;
+    private int textColor = Color.BLACK;
     private long stillTime = 3000;
     private OnItemClickListener itemClickListener;
 

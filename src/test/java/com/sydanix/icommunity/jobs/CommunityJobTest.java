@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.MainTabActivity;
 import com.sydanix.icommunity.ui.mine.community.CommunityActivity;
 
@@ -49,7 +50,7 @@ public class CommunityJobTest {
                 "tapText:金山花园", "tap:confirm_tv");
         assertTrue(runner.texts().toString(), runner.texts().contains("金山花园"));
         assertEquals("3", user().getString("curCommunityId"));
-        assertEquals(1, user().getInt("authStatus"));
+        assertEquals(UserInfo.STATUS_UNAUTH, user().getInt("authStatus"));
         runner.step("tapText:智能开门");
         assertTrue(runner.texts().toString(), runner.texts().contains("您选择的服务需要住户认证"));
     }
@@ -67,6 +68,6 @@ public class CommunityJobTest {
         JSONObject household = StandinBackend.shared().find("household", "houseId", "h23");
         assertEquals("jc", household.getString("userId"));
         assertEquals(1, household.getInt("category"));
-        assertEquals(1, household.getInt("authStatus"));
+        assertEquals(UserInfo.STATUS_UNAUTH, household.getInt("authStatus"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.data.UserInfo;
 import com.sydanix.icommunity.ui.mine.member.AddMemberActivity;
 import com.sydanix.icommunity.ui.mine.member.MemberActivity;
 
@@ -47,7 +48,7 @@ public class FamilyJobTest {
         assertTrue(runner.texts().toString(), runner.texts().contains("郑小军"));
         JSONObject member = household("userPhone", "13800000109");
         assertEquals("h12", member.getString("houseId"));
-        assertEquals(2, member.getInt("authStatus"));
+        assertEquals(UserInfo.STATUS_AUTH_SUCCESS, member.getInt("authStatus"));
     }
 
     @Test
@@ -82,7 +83,7 @@ public class FamilyJobTest {
         assertEquals(MemberActivity.class, runner.top().getClass());
         int row = runner.texts().indexOf("吴租客");
         assertEquals(runner.texts().toString(), "已认证", runner.texts().get(row + 2));
-        assertEquals(2, household("householdId", "jc4").getInt("authStatus"));
+        assertEquals(UserInfo.STATUS_AUTH_SUCCESS, household("householdId", "jc4").getInt("authStatus"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.format.DateUtils;
+
 import com.sydanix.icommunity.AppRunner;
 
 import java.text.SimpleDateFormat;
@@ -22,7 +24,7 @@ import standin.backend.StandinBackend;
 public class PointsJobTest {
 
     private static String day(int offset) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * DateUtils.DAY_IN_MILLIS));
     }
 
     @Test

@@ -6,7 +6,7 @@ package com.baidu.location.indoor.mapversion;
  * orientation sample, NaN before any.
  */
 public class a_2 {
-    private static final float[][] a = new float[6][];
+    private static final float[][] latestSamples = new float[6][];
 
     /**
      * Whether the recorder is on: it always is, so the gyroscope is used where the device has one.
@@ -19,8 +19,8 @@ public class a_2 {
      * Records one sample of the given type; the timestamp is not needed for the latest heading.
      */
     public static synchronized void a(int type, float[] values, long timestamp) {
-        if (type >= 0 && type < a.length) {
-            a[type] = values.clone();
+        if (type >= 0 && type < latestSamples.length) {
+            latestSamples[type] = values.clone();
         }
     }
 
@@ -28,8 +28,8 @@ public class a_2 {
      * Ends the session: drops the recorded samples.
      */
     public static synchronized void a() {
-        for (int i = 0; i < a.length; i++) {
-            a[i] = null;
+        for (int i = 0; i < latestSamples.length; i++) {
+            latestSamples[i] = null;
         }
     }
 
@@ -38,7 +38,7 @@ public class a_2 {
      * recorded.
      */
     public static synchronized double[] c() {
-        float[] orientation = a[5];
+        float[] orientation = latestSamples[5];
         if (orientation == null || orientation.length < 3) {
             return new double[]{Double.NaN, Double.NaN, Double.NaN};
         }

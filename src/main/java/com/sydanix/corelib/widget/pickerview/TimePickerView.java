@@ -61,8 +61,8 @@ public class TimePickerView {
 		LinearLayout wheelsLL = (LinearLayout) contentView.findViewById(R.id.timepicker);
 		wheelsLL.setBackgroundColor(builder.bgColor);
 
-		startDate = builder.startDate != null ? builder.startDate : dateOf(1900, 0, 1);
-		endDate = builder.endDate != null ? builder.endDate : dateOf(2100, 11, 31);
+		startDate = builder.startDate != null ? builder.startDate : dateOf(1900, Calendar.JANUARY, 1);
+		endDate = builder.endDate != null ? builder.endDate : dateOf(2100, Calendar.DECEMBER, 31);
 		Calendar date = builder.date != null ? builder.date : Calendar.getInstance();
 		if (builder.type == Type.HOURS_MINS) {
 			hourWV = addWheel(wheelsLL, R.string.pickerview_hours, numbers(0, 23), date.get(Calendar.HOUR_OF_DAY), true);

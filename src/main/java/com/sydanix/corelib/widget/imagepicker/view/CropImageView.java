@@ -3,6 +3,7 @@ package com.sydanix.corelib.widget.imagepicker.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -44,7 +45,7 @@ public class CropImageView extends ImageView {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
 		mMaskPaint.setColor(0xaa000000);
-		mBorderPaint.setColor(0xffffffff);
+		mBorderPaint.setColor(Color.WHITE);
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setStrokeWidth(2);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
