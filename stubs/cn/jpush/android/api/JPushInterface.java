@@ -9,8 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for JPush's JPushInterface, a push service that sends no pushes: it keeps the device's tags and alias and
- * answers each tag or alias operation with success (error code 0), by a broadcast of ACTION_RECEIVE_MESSAGE to the
+ * Stand-in for JPush's JPushInterface, a push service that sends no pushes: it keeps the device's tags and
+ * answers each tag operation with success (error code 0), by a broadcast of ACTION_RECEIVE_MESSAGE to the
  * app's own package, which its JPushMessageReceiver subclass (registered in the manifest for that action) turns into
  * a callback on the main looper. Push runs from init until stopPush and again after resumePush; the stopped state is
  * kept in the app's preferences across restarts.
@@ -25,21 +25,18 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    /** The action of the answers to tag and alias operations, and the extras they carry. */
+    /** The action of the answers to tag operations, and the extras they carry. */
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String EXTRA_OPERATION = "cn.jpush.android.OPERATION";
     public static final String EXTRA_SEQUENCE = "cn.jpush.android.SEQUENCE";
     public static final String EXTRA_ERROR_CODE = "cn.jpush.android.ERROR_CODE";
     public static final String EXTRA_TAGS = "cn.jpush.android.TAGS";
-    public static final String EXTRA_ALIAS = "cn.jpush.android.ALIAS";
     public static final String OPERATION_TAG = "tag";
-    public static final String OPERATION_ALIAS = "alias";
 
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_STOPPED = "stopped";
 
     private static final Set<String> tags = new LinkedHashSet<String>();
-    private static String alias;
     private static boolean initialized;
 
     public static void init(Context context) {
@@ -58,55 +55,21 @@ public class JPushInterface {
         prefs(context).edit().putBoolean(KEY_STOPPED, false).apply();
     }
 
-    public static void setTags(Context context, int sequence, Set<String> newTags) {
-        synchronized (tags) {
-            tags.clear();
-            tags.addAll(newTags);
-        }
-        answer(context, OPERATION_TAG, sequence, newTags, null);
-    }
-
     public static void addTags(Context context, int sequence, Set<String> newTags) {
         synchronized (tags) {
             tags.addAll(newTags);
         }
-        answer(context, OPERATION_TAG, sequence, newTags, null);
-    }
-
-    public static void deleteTags(Context context, int sequence, Set<String> oldTags) {
-        synchronized (tags) {
-            tags.removeAll(oldTags);
-        }
-        answer(context, OPERATION_TAG, sequence, oldTags, null);
+        answer(context, OPERATION_TAG, sequence, newTags);
     }
 
     public static void cleanTags(Context context, int sequence) {
         synchronized (tags) {
             tags.clear();
         }
-        answer(context, OPERATION_TAG, sequence, null, null);
+        answer(context, OPERATION_TAG, sequence, null);
     }
 
-    public static void getAllTags(Context context, int sequence) {
-        Set<String> current;
-        synchronized (tags) {
-            current = new LinkedHashSet<String>(tags);
-        }
-        answer(context, OPERATION_TAG, sequence, current, null);
-    }
-
-    public static void setAlias(Context context, int sequence, String newAlias) {
-        alias = newAlias;
-        answer(context, OPERATION_ALIAS, sequence, null, newAlias);
-    }
-
-    public static void deleteAlias(Context context, int sequence) {
-        alias = null;
-        answer(context, OPERATION_ALIAS, sequence, null, null);
-    }
-
-    private static void answer(Context context, String operation, int sequence, Set<String> answerTags,
-                               String answerAlias) {
+    private static void answer(Context context, String operation, int sequence, Set<String> answerTags) {
         Intent intent = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_OPERATION, operation);
         intent.putExtra(EXTRA_SEQUENCE, sequence);
@@ -114,7 +77,6 @@ public class JPushInterface {
         if (answerTags != null) {
             intent.putStringArrayListExtra(EXTRA_TAGS, new ArrayList<String>(answerTags));
         }
-        intent.putExtra(EXTRA_ALIAS, answerAlias);
         context.sendBroadcast(intent);
     }
 

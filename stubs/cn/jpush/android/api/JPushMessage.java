@@ -3,20 +3,18 @@ package cn.jpush.android.api;
 import java.util.Set;
 
 /**
- * Stand-in for JPush's JPushMessage: the answer to a tag or alias operation.
+ * Stand-in for JPush's JPushMessage: the answer to a tag operation.
  */
 public class JPushMessage {
 
     private final int sequence;
     private final int errorCode;
     private final Set<String> tags;
-    private final String alias;
 
-    public JPushMessage(int sequence, int errorCode, Set<String> tags, String alias) {
+    public JPushMessage(int sequence, int errorCode, Set<String> tags) {
         this.sequence = sequence;
         this.errorCode = errorCode;
         this.tags = tags;
-        this.alias = alias;
     }
 
     public int getSequence() {
@@ -29,9 +27,5 @@ public class JPushMessage {
 
     public Set<String> getTags() {
         return tags;
-    }
-
-    public String getAlias() {
-        return alias;
     }
 }

@@ -12,8 +12,7 @@ import cn.jpush.android.api.JPushMessage;
 
 /**
  * Stand-in for JPush's JPushMessageReceiver: the app's subclass, registered in its manifest for the action
- * JPushInterface.ACTION_RECEIVE_MESSAGE, gets the answers of JPushInterface's tag and alias operations through its
- * callbacks.
+ * JPushInterface.ACTION_RECEIVE_MESSAGE, gets the answers of JPushInterface's tag operations through its callback.
  */
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
@@ -25,20 +24,13 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         ArrayList<String> tags = intent.getStringArrayListExtra(JPushInterface.EXTRA_TAGS);
         JPushMessage message = new JPushMessage(intent.getIntExtra(JPushInterface.EXTRA_SEQUENCE, 0),
                 intent.getIntExtra(JPushInterface.EXTRA_ERROR_CODE, 0),
-                tags == null ? null : new LinkedHashSet<String>(tags),
-                intent.getStringExtra(JPushInterface.EXTRA_ALIAS));
+                tags == null ? null : new LinkedHashSet<String>(tags));
         if (JPushInterface.OPERATION_TAG.equals(intent.getStringExtra(JPushInterface.EXTRA_OPERATION))) {
             onTagOperatorResult(context, message);
-        } else {
-            onAliasOperatorResult(context, message);
         }
     }
 
     /** A tag operation's answer; subclasses override it. */
     public void onTagOperatorResult(Context context, JPushMessage message) {
-    }
-
-    /** An alias operation's answer; subclasses override it. */
-    public void onAliasOperatorResult(Context context, JPushMessage message) {
     }
 }
