@@ -10,7 +10,7 @@ import com.sydanix.icommunity.widget.jpush.TagAliasOperatorHelper;
 public class JPushOperateReceiver extends JPushMessageReceiver {
     /**
      * The base receiver runs first, then the result goes to the shared helper singleton, which
-     * owns tag and alias callbacks.
+     * owns the tag callbacks.
      */
     @Override
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {

@@ -13,7 +13,7 @@ import com.sydanix.icommunity.ui.base.UserLogFragment;
 import java.util.List;
 
 /**
- * Tied to one PropertyWebActivity. On the login broadcast it refreshes the bottom tabs, then every
+ * Tied to one PropertyTabActivity. On the login broadcast it refreshes the bottom tabs, then every
  * attached UserLogFragment, in that order.
  */
 public class PropertyWebUserLogReceiver extends BroadcastReceiver {

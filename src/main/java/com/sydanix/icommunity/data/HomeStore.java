@@ -41,10 +41,10 @@ public class HomeStore {
             Flowable.just(storeIcon).map(new Function<String, Object>() {
                 @Override
                 public Object apply(@NonNull String s) throws Exception {
-                    String[] strings = s.substring(s.lastIndexOf("_") + 1, s.lastIndexOf(".")).split("@");
-                    Double aDouble = Double.valueOf(strings[0]);
-                    Double aDouble1 = Double.valueOf(strings[1]);
-                    Double proportion = aDouble / aDouble1;
+                    String[] sizeParts = s.substring(s.lastIndexOf("_") + 1, s.lastIndexOf(".")).split("@");
+                    Double iconWidth = Double.valueOf(sizeParts[0]);
+                    Double iconHeight = Double.valueOf(sizeParts[1]);
+                    Double proportion = iconWidth / iconHeight;
                     // With recyclerWidth 720: width = 720 / 2 + 10 = 370, and height = (int) (360
                     // / 1.33) = 270. The half-width uses integer division before dividing by the
                     // double.

@@ -133,7 +133,6 @@ public class AuthorizedLoginActivity extends BaseActivity implements
 	}
 
 	private void openOtherApp() {
-		Intent intent = null;
 		startActivity(getAppOpenIntentByPackageName(AuthorizedLoginActivity.this,
 				"com.sydanix.mobileoffice"));
 	}

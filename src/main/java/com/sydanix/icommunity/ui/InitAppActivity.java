@@ -88,7 +88,7 @@ public class InitAppActivity extends Activity {
     private ImageView initIV;
     public static final int REQUEST_PERMISSION = 22;
     private Bundle instanceState;
-    public static final long WAITING_TIME_3SECOND = 2000;
+    public static final long WAITING_TIME_2SECOND = 2000;
 
     private long startTime;
     private long waitTime;
@@ -184,7 +184,7 @@ public class InitAppActivity extends Activity {
 
     private class InitAppTask extends AsyncTask<Bundle, Void, Bundle> {
         public InitAppTask() {
-            waitTime = WAITING_TIME_3SECOND;
+            waitTime = WAITING_TIME_2SECOND;
         }
 
         @Override

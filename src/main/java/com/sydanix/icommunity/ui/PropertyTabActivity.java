@@ -149,7 +149,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 	 * Bound to the main looper, so the delayed popup in initMapPop is built on the UI thread.
 	 */
 	private Handler initer = new Handler(Looper.getMainLooper());
-	private final int INIT_DELAY_MILLIONS = 3000;
+	private final int INIT_DELAY_MILLIS = 3000;
 	private final String LOG_TAG = getClass().getSimpleName();
 
 	@Override
@@ -647,7 +647,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 	}
 
 	/**
-	 * Clears aliases, may open password setup, then sends the community, house and user ids as
+	 * Clears all tags, may open password setup, then sends the community, house and user ids as
 	 * tags.
 	 */
 	private void setTag() {
@@ -669,12 +669,12 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 		}
 		// 设置房子id
 		if (!TextUtils.isEmpty(UserInfo.getUserInfo().getHouseIds())) {
-			String str = UserInfo.getUserInfo().getHouseIds();
+			String houseIds = UserInfo.getUserInfo().getHouseIds();
 			// For example, "12,34" gives tags "12" and "34". Trailing empty pieces are dropped by
 			// split, and repeated ids collapse in the set.
-			String arraystr[] = str.split(",");
-			for (int i = 0; i < arraystr.length; i++) {
-				tags.add(arraystr[i]);
+			String houseIdArray[] = houseIds.split(",");
+			for (int i = 0; i < houseIdArray.length; i++) {
+				tags.add(houseIdArray[i]);
 			}
 		}
 		// 用户id也作为标签
@@ -768,7 +768,7 @@ public class PropertyTabActivity extends BaseFramentActivity implements
 				setOnDestroyListener(underStorePopWindow);
 				initer.removeCallbacks(this);
 			}
-		}, INIT_DELAY_MILLIONS);
+		}, INIT_DELAY_MILLIS);
 	}
 
 	public void showUnderLineDetail(double lat, double lng, String title) {

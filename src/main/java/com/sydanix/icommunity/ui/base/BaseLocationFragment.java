@@ -252,8 +252,7 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
                 if (!mLocationClient.isStarted()) {
                     mLocationClient.start();
                 }
-                int retCode = 0;
-                retCode = mLocationClient.requestLocation();
+                int retCode = mLocationClient.requestLocation();
                 // For return codes 1, 2 or 6 one retry is posted 2000 ms later.
                 if (retCode == 1 || retCode == 2 || retCode == 6) {
                     delayRequester.postDelayed(delayRun, 2000);
@@ -265,8 +264,7 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
             if (!mLocationClient.isStarted()) {
                 mLocationClient.start();
             }
-            int retCode = 0;
-            retCode = mLocationClient.requestLocation();
+            int retCode = mLocationClient.requestLocation();
             if (retCode == 1 || retCode == 2 || retCode == 6) {
                 delayRequester.postDelayed(delayRun, 2000);
             }
@@ -284,8 +282,7 @@ public class BaseLocationFragment extends Fragment implements OnGetGeoCoderResul
                     if (!mLocationClient.isStarted()) {
                         mLocationClient.start();
                     }
-                    int retCode = 0;
-                    retCode = mLocationClient.requestLocation();
+                    int retCode = mLocationClient.requestLocation();
                     if (retCode == 1 || retCode == 2 || retCode == 6) {
                         delayRequester.postDelayed(delayRun, 2000);
                     }

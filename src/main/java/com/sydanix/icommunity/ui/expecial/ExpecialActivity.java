@@ -734,10 +734,10 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 if (!mLocationClient.isStarted()) {
                     mLocationClient.start();
                 }
-                int requestCode = mLocationClient.requestLocation();
+                int retCode = mLocationClient.requestLocation();
                 // Only return codes 1, 2 and 6 schedule the retry. It fires once and does not
                 // chain further retries.
-                if (requestCode == 1 || requestCode == 2 || requestCode == 6) {
+                if (retCode == 1 || retCode == 2 || retCode == 6) {
                     delayRequester.postDelayed(delayRun, 2000);
                 }
             } else {//没有权限时，请求权限
@@ -747,8 +747,8 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
             if (!mLocationClient.isStarted()) {
                 mLocationClient.start();
             }
-            int requestCode = mLocationClient.requestLocation();
-            if (requestCode == 1 || requestCode == 2 || requestCode == 6) {
+            int retCode = mLocationClient.requestLocation();
+            if (retCode == 1 || retCode == 2 || retCode == 6) {
                 delayRequester.postDelayed(delayRun, 2000);
             }
         }
@@ -764,8 +764,8 @@ public class ExpecialActivity extends BaseActivity implements View.OnClickListen
                 if (!mLocationClient.isStarted()) {
                     mLocationClient.start();
                 }
-                int requestCodeLoc = mLocationClient.requestLocation();
-                if (requestCodeLoc == 1 || requestCodeLoc == 2 || requestCodeLoc == 6) {
+                int retCode = mLocationClient.requestLocation();
+                if (retCode == 1 || retCode == 2 || retCode == 6) {
                     delayRequester.postDelayed(delayRun, 2000);
                 }
             } else {

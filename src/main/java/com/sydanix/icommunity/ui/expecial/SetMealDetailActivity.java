@@ -350,18 +350,18 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // The AppBarLayout offset i is 0 when fully expanded and turns negative as it
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // The AppBarLayout verticalOffset is 0 when fully expanded and turns negative as it
                 // collapses. Between the collapse limit and -10, the toolbar alpha scales with the
-                // offset. For example, with topLL 300 px and headV 100 px, the range is 200. At i
-                // = -100 the alpha is 100 / 200 * 255 = 127.
-                if (-(topLL.getMeasuredHeight() - headV.getMeasuredHeight()) <= i && i < -10) {
-                    float alpha = (float) -i / (topLL.getMeasuredHeight() - headV.getMeasuredHeight()) * 255;
+                // offset. For example, with topLL 300 px and headV 100 px, the range is 200. At
+                // verticalOffset = -100 the alpha is 100 / 200 * 255 = 127.
+                if (-(topLL.getMeasuredHeight() - headV.getMeasuredHeight()) <= verticalOffset && verticalOffset < -10) {
+                    float alpha = (float) -verticalOffset / (topLL.getMeasuredHeight() - headV.getMeasuredHeight()) * 255;
                     tittleTB.setBackgroundColor(Color.argb((int) alpha, 238, 240, 244));
                 }
                 // The last 10 px near full expansion force a fully transparent toolbar, so small
                 // offsets never leave a faint tint.
-                if (-10 <= i && i <= 0) {
+                if (-10 <= verticalOffset && verticalOffset <= 0) {
                     tittleTB.setBackgroundColor(Color.argb(0, 238, 240, 244));
                 }
             }
@@ -986,8 +986,8 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
             // The extension is taken from the last dot of the first media path, for example
             // ".../a.mp4" gives ".mp4". The path must contain a dot, and the match is case
             // sensitive.
-            String fileItem = fileUrl.substring(fileUrl.lastIndexOf("."));
-            if (fileItem.equals(".jpg") || fileItem.equals(".jpeg") || fileItem.equals(".png") || fileItem.equals(".bmp")) {
+            String suffix = fileUrl.substring(fileUrl.lastIndexOf("."));
+            if (suffix.equals(".jpg") || suffix.equals(".jpeg") || suffix.equals(".png") || suffix.equals(".bmp")) {
                 for (Media media : goods.getMedias()) {
                     DetailImages.add(media.getHttpPath());
                 }
@@ -1022,7 +1022,7 @@ public class SetMealDetailActivity extends LoadingBaseCompatActivity implements 
                 detailCb.setVisibility(View.VISIBLE);
                 videoDetailLL.setVisibility(View.GONE);
 
-            } else if (fileItem.equals(".mp4") || fileItem.equals(".m3u8") || fileItem.equals(".avi") || fileItem.equals(".mov")) {//视频
+            } else if (suffix.equals(".mp4") || suffix.equals(".m3u8") || suffix.equals(".avi") || suffix.equals(".mov")) {//视频
                 goodsVideoJCV.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL,
                         "商品详情");
                 goodsVideoJCV.startVideo();

@@ -556,21 +556,21 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // The offset i is 0 when fully expanded and grows more negative while collapsing.
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // verticalOffset is 0 when fully expanded and grows more negative while collapsing.
                 // Between -10 and -(topLL height - headV height) the toolbar alpha grows linearly.
-                // For example, topLL 300 and headV 100 give a range of 200, and i = -50 gives rate
+                // For example, topLL 300 and headV 100 give a range of 200, and verticalOffset = -50 gives rate
                 // 0.25 and alpha 63. Past the range neither branch runs, so the last colour stays.
-                if (-(topLL.getMeasuredHeight() - headV.getMeasuredHeight()) <= i && i < -10) {
+                if (-(topLL.getMeasuredHeight() - headV.getMeasuredHeight()) <= verticalOffset && verticalOffset < -10) {
                     // 根据滑动距离改变toolBar透明度
-                    float rate = -i / (float) (topLL.getMeasuredHeight() - headV.getMeasuredHeight());
+                    float rate = -verticalOffset / (float) (topLL.getMeasuredHeight() - headV.getMeasuredHeight());
                     tittleTB.setBackgroundColor(Color.argb((int) (255 * rate), 238, 240, 244));
 
                 }
 
                 // Offsets within 10 px of fully expanded force a transparent toolbar, so small
                 // jitter near the top leaves no tint.
-                if (-10 <= i && i <= 0) {
+                if (-10 <= verticalOffset && verticalOffset <= 0) {
                     tittleTB.setBackgroundColor(Color.argb(0, 238, 240, 244));
                 }
             }
@@ -1092,8 +1092,8 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
             //视频或者图片。
             //获取第一个媒体文件的后缀。
 
-            String last = goods.getMedias().get(0).getHttpPath();
-            String suffix = last.substring(last.lastIndexOf("."));
+            String firstMediaPath = goods.getMedias().get(0).getHttpPath();
+            String suffix = firstMediaPath.substring(firstMediaPath.lastIndexOf("."));
             if (suffix.equals(".jpg") || suffix.equals(".jpeg") || suffix.equals(".png") || suffix.equals(".bmp")) {
                 for (Media media : goods.getMedias()) {
                     DetailImages.add(media.getHttpPath());
@@ -1120,13 +1120,13 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
                             }
 
                             @Override
-                            public void onPageSelected(int editId) {
+                            public void onPageSelected(int position) {
 
 
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int editId) {
+                            public void onPageScrollStateChanged(int state) {
                             }
                         });
 
@@ -1172,13 +1172,13 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
                         }
 
                         @Override
-                        public void onPageSelected(int editId) {
+                        public void onPageSelected(int position) {
 
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int editId) {
+                        public void onPageScrollStateChanged(int state) {
                         }
                     });
 

@@ -41,8 +41,8 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
             JSONObject    json       = new JSONObject(jsonString);
             Iterator      iterator   = json.keys();
             String        datas      = "";
-            JSONObject    arrayJson  = new JSONObject();
-            JSONArray     arrayStr   = null;
+            JSONObject    decoded    = new JSONObject();
+            JSONArray     array      = null;
             JSONTokener   jsonParser = null;
             BigDecimal    big        = null;
             while (iterator.hasNext()) {
@@ -54,31 +54,31 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
                     Log.i("bbb", datas);
                     jsonParser = new JSONTokener(datas);
                     if (isJsonArray(datas)) {
-                        arrayStr = (JSONArray) jsonParser.nextValue();
-                        Log.i("bbb", arrayStr.toString());
-                        arrayJson.put(key, arrayStr);
+                        array = (JSONArray) jsonParser.nextValue();
+                        Log.i("bbb", array.toString());
+                        decoded.put(key, array);
                     } else {
-                        Object obj  = jsonParser.nextValue();
+                        Object parsed = jsonParser.nextValue();
                         Object objs = null;
-                        if (isNumeric(obj.toString())) {
+                        if (isNumeric(parsed.toString())) {
                             // numeric values are kept as the decoded text
                             objs = datas;
                             try {
-                                big = new BigDecimal(obj.toString());
+                                big = new BigDecimal(parsed.toString());
                             } catch (NumberFormatException notNumber) {
-                                objs = obj;
+                                objs = parsed;
                             }
                         } else {
-                            objs = obj;
+                            objs = parsed;
                         }
-                        arrayJson.put(key, objs);
+                        decoded.put(key, objs);
                     }
-                    Log.i("aaa", "arrayJson=" + arrayJson);
+                    Log.i("aaa", "arrayJson=" + decoded);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return Response.success(arrayJson, response);
+            return Response.success(decoded, response);
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException je) {
@@ -111,7 +111,6 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
             JSONTokener jsonParser = new JSONTokener(content);
             Object      obj        = jsonParser.nextValue();
             if (obj instanceof JSONArray) {
-                JSONArray mJsonArray = (JSONArray) obj;
                 return true;
             } else {
                 return false;

@@ -27,9 +27,7 @@ public abstract class RequestPost<T> extends Request<T> {
     public RequestPost(String mUrl, Map<String, ?> mapRequest, Listener<T> listener) {
         super(Method.POST, mUrl, listener);
         if (mapRequest != null) {
-            String mName = "";
             for (String key : mapRequest.keySet()) {
-                mName = key;
                 Object mValue = mapRequest.get(key);
                 if (mValue == null) {
                     continue;
@@ -37,10 +35,10 @@ public abstract class RequestPost<T> extends Request<T> {
                 if (mValue instanceof Collection) {
                     Collection collection = (Collection) mValue;
                     for (Object tmp : collection) {
-                        mMapRequest.put(mName, tmp.toString());
+                        mMapRequest.put(key, tmp.toString());
                     }
                 } else {
-                    mMapRequest.put(mName, mapRequest.get(mName).toString());
+                    mMapRequest.put(key, mapRequest.get(key).toString());
                 }
             }
         }

@@ -509,11 +509,10 @@ public class OpenDoorActivity extends LoggedActivity implements View.OnClickList
 		// 只保留末两位，不足长度时左侧补0
 		if (str.length() > 2)
 			str = str.substring(str.length() - 2);
-		int str_len = len;
-		if (str_len > str.length() && str_len <= 16 && str_len >= 0) {
-			String str2 = "0000000000000000";
-			str2 = str2.substring(0, str_len - str.length());
-			str = str2 + str;
+		if (len > str.length() && len <= 16 && len >= 0) {
+			String padding = "0000000000000000";
+			padding = padding.substring(0, len - str.length());
+			str = padding + str;
 		}
 		return str;
 

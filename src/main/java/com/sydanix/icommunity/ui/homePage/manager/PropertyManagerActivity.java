@@ -404,7 +404,6 @@ public class PropertyManagerActivity extends LoggedActivity implements
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		int screenWidth = outMetrics.widthPixels;    // 屏幕宽度
-		int screenHeight = outMetrics.heightPixels;
 		// Four items share the screen width less a 30dp margin. For example, 1080px less 90px
 		// (30dp at 3x density) gives 990 / 4 = 247px per item, truncated.
 		menuWidth = ((int) (screenWidth - getResources()

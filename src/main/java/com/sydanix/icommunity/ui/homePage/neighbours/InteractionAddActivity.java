@@ -261,11 +261,11 @@ public class InteractionAddActivity extends LoggedActivity implements ImagePicke
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only the newly checked button is handled. All three are cleared and the sender is
         // checked again, so at most one category stays checked. The false callbacks from setFalse
         // fall outside this branch.
-        if (b) {
+        if (isChecked) {
             setFalse();
             compoundButton.setChecked(true);
             switch (compoundButton.getId()) {

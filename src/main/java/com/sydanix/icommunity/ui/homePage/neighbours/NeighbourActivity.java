@@ -225,8 +225,7 @@ public class NeighbourActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void onEventMainThread(FastCommentEvent event) {
-		RelativeLayout rl = fastRL;
-		rl.setVisibility(View.VISIBLE);
+		fastRL.setVisibility(View.VISIBLE);
 		fastCommentET.requestFocus();
 		// 自动弹出键盘代码
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

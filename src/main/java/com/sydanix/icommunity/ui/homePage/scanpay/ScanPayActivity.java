@@ -138,8 +138,8 @@ public class ScanPayActivity extends BasePayActivity
 
         priceTV = (TextView) findViewById(R.id.tv_price);
 
-        final Intent i = this.getIntent();
-        Bundle bundle = i.getExtras();
+        final Intent intent = this.getIntent();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             try {
                 String result = bundle.getString("result");
@@ -276,9 +276,9 @@ public class ScanPayActivity extends BasePayActivity
                 switchOrder(type_get_order);
                 break;
             case Keyboard.KEYCODE_DELETE:
-                String minus = priceTV.getText().toString().trim();
-                if (minus.length() > 0) {
-                    priceTV.setText(minus.substring(0, minus.length() - 1));
+                String amountText = priceTV.getText().toString().trim();
+                if (amountText.length() > 0) {
+                    priceTV.setText(amountText.substring(0, amountText.length() - 1));
                 }
                 break;
             default:

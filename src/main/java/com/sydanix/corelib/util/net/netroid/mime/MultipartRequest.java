@@ -40,7 +40,7 @@ public class MultipartRequest extends Request<JSONObject> {
             String jsonString = new String(response.data, response.charset);
 
             JSONObject object = new JSONObject(jsonString);
-            JSONObject arrayJson = new JSONObject();
+            JSONObject decoded = new JSONObject();
             Iterator<String> iter = object.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
@@ -48,23 +48,23 @@ public class MultipartRequest extends Request<JSONObject> {
                 try {
                     value = DES3.decode(value, "DES3_KEY_PLACEHOLDER"); //解密
                     android.util.Log.i("bbb", value);
-                    Object object2 = new JSONTokener(value).nextValue(); //判断是数组还是json对象
+                    Object parsed = new JSONTokener(value).nextValue(); //判断是数组还是json对象
                     //如果是数组
                     if (JsonObjectPostRequest.isJsonArray(value)) {
-                        JSONArray valueJson = (JSONArray) object2;
+                        JSONArray valueJson = (JSONArray) parsed;
                         android.util.Log.i("bbb", valueJson.toString());
-                        arrayJson.put(key, valueJson);
+                        decoded.put(key, valueJson);
                     } else {
-                        arrayJson.put(key, object2);
+                        decoded.put(key, parsed);
                     }
-                    android.util.Log.i("aaa", "arrayJson=" + arrayJson);
+                    android.util.Log.i("aaa", "arrayJson=" + decoded);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            return Response.success(arrayJson, response);
+            return Response.success(decoded, response);
         } catch (UnsupportedEncodingException e) {
             logger.debug("xx1x=" + e.getMessage());
             return Response.error(new ParseError(e));

@@ -87,10 +87,10 @@ public class MultipartRequestParams {
         Map<String, String> treeMap = new TreeMap<>(mMapStringRequest);
         StringBuffer buffer = new StringBuffer();
 
-        for (Map.Entry<String, String> result : treeMap.entrySet()) {
+        for (Map.Entry<String, String> entry : treeMap.entrySet()) {
             try {
-                String key = result.getKey();
-                String value = result.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 if (value == null || "".equals(value)) {
                     value = "";

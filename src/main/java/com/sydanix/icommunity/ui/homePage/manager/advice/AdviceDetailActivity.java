@@ -67,19 +67,18 @@ public class AdviceDetailActivity extends LoadingBaseActivity implements ImagePi
         // The id comes from the launching intent and is sent as the "adviceId" request parameter.
         adviceId = getIntent().getStringExtra(ADVICE_ID);
         params.put(ADVICE_ID, adviceId);
-        LoadConfig config = new LoadConfig(getString(R.string.module_advice_detail), AppConfig.NetWork.URI_ADVICE_DETAIL, params);
-        return config;
+        return new LoadConfig(getString(R.string.module_advice_detail), AppConfig.NetWork.URI_ADVICE_DETAIL, params);
     }
 
     @Override
-    protected void onLoadFinish(Bundle savedInstanceState, JSONObject obj) throws Exception {
+    protected void onLoadFinish(Bundle savedInstanceState, JSONObject response) throws Exception {
         setContentView(R.layout.activity_advice_detail);
         ((ICApp) getApplicationContext()).allAct.add(this);
         setTitle(R.string.module_advice_detail);
         initView();
         // initData must run before initImagePicker, because it builds the mImages list that the
         // adapter is created from.
-        initData(obj);
+        initData(response);
         initImagePicker();
 
     }
@@ -99,9 +98,9 @@ public class AdviceDetailActivity extends LoadingBaseActivity implements ImagePi
 
     }
 
-    private void initData(JSONObject obj) {
+    private void initData(JSONObject response) {
         try {
-            JSONObject data = obj.getJSONObject("data");
+            JSONObject data = response.getJSONObject("data");
             JSONArray mediasArray = data.getJSONArray("medias");
             mAdvice = JsonUtil.toBean(data, Advice.class);
             createTimeTV.setText(mAdvice.getCreateTime());

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class BulletinEvaluateActivity extends BaseActivity implements
         XListView.IXListViewListener {
-    public static final int REQUEST_CODE_REFRESH = 1;
+    public static final int EVA_LIST_TYPE_BULLETIN = 1;
     private final String TYPE_COMMENT = "comment";
     private final String TYPE_LIST = "list";
 
@@ -122,7 +122,7 @@ public class BulletinEvaluateActivity extends BaseActivity implements
         commentET = (EditText) findViewById(R.id.et_comment);
         imm = (InputMethodManager) commentET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mLoadingView = (LoadingView) findViewById(android.R.id.empty);
-        evaListAdapter = new NeighbourEvaListAdapter(this, evaList, REQUEST_CODE_REFRESH);
+        evaListAdapter = new NeighbourEvaListAdapter(this, evaList, EVA_LIST_TYPE_BULLETIN);
         mLoadingView.setOnLoadFailClickListener(new LoadingView.OnLoadFailClickListener() {
 
             @Override

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class EvaluateRepairActivity extends BaseActivity {
 
     /**
-     * Intent extra key for the id of the report being rated. It is read once in initView and sent
+     * Intent extra key for the id of the repair being rated. It is read once in initView and sent
      * as "repairId".
      */
     public static final String REPAIR_ID = "repairId";

@@ -118,9 +118,9 @@ public class RepairActivity extends LoggedAuthedActivity implements
 	//录入方式选择对话框
 	private void initSelDialog() {
 		View dialogView = mLayoutInflater.inflate(R.layout.dialog_input_type, null);
-		LinearLayout textRL = (LinearLayout) dialogView.findViewById(R.id.text_ll);//文字录入
-		LinearLayout voiceRL = (LinearLayout) dialogView.findViewById(R.id.voice_ll);//语音录入
-		textRL.setOnClickListener(new View.OnClickListener() {
+		LinearLayout textLL = (LinearLayout) dialogView.findViewById(R.id.text_ll);//文字录入
+		LinearLayout voiceLL = (LinearLayout) dialogView.findViewById(R.id.voice_ll);//语音录入
+		textLL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// mCategory is set by the personal/public row click just before the dialog is
@@ -131,7 +131,7 @@ public class RepairActivity extends LoggedAuthedActivity implements
 			}
 		});
 
-		voiceRL.setOnClickListener(new View.OnClickListener() {
+		voiceLL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -281,17 +281,17 @@ public class RepairActivity extends LoggedAuthedActivity implements
 
 	@Override
 	public void onRefresh() {
-		Map<String, String> m = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// A refresh always restarts at offset 0. The true cookie tells the listener to replace the
 		// list.
 		mStart = 0;
-		m.put("start", "" + mStart);
-		m.put("limit", "" + mLimit);
-		m.put("creatorId", UserInfo.getUserInfo().getCurHouseholdId());
+		params.put("start", "" + mStart);
+		params.put("limit", "" + mLimit);
+		params.put("creatorId", UserInfo.getUserInfo().getCurHouseholdId());
 
-		m.put("status", mStatus + "");
+		params.put("status", mStatus + "");
 		Netroid.addRequest(new JsonObjectPostRequest(
-				AppConfig.NetWork.URI_LIST_REPAIR, m,
+				AppConfig.NetWork.URI_LIST_REPAIR, params,
 				new JsonResponseListener(true)));
 	}
 
@@ -305,16 +305,16 @@ public class RepairActivity extends LoggedAuthedActivity implements
 	@Override
 	public void onLoadMore() {
 		logger.debug("onLoadMore...");
-		Map<String, String> m = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// mStart is the number of rows already loaded, so the next page follows on. The false
 		// cookie tells the listener to append.
-		m.put("start", "" + mStart);
-		m.put("limit", "" + mLimit);
-		m.put("creatorId", UserInfo.getUserInfo().getCurHouseholdId());
+		params.put("start", "" + mStart);
+		params.put("limit", "" + mLimit);
+		params.put("creatorId", UserInfo.getUserInfo().getCurHouseholdId());
 
-		m.put("status", mStatus + "");
+		params.put("status", mStatus + "");
 		Netroid.addRequest(new JsonObjectPostRequest(
-				AppConfig.NetWork.URI_LIST_REPAIR, m,
+				AppConfig.NetWork.URI_LIST_REPAIR, params,
 				new JsonResponseListener(false)));
 
 	}
@@ -339,12 +339,12 @@ public class RepairActivity extends LoggedAuthedActivity implements
 		public void onSuccess(JSONObject response) {
 			// The cookie is true for a refresh, meaning replace the list. A null or false cookie
 			// means append.
-			boolean notReloadData = (getCookie() == null) ? false
+			boolean isRefresh = (getCookie() == null) ? false
 					: (Boolean) getCookie();
 			try {
 				int total = response.getInt("total");
 				if (total > 0) {
-					if (notReloadData) {
+					if (isRefresh) {
 						// Load-more stays on only when the server reports more than 20 rows in
 						// total.
 						if (total <= 20) {
@@ -381,7 +381,7 @@ public class RepairActivity extends LoggedAuthedActivity implements
 				} else {
 					// A zero total during load-more leaves the list alone. During a refresh it
 					// clears the list and shows empty state 1.
-					if(notReloadData){
+					if(isRefresh){
 
 						mMyAdapter.getItems().clear();
 						mMyAdapter.notifyDataSetChanged();

@@ -94,12 +94,12 @@ public class RepairCategoryActivity extends BaseActivity {
 
 	public void onRefresh() {
 		logger.debug("onRefresh...");
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("communityId", UserInfo.getUserInfo().getCurCommunityId());
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("communityId", UserInfo.getUserInfo().getCurCommunityId());
 		//传过来是0公用/1个人
-		m.put("category",getIntent().getIntExtra(RepairActivity.REPAIR_CATEGORY,0));
+		params.put("category",getIntent().getIntExtra(RepairActivity.REPAIR_CATEGORY,0));
 		Netroid.addRequest(new JsonObjectPostRequest(
-				AppConfig.NetWork.URI_REPAIR_CATEGORY, m,
+				AppConfig.NetWork.URI_REPAIR_CATEGORY, params,
 				new JsonResponseListener()));
 	}
 

@@ -136,9 +136,9 @@ public class RepairDetailActivity extends LoadingBaseActivity implements ImagePi
         logger.debug(jsonObject);
 
         try {
-            JSONObject obj = jsonObject.getJSONObject("data");
-            JSONArray mediasArr = obj.getJSONArray("medias");
-            mRepair = JsonUtil.toBean(obj, Repair.class);
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONArray mediasArr = data.getJSONArray("medias");
+            mRepair = JsonUtil.toBean(data, Repair.class);
             createTimeTV.setText(mRepair.getCreateTime());
             categoryTV.setText(mRepair.getCategoryText() + " " + mRepair.getSubCategoryText());
             contentTV.setText(mRepair.getContent());

@@ -141,15 +141,15 @@ public class AddReportActivity extends BaseActivity implements ImagePickerAdapte
             return;
         }
 
-        MultipartRequestParams p = new MultipartRequestParams();
-        p.put("category", mCategory); // 报备类型
-        p.put("content", content); // 报备内容
-        p.put("communityId", mUserInfo.getCurCommunityId()); // 社区id
-        p.put("userPhone", mUserInfo.getUserPhone());
-        p.put("creatorId", mUserInfo.getCurHouseholdId());
-        p.put("creator", mUserInfo.getRealName());
-        p.put("userId", mUserInfo.getUserId());
-        p.put("submitType", 0);
+        MultipartRequestParams params = new MultipartRequestParams();
+        params.put("category", mCategory); // 报备类型
+        params.put("content", content); // 报备内容
+        params.put("communityId", mUserInfo.getCurCommunityId()); // 社区id
+        params.put("userPhone", mUserInfo.getUserPhone());
+        params.put("creatorId", mUserInfo.getCurHouseholdId());
+        params.put("creator", mUserInfo.getRealName());
+        params.put("userId", mUserInfo.getUserId());
+        params.put("submitType", 0);
 
         // The "data" part is added only when at least one image is chosen. Each image is sent as a
         // File built from its local path.
@@ -158,10 +158,10 @@ public class AddReportActivity extends BaseActivity implements ImagePickerAdapte
             for (int i = 0; i < selImageList.size(); i++) {
                 files[i] = new File(selImageList.get(i).path);
             }
-            p.put("data", files);
+            params.put("data", files);
         }
 
-        Request<JSONObject> request = new MultipartRequest(AppConfig.NetWork.URI_ADD_REPORT, p, new ResponseListener(p));
+        Request<JSONObject> request = new MultipartRequest(AppConfig.NetWork.URI_ADD_REPORT, params, new ResponseListener(params));
 
         // 30 s timeout with 0 retries and a 0 backoff multiplier, so a multipart upload is never
         // resent automatically.

@@ -252,11 +252,11 @@ public class ReportActivity extends LoggedAuthedActivity implements
 					holder.evaTV.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final Report temp = (Report) v.getTag(R.id.data);
+							final Report report = (Report) v.getTag(R.id.data);
 							// turnToEva is one shared intent, so each click overwrites its
 							// previous extras.
 							turnToEva.putExtra("eva_type", "eva_report");
-							turnToEva.putExtra("eva_id", temp.getReportId());
+							turnToEva.putExtra("eva_id", report.getReportId());
 							startActivityForResult(turnToEva, REQUEST_CODE_REFRESH);
 						}
 					});
@@ -275,11 +275,11 @@ public class ReportActivity extends LoggedAuthedActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent rdIntent = new Intent();
-					Report temp = (Report) v.getTag(R.id.data);
+					Report report = (Report) v.getTag(R.id.data);
 				// Text reports open ReportDetailActivity. Other types open VoiceDetailActivity
 				// with voiceType "report". Both get reportId and come back through
 				// REQUEST_CODE_REFRESH.
-				if(temp.getSubmitType()==0){
+				if(report.getSubmitType()==0){
 					rdIntent.setClass(v.getContext(),
 							ReportDetailActivity.class);
 				}else{
@@ -287,7 +287,7 @@ public class ReportActivity extends LoggedAuthedActivity implements
 					rdIntent.setClass(v.getContext(),
 							VoiceDetailActivity.class);
 				}
-					rdIntent.putExtra("reportId", temp.getReportId());
+					rdIntent.putExtra("reportId", report.getReportId());
 					startActivityForResult(rdIntent, REQUEST_CODE_REFRESH);
 				}
 			});

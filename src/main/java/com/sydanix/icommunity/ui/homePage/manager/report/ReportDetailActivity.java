@@ -69,8 +69,7 @@ public class ReportDetailActivity extends LoadingBaseActivity implements ImagePi
 		// before starting this activity.
 		reportId = getIntent().getStringExtra(REPORT_ID);
 		params.put("reportId", reportId);
-		LoadConfig config = new LoadConfig(getString(R.string.module_report_detail), AppConfig.NetWork.URI_REPORT_DETAIL, params);
-		return config;
+		return new LoadConfig(getString(R.string.module_report_detail), AppConfig.NetWork.URI_REPORT_DETAIL, params);
 	}
 
 	@Override

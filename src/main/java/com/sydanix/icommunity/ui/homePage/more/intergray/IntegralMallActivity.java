@@ -49,9 +49,9 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 	private RelativeLayout mineRL, ruleRL, signRL;
 	private ConvenientBanner topCB, centerCB;
 	private Intent turnToRule, turnToIntegral, turnToLogin, turnToall;
-	private List<String> icons1 = new ArrayList<String>();
+	private List<String> topBannerUrls = new ArrayList<String>();
 	private List<Integer> localIcons1 = new ArrayList<Integer>();
-	private List<String> icons2 = new ArrayList<String>();
+	private List<String> centerBannerUrls = new ArrayList<String>();
 	private List<Integer> localIcons2 = new ArrayList<Integer>();
 	private ArrayMap<String, Object> signParams = new ArrayMap<String, Object>();
 	private ArrayMap<String, Object> goodsParams = new ArrayMap<String, Object>();
@@ -117,28 +117,28 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void setData() {
-		icons2.add("http://www.sample-host.example/ICP/image/default_point_shop_center.png");
-		icons1.add("http://www.sample-host.example/ICP/image/default_point_shop_top.png");
+		centerBannerUrls.add("http://www.sample-host.example/ICP/image/default_point_shop_center.png");
+		topBannerUrls.add("http://www.sample-host.example/ICP/image/default_point_shop_top.png");
 		topCB.setPages(
 				new CBViewHolderCreator<NetworkImageHolderView>() {
 					@Override
 					public NetworkImageHolderView createHolder() {
 						return new NetworkImageHolderView();
 					}
-				}, icons1);
+				}, topBannerUrls);
 		centerCB.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
 			@Override
 			public NetworkImageHolderView createHolder() {
 				return new NetworkImageHolderView();
 			}
-		}, icons2);
+		}, centerBannerUrls);
 		topCB.setPages(
 				new CBViewHolderCreator<NetworkImageHolderView>() {
 					@Override
 					public NetworkImageHolderView createHolder() {
 						return new NetworkImageHolderView();
 					}
-				}, icons1);
+				}, topBannerUrls);
 		// Banner pages advance every 5000 ms, that is every 5 seconds.
 		topCB.startTurning(5000);
 		centerCB.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
@@ -146,7 +146,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 			public NetworkImageHolderView createHolder() {
 				return new NetworkImageHolderView();
 			}
-		}, icons2);
+		}, centerBannerUrls);
 		centerCB.startTurning(5000);
 	}
 
@@ -252,33 +252,33 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onSuccess(JSONObject arg0) {
-			logger.debug(arg0);
+		public void onSuccess(JSONObject response) {
+			logger.debug(response);
 			try {
 				if (Type.equals(SIGN_TYPE)) {
-					if (arg0.getBoolean("success")) {
+					if (response.getBoolean("success")) {
 						SignedData signedData = JsonUtil.toBean(
-								arg0.getJSONObject("data"), SignedData.class);
+								response.getJSONObject("data"), SignedData.class);
 						showSignResult(signedData);
 					} else {
 						ToastUtil.toast(IntegralMallActivity.this,
-								arg0.getString("msg"));
+								response.getString("msg"));
 					}
 				} else if (Type.equals(GOODS_TYPE)) {
-					if (arg0.getBoolean("success")) {
+					if (response.getBoolean("success")) {
 						goodsList.clear();
 						// The field is replaced by a new list rather than refilled, so the adapter
 						// is rebuilt below and the click listener reads the field at click time.
 						goodsList = JsonUtil.toBeanList(
-								arg0.getJSONArray("data"), IntegralGoods.class);
+								response.getJSONArray("data"), IntegralGoods.class);
 						listAdapter = new IntegralGoodsListAdapter(
 								IntegralMallActivity.this, goodsList);
 						goodsGV.setAdapter(listAdapter);
 					}
 				} else if (Type.equals(DETAIL_TYPE)) {
-					if (arg0.getBoolean("success")) {
+					if (response.getBoolean("success")) {
 						IntegralGoods goods = JsonUtil.toBean(
-								arg0.getJSONObject("data"), IntegralGoods.class);
+								response.getJSONObject("data"), IntegralGoods.class);
 						// Same toggle as the sign popup: a showing detail popup is dismissed,
 						// otherwise a new one is built for the returned goods.
 						if (CGPW == null) {
