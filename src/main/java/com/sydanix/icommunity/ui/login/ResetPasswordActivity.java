@@ -69,11 +69,10 @@ public class ResetPasswordActivity extends BaseActivity {
 		showPasswordCB.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// selectionEnd holds the confirm field's cursor, not an end offset. Both cursors
-				// are saved because switching the transformation method moves the cursor, and only
-				// the focused field gets its position restored.
-				int selectionStart = inputNewPasswordET.getSelectionStart();
-				int selectionEnd = confirmNewPasswordET.getSelectionStart();
+				// Both cursors are saved because switching the transformation method moves the cursor,
+				// and only the focused field gets its position restored.
+				int newPasswordCursor = inputNewPasswordET.getSelectionStart();
+				int confirmPasswordCursor = confirmNewPasswordET.getSelectionStart();
 				if (isChecked) {
 					inputNewPasswordET.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					confirmNewPasswordET.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -82,10 +81,10 @@ public class ResetPasswordActivity extends BaseActivity {
 					confirmNewPasswordET.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
 				if (inputNewPasswordET.hasFocus()) {
-					inputNewPasswordET.setSelection(selectionStart);
+					inputNewPasswordET.setSelection(newPasswordCursor);
 				}
 				if (confirmNewPasswordET.hasFocus()) {
-					confirmNewPasswordET.setSelection(selectionEnd);
+					confirmNewPasswordET.setSelection(confirmPasswordCursor);
 				}
 			}
 		});

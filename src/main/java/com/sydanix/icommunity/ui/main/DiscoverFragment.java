@@ -166,7 +166,7 @@ public class DiscoverFragment extends BaseLocationFragment implements BaseLocati
 	}
 
 	@Override
-	public void onLocationFinish(double longitude, double latitude) {
+	public void onLocationFinish(double lat, double lon) {
 
 	}
 

@@ -723,7 +723,6 @@ public class MineFragment extends BaseLocationFragment implements View.OnClickLi
             SIPW.dismiss();
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         } else {
-            SIPW = null;
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         }
         SIPW.show();

@@ -223,12 +223,12 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
         mineIntegralRVAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, Object obj, int pos) {
-                IntegralRule rules = (IntegralRule) obj;
+                IntegralRule rule = (IntegralRule) obj;
                 // isFinish 0 or 3 starts the task for that row, and 1 claims its reward. Any other
                 // value does nothing.
-                if (rules.getIsFinish() == 0 || rules.getIsFinish() == 3) {
+                if (rule.getIsFinish() == 0 || rule.getIsFinish() == 3) {
                     doFinish(pos);
-                } else if (rules.getIsFinish() == 1) {
+                } else if (rule.getIsFinish() == 1) {
                     doGet(pos);
                 }
             }
@@ -486,7 +486,6 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
         } else if (SCPW.isShowing()) {
             SCPW.dismiss();
         } else {
-            SCPW = null;
             SCPW = new SignCalendarPopupWindow(getActivity(), userCIV);
         }
         SCPW.show();
@@ -502,7 +501,6 @@ public class PropertyMineFragment extends BaseLocationFragment implements View.O
             SIPW.dismiss();
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         } else {
-            SIPW = null;
             SIPW = new SignInfoPopupWindow(getActivity(), integralRV, signedData);
         }
         SIPW.show();

@@ -388,10 +388,10 @@ public class StoreFragment extends BaseLocationFragment implements
 		collectRB = (RadioButton) underlineView.findViewById(R.id.rb_collect);
 		collectRB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Only the checked state triggers a load. onItemSelect unchecks this button, and
 				// that unchecked callback makes no request, so a menu choice loads only once.
-				if (b) {
+				if (isChecked) {
 					generalTV.setTextColor(getContext().getResources().getColor(R.color.font_color_222222));
 					generalTV.setText("排序");
 
@@ -416,8 +416,8 @@ public class StoreFragment extends BaseLocationFragment implements
 
 		titleRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				switch (i) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				switch (checkedId) {
 					case R.id.rb_store_appoint:
 						if (storePager.getCurrentItem() != 2) {
 							storePager.setCurrentItem(2);

@@ -98,7 +98,6 @@ public class SpecialScanPayActivity extends BasePayActivity implements
 			if (scanPayTypePW.isShowing()) {
 				scanPayTypePW.dismiss();
 			} else {
-				scanPayTypePW=null;
 				scanPayTypePW = new ScanPayTypePopupWindow(this, priceTV,
 						curOrder.getPayType(),curOrder.getRealAmount(),event.getSupportWelfare());
 			}

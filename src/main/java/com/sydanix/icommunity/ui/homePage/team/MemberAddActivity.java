@@ -141,17 +141,17 @@ public class MemberAddActivity extends BaseActivity implements XListView.IXListV
         }
 
         @Override
-        public void onSuccess(JSONObject s) {
+        public void onSuccess(JSONObject response) {
             try {
                 if (request_type == REQUEST_OPERATE) {
-                    ToastUtil.toast(MemberAddActivity.this, s.getString("msg"));
+                    ToastUtil.toast(MemberAddActivity.this, response.getString("msg"));
                 } else if (request_type == REQUEST_LIST) {
                     // The old rows are cleared only when the refresh response arrives, so they
                     // stay visible while the request is running.
                     if (needRefresh) {
                         teamMembers.clear();
                     }
-                    JSONArray rows = s.getJSONArray("rows");
+                    JSONArray rows = response.getJSONArray("rows");
                     if (rows.length() > 0) {
                         // Example: with start 0 and 20 rows returned, the next load asks from
                         // offset 20.
@@ -161,7 +161,7 @@ public class MemberAddActivity extends BaseActivity implements XListView.IXListV
                         // Load-more is enabled only when at least 20 rows are held and fewer than
                         // the server's total. Example: 20 of 35 enables it; 35 of 35 or 12 of 12
                         // disables it.
-                        if (teamMembers.size() >= 20 && teamMembers.size() < s.getInt("total")) {
+                        if (teamMembers.size() >= 20 && teamMembers.size() < response.getInt("total")) {
                             memberXLV.setPullLoadEnable(true);
                         } else {
                             memberXLV.setPullLoadEnable(false);

@@ -60,11 +60,11 @@ public class MemberInfoActivity extends LoadingBaseActivity {
     }
 
     @Override
-    protected void onLoadFinish(Bundle savedInstanceState, JSONObject s) throws Exception {
+    protected void onLoadFinish(Bundle savedInstanceState, JSONObject response) throws Exception {
         setContentView(R.layout.activity_member_info);
 
         initView();
-        setData(s);
+        setData(response);
     }
 
     private void initView() {
@@ -125,13 +125,13 @@ public class MemberInfoActivity extends LoadingBaseActivity {
         Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_TEAM_SET_MANAGER, params, new NetResponseListener(REQUEST_MANAGER)));
     }
 
-    private void setData(JSONObject s) {
+    private void setData(JSONObject response) {
         try {
-            logger.info(s);
+            logger.info(response);
 
             // A mapping failure is only logged. The views stay at their layout defaults, and the
             // screen remains open.
-            teamMember = JsonUtil.toBean(s, TeamMember.class);
+            teamMember = JsonUtil.toBean(response, TeamMember.class);
             imageLoader.displayImage(teamMember.getIcon(), memberCIV, options);
             nameTV.setText(teamMember.getNickname());
             phoneTV.setText("手机\b\b" + teamMember.getUserPhone());
@@ -157,15 +157,15 @@ public class MemberInfoActivity extends LoadingBaseActivity {
         }
 
         @Override
-        public void onSuccess(JSONObject s) {
+        public void onSuccess(JSONObject response) {
             try {
                 // The server message is shown for both success and failure. If "msg" or "success"
                 // is missing, a JSONException is thrown and everything after it is skipped.
-                ToastUtil.toast(MemberInfoActivity.this, s.getString("msg"));
+                ToastUtil.toast(MemberInfoActivity.this, response.getString("msg"));
 
                 // Only a failed response reaches the per-request handling below. A successful
                 // response changes nothing beyond the toast.
-                if (!s.getBoolean("success")) {
+                if (!response.getBoolean("success")) {
                     if (request_type == REQUEST_MANAGER) {
                         // After a failed manager change, the switch is flipped back to its state
                         // before the tap.

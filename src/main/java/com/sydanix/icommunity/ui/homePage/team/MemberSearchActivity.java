@@ -79,11 +79,11 @@ public class MemberSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(JSONObject s) {
+        public void onSuccess(JSONObject response) {
             try {
                 // Only the server's message is shown. The screen stays open whatever the outcome,
                 // so several numbers can be added one after another.
-                ToastUtil.toast(MemberSearchActivity.this, s.getString("msg"));
+                ToastUtil.toast(MemberSearchActivity.this, response.getString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

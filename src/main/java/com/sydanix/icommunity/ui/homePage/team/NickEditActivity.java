@@ -44,13 +44,13 @@ public class NickEditActivity extends LoadingBaseActivity {
     }
 
     @Override
-    protected void onLoadFinish(Bundle savedInstanceState, JSONObject s) throws Exception {
+    protected void onLoadFinish(Bundle savedInstanceState, JSONObject response) throws Exception {
         setContentView(R.layout.activity_nick_edit);
 
-        initView(s);
+        initView(response);
     }
 
-    private void initView(JSONObject s) {
+    private void initView(JSONObject response) {
         loadingDialog = new LoadingDialog(this);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         nameET = (EditText) findViewById(R.id.et_edit_name);
@@ -64,7 +64,7 @@ public class NickEditActivity extends LoadingBaseActivity {
         try {
             // The loaded nickname is filled in as the field's editable text. If "nickname" is
             // missing, the error is only logged and the screen still opens.
-            nameET.setText(s.getString("nickname"));
+            nameET.setText(response.getString("nickname"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -96,13 +96,13 @@ public class NickEditActivity extends LoadingBaseActivity {
         }
 
         @Override
-        public void onSuccess(JSONObject s) {
+        public void onSuccess(JSONObject response) {
             try {
-                ToastUtil.toast(NickEditActivity.this, s.getString("msg"));
+                ToastUtil.toast(NickEditActivity.this, response.getString("msg"));
 
                 // The screen closes only on success. On failure the message is shown and the input
                 // stays for another try.
-                if (s.getBoolean("success")) {
+                if (response.getBoolean("success")) {
                     finish();
                 }
             } catch (JSONException e) {

@@ -98,7 +98,7 @@ public class StoreAddActivity extends BaseActivity implements XListView.IXListVi
     }
 
     @Override
-    public void onSearch(String search, String name) {
+    public void onSearch(String search, String searchBar) {
         searchName = search;
         // a new search starts from the first page
         needRefresh = true;

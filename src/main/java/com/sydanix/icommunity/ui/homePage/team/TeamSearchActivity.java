@@ -98,8 +98,8 @@ public class TeamSearchActivity extends BaseActivity implements XListView.IXList
      * Only the first argument is used as the search text; each call sends a new request.
      */
     @Override
-    public void onSearch(String s, String s1) {
-        this.searchContent = s;
+    public void onSearch(String keyword, String searchBar) {
+        this.searchContent = keyword;
         doSearch();
     }
 

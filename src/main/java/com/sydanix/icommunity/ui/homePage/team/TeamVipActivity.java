@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class TeamVipActivity extends BaseActivity implements XListView.IXListViewListener {
     /**
      * Extra key for the group id. It has the same value as the literal key read by
-     * TeamStoreActivity.
+     * TeamInfoActivity.
      */
     public static final String TEAM_GROUP_ID = "groupId";
 

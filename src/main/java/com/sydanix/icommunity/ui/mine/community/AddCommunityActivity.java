@@ -579,7 +579,7 @@ public class AddCommunityActivity extends BaseActivity implements ImagePickerAda
                             UserInfo.class);
                     UserInfo.saveUserInfo(userInfo);
                     // Any non-null "dialogTurn" extra on the launching intent opens
-                    // PropertyWebActivity before this screen finishes.
+                    // PropertyTabActivity before this screen finishes.
                     if (getIntent().getStringExtra("dialogTurn") != null) {
                         Intent intent = new Intent(AddCommunityActivity.this, PropertyTabActivity.class);
                         startActivity(intent);

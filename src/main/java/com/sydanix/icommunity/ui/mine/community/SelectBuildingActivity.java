@@ -85,7 +85,7 @@ public class SelectBuildingActivity extends BaseActivity implements
 		backTV = (TextView) findViewById(R.id.tv_search_back);
 		backTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -250,7 +250,7 @@ public class SelectBuildingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSearch(String input, String filter) {
+	public void onSearch(String input, String type) {
 		// The search text is kept in a field, so a retry from the empty view repeats the same
 		// search.
 		currentSearchContent = input;

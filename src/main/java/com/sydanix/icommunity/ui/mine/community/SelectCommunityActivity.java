@@ -59,8 +59,8 @@ public class SelectCommunityActivity extends BaseActivity implements
 	 */
 	private boolean isNeedFresh = true;
 
-	private DecimalFormat mDecimalFormat = new DecimalFormat("0");
-	private DecimalFormat mDecimalFormat2 = new DecimalFormat("0.00");
+	private DecimalFormat meterFormat = new DecimalFormat("0");
+	private DecimalFormat kilometerFormat = new DecimalFormat("0.00");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class SelectCommunityActivity extends BaseActivity implements
 
 		locationCityTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mLocationUtil.setPopWinshowAsDropDown(findViewById(R.id.point_v));
 				mLocationUtil.startLocation();
 			}
@@ -435,10 +435,10 @@ public class SelectCommunityActivity extends BaseActivity implements
 			return "";
 		}
 		if (distance < 1000) {
-			return (getString(R.string.distance_meter, mDecimalFormat
+			return (getString(R.string.distance_meter, meterFormat
 					.format(distance)));
 		} else {
-			return (getString(R.string.distance_kilometer, mDecimalFormat2
+			return (getString(R.string.distance_kilometer, kilometerFormat
 					.format(distance / 1000.0)));
 		}
 	}

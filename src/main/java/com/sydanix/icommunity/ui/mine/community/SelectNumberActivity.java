@@ -135,7 +135,7 @@ public class SelectNumberActivity extends BaseActivity implements
 				new JsonResponseListener()));
 	}
 	@Override
-	public void onSearch(String keyword,String lastkeyword) {
+	public void onSearch(String keyword,String type) {
 		currentSearchContent=keyword;
 		showLoading = true;
 		// Every search starts a new request, even for a repeated keyword.

@@ -126,7 +126,7 @@ public class SelectUnitActivity extends BaseActivity implements
 				new JsonResponseListener()));
 	}
 	@Override
-	public void onSearch(String keyword,String lastkeyword) {
+	public void onSearch(String keyword,String type) {
 			currentSearchContent=keyword;
 			showLoading = true;
 			// Every search starts a new request, even when the keyword has not changed.

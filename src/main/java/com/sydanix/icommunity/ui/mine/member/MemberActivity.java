@@ -61,7 +61,7 @@ public class MemberActivity extends LoggedAuthedActivity {
     private Button addBTN;
 
     @Override
-    protected void onLoggedAuthedCreate(Bundle paramBundle) {
+    protected void onLoggedAuthedCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_member);
         ((ICApp) getApplicationContext()).allAct.add(this);
         initHeader();

@@ -133,14 +133,14 @@ public class CardCodeActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (codeBit == null) {
-            String codeA = "{KQ:" + this.getIntent().getStringExtra("userCardAccountId") + "}";
-            logger.debug("orderId====>" + codeA);
+            String qrContent = "{KQ:" + this.getIntent().getStringExtra("userCardAccountId") + "}";
+            logger.debug("orderId====>" + qrContent);
             try {
-                codeA = DES3.encode(codeA, "YOUR_QRCODE_DES_KEY");
+                qrContent = DES3.encode(qrContent, "YOUR_QRCODE_DES_KEY");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            codeBit = CodeBitmapUtil.createMatrixQRBarCode(codeA, codeIV.getMeasuredHeight());
+            codeBit = CodeBitmapUtil.createMatrixQRBarCode(qrContent, codeIV.getMeasuredHeight());
             codeIV.setImageBitmap(codeBit);
             saveTV.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -234,8 +234,8 @@ public class CardsActivity extends LoggedActivity implements XListView.IXListVie
 		/**
 		 * Cards = 0, MarketCard = 1
 		 */
-		public NetResponseListener(int t) {
-			this.type = t;
+		public NetResponseListener(int type) {
+			this.type = type;
 		}
 
 		@Override

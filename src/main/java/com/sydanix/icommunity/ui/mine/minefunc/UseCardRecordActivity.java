@@ -35,13 +35,13 @@ import org.json.JSONObject;
  * 使用记录
  */
 public class UseCardRecordActivity extends BaseActivity implements XListView.IXListViewListener {
+    private XListView useCardRecordXLV;
+    private LoadingView loadingView;
+    private UseCardRecordAdapter useCardRecordAdapter;
     /**
      * Fed to the adapter once in initView; the response handler clears and refills this same
      * instance, so it must not be reassigned.
      */
-    private XListView useCardRecordXLV;
-    private LoadingView loadingView;
-    private UseCardRecordAdapter useCardRecordAdapter;
     private List<UserCardRecord> useRecords = new ArrayList<UserCardRecord>();
     private JSONArray currentArray;
     private int currentLength;

@@ -321,7 +321,6 @@ public class EditIconActivity extends BaseActivity {
 					UserInfo mInfo = JsonUtil.toBean(response.getJSONObject("data"), UserInfo.class);
 					mImageLoader.displayImage(mInfo.getIconUrl(), iconCIV, displayImageOptions);
 					
-					UserInfo oldInfo = mUserInfo;
 					UserInfo.saveUserInfo(mInfo);
 					
 					setResult(RESULT_OK);

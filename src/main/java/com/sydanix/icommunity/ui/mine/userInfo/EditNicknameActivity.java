@@ -102,7 +102,6 @@ public class EditNicknameActivity extends BaseActivity {
 				if (success) {
 					UserInfo mInfo = JsonUtil.toBean(response.getJSONObject("data"), UserInfo.class);
 					
-					UserInfo oldInfo = mUserInfo;
 					UserInfo.saveUserInfo(mInfo);
 					
 					setResult(RESULT_OK);

@@ -189,7 +189,6 @@ private void initDialog() {
                 if (success) {
                     JSONObject data = response.getJSONObject("data");
                     UserInfo userInfo = JsonUtil.toBean(data, UserInfo.class);
-                    UserInfo original = mUserInfo;
                     // Replaces the stored user with the server's copy. RESULT_OK tells the caller
                     // to reload from it.
                     UserInfo.saveUserInfo(userInfo);

@@ -58,7 +58,7 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
     private TextView
             redGoldRuleTV,
             tvRedGold,
-            goToPay,
+            goExchange,
             goTransfer;
     private Intent turnPayCode;
 
@@ -129,9 +129,9 @@ public class PropertyPointActivity extends LoggedLoadingBaseActivity implements 
         rlRewardBack.setOnClickListener(this);
         redGoldRuleTV = (TextView) findViewById(R.id.tv_red_gold_rule);
         tvRedGold = (TextView) findViewById(R.id.tv_red_gold);
-        goToPay = (TextView) findViewById(R.id.tv_go_exchange);
+        goExchange = (TextView) findViewById(R.id.tv_go_exchange);
         goTransfer = (TextView) findViewById(R.id.tv_transfer);
-        goToPay.setOnClickListener(this);
+        goExchange.setOnClickListener(this);
         goTransfer.setOnClickListener(this);
         redGoldRuleTV.setOnClickListener(this);
 

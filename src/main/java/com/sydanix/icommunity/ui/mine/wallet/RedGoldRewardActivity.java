@@ -160,26 +160,26 @@ public class RedGoldRewardActivity extends LoggedLoadingBaseActivity implements 
 	 * must be above zero, and the amount must not exceed the displayed balance.
 	 */
 	private void doSearchUser() {
-		double temp;
+		double amount;
 		try {
 			// Parsing first lets an empty or non-numeric amount become 0, so the amount rule
 			// rejects it instead of throwing.
-			temp = Double.parseDouble(amountET.getText().toString());
+			amount = Double.parseDouble(amountET.getText().toString());
 		} catch (NumberFormatException e) {
 			// 无法解析的金额按无效金额处理
-			temp = 0;
+			amount = 0;
 		}
 		if(transferPhoneET.getText().toString().trim().length() != 11) {
 			ToastUtil.toast(RedGoldRewardActivity.this, "手机号码有误！");
 			return ;
 		}
-		if(amountET.getText().toString() == null || temp <= 0) {
+		if(amountET.getText().toString() == null || amount <= 0) {
 			ToastUtil.toast(RedGoldRewardActivity.this, "金额有误！");
 			return ;
 		}
 		// The amount is compared against the balance as rounded for display, so an amount equal to
 		// the shown figure passes.
-		if(Double.valueOf(MoneyUtil.format2Decimal(data.getRewardAmount())) - temp < 0) {
+		if(Double.valueOf(MoneyUtil.format2Decimal(data.getRewardAmount())) - amount < 0) {
 			ToastUtil.toast(RedGoldRewardActivity.this, "余额不足！");
 			return ;
 		}

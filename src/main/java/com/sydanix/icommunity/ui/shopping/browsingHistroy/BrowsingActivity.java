@@ -23,8 +23,8 @@ public class BrowsingActivity extends BaseActivity implements XListView.IXListVi
 	private BrowSingListAdapter histroyListAdapter; //浏览列表适配器
 	private List<Browse> browseList = new ArrayList<Browse>();//浏览列表存放类
 	private Calendar calendar;
-	SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日");//用于现实的浏览日期格式
-	SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");      //用于参数浏览格式
+	SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy年MM月dd日");//用于现实的浏览日期格式
+	SimpleDateFormat paramDateFormat = new SimpleDateFormat("yyyyMMdd");      //用于参数浏览格式
 
 	private int Diff = 0;
 
@@ -69,8 +69,8 @@ public class BrowsingActivity extends BaseActivity implements XListView.IXListVi
 		// month before, since Calendar rolls over month ends.
 		calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, -i);
-		formatter1.format(calendar.getTime());
-		formatter2.format(calendar.getTime());
+		displayDateFormat.format(calendar.getTime());
+		paramDateFormat.format(calendar.getTime());
 	}
 
 }

@@ -182,9 +182,9 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 				mStart += groupGoings.size();
 				// 已过结束时间的拼团直接标记为结束状态
 				for (GroupGoing item : groupGoings) {
-					// The value is in seconds, despite its name. Anything below zero has already
+					// finishMillions holds seconds. Anything below zero has already
 					// ended and is marked with status 1.
-					item.setFinishMillions(getMillionPoor(
+					item.setFinishMillions(secondsBetween(
 							format.parse(item.getEndTime()),
 							format.parse(currentTime)));
 					if (item.getFinishMillions() < 0) {
@@ -261,14 +261,14 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 	}
 
 	// 计算时差（秒）
-	private long getMillionPoor(Date beginDate, Date nowDate) {
-		long diff = beginDate.getTime() - nowDate.getTime();
+	private long secondsBetween(Date endDate, Date nowDate) {
+		long diff = endDate.getTime() - nowDate.getTime();
 		return diff / 1000;
 	}
 
 	// 计算时差
-	private void getDatePoor(Date beginDate, Date nowDate) {
-		long diff = beginDate.getTime() - nowDate.getTime();
+	private void getDatePoor(Date endDate, Date nowDate) {
+		long diff = endDate.getTime() - nowDate.getTime();
 		day = diff / (1000 * 60 * 60 * 24);
 		hour = (diff - day * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
 		min = (diff - day * (1000 * 60 * 60 * 24) - hour * (1000 * 60 * 60))
@@ -379,7 +379,7 @@ public class GroupOnlineDetailActivity extends LoggedLoadingBaseActivity impleme
 						// Every held record is rechecked, not only the new ones, always against
 						// the currentTime from the first load.
 						for (GroupGoing item : groupGoings) {
-							item.setFinishMillions(getMillionPoor(
+							item.setFinishMillions(secondsBetween(
 									format.parse(item.getEndTime()),
 									format.parse(currentTime)));
 							if (item.getFinishMillions() < 0) {

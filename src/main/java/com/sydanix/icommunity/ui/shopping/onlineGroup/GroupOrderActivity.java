@@ -23,11 +23,10 @@ import org.json.JSONObject;
 /**
  * 我的团购
  *
+ * Shows the order tabs and a pull-to-refresh order list. getOrder only builds the paging
+ * parameters and sends no request, so no orders are listed.
  */
 public class GroupOrderActivity extends BaseActivity implements XListView.IXListViewListener {
-    /**
-     * Lists the user's group buy orders, with pull-to-refresh on the order list.
-     */
     private RadioGroup orderRG;
     private XListView orderXLV;
     private LoadingView loadingView;

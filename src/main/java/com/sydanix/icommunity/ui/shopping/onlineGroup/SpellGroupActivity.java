@@ -71,9 +71,9 @@ public class SpellGroupActivity extends LoadingBaseActivity {
 	private Intent turnConfirm;// 跳转到确定支付页面
 
 	/**
-	 * Holds seconds, as returned by getMillionPoor.
+	 * Holds seconds, as returned by secondsBetween.
 	 */
-	private long millions;// 拼团结束剩余的秒数
+	private long remainingSeconds;// 拼团结束剩余的秒数
 
 	// 控件
 	private TextView inviteTv;//邀请好友拼单
@@ -166,14 +166,14 @@ public class SpellGroupActivity extends LoadingBaseActivity {
 				diffNumTv.setText("还差" + spellGroup.getNeedNumber() + "人");
 
 				// 如果没有结束，倒计时
-				millions = getMillionPoor(format.parse(spellGroup.getGroupBuyRecords().get(0).getEndTime()),
+				remainingSeconds = secondsBetween(format.parse(spellGroup.getGroupBuyRecords().get(0).getEndTime()),
 						format.parse(cur_time));
 				// The first record's end time is taken as the end of the group, so the record list
 				// must hold at least one entry. A value of zero or less means the group has
 				// already ended. In that case join is disabled and the countdown is hidden without
 				// being started.
-				if (millions > 0) {
-					countDownView.setCountTime(millions).startCountDown()
+				if (remainingSeconds > 0) {
+					countDownView.setCountTime(remainingSeconds).startCountDown()
 							.setCountDownEndListener(new CountDownView.CountDownEndListener() {
 
 								@Override
@@ -238,7 +238,7 @@ public class SpellGroupActivity extends LoadingBaseActivity {
 	}
 
 	// 计算两个时间相差的秒数
-	private long getMillionPoor(Date endTime, Date curTime) {
+	private long secondsBetween(Date endTime, Date curTime) {
 
 		// Integer division truncates toward zero. For example, 90,500 ms apart gives 90, and -500
 		// ms gives 0, which counts as ended.

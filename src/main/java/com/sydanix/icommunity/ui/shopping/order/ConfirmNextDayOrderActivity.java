@@ -367,7 +367,7 @@ public class ConfirmNextDayOrderActivity extends LoadingBaseActivity implements 
     private void initSupportDialog() {
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_dufault, null);
 
-        final TextView dialog_tel = (TextView) layout.findViewById(R.id.content_tv);
+        final TextView contentTV = (TextView) layout.findViewById(R.id.content_tv);
         TextView dialog_cancel = (TextView) layout.findViewById(R.id.cancel_tv);
         dialog_cancel.setText("取消");
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
@@ -377,10 +377,10 @@ public class ConfirmNextDayOrderActivity extends LoadingBaseActivity implements 
                 finish();
             }
         });
-        TextView dialog_change = (TextView) layout.findViewById(R.id.confirm_tv);
-        dialog_change.setText("现在去");
+        TextView confirmTV = (TextView) layout.findViewById(R.id.confirm_tv);
+        confirmTV.setText("现在去");
 
-        dialog_change.setOnClickListener(new View.OnClickListener() {
+        confirmTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(turnToNoPay);
@@ -388,7 +388,7 @@ public class ConfirmNextDayOrderActivity extends LoadingBaseActivity implements 
                 finish();
             }
         });
-        dialog_tel.setText("您有一笔垫付订单尚未支付!");
+        contentTV.setText("您有一笔垫付订单尚未支付!");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Cancelling with back only closes the dialog. Only the two buttons call finish().
         builder.setCancelable(true);

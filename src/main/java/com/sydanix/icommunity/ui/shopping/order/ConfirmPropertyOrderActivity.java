@@ -352,10 +352,10 @@ public class ConfirmPropertyOrderActivity extends LoadingBaseActivity implements
 				goodsLL.removeAllViews();
 				ImageView iv;
 				View view;
-				// goodsId accumulates the total quantity over all cart items, not a count of rows.
-				int goodsId = 0;
+				// Sums the quantity of every cart item, not a count of rows.
+				int totalQuantity = 0;
 				for (int i = 0; i < items.size(); i++) {
-					goodsId += items.get(i).getQuantity();
+					totalQuantity += items.get(i).getQuantity();
 					// Only the first four items get a thumbnail, and a fifth item adds a single
 					// "more" view. With 7 items, 4 images and 1 more view are shown, while numTV
 					// still counts every quantity.
@@ -370,7 +370,7 @@ public class ConfirmPropertyOrderActivity extends LoadingBaseActivity implements
 						goodsLL.addView(view);
 					}
 				}
-				numTV.setText(getString(R.string.confirm_goods_amount, "" + goodsId));
+				numTV.setText(getString(R.string.confirm_goods_amount, "" + totalQuantity));
 				confirmSubmitTV.setOnClickListener(this);
 				calendar = Calendar.getInstance();
 				// Thirty minutes are added before only the date is shown. At 23:40 this displays
@@ -387,24 +387,24 @@ public class ConfirmPropertyOrderActivity extends LoadingBaseActivity implements
 	}
 
 	/**
-	 * Adds the current date as yyyy-MM-dd to itemDays, since no days are added to the calendar.
+	 * Adds the current date as yyyy-MM-dd to itemDays.
 	 */
-	private void getTomoData() {
+	private void addTodayToItemDays() {
 		Date dt = new Date();
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(dt);
 
-		Date tomorrow = calendar.getTime();
+		Date today = calendar.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String tomoDate = sdf.format(tomorrow);
-		itemDays.add(tomoDate);
+		String todayDate = sdf.format(today);
+		itemDays.add(todayDate);
 	}
 
 	/** 获取配送时间 **/
 	private void getDeliveryTime() {
 		// Cleared first so repeated calls do not stack duplicate day entries.
 		itemDays.clear();
-		getTomoData();
+		addTodayToItemDays();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String time = sdf.format(new Date());
 		// Fixed category 0 and the current HH:mm are sent. The reply fills deliveryTimeList and

@@ -99,8 +99,7 @@ public class NewOrderDetailActivity extends LoadingBaseActivity {
 		params.clear();
 		String orderId = getIntent().getStringExtra(ORDER_ID);
 		params.put(ORDER_ID, orderId);
-		LoadConfig lc = new LoadConfig("订单详情", AppConfig.NetWork.URI_GET_ORDER_DETAIL, params);
-		return lc;
+		return new LoadConfig("订单详情", AppConfig.NetWork.URI_GET_ORDER_DETAIL, params);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class OrderDetailActivity extends LoadingBaseActivity implements View.OnC
 		String orderId = getIntent().getStringExtra("orderId");
 		orderParams.put("orderId", orderId);
 		// 订单详情接口
-		LoadConfig config = new LoadConfig("订单详情", AppConfig.NetWork.URI_GET_ORDER_DETAIL, orderParams);
-		return config;
+		return new LoadConfig("订单详情", AppConfig.NetWork.URI_GET_ORDER_DETAIL, orderParams);
 	}
 
 	@Override

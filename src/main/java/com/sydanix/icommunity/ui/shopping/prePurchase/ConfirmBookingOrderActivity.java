@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ConfirmBookingOrderActivity extends BaseActivity {
 	
-	private TextView deliveryAddressTV;
+	private TextView deliveryCategoryTV;
 	private TextView storeNameTV;
 	private TextView goodsNameTV;
 	private TextView unitPriceTV;
@@ -113,7 +113,7 @@ public class ConfirmBookingOrderActivity extends BaseActivity {
 		//构建意图
 		turnToPay.setClass(ConfirmBookingOrderActivity.this, PayActivity.class);
 		
-		deliveryAddressTV= (TextView) findViewById(R.id.tv_confirm_delivery_category);
+		deliveryCategoryTV= (TextView) findViewById(R.id.tv_confirm_delivery_category);
 		storeNameTV= (TextView) findViewById(R.id.tv_order_store_name);
 		goodsNameTV= (TextView) findViewById(R.id.goods_name_tv);
 		unitPriceTV= (TextView) findViewById(R.id.price_tv);
@@ -133,9 +133,9 @@ public class ConfirmBookingOrderActivity extends BaseActivity {
 		
 		// Null or empty delivery text falls back to the pick-up-in-store label.
 		if (TextUtils.isEmpty(storeInfo.getDeliveryText())) {
-			deliveryAddressTV.setText("到店自取");
+			deliveryCategoryTV.setText("到店自取");
 		} else {
-			deliveryAddressTV.setText(storeInfo.getDeliveryText());
+			deliveryCategoryTV.setText(storeInfo.getDeliveryText());
 		}
 		storeNameTV.setText(storeInfo.getName());
 		goodsNameTV.setText(storePresale.getName());

@@ -513,7 +513,6 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
             // Kept in the field so onDestroy and missGoodsDetailInfo can clear saved playback
             // progress for this path.
             videoPath = goods.getMedias().get(0).getHttpPath();
-            String videoPath = goods.getMedias().get(0).getHttpPath();
             String suffix = videoPath.substring(videoPath.lastIndexOf("."));
             if (suffix.equals(".jpg") || suffix.equals(".jpeg") || suffix.equals(".png") || suffix.equals(".bmp")) {
                 for (Media media : goods.getMedias()) {
@@ -717,21 +716,21 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
         // Applies only while the detail panel is open. The current count is parsed from the
         // counter's text.
         if (detailView.getVisibility() == View.VISIBLE) {
-            Integer integer = Integer.valueOf(detailNumTv.getText().toString().trim());
+            Integer shownCount = Integer.valueOf(detailNumTv.getText().toString().trim());
             if (TextUtils.equals(result.getResult(), "goodsaddsucc")) {
                 if (mGoods.getCartQuantity() == 0) {
                     if (mGoods.getMinAmount() > 1) {
                         // On the first add of a goods with minAmount above 1, the counter jumps by
                         // minAmount, for example from 0 to 3.
-                        detailNumTv.setText("" + (integer + mGoods.getCartQuantity() + mGoods.getMinAmount()));
-                        mGoods.setCartQuantity(integer + mGoods.getCartQuantity() + mGoods.getMinAmount());
+                        detailNumTv.setText("" + (shownCount + mGoods.getCartQuantity() + mGoods.getMinAmount()));
+                        mGoods.setCartQuantity(shownCount + mGoods.getCartQuantity() + mGoods.getMinAmount());
                     } else {
-                        detailNumTv.setText("" + (integer + 1));
-                        mGoods.setCartQuantity(integer + 1);
+                        detailNumTv.setText("" + (shownCount + 1));
+                        mGoods.setCartQuantity(shownCount + 1);
                     }
                 } else {
-                    detailNumTv.setText("" + (integer + 1));
-                    mGoods.setCartQuantity(integer + 1);
+                    detailNumTv.setText("" + (shownCount + 1));
+                    mGoods.setCartQuantity(shownCount + 1);
                 }
                 if (mGoods.getCartQuantity() > 0) {
                     detailNumTv.setVisibility(View.VISIBLE);
@@ -741,8 +740,8 @@ public class NextDayModuleActivity extends LoadingBaseActivity implements View.O
                 // Decrements only while the displayed counter is above 0. Reaching 0 hides the
                 // counter and the minus button.
                 if (Integer.valueOf(detailNumTv.getText().toString()) > 0) {
-                    detailNumTv.setText("" + (integer - 1));
-                    mGoods.setCartQuantity(integer - 1);
+                    detailNumTv.setText("" + (shownCount - 1));
+                    mGoods.setCartQuantity(shownCount - 1);
                     if (mGoods.getCartQuantity() <= 0) {
                         detailNumTv.setVisibility(View.INVISIBLE);
                         detailDelIv.setVisibility(View.INVISIBLE);

@@ -148,10 +148,10 @@ public class PurchaseOrderDetailActivity extends BaseActivity {
                 Intent intent = new Intent(PurchaseOrderDetailActivity.this, ConfirmBookingOrderActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("presaleList", storePresale);
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("storeInfo", storeInfo);
+                Bundle storeInfoBundle = new Bundle();
+                storeInfoBundle.putSerializable("storeInfo", storeInfo);
                 intent.putExtras(bundle);
-                intent.putExtras(bundle1);
+                intent.putExtras(storeInfoBundle);
                 startActivity(intent);
             }
         });
@@ -175,9 +175,9 @@ public class PurchaseOrderDetailActivity extends BaseActivity {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String date = format.format(new Date(System.currentTimeMillis()));//系统当前时间
             try {
-                Date date1 = format.parse(date);
-                long l = format.parse(endTime).getTime();
-                long day = (l - date1.getTime()) / (1000 * 60 * 60 * 24);
+                Date today = format.parse(date);
+                long endMillis = format.parse(endTime).getTime();
+                long day = (endMillis - today.getTime()) / (1000 * 60 * 60 * 24);
                 remainDaysTV.setText(day + "");//剩余天数
                 if (day <= 0) {
                     isEndLL.setVisibility(View.INVISIBLE);
@@ -187,8 +187,8 @@ public class PurchaseOrderDetailActivity extends BaseActivity {
             }
 
             if (storePresale.getMinCount() > storePresale.getCurCount()) {
-                int i = storePresale.getMinCount() - storePresale.getCurCount();
-                bookedResultTV.setText("还差" + i + "人");
+                int missingCount = storePresale.getMinCount() - storePresale.getCurCount();
+                bookedResultTV.setText("还差" + missingCount + "人");
             } else {
                 bookedResultTV.setText("预约成功");
             }
@@ -212,9 +212,9 @@ public class PurchaseOrderDetailActivity extends BaseActivity {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String date = format.format(new Date(System.currentTimeMillis()));//系统当前时间
             try {
-                Date date1 = format.parse(date);
-                long l = format.parse(endTime).getTime();
-                long day = (l - date1.getTime()) / (1000 * 60 * 60 * 24);
+                Date today = format.parse(date);
+                long endMillis = format.parse(endTime).getTime();
+                long day = (endMillis - today.getTime()) / (1000 * 60 * 60 * 24);
                 remainDaysTV.setText(day + "");//剩余天数
                 if (day <= 0) {
                     isEndLL.setVisibility(View.INVISIBLE);
@@ -224,8 +224,8 @@ public class PurchaseOrderDetailActivity extends BaseActivity {
             }
 
             if (preSalesOrder.getMinCount() > preSalesOrder.getCurCount()) {
-                int i = preSalesOrder.getMinCount() - preSalesOrder.getCurCount();
-                bookedResultTV.setText("还差" + i + "人");
+                int missingCount = preSalesOrder.getMinCount() - preSalesOrder.getCurCount();
+                bookedResultTV.setText("还差" + missingCount + "人");
             } else {
                 bookedResultTV.setText("预约成功");
             }
