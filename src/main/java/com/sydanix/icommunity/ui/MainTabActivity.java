@@ -167,7 +167,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 			ToastUtil.toast(this, "通知栏权限未开启，请手动开启");
 		}
 		// This only schedules the popup build. underStorePopWindow stays null for the first
-		// INIT_DELAY_MILLIONS ms.
+		// INIT_DELAY_MILLIS ms.
 		initMapPop();
 		checkVersion();
 		initSupportDialog();
@@ -804,7 +804,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 
 	private UnderStorePopWindow underStorePopWindow;
 	private Handler initer = new Handler(Looper.getMainLooper());
-	private final int INIT_DELAY_MILLIONS = 3000;
+	private final int INIT_DELAY_MILLIS = 3000;
 	private final String LOG_TAG = getClass().getSimpleName();
 
 	//初始化地图位置的pop，延迟加载
@@ -821,7 +821,7 @@ public class MainTabActivity extends BaseFramentActivity implements UserLogFragm
 				setOnDestroyListener(underStorePopWindow);
 				initer.removeCallbacks(this);
 			}
-		}, INIT_DELAY_MILLIONS);
+		}, INIT_DELAY_MILLIS);
 	}
 
 	public void showUnderLineDetail(double latitude, double longitude, String address) {

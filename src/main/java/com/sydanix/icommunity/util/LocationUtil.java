@@ -226,17 +226,17 @@ public class LocationUtil{
 	private class HisCityAdapter extends BaseAdapter{
 		private Context mContext;
 		private LayoutInflater mLayoutInflater;
-		private List<City> hotCitys;
+		private List<City> hisCitys;
 		
-		public HisCityAdapter(Context context,List<City> hotCitys){
+		public HisCityAdapter(Context context,List<City> hisCitys){
 			mContext = context;
 			mLayoutInflater = LayoutInflater.from(mContext);
-			this.hotCitys = hotCitys;
+			this.hisCitys = hisCitys;
 		}
 		
 		@Override
 		public int getCount() {
-			return hotCitys.size();
+			return hisCitys.size();
 		}
 
 		@Override
@@ -253,7 +253,7 @@ public class LocationUtil{
 		public View getView(int position, View convertView, ViewGroup parent) {			
 			convertView = mLayoutInflater.inflate(com.sydanix.icommunity.R.layout.abc_city_chooser_item_city, null);
 			TextView city = (TextView) convertView.findViewById(com.sydanix.icommunity.R.id.city);
-			city.setText(hotCitys.get(position).getName());
+			city.setText(hisCitys.get(position).getName());
 			return convertView;
 		}
 	}

@@ -27,10 +27,10 @@ public class FlexibleScrollView extends NestedScrollView {
 	private float startY;
 	private OnScrollListener scrollListener;
 	public onFlexibleListener flexibleListener;
-	private float x1;
-	private float x2;
-	private float y1;
-	private float y2;
+	private float downX;
+	private float moveX;
+	private float downY;
+	private float moveY;
 	private boolean canUp = true;
 	private boolean canDown = true;
 	protected int once = 0;
@@ -237,8 +237,8 @@ public class FlexibleScrollView extends NestedScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			x1 = ev.getX();
-			y1 = ev.getY();
+			downX = ev.getX();
+			downY = ev.getY();
 			// loseRect is in screen coordinates shifted by the scroll offset; touches inside it
 			// are left to the child.
 			if(loseRect != null && this.loseRect.contains((int) ev.getRawX() + scrollX, (int) ev.getRawY()+ scrollY)){
@@ -246,11 +246,11 @@ public class FlexibleScrollView extends NestedScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			x2 = ev.getX();
-			y2 = ev.getY();
+			moveX = ev.getX();
+			moveY = ev.getY();
 			if (loseRect == null) {
 				// Mostly sideways moves disable pull-up: dx 50, dy 60 gives 50 > 30, so disabled.
-				if ((Math.abs(x1 - x2) > (Math.abs(y1 - y2) - 30))) {
+				if ((Math.abs(downX - moveX) > (Math.abs(downY - moveY) - 30))) {
 					setCanPullUp(false);
 				} else {
 					setCanPullUp(true);
@@ -282,10 +282,10 @@ public class FlexibleScrollView extends NestedScrollView {
 			// pull-up.
 			this.setCanPullDown(false);
 			this.setCanPullUp(false);
-			int[] l = new int[2];
+			int[] location = new int[2];
 			this.loseRect = new Rect();
-			view.getLocationOnScreen(l);
-			int left = l[0], top = l[1], right = left + view.getMeasuredWidth(), bottom = top + view.getMeasuredHeight();
+			view.getLocationOnScreen(location);
+			int left = location[0], top = location[1], right = left + view.getMeasuredWidth(), bottom = top + view.getMeasuredHeight();
 			loseRect.left = left;
 			loseRect.right = right;
 			loseRect.top = top;

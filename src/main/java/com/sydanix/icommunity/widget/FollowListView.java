@@ -54,8 +54,8 @@ public class FollowListView extends ListView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// An AT_MOST spec this large makes the list measure every row, so it can sit inside a
 		// scroll view; >> 2 keeps the size within the spec's size bits.
-		int height = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, height);
+		int heightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, heightSpec);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ScanTypePopupWindow extends PopupWindow {
     private ObjectAnimator animationOut2;
     private ObjectAnimator animationOut1;
     private ObjectAnimator animationIn2;
-    private DisplayMetrics dm2;
+    private DisplayMetrics displayMetrics;
     private AnimatorSet animatorSet;
     private View parentView;
     private Context mContext;
@@ -117,13 +117,13 @@ public class ScanTypePopupWindow extends PopupWindow {
         });
         codeLL = new LinearLayout(mContext);
         scanLL = new LinearLayout(mContext);
-        dm2 = mContext.getResources().getDisplayMetrics();
+        displayMetrics = mContext.getResources().getDisplayMetrics();
         TextView textView = new TextView(mContext);
         textView.setText("选择付款方式");
         textView.setTextColor(mContext.getResources().getColor(R.color.font_color_777777));
         // The title sits at half the screen height, using integer pixels. On a 1920 px tall screen
         // that is y = 960.
-        textView.setY(dm2.heightPixels * 1 / 2);
+        textView.setY(displayMetrics.heightPixels * 1 / 2);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setTextSize(16);
         outRL.addView(textView);
@@ -137,23 +137,23 @@ public class ScanTypePopupWindow extends PopupWindow {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_home_scan_a, option);
-        ImageView imageView1 = new ImageView(mContext);
+        ImageView codeIV = new ImageView(mContext);
         TextView codeTV = new TextView(mContext);
-        ImageView imageView2 = new ImageView(mContext);
+        ImageView scanIV = new ImageView(mContext);
         TextView scanTV = new TextView(mContext);
 
         animatorSet = new AnimatorSet();
 
         codeLL.setOrientation(LinearLayout.VERTICAL);
-        imageView1.setBackgroundResource(R.mipmap.ic_home_scan_a);
-        codeLL.addView(imageView1);
+        codeIV.setBackgroundResource(R.mipmap.ic_home_scan_a);
+        codeLL.addView(codeIV);
 
-        // imageView1 has params only because it was already added to codeLL. Both labels share
-        // params1.
-        ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(imageView1.getLayoutParams());
-        params1.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        // codeIV has params only because it was already added to codeLL. Both labels share
+        // labelParams.
+        ViewGroup.LayoutParams labelParams = new ViewGroup.LayoutParams(codeIV.getLayoutParams());
+        labelParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        codeTV.setLayoutParams(params1);
+        codeTV.setLayoutParams(labelParams);
         codeTV.setGravity(Gravity.CENTER_HORIZONTAL);
         codeTV.setText("付款码");
         codeTV.setTextColor(mContext.getResources().getColor(R.color.font_color_777777));
@@ -161,28 +161,28 @@ public class ScanTypePopupWindow extends PopupWindow {
 
         // The code button starts a quarter of the way across. Both buttons start at y = full
         // height, just below the visible area.
-        codeLL.setX(dm2.widthPixels / 4);
-        codeLL.setY(dm2.heightPixels);
+        codeLL.setX(displayMetrics.widthPixels / 4);
+        codeLL.setY(displayMetrics.heightPixels);
         // This slides from the full height up to 3/5 of it plus 20 px. On a 1920 px screen that is
         // 1920 to 1172.
-        animationIn1 = ObjectAnimator.ofFloat(codeLL, "translationY", dm2.heightPixels, dm2.heightPixels * 3 / 5 + 20);
+        animationIn1 = ObjectAnimator.ofFloat(codeLL, "translationY", displayMetrics.heightPixels, displayMetrics.heightPixels * 3 / 5 + 20);
         animationIn1.setDuration(250);
 
         scanLL.setOrientation(LinearLayout.VERTICAL);
-        imageView2.setBackgroundResource(R.mipmap.ic_home_scan_b);
-        scanLL.addView(imageView2);
-        scanTV.setLayoutParams(params1);
+        scanIV.setBackgroundResource(R.mipmap.ic_home_scan_b);
+        scanLL.addView(scanIV);
+        scanTV.setLayoutParams(labelParams);
         scanTV.setGravity(Gravity.CENTER_HORIZONTAL);
         scanTV.setText("扫一扫");
         scanTV.setTextColor(mContext.getResources().getColor(R.color.font_color_777777));
         scanLL.addView(scanTV);
         // Shifting left by the image width makes a button as wide as its image end at three
         // quarters of the width. With 1080 px and a 200 px image, x = 810 − 200 = 610.
-        scanLL.setX(dm2.widthPixels * 3 / 4 - option.outWidth);
-        scanLL.setY(dm2.heightPixels);
+        scanLL.setX(displayMetrics.widthPixels * 3 / 4 - option.outWidth);
+        scanLL.setY(displayMetrics.heightPixels);
         scanTypeRL.addView(codeLL);
         scanTypeRL.addView(scanLL);
-        animationIn2 = ObjectAnimator.ofFloat(scanLL, "translationY", dm2.heightPixels, dm2.heightPixels * 3 / 5 + 20);
+        animationIn2 = ObjectAnimator.ofFloat(scanLL, "translationY", displayMetrics.heightPixels, displayMetrics.heightPixels * 3 / 5 + 20);
         animationIn2.setDuration(250);
         animationIn2.setStartDelay(80);
         animatorSet.setInterpolator(new OvershootInterpolator());
@@ -206,9 +206,9 @@ public class ScanTypePopupWindow extends PopupWindow {
                 ScanTypePopupWindow.super.dismiss();
             }
         });
-        animationOut1 = ObjectAnimator.ofFloat(codeLL, "translationY", dm2.heightPixels * 3 / 5 + 20, dm2.heightPixels);
+        animationOut1 = ObjectAnimator.ofFloat(codeLL, "translationY", displayMetrics.heightPixels * 3 / 5 + 20, displayMetrics.heightPixels);
         animationOut1.setDuration(180);
-        animationOut2 = ObjectAnimator.ofFloat(scanLL, "translationY", dm2.heightPixels * 3 / 5 + 20, dm2.heightPixels);
+        animationOut2 = ObjectAnimator.ofFloat(scanLL, "translationY", displayMetrics.heightPixels * 3 / 5 + 20, displayMetrics.heightPixels);
         animationOut2.setDuration(180);
         animationOut1.setStartDelay(60);
         // This listener is the only place the window really closes, so dismiss() always waits for

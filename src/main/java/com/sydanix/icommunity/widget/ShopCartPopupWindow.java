@@ -137,11 +137,11 @@ public class ShopCartPopupWindow extends PopupWindow implements View.OnClickList
     /**
      * 计算购物车价格
      */
-    private String settleCartPrice(List<Cart> cartList2) {
+    private String settleCartPrice(List<Cart> carts) {
         // The field keeps the last total, so it is reset first. Two items at 350 plus one at 500
         // give 1200 before formatting.
         cartPrice = 0;
-        for (Cart cart : cartList2) {
+        for (Cart cart : carts) {
             cartPrice += cart.getGoodsPrice() * cart.getQuantity();
         }
         return MoneyUtil.format2Decimal(cartPrice);

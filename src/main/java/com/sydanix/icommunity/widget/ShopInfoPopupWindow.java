@@ -94,9 +94,7 @@ public class ShopInfoPopupWindow extends PopupWindow {
         mImageLoader.displayImage(mStoreInfo.getIconUrl(), shopMIV, mImageOptions);
         openTimeTV.setText("营业时间: " + mStoreInfo.getBusinessBegin() + "-" + mStoreInfo.getBusinessEnd());
         minFeeTV.setText("起送 " + mContext.getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(mStoreInfo.getMinDeliveryAmount()));
-        // The delivery fee string is parsed with Integer.valueOf before formatting. A non-integer
-        // value throws NumberFormatException here.
-        delivFeeTV.setText("配送 " + mContext.getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(Integer.valueOf(mStoreInfo.getDeliveryFee())));
+        delivFeeTV.setText("配送 " + mContext.getResources().getString(R.string.price_flag) + MoneyUtil.format2Decimal(mStoreInfo.getDeliveryFee()));
         phoneTV.setText("联系电话: " + mStoreInfo.getPhone());
         mImageLoader.displayImage(mStoreInfo.getLicenseUrl(), licenceIV, mImageOptions);
         addressTV.setText(mStoreInfo.getAddress());

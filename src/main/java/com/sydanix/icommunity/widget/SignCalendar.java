@@ -143,12 +143,12 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 			layout2.setGravity(Gravity.AXIS_CLIP);
 			layout1.addView(layout2);
 			for (int i = 0; i < COLS_TOTAL; i++) {
-				RelativeLayout linearLayout = new RelativeLayout(getContext());
+				RelativeLayout cellLayout = new RelativeLayout(getContext());
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.FILL_PARENT, 1);
 				params1.setMargins(15, 0, 15, 0);
-				linearLayout.setLayoutParams(params1);
-				linearLayout.setGravity(Gravity.AXIS_CLIP);
-				layout2.addView(linearLayout);
+				cellLayout.setLayoutParams(params1);
+				cellLayout.setGravity(Gravity.AXIS_CLIP);
+				layout2.addView(cellLayout);
 			}
 		}
 	}
@@ -457,8 +457,7 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 		calendar.clear();
 		calendar.set(Calendar.YEAR, year + 1900);
 		calendar.set(Calendar.MONTH, month);
-		final int day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return day;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class ThirdSharePopupWindow extends PopupWindow implements View.OnClickLi
     private View parentView;
     private View view;
 
-    private TextView qqTV;
+    private TextView smsTV;
     private TextView wechatTV;
     private TextView copyTV;
     private TextView codeTV;
@@ -102,13 +102,13 @@ public class ThirdSharePopupWindow extends PopupWindow implements View.OnClickLi
         // 更新状态
         this.update();
         wechatTV = (TextView) view.findViewById(R.id.tv_share_wechat);
-        qqTV = (TextView) view.findViewById(R.id.tv_share_qq);
+        smsTV = (TextView) view.findViewById(R.id.tv_share_qq);
         copyTV = (TextView) view.findViewById(R.id.tv_share_copy);
         codeTV = (TextView) view.findViewById(R.id.tv_share_barcode);
 
         codeTV.setOnClickListener(this);
         wechatTV.setOnClickListener(this);
-        qqTV.setOnClickListener(this);
+        smsTV.setOnClickListener(this);
         copyTV.setOnClickListener(this);
     }
 

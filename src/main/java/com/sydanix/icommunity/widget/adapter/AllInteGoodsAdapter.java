@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -57,7 +56,6 @@ public class AllInteGoodsAdapter extends BaseAdapter {
 
     public AllInteGoodsAdapter(List<IntegralGoods> list, Context context) {
         changeParams = new ArrayMap<>();
-        this.list = new ArrayList<>();
         this.list = list;
         mContext = context;
         // 初始化图片处理器

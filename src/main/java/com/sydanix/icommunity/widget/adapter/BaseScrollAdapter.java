@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Body cells of a scrolling table, one per entry of the caller's flat list, inflated from the
- * caller's layout. convert gets the entry as text and its position both as iCODE and position.
+ * caller's layout. convert gets the entry as text and its position both as index and position.
  */
 public abstract class BaseScrollAdapter extends RecyclerView.Adapter<BaseScrollAdapter.ViewHolder> {
     private List<?> datas;
@@ -21,7 +21,7 @@ public abstract class BaseScrollAdapter extends RecyclerView.Adapter<BaseScrollA
         this.layoutId = layoutId;
     }
 
-    protected abstract void convert(ViewHolder holder, String item, int iCODE, int position);
+    protected abstract void convert(ViewHolder holder, String item, int index, int position);
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

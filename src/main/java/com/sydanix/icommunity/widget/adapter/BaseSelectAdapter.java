@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * One cell per entry of the caller's list, inflated from the caller's layout. convert gets the
- * entry as text and its position as iCODE.
+ * entry as text and its position.
  */
 public abstract class BaseSelectAdapter extends RecyclerView.Adapter<BaseSelectAdapter.ViewHolder> {
     private List<?> datas;
@@ -21,7 +21,7 @@ public abstract class BaseSelectAdapter extends RecyclerView.Adapter<BaseSelectA
         this.layoutId = layoutId;
     }
 
-    protected abstract void convert(ViewHolder holder, String item, int iCODE);
+    protected abstract void convert(ViewHolder holder, String item, int position);
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Header row of a scrolling table: one cell per text, inflated from the caller's layout and
- * filled by convert, which gets the position as iCODE.
+ * filled by convert, which gets the position.
  */
 public abstract class BaseTopAdapter extends RecyclerView.Adapter<BaseTopAdapter.ViewHolder> {
     private List<String> datas;
@@ -21,7 +21,7 @@ public abstract class BaseTopAdapter extends RecyclerView.Adapter<BaseTopAdapter
         this.layoutId = layoutId;
     }
 
-    protected abstract void convert(ViewHolder holder, String item, int iCODE);
+    protected abstract void convert(ViewHolder holder, String item, int position);
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -76,21 +76,20 @@ public class DeviceAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         StringBuffer sb = new StringBuffer();
-        byte[] addb = device.mac;
-        String mac = "";
+        byte[] macBytes = device.mac;
         // Each mac byte becomes two uppercase hex digits, e.g. byte -128 gives "ffffff80", which
         // is cut to "80", and byte 5 gives "5", which is padded to "05". Nine bytes give an
         // 18-character code, so mac needs at least nine bytes.
-        sb.append(bytePadLeft(Integer.toHexString(addb[0]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[1]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[2]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[3]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[4]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[5]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[6]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[7]), 2));
-        sb.append(bytePadLeft(Integer.toHexString(addb[8]), 2));
-        mac = sb.toString().trim().toUpperCase();
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[0]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[1]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[2]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[3]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[4]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[5]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[6]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[7]), 2));
+        sb.append(bytePadLeft(Integer.toHexString(macBytes[8]), 2));
+        final String mac = sb.toString().trim().toUpperCase();
         // The match is exact and case-sensitive, so service codes must be uppercase hex. If
         // several entries match, the last one wins.
         viewHolder.nameTV.setText("");
@@ -107,12 +106,11 @@ public class DeviceAdapter extends BaseAdapter {
 
         // Unchecks every button collected in rbList, then checks this row's button, so only one
         // door is selected at a time.
-        final String rowMac = mac;
-        viewHolder.selRB.setChecked(rowMac.equals(checkedMac));
+        viewHolder.selRB.setChecked(mac.equals(checkedMac));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedMac = rowMac;
+                checkedMac = mac;
                 for (RadioButton item : rbList) {
                     item.setChecked(false);
                 }
@@ -137,13 +135,13 @@ public class DeviceAdapter extends BaseAdapter {
      * is.
      */
     public static String bytePadLeft(String data, int size) {
-        String data2 = data;
-        if (data2.length() > 2)
-            data2 = data2.substring(data2.length() - 2);
+        String hex = data;
+        if (hex.length() > 2)
+            hex = hex.substring(hex.length() - 2);
         String padFormatString = "0000000000000000";
-        if (size > data2.length() && size <= 16 && size >= 0)
-            data2 = padFormatString.substring(0, size - data2.length()) + data2;
-        return data2;
+        if (size > hex.length() && size <= 16 && size >= 0)
+            hex = padFormatString.substring(0, size - hex.length()) + hex;
+        return hex;
     }
 
     private class ViewHolder {

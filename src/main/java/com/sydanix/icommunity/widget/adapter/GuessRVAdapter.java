@@ -56,8 +56,8 @@ public class GuessRVAdapter extends RecyclerView.Adapter<GuessRVAdapter.ViewHold
         // Modes 0 and 3 show delivery terms, and mode 1 shows per-person fee and distance. Any
         // other mode leaves these texts as the holder's previous store set them.
         if (store.getMode() == 0 || store.getMode() == 3) {
-            // For isDelivery 0, the separator is hidden and the fee text is cleared. Other
-            // isDelivery values leave the row untouched.
+            // For isDelivery 0, the separator is hidden and the fee text is cleared. Values
+            // other than 0 and 1 leave the row untouched.
             if (store.getIsDelivery() == 0) {
                 // 不配送，仅支持到店自取
                 holder.minDeliveryTV.setText("仅支持到店自取");

@@ -58,7 +58,7 @@ public class InnerSearchAdapter extends BaseAdapter {
     private String storeId;
     private ArrayMap<String, Object> addParams = new ArrayMap<>();
     private ArrayMap<String, Object> delParams = new ArrayMap<>();
-    private Goods goods1 = new Goods();
+    private Goods pendingGoods = new Goods();
 
     private ArrayMap<String, Object> innerParams = new ArrayMap<>();
     /**
@@ -189,9 +189,9 @@ public class InnerSearchAdapter extends BaseAdapter {
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
-                        // goods1 is shared by add and delete and holds the goods the next cart
+                        // pendingGoods is shared by add and delete and holds the goods the next cart
                         // request is made for.
-                        goods1 = (Goods) object;
+                        pendingGoods = (Goods) object;
                         getCardList(ADD);
 
                     }
@@ -226,7 +226,7 @@ public class InnerSearchAdapter extends BaseAdapter {
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
-                        goods1 = (Goods) object;
+                        pendingGoods = (Goods) object;
                         getCardList(DEL);
 
                     }
@@ -260,7 +260,7 @@ public class InnerSearchAdapter extends BaseAdapter {
     private class NetResponseListener extends
             BasicResponseListener<JSONObject> {
         private int type;
-        private Goods goods = goods1;
+        private Goods goods = pendingGoods;
 
         public NetResponseListener(int type) {
             this.type = type;

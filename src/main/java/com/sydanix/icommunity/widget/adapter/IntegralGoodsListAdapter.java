@@ -112,14 +112,13 @@ public class IntegralGoodsListAdapter extends BaseAdapter {
         // The button carries its goods item in a tag, so a click emits whatever item is bound to
         // the row when it is tapped.
         holder.changeTV.setTag(R.id.data, goods);
-        final ViewHolder fHolder = holder;
         // Debounce rapid clicks on the exchange button before showing the confirm dialog
         Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
             public void subscribe(final FlowableEmitter<Object> e) throws Exception {
                 // This listener is installed when subscribe() below runs. Binding a recycled row
                 // installs a new one, which replaces the earlier listener on that button.
-                fHolder.changeTV.setOnClickListener(new View.OnClickListener() {
+                holder.changeTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Taps while logged out only show a toast and never reach the debounce.
@@ -138,10 +137,10 @@ public class IntegralGoodsListAdapter extends BaseAdapter {
             // thread, hence observeOn before the dialog is shown.
             @Override
             public void accept(Object obj) throws Exception {
-                IntegralGoods goods1 = (IntegralGoods) obj;
+                IntegralGoods tappedGoods = (IntegralGoods) obj;
                 // The chosen id is kept in a field because the confirm button, built once in
                 // initDialog, reads it later in doChange.
-                currentGoodsId = goods1.getGoodsId();
+                currentGoodsId = tappedGoods.getGoodsId();
                 mDialog.show();
             }
         });

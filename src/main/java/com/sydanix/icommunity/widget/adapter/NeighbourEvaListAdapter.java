@@ -65,10 +65,10 @@ public class NeighbourEvaListAdapter extends BaseAdapter {
 
     private ArrayMap<String, Object> delParams = new ArrayMap<>();
 
-    public NeighbourEvaListAdapter(Context c, List<Evaluation> evas, int t) {
+    public NeighbourEvaListAdapter(Context c, List<Evaluation> evas, int type) {
         mContext = c;
         evaluationList = evas;
-        type = t;
+        this.type = type;
 
         mImageLoader = ImageLoader.getInstance();
         mImageOptions = new DisplayImageOptions.Builder()

@@ -113,7 +113,7 @@ public class NewsPersonAdapter extends BaseAdapter implements View.OnClickListen
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		News newss = newses.get(position);
+		News news = newses.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -134,19 +134,19 @@ public class NewsPersonAdapter extends BaseAdapter implements View.OnClickListen
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Only 0 counts as unread. Any other value hides the unread mark.
-		if (newss.getIsRead() == 0) {
+		if (news.getIsRead() == 0) {
 			holder.unreadIV.setVisibility(View.VISIBLE);
 		} else {
 			holder.unreadIV.setVisibility(View.GONE);
 		}
-		holder.publisherTV.setText(newss.getTitle());
-		holder.timeTV.setText(newss.getCreateTime());
-		holder.contentTV.setText(newss.getContent());
-		imageLoader.displayImage(newss.getMsgFromIcon(), holder.publisherCIV,
+		holder.publisherTV.setText(news.getTitle());
+		holder.timeTV.setText(news.getCreateTime());
+		holder.contentTV.setText(news.getContent());
+		imageLoader.displayImage(news.getMsgFromIcon(), holder.publisherCIV,
 				imageOptions);
 		// The tag and the listener are set on every bind, so a recycled view opens its current row
 		// and not the one it showed before.
-		convertView.setTag(R.id.data, newss);
+		convertView.setTag(R.id.data, news);
 		convertView.setOnClickListener(this);
 		return convertView;
 	}

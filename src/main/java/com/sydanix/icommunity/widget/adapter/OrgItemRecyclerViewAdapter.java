@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class OrgItemRecyclerViewAdapter extends
         RecyclerView.Adapter<OrgItemRecyclerViewAdapter.ClassViewHolder> {
-    private List<Org> clsList = new ArrayList<Org>();
+    private List<Org> orgList = new ArrayList<Org>();
     protected Context mContext;
     private Org data;
     private Org selectedOrg;
@@ -35,9 +35,9 @@ public class OrgItemRecyclerViewAdapter extends
      */
     private List<RadioButton> radioList = new ArrayList<RadioButton>();
 
-    public OrgItemRecyclerViewAdapter(Context context, List<Org> clsList) {
+    public OrgItemRecyclerViewAdapter(Context context, List<Org> orgList) {
         mContext = context;
-        this.clsList = clsList;
+        this.orgList = orgList;
         radioList.clear();
     }
 
@@ -57,7 +57,7 @@ public class OrgItemRecyclerViewAdapter extends
     public void onBindViewHolder(ClassViewHolder holder, int position) {
         // The field is overwritten on every bind. The callback reads the org from the button's
         // tag, so it gets the org the button shows now.
-        data = clsList.get(position);
+        data = orgList.get(position);
         radioList.add(holder.nameRB);
         holder.nameRB.setText(data.getName());
         holder.nameRB.setTag(R.id.data, data);
@@ -119,7 +119,7 @@ public class OrgItemRecyclerViewAdapter extends
 
     @Override
     public int getItemCount() {
-        return clsList.size();
+        return orgList.size();
     }
 
 }

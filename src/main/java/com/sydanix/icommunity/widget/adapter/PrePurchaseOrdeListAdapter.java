@@ -119,10 +119,10 @@ public class PrePurchaseOrdeListAdapter extends BaseAdapter {
         // 172,800,000 / 86,400,000 = 2. A past end date gives a negative number.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = (simpleDateFormat.format(new Date(System.currentTimeMillis())));
-        Date date1 = null;
+        Date today = null;
         try {
-            date1 = simpleDateFormat.parse(date);
-            long between_days = (simpleDateFormat.parse(endTime).getTime() - date1.getTime()) / (1000 * 60 * 60 * 24);
+            today = simpleDateFormat.parse(date);
+            long between_days = (simpleDateFormat.parse(endTime).getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
             holder.remainingDaysTV.setText("" + between_days);
         } catch (Exception e) {
             e.printStackTrace();

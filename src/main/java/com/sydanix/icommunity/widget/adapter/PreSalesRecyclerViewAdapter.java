@@ -81,10 +81,10 @@ public class PreSalesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         // 86,400,000 ms. A parse failure leaves the previous text in place.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = (simpleDateFormat.format(new Date(System.currentTimeMillis())));
-        Date date1 = null;
+        Date today = null;
         try {
-            date1 = simpleDateFormat.parse(date);
-            long between_days = (simpleDateFormat.parse(endTime).getTime() - date1.getTime()) / (1000 * 60 * 60 * 24);
+            today = simpleDateFormat.parse(date);
+            long between_days = (simpleDateFormat.parse(endTime).getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
             ((ViewHoldRecommend) holder).remain_days_tv.setText("剩余" + between_days + "天");
         } catch (Exception e) {
             e.printStackTrace();

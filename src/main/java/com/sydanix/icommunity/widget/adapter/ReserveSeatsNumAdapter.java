@@ -14,7 +14,7 @@ import com.sydanix.icommunity.R;
 import java.util.ArrayList;
 
 /**
- * Single-choice list of seat counts. oldPosition (starting at 0) holds the selected index, and
+ * Single-choice list of seat counts. selectedPosition (starting at 0) holds the selected index, and
  * textView holds its label so the previous highlight can be cleared.
  */
 public class ReserveSeatsNumAdapter extends RecyclerView.Adapter<ReserveSeatsNumAdapter.ViewHolder>{
@@ -22,7 +22,7 @@ public class ReserveSeatsNumAdapter extends RecyclerView.Adapter<ReserveSeatsNum
     private ArrayList<String> datas;
     private ClickListen clickListen;
     private TextView textView;
-    private int oldPosition=0;  //当前选中位置
+    private int selectedPosition=0;  //当前选中位置
     public ReserveSeatsNumAdapter(Context mContext, ArrayList<String> datas, ClickListen clickListen) {
         this.mContext = mContext;
         this.datas = datas;
@@ -39,7 +39,7 @@ public class ReserveSeatsNumAdapter extends RecyclerView.Adapter<ReserveSeatsNum
         holder.numTV.setText(datas.get(position));  //设置数据
 
         //根据当前位置的不同设置不同的背景色，被选中的项添加背景色
-        if(position==oldPosition){
+        if(position==selectedPosition){
             textView = holder.numTV;
             holder.numTV.setBackgroundResource(R.drawable.bg_reserve_sure);  //设置背景
             holder.numTV.setTextColor(Color.WHITE);
@@ -75,10 +75,10 @@ public class ReserveSeatsNumAdapter extends RecyclerView.Adapter<ReserveSeatsNum
                 holder.numTV.setTextColor(Color.WHITE);
                 textView=holder.numTV;
                 // Stored so the next bind of this position shows it as selected.
-                oldPosition=position;
+                selectedPosition=position;
             }
         });
-        if(position==oldPosition){
+        if(position==selectedPosition){
             holder.numTV.performClick();  //模拟被点击
         }
     }

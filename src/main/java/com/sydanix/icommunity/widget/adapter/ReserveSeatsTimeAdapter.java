@@ -28,7 +28,7 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
     private ClickListener clickListener;
     private TextView dayTxt;
     private TextView weekTxt;
-    private int oldPosition=0;  //当前选中位置
+    private int selectedPosition=0;  //当前选中位置
     private LinearLayout linearLayout;
     public ReserveSeatsTimeAdapter(Context mContext, List<ReserveDate> datas, ClickListener clickListener) {
         this.mContext = mContext;
@@ -67,7 +67,7 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
 
 
         //根据当前位置的不同设置不同的背景色，被点击的日期和今天添加背景色
-        if(position==oldPosition){
+        if(position==selectedPosition){
             linearLayout=holder.ll_reserve_time;
             dayTxt=holder.dayTV;
             weekTxt=holder.weekTV;
@@ -122,10 +122,10 @@ public class ReserveSeatsTimeAdapter extends RecyclerView.Adapter<ReserveSeatsTi
                 dayTxt=holder.dayTV;
                 weekTxt=holder.weekTV;
                 // Remembered so rebinding this position redraws it as selected.
-                oldPosition=position;
+                selectedPosition=position;
             }
         });
-        if(position==oldPosition){
+        if(position==selectedPosition){
             holder.ll_reserve_time.performClick();  //模拟被点击
         }
     }

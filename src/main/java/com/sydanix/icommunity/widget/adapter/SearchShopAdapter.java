@@ -73,8 +73,8 @@ public class SearchShopAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

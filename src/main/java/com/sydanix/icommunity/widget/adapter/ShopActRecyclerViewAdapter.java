@@ -41,9 +41,9 @@ public class ShopActRecyclerViewAdapter extends RecyclerView.Adapter<ShopActRecy
 
     @Override
     public void onBindViewHolder(ClassViewHolder holder, int position) {
-        ShopAct shopCls = list.get(position);
+        ShopAct shopAct = list.get(position);
         // The label reads 满X减Y, with both amounts formatted to two decimals.
-        holder.couponTV.setText("满" + MoneyUtil.format2Decimal(shopCls.getAmount()) + "减" + MoneyUtil.format2Decimal(shopCls.getSubtract()));
+        holder.couponTV.setText("满" + MoneyUtil.format2Decimal(shopAct.getAmount()) + "减" + MoneyUtil.format2Decimal(shopAct.getSubtract()));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ShopListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        StoreInfo resident = shopList.get(position);
+        StoreInfo store = shopList.get(position);
         ViewHolder tagView;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_shop, parent, false);
@@ -92,23 +92,23 @@ public class ShopListAdapter extends BaseAdapter {
         } else {
             tagView = (ViewHolder) convertView.getTag();
         }
-        mImageLoader.displayImage(resident.getIconUrl(), tagView.shopMIV, mImageOptions);
+        mImageLoader.displayImage(store.getIconUrl(), tagView.shopMIV, mImageOptions);
         tagView.shopMIV.setPressAlpha(1);
         // The image is not clickable, so taps fall through to the list row.
         tagView.shopMIV.setClickable(false);
-        tagView.nameTV.setText(resident.getName());
+        tagView.nameTV.setText(store.getName());
         // Mode 1 shows the per-person fee. Any other mode shows the minimum order amount and the
         // delivery fee.
-        if (resident.getMode() == 1){
-            tagView.requestTV.setText("人均" + "¥" + MoneyUtil.format2Decimal(resident.getFeePerPerson()));
+        if (store.getMode() == 1){
+            tagView.requestTV.setText("人均" + "¥" + MoneyUtil.format2Decimal(store.getFeePerPerson()));
         } else {
-            tagView.requestTV.setText("起送¥" + MoneyUtil.format2Decimal(resident.getMinDeliveryAmount()) + "，配送¥" + MoneyUtil.format2Decimal(resident.getDeliveryFee()));
+            tagView.requestTV.setText("起送¥" + MoneyUtil.format2Decimal(store.getMinDeliveryAmount()) + "，配送¥" + MoneyUtil.format2Decimal(store.getDeliveryFee()));
         }
 
-        tagView.salesTV.setText("月售 " + resident.getMonthSales() + "单");
+        tagView.salesTV.setText("月售 " + store.getMonthSales() + "单");
         // The score is turned into a float through its string form.
-        tagView.evaluateRB.setStar(Float.parseFloat(""+resident.getEvaluateScore()));
-        tagView.distanceTV.setText(getDistanceStr(resident.getDistance()));
+        tagView.evaluateRB.setStar(Float.parseFloat(""+store.getEvaluateScore()));
+        tagView.distanceTV.setText(getDistanceStr(store.getDistance()));
         return convertView;
     }
 

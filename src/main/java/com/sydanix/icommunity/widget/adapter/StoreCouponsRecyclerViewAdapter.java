@@ -48,7 +48,7 @@ public class StoreCouponsRecyclerViewAdapter extends
 	private OnRecyclerViewItemClickListener mOnItemClickListener;
 
 	/** 领取的优惠券id */
-	private String getCouponId;
+	private String claimingCouponId;
 
 	/**
 	 * The caller's list is kept by reference. One loading dialog is built here and shown around
@@ -104,7 +104,7 @@ public class StoreCouponsRecyclerViewAdapter extends
 	 * before the reply replaces it.
 	 */
 	private void doGetCoupons(String couponId) {
-		this.getCouponId = couponId;
+		this.claimingCouponId = couponId;
 
 		// One params map is reused for every request, so it is cleared before filling.
 		getParams.clear();
@@ -192,7 +192,7 @@ public class StoreCouponsRecyclerViewAdapter extends
 				if (success) {
 					// 获取成功
 					for (Coupons coupons : list) {
-						if (getCouponId.equals(coupons.getCouponId())) {
+						if (claimingCouponId.equals(coupons.getCouponId())) {
 							coupons.setIsGet(1);
 						}
 					}

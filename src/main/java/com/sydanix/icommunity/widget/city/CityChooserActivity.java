@@ -346,9 +346,9 @@ public class CityChooserActivity extends Activity {
 			// a getAlpha result, so position 0 is always recorded.
 			for (int i = 0; i < mAllCitys.size(); i++) {
 				String currentStr = getAlpha(mAllCitys.get(i).getPinyi());
-				String previewStr = (i - 1) >= 0 ? getAlpha(mAllCitys.get(
+				String previousStr = (i - 1) >= 0 ? getAlpha(mAllCitys.get(
 						i - 1).getPinyi()) : " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(mAllCitys.get(i).getPinyi());
 					alphaIndexer.put(name, i);
 				}
@@ -524,9 +524,9 @@ public class CityChooserActivity extends Activity {
 					holder.name.setText(mAllCitys.get(position).getName());
 					String currentStr = getAlpha(mAllCitys.get(position)
 							.getPinyi());
-					String previewStr = (position - 1) >= 0 ? getAlpha(mAllCitys
+					String previousStr = (position - 1) >= 0 ? getAlpha(mAllCitys
 							.get(position - 1).getPinyi()) : " ";
-					if (!previewStr.equals(currentStr)) {
+					if (!previousStr.equals(currentStr)) {
 						holder.alpha.setVisibility(View.VISIBLE);
 						holder.alpha.setText(currentStr);
 					} else {
@@ -594,17 +594,17 @@ public class CityChooserActivity extends Activity {
 		private Context mContext;
 		private LayoutInflater mLayoutInflater;
 
-		private List<City> hotCitys;
+		private List<City> hisCitys;
 
-		public HisCityAdapter(Context context, List<City> hotCitys) {
+		public HisCityAdapter(Context context, List<City> hisCitys) {
 			this.mContext = context;
 			this.mLayoutInflater = LayoutInflater.from(mContext);
-			this.hotCitys = hotCitys;
+			this.hisCitys = hisCitys;
 		}
 
 		@Override
 		public int getCount() {
-			return hotCitys.size();
+			return hisCitys.size();
 		}
 
 		@Override
@@ -622,7 +622,7 @@ public class CityChooserActivity extends Activity {
 			View cityRoot = mLayoutInflater.inflate(
 					R.layout.abc_city_chooser_item_city, null);
 			TextView city = (TextView) cityRoot.findViewById(R.id.city);
-			city.setText(hotCitys.get(position).getName());
+			city.setText(hisCitys.get(position).getName());
 			return cityRoot;
 		}
 	}

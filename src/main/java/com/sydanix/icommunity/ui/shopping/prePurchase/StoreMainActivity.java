@@ -52,7 +52,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -357,7 +356,7 @@ public class StoreMainActivity extends LoadingBaseActivity {
 									PurchaseOrderDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("presaleList",
-									(Serializable) storePresaleList.get(position));
+									storePresaleList.get(position));
 							Bundle bundle2 = new Bundle();
 							bundle2.putSerializable("storeInfo", storeInfo);
 							// putExtras merges the bundles, so both presaleList and storeInfo
@@ -444,7 +443,6 @@ public class StoreMainActivity extends LoadingBaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		int height = dm.heightPixels;
 		// Each cell is one fifth of the screen width after 50dp is taken off. For example, a
 		// 1080px screen at density 3 loses 150px, leaving 930 / 5 = 186px per cell.
 		menuWidth = (int) (width - getResources().getDimension(R.dimen.distance_50dp)) / 5;
@@ -459,19 +457,19 @@ public class StoreMainActivity extends LoadingBaseActivity {
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setLayoutParams(new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			LinearLayout linearLayout1 = new LinearLayout(this);
-			linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-			linearLayout1.setWeightSum(1f);
+			LinearLayout topRow = new LinearLayout(this);
+			topRow.setOrientation(LinearLayout.HORIZONTAL);
+			topRow.setWeightSum(1f);
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, menuHeight);
-			linearLayout1.setLayoutParams(params);
-			LinearLayout linearLayout2 = new LinearLayout(this);
-			linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-			linearLayout2.setWeightSum(1f);
+			topRow.setLayoutParams(params);
+			LinearLayout bottomRow = new LinearLayout(this);
+			bottomRow.setOrientation(LinearLayout.HORIZONTAL);
+			bottomRow.setWeightSum(1f);
 			LayoutParams params2 = new LayoutParams(
 					LayoutParams.MATCH_PARENT, menuHeight);
 			params2.topMargin = (int) getResources().getDimension(R.dimen.distance_10dp);
-			linearLayout2.setLayoutParams(params2);
+			bottomRow.setLayoutParams(params2);
 			// One indicator button is added for every page, in the same order as the pages. This
 			// keeps the child index of homeRG equal to the page index that onPageSelected uses.
 			getRadioButton(homeRG);
@@ -481,13 +479,13 @@ public class StoreMainActivity extends LoadingBaseActivity {
 					// The position passed on is an absolute index into goodsCategoryList, not the
 					// category parameter, so createView must be given that same list or the
 					// indexes will not match.
-					getTextView(j * 10 + i, linearLayout1);
+					getTextView(j * 10 + i, topRow);
 				} else {
-					getTextView(j * 10 + i, linearLayout2);
+					getTextView(j * 10 + i, bottomRow);
 				}
 			}
-			linearLayout.addView(linearLayout1);
-			linearLayout.addView(linearLayout2);
+			linearLayout.addView(topRow);
+			linearLayout.addView(bottomRow);
 			viewList.add(linearLayout);
 		}
 		// 余出商品分类如果不够一页时
@@ -498,30 +496,30 @@ public class StoreMainActivity extends LoadingBaseActivity {
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setLayoutParams(new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			LinearLayout linearLayout1 = new LinearLayout(this);
-			linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-			linearLayout1.setWeightSum(1f);
+			LinearLayout topRow = new LinearLayout(this);
+			topRow.setOrientation(LinearLayout.HORIZONTAL);
+			topRow.setWeightSum(1f);
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, menuHeight);
-			linearLayout1.setLayoutParams(params);
-			LinearLayout linearLayout2 = new LinearLayout(this);
-			linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-			linearLayout2.setWeightSum(1f);
+			topRow.setLayoutParams(params);
+			LinearLayout bottomRow = new LinearLayout(this);
+			bottomRow.setOrientation(LinearLayout.HORIZONTAL);
+			bottomRow.setWeightSum(1f);
 			LayoutParams params2 = new LayoutParams(
 					LayoutParams.MATCH_PARENT, menuHeight);
 			params2.topMargin = (int) getResources().getDimension(R.dimen.distance_10dp);
-			linearLayout2.setLayoutParams(params2);
+			bottomRow.setLayoutParams(params2);
 			getRadioButton(homeRG);
 			for (int i = 0; i < remainNum; i++) {
 				// 先顶部添加，添加完了再添加底部
 				if (i < 5) {
-					getTextView(vpSize * 10 + i, linearLayout1);
+					getTextView(vpSize * 10 + i, topRow);
 				} else {
-					getTextView(vpSize * 10 + i, linearLayout2);
+					getTextView(vpSize * 10 + i, bottomRow);
 				}
 			}
-			linearLayout.addView(linearLayout1);
-			linearLayout.addView(linearLayout2);
+			linearLayout.addView(topRow);
+			linearLayout.addView(bottomRow);
 			viewList.add(linearLayout);
 		}
 		// 适配页面
@@ -543,12 +541,12 @@ public class StoreMainActivity extends LoadingBaseActivity {
 		// 添加滑动监听
 		categoryVP.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				((RadioButton) homeRG.getChildAt(i)).setChecked(true);
+			public void onPageSelected(int position) {
+				((RadioButton) homeRG.getChildAt(position)).setChecked(true);
 			}
 
 			@Override
@@ -561,7 +559,7 @@ public class StoreMainActivity extends LoadingBaseActivity {
 	 * Builds one category cell: a 45dp icon above a centred name. The cell is added to the given
 	 * row and made clickable. The position is an index into goodsCategoryList.
 	 */
-	private TextView getTextView(final int position, LinearLayout linearLayout1) {
+	private TextView getTextView(final int position, LinearLayout row) {
 		LinearLayout textLayout = new LinearLayout(this);
 		LayoutParams params = new LayoutParams(menuWidth, menuHeight);
 		textLayout.setGravity(Gravity.CENTER);
@@ -585,7 +583,7 @@ public class StoreMainActivity extends LoadingBaseActivity {
 		tv.setTextSize(12.0f);
 		textLayout.addView(iv);
 		textLayout.addView(tv);
-		linearLayout1.addView(textLayout);
+		row.addView(textLayout);
 		initEvent(position, textLayout);
 		return tv;
 	}

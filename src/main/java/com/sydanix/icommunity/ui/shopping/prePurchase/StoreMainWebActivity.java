@@ -56,12 +56,12 @@ public class StoreMainWebActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(order);
             Log.i("jsonObject", String.valueOf(jsonObject));
             Order jsonOrder = JsonUtil.toBean(jsonObject, Order.class);
-            Intent intent1 = new Intent(StoreMainWebActivity.this, NewPayActivity.class);
-            intent1.putExtra("payAmount", jsonOrder.getRealAmount());
-            intent1.putExtra("payCategory", NewPayActivity.PAY_CATEGORY_GOODS);
-            intent1.putExtra("refEntityId", jsonOrder.getOrderId());
-            intent1.putExtra("isSupportWelfare", jsonOrder.getIsSupportWelfare() == 0 ? false : true);
-            startActivity(intent1);
+            Intent payIntent = new Intent(StoreMainWebActivity.this, NewPayActivity.class);
+            payIntent.putExtra("payAmount", jsonOrder.getRealAmount());
+            payIntent.putExtra("payCategory", NewPayActivity.PAY_CATEGORY_GOODS);
+            payIntent.putExtra("refEntityId", jsonOrder.getOrderId());
+            payIntent.putExtra("isSupportWelfare", jsonOrder.getIsSupportWelfare() == 0 ? false : true);
+            startActivity(payIntent);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -27,7 +27,6 @@ import com.sydanix.corelib.widget.flowlayout.FlowLayout;
 import com.sydanix.icommunity.AppConfig;
 import com.sydanix.icommunity.ICApp;
 import com.sydanix.icommunity.R;
-import com.sydanix.icommunity.data.HisBean;
 import com.sydanix.icommunity.data.SearchHistory;
 import com.sydanix.icommunity.data.ShowUnderEvent;
 import com.sydanix.icommunity.data.shopping.StoreInfo;
@@ -71,7 +70,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * The pop window is created this many milliseconds after onCreate. Until then,
 	 * showUnderLineDetail ignores requests.
 	 */
-	private final int INIT_DELAY_MILLIONS=2000;
+	private final int INIT_DELAY_MILLIS=2000;
 
 	private SearchView goodsSV;
 
@@ -118,7 +117,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				R.dimen.margin_left), (int) getResources().getDimension(
 				R.dimen.his_text_margin_top), 0, 0);
 
-		// Rebuilds the tags from saved history. Each entry is cast to HisBean.
+		// Rebuilds the tags from saved history.
 		for (int i = 0; i < searchHis.getHisList().size(); i++) {
 			addNewHisView(searchHis.getHisList().get(i).getKeyword());
 		}
@@ -134,19 +133,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (searchfL.getChildCount() > 9) {
 			searchfL.removeViewAt(0);
 		}
-		TextView t = new TextView(this);
-		t.setBackgroundResource(R.drawable.tv_goods_num);
-		t.setText(word);
+		TextView tagTV = new TextView(this);
+		tagTV.setBackgroundResource(R.drawable.tv_goods_num);
+		tagTV.setText(word);
 		// onClick reads the keyword back from this tag.
-		t.setTag(word);
-		t.setPadding(20, 10, 20, 10);
-		t.setTextSize(13);
-		t.setTextColor(getResources().getColorStateList(
+		tagTV.setTag(word);
+		tagTV.setPadding(20, 10, 20, 10);
+		tagTV.setTextSize(13);
+		tagTV.setTextColor(getResources().getColorStateList(
 				R.color.color_text_search));
 		// All tags share one LayoutParams instance with the same margins.
-		t.setLayoutParams(layoutParams);
-		t.setOnClickListener(this);
-		searchfL.addView(t);
+		tagTV.setLayoutParams(layoutParams);
+		tagTV.setOnClickListener(this);
+		searchfL.addView(tagTV);
 	}
 
 	@Override
@@ -296,7 +295,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public void run() {
 				underStorePopWindow = new UnderStorePopWindow(SearchActivity.this);
 			}
-		}, INIT_DELAY_MILLIONS);
+		}, INIT_DELAY_MILLIS);
 	}
 
 	@Override

@@ -217,8 +217,8 @@ public class ReserveStoreSeatsActivity extends BaseActivity implements View.OnCl
                 turnToWriteReserveInfo.putExtra("customerNum", customerTV.getText());
                 turnToWriteReserveInfo.putExtra("date", dateTV.getText());
                 turnToWriteReserveInfo.putExtra("dateReserve", dateReserve);
-                String dateN =dateTV.getText().toString().replace(",", "");
-                if(dateN.contains("今天")) {
+                String dateText =dateTV.getText().toString().replace(",", "");
+                if(dateText.contains("今天")) {
                     if (type.equals("午餐")) {
                         // isBelong fills now, beginTime and endTime, which the next line reads, so
                         // the call must come first.
@@ -275,8 +275,7 @@ public class ReserveStoreSeatsActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Boolean b = belongCalendar(now, beginTime, endTime);
-        System.out.println(b);
+        System.out.println(belongCalendar(now, beginTime, endTime));
     }
 
 

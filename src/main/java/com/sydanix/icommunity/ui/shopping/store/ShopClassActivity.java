@@ -276,7 +276,7 @@ public class ShopClassActivity extends BaseActivity implements View.OnClickListe
 
     private final String LOG_TAG = getClass().getSimpleName();
     private Handler initer = new Handler(Looper.getMainLooper());
-    private final int INIT_DELAY_MILLIONS = 2000;
+    private final int INIT_DELAY_MILLIS = 2000;
 
     /**
      * The guard keeps repeated calls from creating a second popup; creation is posted to the main
@@ -292,7 +292,7 @@ public class ShopClassActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 underStorePopWindow = new UnderStorePopWindow(ShopClassActivity.this);
             }
-        }, INIT_DELAY_MILLIONS);
+        }, INIT_DELAY_MILLIS);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                         && verticalOffset < -10) {
                     // 标题栏透明度随折叠距离变化
                     float alpha = (float) -verticalOffset
-                            / (float) (topLL.getMeasuredHeight() - headV
+                            / (topLL.getMeasuredHeight() - headV
                             .getMeasuredHeight()) * 255;
                     tittleTB.setBackgroundColor(Color.argb(((int) alpha), 238, 240, 244));
                 }
@@ -1146,8 +1146,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
         // views as they were.
         if (goods.getMedias().size() > 0) {
             videoPath = goods.getMedias().get(0).getHttpPath();
-            String video = goods.getMedias().get(0).getHttpPath();
-            String suxxis = video.substring(video.lastIndexOf("."));
+            String suxxis = videoPath.substring(videoPath.lastIndexOf("."));
             suxxis = suxxis.toLowerCase();
             if (suxxis.equals(".jpg") ||
                     suxxis.equals(".jpeg") ||
@@ -1172,7 +1171,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
                 detailCb.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
 
-                    public void onPageScrolled(int positionOffset, float ratio, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // The page label is refreshed from the banner's current item, one-based.
                         // For example, item 0 of 3 reads "1/3".
                         detailPageTv.setText((detailCb.getCurrentItem() + 1) + "/" + DetailImages.size());
@@ -1222,7 +1221,7 @@ public class ShopDetailActivity extends LoadingBaseCompatActivity implements OnC
             detailCb.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
 
-                public void onPageScrolled(int positionOffset, float ratio, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     detailPageTv.setText((detailCb.getCurrentItem() + 1) + "/" + DetailImages.size());
                 }
 

@@ -482,7 +482,7 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
     }
 
     @Override
-    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
     }
 
     @Override
@@ -492,32 +492,32 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
     }
 
     @Override
-    public void onGetWalkingRouteResult(WalkingRouteResult arg0) {
+    public void onGetWalkingRouteResult(WalkingRouteResult result) {
 
     }
 
     @Override
-    public void onGetTransitRouteResult(TransitRouteResult arg0) {
+    public void onGetTransitRouteResult(TransitRouteResult result) {
 
     }
 
     @Override
-    public void onGetMassTransitRouteResult(MassTransitRouteResult arg0) {
+    public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
 
     }
 
     @Override
-    public void onGetBikingRouteResult(BikingRouteResult arg0) {
+    public void onGetBikingRouteResult(BikingRouteResult result) {
 
     }
 
     @Override
-    public void onGetIndoorRouteResult(IndoorRouteResult arg0) {
+    public void onGetIndoorRouteResult(IndoorRouteResult result) {
 
     }
 
     @Override
-    public void onGetGeoCodeResult(GeoCodeResult arg0) {
+    public void onGetGeoCodeResult(GeoCodeResult result) {
 
     }
 
@@ -532,32 +532,32 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-            // Picks the route line with the fewest steps. tmp ends as that line's step count and
-            // tmpint as its index. For step counts 7, 4, 5 the result is index 1 with tmp = 4.
-            int tmp = result.getRouteLines().get(0).getAllStep().size();
-            int tmpint = 0;
+            // Picks the route line with the fewest steps. minStepCount ends as that line's step count and
+            // minIndex as its index. For step counts 7, 4, 5 the result is index 1 with minStepCount = 4.
+            int minStepCount = result.getRouteLines().get(0).getAllStep().size();
+            int minIndex = 0;
             for (int i = 0; i < result.getRouteLines().size(); i++) {
-                if (result.getRouteLines().get(i).getAllStep().size() < tmp) {
-                    tmp = result.getRouteLines().get(i).getAllStep().size();
-                    tmpint = i;
+                if (result.getRouteLines().get(i).getAllStep().size() < minStepCount) {
+                    minStepCount = result.getRouteLines().get(i).getAllStep().size();
+                    minIndex = i;
                 }
             }
-            DrivingRouteLine route = result.getRouteLines().get(tmpint);
+            DrivingRouteLine route = result.getRouteLines().get(minIndex);
             if (route.getAllStep() != null && route.getAllStep().size() > 0) {
-                List<DrivingRouteLine.DrivingStep> step = route.getAllStep();
-                List<LatLng> temp = new ArrayList<LatLng>();
+                List<DrivingRouteLine.DrivingStep> steps = route.getAllStep();
+                List<LatLng> points = new ArrayList<LatLng>();
                 // Every step but the last adds its waypoints without the final one, and the last
                 // step adds all of them. Steps with 3, 4 and 2 points give 2 + 3 + 2 = 7 points.
                 // Each non-final step needs at least one waypoint, because subList(0, size - 1)
                 // requires size of at least 1.
-                for (int i = 0; i < tmp; i++) {
-                    if (i == tmp - 1) {
-                        temp.addAll(step.get(i).getWayPoints());
+                for (int i = 0; i < minStepCount; i++) {
+                    if (i == minStepCount - 1) {
+                        points.addAll(steps.get(i).getWayPoints());
                     } else {
-                        temp.addAll(step.get(i).getWayPoints().subList(0, step.get(i).getWayPoints().size() - 1));
+                        points.addAll(steps.get(i).getWayPoints().subList(0, steps.get(i).getWayPoints().size() - 1));
                     }
                 }
-                PolylineOptions mPolylineOptions = new PolylineOptions().width(10).color(routeColor).points(temp);
+                PolylineOptions mPolylineOptions = new PolylineOptions().width(10).color(routeColor).points(points);
                 // Stored so resetPop can remove the polyline, which also drives whether the
                 // searchers get destroyed there.
                 curRoute = map.addOverlay(mPolylineOptions);
@@ -566,18 +566,18 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
     }
 
     @Override
-    public void onMapStatusChange(MapStatus arg0) {
+    public void onMapStatusChange(MapStatus mapStatus) {
 
     }
 
     @Override
-    public void onMapStatusChangeFinish(MapStatus arg0) {
+    public void onMapStatusChangeFinish(MapStatus mapStatus) {
         // 地图状态发生变化后，缩放级别可能会发生变化
-        curScale = arg0.zoom;
+        curScale = mapStatus.zoom;
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0) {
+    public void onMapStatusChangeStart(MapStatus mapStatus) {
 
     }
 

@@ -433,8 +433,8 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
         params.clear();
         params.put("userId", UserInfo.getUserInfo().getUserId());
         params.put("storeId", storeId);
-        // The CheckBox has already toggled when this click listener runs, so the new state is
-        // sent: checked sends 0 and unchecked sends 1.
+        // The CheckBox has already toggled when this click listener runs, so the state from
+        // before the click is sent: checked now sends 0 and unchecked now sends 1.
         params.put("isCollected", ((collectCB.isChecked() ? 0 : 1)));
 
         Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_DO_COLLECT, params,
@@ -564,13 +564,13 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
      * 添加固定位置覆盖物
      *
      * @param id  图片id 资源
-     * @param las 位置
+     * @param latLng 位置
      */
-    private void addOverlay(int id, LatLng las) {
+    private void addOverlay(int id, LatLng latLng) {
         // 1 准备一个Marker所需要的图片
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(id);
         MarkerOptions markerOptions = new MarkerOptions()
-                .position(las)
+                .position(latLng)
                 .icon(descriptor);
         curAddress = map.addOverlay(markerOptions);
     }

@@ -134,26 +134,26 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 		Date date = new Date(time);
 		Log.e("time","date="+date);
 		//日历类
-		Calendar c =new GregorianCalendar();
+		Calendar calendar =new GregorianCalendar();
 
 		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-		SimpleDateFormat format1 = new SimpleDateFormat("E");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
+		SimpleDateFormat weekFormat = new SimpleDateFormat("E");
 
 		countDateInfo = new CountDateInfo();
 		today = formatter.format(date);
-		countDateInfo.setDay(format.format(date));
-		countDateInfo.setWeek(format1.format(date));
+		countDateInfo.setDay(dayFormat.format(date));
+		countDateInfo.setWeek(weekFormat.format(date));
 		countDateInfo.setDate(formatter.format(date));
 		countDateInfos.add(countDateInfo);
 
 		for (int i = 0; i < 6; i++) {
-			c.setTime(date);
-		    c.add(Calendar.DATE, 1);
-		    date=c.getTime();
+			calendar.setTime(date);
+		    calendar.add(Calendar.DATE, 1);
+		    date=calendar.getTime();
 			countDateInfo = new CountDateInfo();
-			countDateInfo.setDay(format.format(date));
-			countDateInfo.setWeek(format1.format(date));
+			countDateInfo.setDay(dayFormat.format(date));
+			countDateInfo.setWeek(weekFormat.format(date));
 			countDateInfo.setDate(formatter.format(date));
 			countDateInfos.add(countDateInfo);
 		}
@@ -253,7 +253,7 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 		recyclerViewRight.setLayoutManager(new GridLayoutManager(this, top.size()));
 		baseScrollAdapter = new BaseScrollAdapter(venueInfoList, R.layout.item_venue_price) {
 			@Override
-			protected void convert(BaseScrollAdapter.ViewHolder holder, String item, int iCODE, int position) {
+			protected void convert(BaseScrollAdapter.ViewHolder holder, String item, int index, int position) {
 				holder.setText(R.id.tv, item);
 				holder.setTextColor(R.id.tv, getResources().getColor(R.color.font_color_222222));
 
@@ -354,7 +354,7 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 		recyclerViewTop.setLayoutManager(new GridLayoutManager(this, top.size()));
 		baseTopAdapter = new BaseTopAdapter(top, R.layout.item_venue_top) {
 			@Override
-			protected void convert(BaseTopAdapter.ViewHolder holder, String item, int iCODE) {
+			protected void convert(BaseTopAdapter.ViewHolder holder, String item, int position) {
 				holder.setText(R.id.tv, item);
 			}
 		};
@@ -363,10 +363,10 @@ public class VenueDetailInfoActivity extends LoggedActivity {
 		selectedRV.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
 		baseSelectAdapter = new BaseSelectAdapter(selectVenueList, R.layout.item_select_venue) {
 			@Override
-			protected void convert(BaseSelectAdapter.ViewHolder holder, String item, int iCODE) {
-				// iCODE is used as the index into selectVenueList. The item string is not read.
-				holder.setText(R.id.tv_appoint_time, selectVenueList.get(iCODE).getTime());
-				holder.setText(R.id.tv_appoint_venue,selectVenueList.get(iCODE).getVenue());
+			protected void convert(BaseSelectAdapter.ViewHolder holder, String item, int position) {
+				// position is used as the index into selectVenueList. The item string is not read.
+				holder.setText(R.id.tv_appoint_time, selectVenueList.get(position).getTime());
+				holder.setText(R.id.tv_appoint_venue,selectVenueList.get(position).getVenue());
 			}
 		};
 		selectedRV.setAdapter(baseSelectAdapter);
