@@ -53,7 +53,8 @@ public class FilterPopupWindow extends PopupWindow {
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.setContentView(v);
-		// filterLL must be set before showAtLocation is called below, because the overridden showAtLocation animates it.
+		// filterLL must be set before showAtLocation is called below, because the overridden
+		// showAtLocation animates it.
 		filterLL = (LinearLayout) v.findViewById(R.id.ll_filter);
 		// 从右飞入
 		inAni = AnimationUtils.loadAnimation(mContext, R.anim.pop_right_in);

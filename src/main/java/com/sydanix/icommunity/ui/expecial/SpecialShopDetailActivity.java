@@ -559,8 +559,9 @@ public class SpecialShopDetailActivity extends LoadingBaseCompatActivity impleme
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset is 0 when fully expanded and grows more negative while collapsing.
                 // Between -10 and -(topLL height - headV height) the toolbar alpha grows linearly.
-                // For example, topLL 300 and headV 100 give a range of 200, and verticalOffset = -50 gives rate
-                // 0.25 and alpha 63. Past the range neither branch runs, so the last colour stays.
+                // For example, topLL 300 and headV 100 give a range of 200, and verticalOffset = -50
+                // gives rate 0.25 and alpha 63. Past the range neither branch runs, so the last
+                // colour stays.
                 if (-(topLL.getMeasuredHeight() - headV.getMeasuredHeight()) <= verticalOffset && verticalOffset < -10) {
                     // 根据滑动距离改变toolBar透明度
                     float rate = -verticalOffset / (float) (topLL.getMeasuredHeight() - headV.getMeasuredHeight());

@@ -532,8 +532,9 @@ public class UnderStorePopWindow extends PopupWindow implements BaiduMap.OnMapSt
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-            // Picks the route line with the fewest steps. minStepCount ends as that line's step count and
-            // minIndex as its index. For step counts 7, 4, 5 the result is index 1 with minStepCount = 4.
+            // Picks the route line with the fewest steps. minStepCount ends as that line's step count
+            // and minIndex as its index. For step counts 7, 4, 5 the result is index 1 with
+            // minStepCount = 4.
             int minStepCount = result.getRouteLines().get(0).getAllStep().size();
             int minIndex = 0;
             for (int i = 0; i < result.getRouteLines().size(); i++) {
