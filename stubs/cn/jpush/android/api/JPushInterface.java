@@ -27,11 +27,9 @@ public class JPushInterface {
 
     /** The action of the answers to tag operations, and the extras they carry. */
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
-    public static final String EXTRA_OPERATION = "cn.jpush.android.OPERATION";
     public static final String EXTRA_SEQUENCE = "cn.jpush.android.SEQUENCE";
     public static final String EXTRA_ERROR_CODE = "cn.jpush.android.ERROR_CODE";
     public static final String EXTRA_TAGS = "cn.jpush.android.TAGS";
-    public static final String OPERATION_TAG = "tag";
 
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_STOPPED = "stopped";
@@ -59,19 +57,18 @@ public class JPushInterface {
         synchronized (tags) {
             tags.addAll(newTags);
         }
-        answer(context, OPERATION_TAG, sequence, newTags);
+        answer(context, sequence, newTags);
     }
 
     public static void cleanTags(Context context, int sequence) {
         synchronized (tags) {
             tags.clear();
         }
-        answer(context, OPERATION_TAG, sequence, null);
+        answer(context, sequence, null);
     }
 
-    private static void answer(Context context, String operation, int sequence, Set<String> answerTags) {
+    private static void answer(Context context, int sequence, Set<String> answerTags) {
         Intent intent = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_OPERATION, operation);
         intent.putExtra(EXTRA_SEQUENCE, sequence);
         intent.putExtra(EXTRA_ERROR_CODE, 0);
         if (answerTags != null) {

@@ -25,9 +25,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         JPushMessage message = new JPushMessage(intent.getIntExtra(JPushInterface.EXTRA_SEQUENCE, 0),
                 intent.getIntExtra(JPushInterface.EXTRA_ERROR_CODE, 0),
                 tags == null ? null : new LinkedHashSet<String>(tags));
-        if (JPushInterface.OPERATION_TAG.equals(intent.getStringExtra(JPushInterface.EXTRA_OPERATION))) {
-            onTagOperatorResult(context, message);
-        }
+        onTagOperatorResult(context, message);
     }
 
     /** A tag operation's answer; subclasses override it. */
