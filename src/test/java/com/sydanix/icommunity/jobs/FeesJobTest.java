@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.sydanix.icommunity.AppRunner;
+import com.sydanix.icommunity.ui.homePage.manager.property.PropertyFeeDetailActivity;
 import com.sydanix.icommunity.ui.homePage.scanpay.ScanPayResultActivity;
 import com.sydanix.icommunity.ui.pay.PayActivity;
 
@@ -51,6 +54,23 @@ public class FeesJobTest {
         assertTrue(runner.texts().toString(), runner.texts().contains("支付成功"));
         assertEquals(3, record("propertyFee", "feeId", "pf2").getInt("status"));
         assertEquals(before - 12000, record("user", "userId", "1").getInt("accountAmount"));
+    }
+
+    @Test
+    public void payingFromAFeesDetailClosesTheDetail() throws Exception {
+        // a fee of its own, first in the list, and the balance for it, as the others' tests pay theirs
+        StandinBackend.shared().table("propertyFee").add(0, new JSONObject(record("propertyFee", "feeId", "pf2").toString())
+                .put("feeId", "pf9").put("title", "2026年12月物业费"));
+        JSONObject user = record("user", "userId", "1");
+        user.put("accountAmount", user.getInt("accountAmount") + 12000);
+        AppRunner runner = feeList();
+        Activity detail = runner.step("tapText:缴费详情");
+        assertEquals(PropertyFeeDetailActivity.class, detail.getClass());
+        runner.step("tap:header_right_ll");
+        assertEquals(PayActivity.class, runner.step("tap:tv_order_confirm").getClass());
+        assertEquals(ScanPayResultActivity.class, runner.step("tap:confirm_btn").getClass());
+        assertEquals(3, record("propertyFee", "feeId", "pf9").getInt("status"));
+        assertTrue(detail.isFinishing());
     }
 
     @Test

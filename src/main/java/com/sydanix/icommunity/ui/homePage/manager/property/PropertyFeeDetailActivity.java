@@ -84,7 +84,7 @@ public class PropertyFeeDetailActivity extends LoadingBaseActivity {
 		// initData writes into them.
 		setContentView(R.layout.activity_property_fee_detail);
         ((ICApp) getApplicationContext()).allAct.add(this);
-        ((ICApp) getApplicationContext()).allAct.add(this);
+        ((ICApp) getApplicationContext()).payAct.add(this);
 		initView();
 		initData(responeBody);
 	}
