@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.format.DateUtils;
+
 import com.sydanix.icommunity.AppRunner;
 import com.sydanix.icommunity.ui.homePage.manager.advice.AdviceActivity;
 import com.sydanix.icommunity.ui.homePage.manager.bulletin.BulletinEvaluateActivity;
@@ -12,6 +14,9 @@ import com.sydanix.icommunity.ui.homePage.manager.repair.RepairDetailActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.AddReportActivity;
 import com.sydanix.icommunity.ui.homePage.manager.report.ReportDetailActivity;
 import com.sydanix.icommunity.ui.homePage.voice.VoiceDetailActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,12 +96,14 @@ public class ManagerJobTest {
         JSONObject voice = record("report", "submitType", "1").getJSONArray("medias").getJSONObject(0);
         assertTrue(voice.toString(), voice.getLong("timeLength") >= 3000);
         assertTrue(runner.texts().toString(), runner.texts().contains(voice.getLong("timeLength") / 1000 + "\""));
+        assertEquals("噪音扰民", record("report", "submitType", "1").getString("categoryText"));
     }
 
     @Test
     public void asksForARepairOfAPublicItem() throws Exception {
-        AppRunner runner = open("tapText:物业报修", "tap:rl_repair_public", "tap:text_ll",
-                "tap:category_tv", "tapText:路灯不亮", "type:content_et=3号楼门口路灯不亮", "tap:header_right_ll");
+        AppRunner runner = open("tapText:物业报修", "tap:rl_repair_public", "tap:text_ll", "tap:category_tv",
+                "tapText:路灯不亮", "type:content_et=3号楼门口路灯不亮", "tap:appointment_time_tv", "tap:tv_finish",
+                "tap:header_right_ll");
         assertTrue(runner.texts().toString(), runner.texts().contains("公共报修·路灯不亮"));
         // by voice, with the item picked from the list
         for (String step : new String[] {"tap:rl_repair_public", "tap:voice_ll", "tap:voice_category_tv", "tapItem:list=0",
@@ -110,6 +117,10 @@ public class ManagerJobTest {
         JSONObject repair = record("repair", "content", "3号楼门口路灯不亮");
         assertEquals("2", repair.getString("itemId"));
         assertEquals("0", repair.getString("category"));
+        // the picker opens on tomorrow
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS));
+        assertTrue(repair.toString(), repair.getString("appointmentTime").startsWith(tomorrow));
+        assertEquals("1", record("repair", "submitType", "1").getString("itemId"));
     }
 
     @Test

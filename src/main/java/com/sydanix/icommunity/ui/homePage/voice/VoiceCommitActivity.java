@@ -283,14 +283,17 @@ public class VoiceCommitActivity extends BaseActivity implements View.OnClickLis
     	
     	this.params.put("data", new File(mFilePath));
     	this.params.put("timeLength", mTime);
-    	// Only the repair type adds a category field, and it uses repairCategory from the launch
-    	// intent, not the picked category.
+    	// Advice and report send the picked category. A repair sends repairCategory from the launch
+    	// intent as its category, and the picked repair item as itemId.
     	if(Type.equals(ADVICETYPE)){
+    		this.params.put("category", category);
     		typeURL = AppConfig.NetWork.URI_ADD_ADVICE;
     	}else if (Type.equals(REPAIRTYPE)) {
     		this.params.put("category", repairCategory);
+    		this.params.put("itemId", category);
         	typeURL = AppConfig.NetWork.URI_ADD_REPAIR;
 		}else if (Type.equals(REPORTTYPE)) {
+    		this.params.put("category", category);
         	typeURL = AppConfig.NetWork.URI_ADD_REPORT;
 		}
     	

@@ -67,6 +67,8 @@ public class AddRepairActivity extends BaseActivity implements ImagePickerAdapte
 
     // 报修分类
     private String itemId;
+    // The picked appointment time; null until one is picked, and then left out of the report.
+    private String appointmentTime;
 
     private TimePickerView customTimeTPV;
 
@@ -312,6 +314,7 @@ public class AddRepairActivity extends BaseActivity implements ImagePickerAdapte
         params.put("creator", mUserInfo.getRealName());
         params.put("creatorId", mUserInfo.getCurHouseholdId());
         params.put("itemId", itemId);
+        params.put("appointmentTime", appointmentTime);
         params.put("userId", mUserInfo.getUserId());
         params.put("submitType", 0);
         // Same extra as the title and the category screen, defaulting to 0.
@@ -417,7 +420,8 @@ public class AddRepairActivity extends BaseActivity implements ImagePickerAdapte
             public void onTimeSelect(Date date, View v) {
                 // Stored with seconds, unlike the creation time, though the picker only offers
                 // down to minutes.
-                appointmentTimeTV.setText(DateUtil.getDateStr(date, "yyyy-MM-dd HH:mm:ss"));
+                appointmentTime = DateUtil.getDateStr(date, "yyyy-MM-dd HH:mm:ss");
+                appointmentTimeTV.setText(appointmentTime);
             }
         })
                 .setDate(startDate)
