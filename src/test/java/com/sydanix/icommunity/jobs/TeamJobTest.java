@@ -62,6 +62,16 @@ public class TeamJobTest {
     }
 
     @Test
+    public void putsAMemberOutOfTheGroup() throws Exception {
+        AppRunner runner = start(".ui.homePage.team.TeamVipActivity");
+        runner.step("tapText:榕城花园跑步团");
+        runner.step("tap:tv_team_member");
+        runner.step("tapText:郑建国");
+        runner.step("tap:tv_shot_out");
+        assertEquals(2, person("tq1", "jc").getInt("status"));
+    }
+
+    @Test
     public void editsTheNoticeAndAsksToJoinAnotherGroup() throws Exception {
         AppRunner runner = start(".ui.homePage.team.TeamVipActivity");
         runner.step("tapText:榕城花园跑步团");

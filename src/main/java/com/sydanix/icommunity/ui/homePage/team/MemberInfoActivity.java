@@ -108,13 +108,15 @@ public class MemberInfoActivity extends LoadingBaseActivity {
     }
 
     /**
-     * Sends the group and member ids from the intent. The response is handled under REQUEST_SHOT.
+     * Sends the group and member ids from the intent with status 2, which puts the member out of
+     * the group, as a refused applicant is. The response is handled under REQUEST_SHOT.
      */
     private void doShotOut() {
         params.clear();
         params.put("groupId", getIntent().getStringExtra("groupId"));
         params.put("userId", getIntent().getStringExtra("userId"));
-        Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_GOODS, params, new NetResponseListener(REQUEST_SHOT)));
+        params.put("status", 2);
+        Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_TEAM_MEMBER_OPERATE, params, new NetResponseListener(REQUEST_SHOT)));
     }
 
     private void setManager(int category) {
