@@ -66,7 +66,7 @@ public class TeamSearchActivity extends BaseActivity implements XListView.IXList
         joinXLV.setAdapter(joinAdapter);
         // 未加入的团体
         unjoinAdapter = new TeamStoreAdapter(unjoins, this);
-        unjoinXLV = (XListView) findViewById(R.id.xlv_join);
+        unjoinXLV = (XListView) findViewById(R.id.xlv_unjoin);
         unjoinXLV.setPullLoadEnable(false);
         unjoinXLV.setPullRefreshEnable(false);
         unjoinXLV.setXListViewListener(this);
