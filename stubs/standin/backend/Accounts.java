@@ -2,8 +2,8 @@
 // phone and printed in the server's log (the stand-in for an SMS gateway); register, login by password or by
 // code, user info and its update answer with the user record (without its password). A phone change takes the
 // code sent to the new phone. Passwords: the recovery (the phone of an account, the code sent to it, then the new
-// password), the first one set, a change that checks the old one; the companion app's authorised login checks
-// the phone and password and answers them.
+// password), the first one set, a change that checks the old one and the code sent to the phone; the companion
+// app's authorised login checks the phone and password and answers them.
 package standin.backend;
 
 import java.util.HashMap;
@@ -110,13 +110,16 @@ class Accounts {
         return StandinBackend.Reply.ok("密码设置成功", "");
     }
 
-    private StandinBackend.Reply updatePassword(StandinBackend.Call call) throws Exception {
+    private synchronized StandinBackend.Reply updatePassword(StandinBackend.Call call) throws Exception {
         JSONObject user = backend.find(USERS, "userId", call.param("userId"));
         if (user == null) {
             return StandinBackend.Reply.fail("用户不存在");
         }
         if (!user.optString("password").equals(call.param("oldPassword"))) {
             return StandinBackend.Reply.fail("原密码错误");
+        }
+        if (!takeCode(user.getString("userPhone"), call.param("validateCode"))) {
+            return StandinBackend.Reply.fail("验证码错误");
         }
         user.put("password", call.param("password"));
         return StandinBackend.Reply.ok("密码修改成功", "");

@@ -3,6 +3,7 @@ package com.sydanix.icommunity.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandinBackend;
@@ -62,7 +64,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void anAccountWithNoPasswordSetsItsFirstThenChangesItGivingTheOldOne() throws Exception {
+    public void anAccountWithNoPasswordSetsItsFirstThenChangesItGivingTheOldOneAndTheCode() throws Exception {
         StandinBackend.shared().table("user").add(new JSONObject(user("r2").toString())
                 .put("userId", "r4").put("userPhone", "13800000204").put("nickname", "13800000204"));
         AppRunner runner = new AppRunner();
@@ -85,6 +87,10 @@ public class SettingsJobTest {
         runner.step("type:input_old_password_et=wrong204");
         runner.step("type:input_new_password_et=new204");
         runner.step("type:confirm_new_password_et=new204");
+        assertEquals(UpdatePasswordActivity.class, runner.step("tap:next_step_btn").getClass());
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        runner.step("tap:tv_send_code");
+        runner.step("typeCode:et_enter_code=13800000204");
         assertEquals(UpdatePasswordActivity.class, runner.step("tap:next_step_btn").getClass());
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         runner.step("type:input_old_password_et=set204");
@@ -113,5 +119,11 @@ public class SettingsJobTest {
         assertEquals(UserInfoActivity.class, runner.step("tap:confirm_tv").getClass());
         assertTrue(runner.texts().toString(), runner.texts().contains("13800000207"));
         assertEquals("13800000207", user("r5").getString("userPhone"));
+
+        // left, the profile lets go of its receiver
+        runner.step("back");
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver.toString(), registered.broadcastReceiver.getClass().getName().startsWith(UserInfoActivity.class.getName()));
+        }
     }
 }

@@ -159,6 +159,7 @@ public class UpdatePasswordActivity extends LoggedActivity {
             String pwd = confirmNewPasswordET.getText().toString();
             params.put("oldPassword", old);
             params.put("password", pwd);
+            params.put("validateCode", codeET.getText().toString().trim());
             params.put("userId", UserInfo.getUserInfo().getUserId());
             Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_UPDATE_PASSWORD, params, new MyResponseListener(TYPE_RESET)));
         }
@@ -185,7 +186,10 @@ public class UpdatePasswordActivity extends LoggedActivity {
 
         // Fields are checked top to bottom, and only the first failing field shakes and shows a
         // warning. Passwords are not trimmed here.
-        if (!validatePassword(inputOldPasswordET, old)) {
+        if (TextUtils.isEmpty(code)) {
+            ToastUtil.shakeAndToast(UpdatePasswordActivity.this, codeET, getString(R.string.hint_validate_code));
+            return false;
+        } else if (!validatePassword(inputOldPasswordET, old)) {
             return false;
         } else if (!validatePassword(inputNewPasswordET, pwd)) {
             return false;

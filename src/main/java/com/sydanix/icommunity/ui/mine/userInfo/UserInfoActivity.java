@@ -192,6 +192,15 @@ public class UserInfoActivity extends LoggedActivity {
     }
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The receiver exists only when onLoggedCreate ran.
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
