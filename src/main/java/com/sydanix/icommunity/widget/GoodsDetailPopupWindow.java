@@ -71,6 +71,18 @@ public class GoodsDetailPopupWindow extends PopupWindow {
         // Registers for cart-result events. The handler writes to numTV and delIV, which only
         // exist after initView has run below.
         EventBus.getDefault().register(this);
+        // It stays registered until the screen's window goes at destroy: a dismissed popup may be
+        // shown again.
+        parentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(GoodsDetailPopupWindow.this);
+            }
+        });
 
         initView();
         setData();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 import standin.backend.StandinBackend;
 
 /** An online store from the 商城 tab: goods with a video, the store's info, kept as a favourite, its goods searched. */
@@ -80,5 +81,10 @@ public class OnlineStoreJobTest {
         WalletJobTest.shows(runner, "闽都风物纪录片");
         assertTrue(runner.texts().toString(), runner.texts().contains("牛皮笔记本"));
         assertEquals(3, ((ListView) runner.top().findViewById(R.id.lv_inner_search)).getAdapter().getCount());
+
+        // closed, the search lets go of the cart's events
+        Object adapter = ReflectionHelpers.getField(runner.top(), "searchAdapter");
+        runner.step("back");
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
     }
 }

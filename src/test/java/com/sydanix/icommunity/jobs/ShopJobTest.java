@@ -1,6 +1,7 @@
 package com.sydanix.icommunity.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanix.icommunity.AppRunner;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 import standin.backend.StandinBackend;
 
 /** The shop: from the 商城 tab into a store, goods into the cart, the order placed, paid and listed. */
@@ -71,6 +74,18 @@ public class ShopJobTest {
         assertEquals(balance - 1500, backend.find("user", "userId", "1").getInt("accountAmount"));
         assertEquals(stock - 2, backend.find("goods", "goodsId", "101").getInt("inventory"));
         assertEquals(null, backend.find("cart", "storeId", "1"));
+    }
+
+    @Test
+    public void theCartPopupLetsGoOfTheCartsEventsWhenTheStoreCloses() throws Exception {
+        AppRunner runner = openStore("邻家便利店");
+        runner.step("tap:rl_go_shop_cart");
+        Object popup = ReflectionHelpers.getField(runner.top(), "SCPW");
+        Object adapter = ReflectionHelpers.getField(popup, "popuCartAdapter");
+        assertTrue(EventBus.getDefault().isRegistered(adapter));
+        runner.step("back");
+        assertFalse(EventBus.getDefault().isRegistered(popup));
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
     }
 
     @Test

@@ -33,6 +33,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Searches goods inside one store, given by the "storeId" extra, and lists the matches.
  */
@@ -73,6 +75,12 @@ public class InnerSearchActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(searchAdapter);
 	}
     
 	private void initView(){
