@@ -85,14 +85,17 @@ public class LoadingView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				// Only failure and no-network states respond to clicks, and only once a fail
-				// listener is set. The view shows loading before the callback runs, so the
-				// callback can set the next state.
+				// Failure and no-network states call the fail listener, and the empty state the
+				// empty listener, each only once it is set. The view shows loading before the
+				// callback runs, so the callback can set the next state.
 				if(mState == STATE_LOAD_FAIL || mState == STATE_NO_NETWORK) {
 					if(mOnLoadFailClickListener != null) {
 						setLoadingState(STATE_LOADING);
 						mOnLoadFailClickListener.onClick();
 					}
+				} else if(mState == STATE_LOAD_EMPTY && mOnLoadEmptyClickListener != null) {
+					setLoadingState(STATE_LOADING);
+					mOnLoadEmptyClickListener.onClick();
 				}
 			}
 		});
