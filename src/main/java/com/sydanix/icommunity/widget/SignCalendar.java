@@ -436,15 +436,16 @@ public class SignCalendar extends ViewFlipper implements OnGestureListener{
 	/*** 标记日历上有记录的日期 */
 	private void setMarker(RelativeLayout layout, int x, int y) {
 		layout.getChildCount();
-		// A marked day gets the circle background with white text. Any other day gets a white
-		// background and black text.
+		// A marked day gets the circle background with white text. Any other day gets black text on
+		// the background colour set for it, or on white.
 		if (marksMap.get(dates[x][y]) != null) {
 			TextView mark = (TextView) layout.getChildAt(0);
 			mark.setBackgroundResource(R.drawable.shape_circle_view);
 			mark.setTextColor(Color.WHITE);
 		}else {
 			TextView mark = (TextView) layout.getChildAt(0);
-			mark.setBackgroundResource(R.color.color_white);
+			Integer bgColor = dayBgColorMap.get(dates[x][y]);
+			mark.setBackgroundResource(bgColor != null ? bgColor : R.color.color_white);
 			mark.setTextColor(Color.BLACK);
 		}
 	}
