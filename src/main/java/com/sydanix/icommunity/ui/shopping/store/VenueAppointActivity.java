@@ -293,7 +293,7 @@ public class VenueAppointActivity extends BaseActivity implements OnGetGeoCoderR
 
         loadingDialog = new LoadingDialog(this);
         titleActTV = (TextView) findViewById(R.id.tv_title_act);
-        titleVenueTV = (TextView) findViewById(R.id.tv_title_act);
+        titleVenueTV = (TextView) findViewById(R.id.tv_title_goods);
         callIV = (ImageView) findViewById(R.id.iv_call);
 		nameTV = (TextView) findViewById(R.id.tv_store_name);
 		addrTV = (TextView) findViewById(R.id.tv_store_addr);
