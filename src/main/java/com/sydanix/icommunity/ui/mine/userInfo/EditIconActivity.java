@@ -263,8 +263,8 @@ public class EditIconActivity extends BaseActivity {
 	
 	/**
 	 * Downscales the image and writes it to the album directory as "icon_" plus the original name
-	 * (for example, IMG_01.jpg becomes icon_IMG_01.jpg), then adds it to the gallery. Returns null
-	 * when creating or writing the file throws IOException.
+	 * (for example, IMG_01.jpg becomes icon_IMG_01.jpg), then adds it to the gallery. Returns the
+	 * original file, to be uploaded as it is, when creating or writing the copy throws IOException.
 	 */
 	private File compressImage(String filePath) {
 		try {
@@ -282,7 +282,7 @@ public class EditIconActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.debug("压缩图片出错");
-			return null;
+			return new File(filePath);
 		}
 	}
 	
