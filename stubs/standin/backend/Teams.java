@@ -1,7 +1,8 @@
 // Part of the stand-in backend: the teams (user groups). The groups are the "userGroup" table's; their people the
-// "groupUser" table's (one row per group and user: status 0 in the group, 1 applying, 2 refused; category 0 the
-// owner, 1 a manager, 2 a member; a nickname of their own in the group); their stores the "groupStore" table's
-// (groupId, storeId of the "store" table). A user's groups are those it is in; the others are offered to join.
+// "groupUser" table's (one row per group and user: status 0 in the group, 1 applying, 2 refused or put out;
+// category 0 the owner, 1 a manager, 2 a member; a nickname of their own in the group); their stores the
+// "groupStore" table's (groupId, storeId of the "store" table). A user's groups are those it is in; the others are
+// offered to join.
 package standin.backend;
 
 import java.util.ArrayList;
@@ -83,8 +84,9 @@ class Teams {
             if (person == null) {
                 return StandinBackend.Reply.fail("申请不存在");
             }
+            boolean wasIn = person.optInt("status") == 0;
             person.put("status", Integer.parseInt(call.param("status")));
-            return StandinBackend.Reply.ok(person.getInt("status") == 0 ? "已通过" : "已拒绝", person);
+            return StandinBackend.Reply.ok(person.getInt("status") == 0 ? "已通过" : wasIn ? "已移出" : "已拒绝", person);
         });
         backend.on("user-group!searchUserByPhone", teams::addByPhone);
     }

@@ -68,6 +68,7 @@ public class TeamJobTest {
         runner.step("tap:tv_team_member");
         runner.step("tapText:郑建国");
         runner.step("tap:tv_shot_out");
+        assertEquals("已移出", ShadowToast.getTextOfLatestToast());
         assertEquals(2, person("tq1", "jc").getInt("status"));
     }
 
