@@ -69,8 +69,8 @@ public class NextDayShopCartPopupWindow extends PopupWindow implements View.OnCl
 		// Registration lets this window receive the ClearCarEvent it posts itself after a
 		// successful clear.
 		EventBus.getDefault().register(this);
-		// It stays registered, and so does its cart adapter, until the screen's window goes at destroy:
-		// a dismiss is not the end, as the screen shows this popup again after one.
+		// It stays registered, and so does its cart adapter, until the screen's window goes at
+		// destroy: a dismiss is not the end, as the screen shows this popup again after one.
 		parentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {

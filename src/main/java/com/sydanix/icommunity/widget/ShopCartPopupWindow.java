@@ -70,8 +70,8 @@ public class ShopCartPopupWindow extends PopupWindow implements View.OnClickList
         
         turnToconfirm.setClass(mContext, ConfirmOrderActivity.class);
         EventBus.getDefault().register(this);
-        // It stays registered, and so does its cart adapter, until the screen's window goes at destroy:
-        // a dismiss is not the end, as the screen shows this popup again after one.
+        // It stays registered, and so does its cart adapter, until the screen's window goes at
+        // destroy: a dismiss is not the end, as the screen shows this popup again after one.
         parentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

@@ -67,7 +67,7 @@ public class AddRepairActivity extends BaseActivity implements ImagePickerAdapte
 
     // 报修分类
     private String itemId;
-    // The picked appointment time; null until one is picked, and then left out of the report.
+    // The picked appointment time. It stays null until one is picked, and a null time is not sent.
     private String appointmentTime;
 
     private TimePickerView customTimeTPV;
