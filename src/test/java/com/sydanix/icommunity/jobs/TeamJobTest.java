@@ -63,13 +63,16 @@ public class TeamJobTest {
 
     @Test
     public void putsAMemberOutOfTheGroup() throws Exception {
+        // a member of its own, first in the list: once put out, it is listed no more
+        StandinBackend.shared().table("groupUser").add(0, new JSONObject(person("tq1", "jc").toString())
+                .put("groupUserId", "tu9").put("userId", "jc9").put("nickname", "林小雨"));
         AppRunner runner = start(".ui.homePage.team.TeamVipActivity");
         runner.step("tapText:榕城花园跑步团");
         runner.step("tap:tv_team_member");
-        runner.step("tapText:郑建国");
+        runner.step("tapText:林小雨");
         runner.step("tap:tv_shot_out");
         assertEquals("已移出", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, person("tq1", "jc").getInt("status"));
+        assertEquals(2, person("tq1", "jc9").getInt("status"));
     }
 
     @Test
