@@ -51,12 +51,11 @@ public abstract class LoggedLoadingBaseActivity extends BaseActivity {
 		logger.debug("登录验证拦截");
 		
 		mUserInfo = UserInfo.getUserInfo();
+		// Kept for onPreLoad, onLoadStart and onLoadFinish.
+		mSavedInstanceState = savedInstanceState;
 		// A null or empty nickname counts as not logged in.
 		if (TextUtils.isEmpty(mUserInfo.getNickname())) {
 			logger.debug("用户未登录");
-			// Kept for onPreLoad, onLoadStart and onLoadFinish. It is assigned only on this path,
-			// so a user who is already logged in gets null there.
-			mSavedInstanceState = savedInstanceState;
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_LOGIN);
 			finish();
